@@ -1,0 +1,8 @@
+package jp.quavirel.px02.stationtv.localtuner.custom.rest.common;
+
+/**
+ * Request/Reaponseなどのデータ構造を示すインターフェース
+ *
+ */
+public interface IRestItem {
+}
