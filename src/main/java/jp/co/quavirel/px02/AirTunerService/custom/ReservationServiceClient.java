@@ -1,25 +1,34 @@
 package jp.co.quavirel.px02.AirTunerService.custom;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+
+import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IReservationConstant;
+import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
+import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.ReservationUtility;
+import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.receivers.ReservationReceiver;
 
 //Class for calling custom applications
 //　カスタムアプリ呼び出し用クラス
 public class ReservationServiceClient {
 
     /**
-     * Hook for initializing the custom app; empty by default.
+     * Hands the reservation side back to the app: sends REENTRY through ReservationReceiver, as
+     * App.startReservationServiceIfFirstBoot does, so that the reservations are planned again.
      * カスタムアプリの初期化処理 （Reservation Serviceの有効化 の場合）
      *
      * @param context Context
      */
     public static void activateReservationService(Context context) {
-        // create your activation code here
+        Intent intent = IntentFactory.createReentry(context, IReservationConstant.Transition.DEATH_RECIPIENT);
+        ReservationUtility.transfer(context, IReservationConstant.IntentType.SERVICE_VIA_RECEIVER, intent);
     }
 
     /**
-     * Hook for starting the alarm manager; empty by default.
+     * Sets pIntent on AlarmManager at timeInMillis (wall clock); it fires even while the device sleeps.
      * アラームマネージャ起動処理
      *
      * @param context Context
@@ -27,17 +36,26 @@ public class ReservationServiceClient {
      * @param pIntent PendingIntent
      */
     public static void setAlarm(Context context, long timeInMillis, PendingIntent pIntent){
-        // create your alarm code here
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeInMillis, pIntent);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pIntent);
+        } else {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pIntent);
+        }
     }
 
     /**
-     * Hook for passing the received Intent to the middleware; empty by default.
+     * Passes the received Intent to the reservation side: delivers it to this app's ReservationReceiver,
+     * which forwards it to ReservationService.
      * 受け取ったIntentをミドルウェアに通知する
      *
      * @param context Context
      * @param intent Received Intent
      */
     public static void sendServiceViaReceiver(Context context, Intent intent){
-        // create your notification code here
+        intent.setClass(context, ReservationReceiver.class);
+        ReservationUtility.transfer(context, IReservationConstant.IntentType.SERVICE_VIA_RECEIVER, intent);
     }
 }

@@ -78,7 +78,7 @@ public class AlertErrorActivity extends IsolationActivityBase {
 				finishApp();
 			}
 		});
-		AlertDialogFragment dialogFragment = AlertDialogFragment.show(this, builder);
+		AlertDialogFragment.IDialog dialogFragment = AlertDialogFragment.show(this, builder);
 		// Null means the dialog was not shown; finishing anyway avoids leaving this activity open
 		// with nothing on screen.
 		if(dialogFragment == null) {

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.Message.ProgramInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.SdCardInfo;
+import jp.co.quavirel.px02.AirTunerService.Message.SdRecordEndInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.SegmentState;
 import jp.co.quavirel.px02.AirTunerService.Message.StorageType;
 import jp.co.quavirel.px02.AirTunerService.common.BmlType;
@@ -2096,7 +2097,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
         // Auto segment change is requested only when the segment type setting is 0.
         TunerServiceMessage.sendStartChannelSearch((Activity)this.context_, direction,
-                this.currentSearchNumber_, desiredSegmentTypeIsOnseg, isAutoSegmentChangeEnable);
+                this.currentSearchNumber_, desiredSegmentTypeIsOnseg ? 1 : 0, isAutoSegmentChangeEnable ? 1 : 0);
         ((LTScreenActivity) this.screenRoot_).clearActionBarCustomView();
         this.direction_ = direction;
 
@@ -2224,7 +2225,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             TunerServiceMessage.sendSetSegmentChange((Activity)context_, changeSetmentTo, setting);
         }
         // Tunes by physical number using the segment state as just updated.
-        TunerServiceMessage.sendSelectChannelWithPhyChNum((Activity)this.context_, this.currentNumber_, State.getSegmentState() == 1, isOnlyOnseg);
+        TunerServiceMessage.sendSelectChannelWithPhyChNum((Activity)this.context_, this.currentNumber_, State.getSegmentState(), isOnlyOnseg);
 
         final LTStationChannelData currentStation = LTStationChannelManager.getInstance().getCurrentStationData();
         if (currentStation != null) {
@@ -2282,22 +2283,22 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             } else {
                 if ( (fullSegId != 0) && (oneSegId != 0)){
                     TunerServiceMessage.sendSelectChannelWithPhyChNumWithSubSeg((Activity)this.context_, this.currentNumber_,
-                            (short)fullSegId, State.getSegmentState() == 1, (short)oneSegId, this.currentNumberIsOnlyOnseg_);
+                            (short)fullSegId, State.getSegmentState(), (short)oneSegId, this.currentNumberIsOnlyOnseg_);
                     LTStationChannelManager.getInstance().setTempChannelId(currentChannelId_, currentSubChannelId_);
                     ((LTScreenActivity)screenRoot_).setPhyChSelectingServiceId(fullSegId);
                 } else if (fullSegId != 0) {
                     TunerServiceMessage.sendSelectChannelWithPhyChNum((Activity)this.context_, this.currentNumber_,
-                            (short)fullSegId, State.getSegmentState() == 1, this.currentNumberIsOnlyOnseg_);
+                            (short)fullSegId, State.getSegmentState(), this.currentNumberIsOnlyOnseg_);
                     LTStationChannelManager.getInstance().setTempChannelId(currentChannelId_, null);
                     ((LTScreenActivity)screenRoot_).setPhyChSelectingServiceId(fullSegId);
                 } else if (oneSegId != 0) {
                     TunerServiceMessage.sendSelectChannelWithPhyChNum((Activity)this.context_, this.currentNumber_,
-                            (short)oneSegId, State.getSegmentState() == 1, this.currentNumberIsOnlyOnseg_);
+                            (short)oneSegId, State.getSegmentState(), this.currentNumberIsOnlyOnseg_);
                     LTStationChannelManager.getInstance().setTempChannelId(currentSubChannelId_, null);
                     ((LTScreenActivity)screenRoot_).setPhyChSelectingServiceId(oneSegId);
                 } else {
                     TunerServiceMessage.sendSelectChannelWithPhyChNum((Activity)this.context_, this.currentNumber_,
-                            State.getSegmentState() == 1, this.currentNumberIsOnlyOnseg_);
+                            State.getSegmentState(), this.currentNumberIsOnlyOnseg_);
                 }
             }
         }
@@ -2521,7 +2522,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         }
 
         // stop recording
-        SdCardInfo sdInfo = LTCurrentProgramManager.getInstance().getSdRecordEndInfo();
+        SdRecordEndInfo sdInfo = LTCurrentProgramManager.getInstance().getSdRecordEndInfo();
         int programNo = LTCurrentProgramManager.getInstance().getRecordProgramId();
         // get storage type for this program
         StorageType storageType = LTCurrentProgramManager.getInstance().getStorageType(this.context_);

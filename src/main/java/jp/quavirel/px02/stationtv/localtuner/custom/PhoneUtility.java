@@ -3,6 +3,8 @@ package jp.quavirel.px02.stationtv.localtuner.custom;
 import android.content.Context;
 import android.os.Build;
 
+import jp.quavirel.px02.stationtv.commonLib.android.SystemPropertiesProxy;
+
 /**
  * @brief　スマートフォン機種差分を定義したクラス
  *

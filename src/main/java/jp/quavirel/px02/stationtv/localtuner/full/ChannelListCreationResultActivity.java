@@ -545,7 +545,7 @@ public class ChannelListCreationResultActivity extends BaseActivity implements V
         Logger.v("in");
 
         // ★本アクティビティが既に存在しているかチェック
-        Class<ChannelListCreationResultActivity> ownClass = ClassResolver.getType();
+        Class<?> ownClass = ClassResolver.getType(new ChannelListCreationResultActivity[0]);
         boolean exists = AppUtility.isFoundActivityAppropriateForConditions(ownClass, false, null, null, false);
         if (exists) {
             // ★本アクティビティに対する作成処理・破棄処理を何もしないようにするために、super.onCreate()より先に設定しておく

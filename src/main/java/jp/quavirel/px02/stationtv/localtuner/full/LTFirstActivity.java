@@ -977,7 +977,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 							State.setIsRecordingStartNotify(false);
 							final IReservationConstant.SegmentType s = IReservationConstant.SegmentType.fromApplicationState(State
 									.getSegmentState());
-							final LTChannelData stationData = LTChannelDataAccess.select(this, LTSharedPreferences.getInstance().getCurrentChannelId(this));
+							final jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.LTChannelEntity stationData = LTChannelDataAccess.select(this, LTSharedPreferences.getInstance().getCurrentChannelId(this));
 							final String stationName = stationData.getStationName();
 							NotificationUtility.recording(this, IReservationConstant.RecordingType.Manual, s,
 									stationName, EnumSet.of(NotificationUtility.NotificationType.STATUS));
@@ -1967,7 +1967,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 			}
 		});
 
-		final AlertDialogFragment dialog = AlertDialogFragment.show(this, builder);
+		final AlertDialogFragment.IDialog dialog = AlertDialogFragment.show(this, builder);
 		if (null == dialog) {
 			Logger.d("failed to show dialog, so cancel");
 			TunerServiceManager.getInstance().doUnBindService(this);

@@ -64,6 +64,7 @@ import jp.quavirel.px02.stationtv.commonLib.android.log.Logger;
 import jp.quavirel.px02.stationtv.commonLib.android.log.LoggerRTM;
 import jp.quavirel.px02.stationtv.commonLib.threading.ThreadManager;
 import jp.quavirel.px02.stationtv.localtuner.custom.AudioEffectController;
+import jp.quavirel.px02.stationtv.localtuner.full.app.R;
 import jp.quavirel.px02.stationtv.mm.MmbServiceAccess;
 
 /**

@@ -1062,7 +1062,6 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 	 }
 
 	
-	@Override
 	public void NotifySelectedService(ChannelInfo[] selectedInfo,
 			ChannelInfo lastSelectedChannel) {
 		if(selectedInfo == null || lastSelectedChannel == null){

@@ -144,6 +144,61 @@ public interface IReservationConstant {
     };
 
     /**
+     * アプリを起動した外部からの要求の種別を定義します。チューナーサービス経由のメッセージの arg2 で受け渡します。
+     */
+    static enum ExternalIntent {
+        UNKNOWN(0),
+
+        /** G-Guide の予約リスト表示。 */
+        GGM_DTV_RESERVATION_LIST(1),
+
+        /** G-Guide の予約詳細表示。 */
+        GGM_DTV_RESERVATION_DETAILS(2),
+
+        /** Vendor01 の予約登録。 */
+        VENDOR_01_INSERT(3),
+
+        /** Vendor01 の予約表示。 */
+        VENDOR_01_VIEW(4);
+
+        private final int mValue;
+
+        private ExternalIntent(final int value) {
+            mValue = value;
+        }
+
+        public final int toValue() {
+            return mValue;
+        }
+
+        /**
+         * 遷移元を外部要求の値に変換します。外部からの予約以外は UNKNOWN の値です。
+         *
+         * @param transition 遷移元。
+         * @return 外部要求の値。
+         */
+        public static final int toValuefromTransition(final Transition transition) {
+            if (transition == null) {
+                Logger.w("Transition Enum Object is null.");
+                return UNKNOWN.toValue();
+            }
+            switch (transition) {
+            case ACTION_GGM_DTV_RESERVATION_LIST:
+                return GGM_DTV_RESERVATION_LIST.toValue();
+            case ACTION_GGM_DTV_RESERVATION_DETAILS:
+                return GGM_DTV_RESERVATION_DETAILS.toValue();
+            case ACTION_VENDOR_01_INSERT:
+                return VENDOR_01_INSERT.toValue();
+            case ACTION_VENDOR_01_VIEW:
+                return VENDOR_01_VIEW.toValue();
+            default:
+                Logger.w("Not an external reservation. [%s]", transition);
+                return UNKNOWN.toValue();
+            }
+        }
+    }
+
+    /**
      * インテントの送信先の種別を定義します。
      */
     static enum IntentType {

@@ -1,0 +1,346 @@
+package jp.quavirel.px02.stub.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
+
+/**
+ * Stand-in (not product code) for the phone's part under Robolectric, which builds the manifest's
+ * Application but only records the activities and services the app starts. This host does what the
+ * phone does and no more: it launches each started activity with its intent (pausing the one below,
+ * finishing those the flags clear, handing a result back), runs each started service (IntentService
+ * included) in the same instance that binding uses (-Drobolectric.bindRealServices=true), fires alarms
+ * when the clock reaches them, keeps the main looper running in step with the tuner's own thread, and
+ * plugs in the stand-in USB tuner dongle. It also reads the screen for the start and the tests.
+ */
+public final class PhoneHost {
+    private static final Duration STEP = Duration.ofMillis(50);
+
+    /** One activity on the back stack, with the request it was started for. */
+    private static final class Entry {
+        ActivityController<? extends Activity> controller;
+        Activity requester;
+        int requestCode = -1;
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private int startId;
+
+    public PhoneHost() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        UsbDevice dongle = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(dongle, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(dongle, "mVendorId", ControlInterface.USB_DONGLE_VENDOR_ID);
+        ReflectionHelpers.setField(dongle, "mProductId", ControlInterface.DT300_PRODUCT_ID);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(dongle, true);
+    }
+
+    /** Starts the app as the launcher does, and runs the phone for ms of its clock. */
+    public Activity launch(long ms) {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(launcher, null, -1);
+        run(ms);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the phone for ms of its clock: the main looper, alarms, and what the app starts or finishes. */
+    public void run(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (dispatch()) continue;
+            if (SystemClock.uptimeMillis() >= end) return;
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
+            try {
+                Thread.sleep(STEP.toMillis());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Runs the phone until the top activity is of the given class, or ms have passed. */
+    public Activity runUntil(Class<? extends Activity> cls, long ms) {
+        for (long t = 0; t < ms && !cls.isInstance(top()); t += 500) {
+            run(500);
+        }
+        return top();
+    }
+
+    /** Does one thing the app asked for; false when nothing is pending. */
+    private boolean dispatch() {
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent intent = shadowApp.getNextStartedActivity();
+        if (intent != null) {
+            Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            int requestCode = -1;
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top.controller.get()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent == intent) {
+                shadowOf(top.controller.get()).getNextStartedActivityForResult();
+                requestCode = forResult.requestCode;
+            }
+            startActivity(intent, top == null ? null : top.controller.get(), requestCode);
+            return true;
+        }
+        intent = shadowApp.getNextStartedService();
+        if (intent != null) {
+            ComponentName name = component(intent);
+            if (name != null) service(name, true).onStartCommand(intent, 0, ++startId);
+            return true;
+        }
+        intent = shadowApp.getNextStoppedService();
+        if (intent != null) {
+            ComponentName name = component(intent);
+            if (name != null && boundServices().containsKey(name)) stopService(name);
+            return true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                finish(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private ComponentName component(Intent intent) {
+        if (intent.getComponent() != null) return intent.getComponent();
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        return info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    }
+
+    /** Robolectric's record of real services: a started service and a bound one are the same instance. */
+    private static Map<ComponentName, Object> boundServices() {
+        Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+    }
+
+    private static Service service(ComponentName name, boolean create) {
+        Map<ComponentName, Object> records = boundServices();
+        Object record = records.get(name);
+        if (record == null && create) {
+            try {
+                record = ReflectionHelpers.callConstructor(Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord"),
+                        ClassParameter.from(ComponentName.class, name));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            ReflectionHelpers.callInstanceMethod(record, "create");
+            records.put(name, record);
+        }
+        return record == null ? null : ReflectionHelpers.getField(record, "service");
+    }
+
+    /** A stopped service ends unless something is still bound to it. */
+    private static void stopService(ComponentName name) {
+        Object record = boundServices().get(name);
+        java.util.Set<?> connections = ReflectionHelpers.getField(record, "connections");
+        if (connections.isEmpty()) {
+            boundServices().remove(name);
+            ReflectionHelpers.callInstanceMethod(record, "unbindAndDestroy");
+        }
+    }
+
+    private void startActivity(Intent intent, Activity requester, int requestCode) {
+        ComponentName name = intent.getComponent();
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) return;
+            name = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        int flags = intent.getFlags();
+        ActivityInfo target;
+        try {
+            target = app.getPackageManager().getActivityInfo(name, 0);
+        } catch (Exception e) {
+            throw new IllegalStateException("not in the manifest: " + name, e);
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) finish(stack.size() - 1);
+        }
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || target.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        int existing = -1;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().getComponentName().equals(name)) {
+                existing = i;
+                break;
+            }
+        }
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || target.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        if (existing >= 0 && clearTop) {
+            while (stack.size() - 1 > existing) finish(stack.size() - 1);
+        }
+        if (existing >= 0 && existing == stack.size() - 1 && singleTop) {
+            ActivityController<? extends Activity> c = stack.get(existing).controller;
+            c.pause();
+            c.newIntent(intent);
+            c.resume();
+            return;
+        }
+        if (existing >= 0 && clearTop) finish(existing);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        Entry e = new Entry();
+        e.requester = requester;
+        e.requestCode = requestCode;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name.getClassName());
+            e.controller = Robolectric.buildActivity(cls, intent);
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException(ex);
+        }
+        stack.add(e);
+        e.controller.setup();
+    }
+
+    /** Ends the activity at index i; the one below comes back, with the result it asked for. */
+    private void finish(int i) {
+        Entry e = stack.remove(i);
+        Activity a = e.controller.get();
+        boolean wasTop = i == stack.size();
+        if (!a.isFinishing()) a.finish();
+        e.controller.pause().stop().destroy();
+        if (e.requester != null && e.requestCode >= 0 && !e.requester.isDestroyed()) {
+            shadowOf(e.requester).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.restart().resume();
+        }
+    }
+
+    // ---- the screen
+
+    /** The dialogs now showing, newest last. */
+    public static List<Dialog> dialogs() {
+        List<Dialog> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) out.add(d);
+        }
+        return out;
+    }
+
+    /** Taps the positive button of the newest dialog (the first button if it has no such button). */
+    public boolean pressPositive() {
+        List<Dialog> shown = dialogs();
+        if (shown.isEmpty()) return false;
+        Dialog d = shown.get(shown.size() - 1);
+        View button = d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE) : null;
+        if (button == null || !button.isShown()) button = firstButton(d.getWindow().getDecorView());
+        if (button == null) return false;
+        button.performClick();
+        run(0);
+        return true;
+    }
+
+    private static View firstButton(View v) {
+        if (v instanceof Button && v.isShown() && v.isEnabled()) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View b = firstButton(g.getChildAt(i));
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown on the screen: the top activity, then its dialogs. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (top() != null) texts(top().getWindow().getDecorView(), out);
+        for (Dialog d : dialogs()) texts(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+        }
+    }
+
+    /** What the screen shows, as text: activity, title, texts. */
+    public String describe() {
+        Activity a = top();
+        if (a == null) return "(no activity)";
+        return "activity: " + a.getClass().getName() + "\ntitle: " + a.getTitle() + "\ntexts: " + texts();
+    }
+
+    /** Writes a PNG of the screen: the top activity with its dialogs drawn over it. */
+    public void screenshot(File png) throws IOException {
+        View root = top().getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        root.draw(canvas);
+        for (Dialog d : dialogs()) {
+            View v = d.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate(Math.max(0, (w - v.getWidth()) / 2f), Math.max(0, (h - v.getHeight()) / 2f));
+            v.draw(canvas);
+            canvas.restore();
+        }
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

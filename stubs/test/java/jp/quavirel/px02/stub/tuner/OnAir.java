@@ -1,0 +1,164 @@
+package jp.quavirel.px02.stub.tuner;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Stand-in (not product code): what the stand-in tuner receives, read from the description file that
+ * the setting {@code tuner.onair} names (default: the sample stubs/tuner/onair-sample.txt, whose head
+ * describes the format). Programmes repeat every day at the given local times.
+ */
+final class OnAir {
+    static final String SETTING = "tuner.onair";
+    static final String SAMPLE = "stubs/tuner/onair-sample.txt";
+
+    static final class Station {
+        int physicalChannel, networkId, tsId, level;
+        String name;
+        final List<Service> services = new ArrayList<>();
+
+        /** UHF channel 13 is 473.142857 MHz, each channel 6 MHz above (kHz). */
+        int frequency() {
+            return 473143 + (physicalChannel - 13) * 6000;
+        }
+    }
+
+    static final class Service {
+        Station station;
+        int serviceId, number, type;
+        String name;
+
+        boolean isOneseg() {
+            return ((serviceId & 0x180) >> 7) == 3;
+        }
+    }
+
+    static final class Programme {
+        int serviceId, startMinute, minutes;
+        String title, description;
+    }
+
+    /** One broadcast of a programme: start and end in ms since 1970. */
+    static final class Airing {
+        Programme programme;
+        long startMs, endMs;
+        int eventId;
+    }
+
+    final List<Station> stations = new ArrayList<>();
+    final List<Programme> programmes = new ArrayList<>();
+    String[] cas;
+
+    static OnAir load() {
+        String path = System.getProperty(SETTING, SAMPLE);
+        List<String> lines;
+        try {
+            lines = Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("tuner stand-in: cannot read " + path + " (setting " + SETTING + ")", e);
+        }
+        OnAir air = new OnAir();
+        for (String line : lines) {
+            if (line.trim().isEmpty() || line.startsWith("#")) continue;
+            String[] f = line.split("\\|", -1);
+            switch (f[0]) {
+                case "station": {
+                    Station s = new Station();
+                    s.physicalChannel = Integer.parseInt(f[1]);
+                    s.networkId = Integer.parseInt(f[2]);
+                    s.tsId = Integer.parseInt(f[3]);
+                    s.name = f[4];
+                    s.level = Integer.parseInt(f[5]);
+                    air.stations.add(s);
+                    break;
+                }
+                case "service": {
+                    Service v = new Service();
+                    v.station = air.station(Integer.parseInt(f[1]));
+                    v.serviceId = Integer.parseInt(f[2]);
+                    v.number = Integer.parseInt(f[3]);
+                    v.type = Integer.parseInt(f[4]);
+                    v.name = f[5];
+                    v.station.services.add(v);
+                    break;
+                }
+                case "programme": {
+                    Programme p = new Programme();
+                    p.serviceId = Integer.parseInt(f[1]);
+                    String[] hm = f[2].split(":");
+                    p.startMinute = Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]);
+                    p.minutes = Integer.parseInt(f[3]);
+                    p.title = f[4];
+                    p.description = f[5];
+                    air.programmes.add(p);
+                    break;
+                }
+                case "cas":
+                    air.cas = f;
+                    break;
+                default:
+                    throw new IllegalStateException("tuner stand-in: unknown line in " + path + ": " + line);
+            }
+        }
+        return air;
+    }
+
+    Station station(int physicalChannel) {
+        for (Station s : stations) {
+            if (s.physicalChannel == physicalChannel) return s;
+        }
+        return null;
+    }
+
+    Service service(int serviceId) {
+        for (Station s : stations) {
+            for (Service v : s.services) {
+                if (v.serviceId == serviceId) return v;
+            }
+        }
+        return null;
+    }
+
+    private List<Programme> programmesOf(int serviceId) {
+        List<Programme> own = new ArrayList<>();
+        for (Programme p : programmes) {
+            if (p.serviceId == serviceId) own.add(p);
+        }
+        return own;
+    }
+
+    /** The airings of a service from yesterday to the day after tomorrow, in time order. A service without
+     *  programmes of its own carries those of another service of its station (one-seg simulcast). */
+    List<Airing> airings(Service service) {
+        List<Programme> own = programmesOf(service.serviceId);
+        for (int i = 0; own.isEmpty() && i < service.station.services.size(); i++) {
+            own = programmesOf(service.station.services.get(i).serviceId);
+        }
+        own.sort((a, b) -> a.startMinute - b.startMinute);
+        List<Airing> out = new ArrayList<>();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        for (int d = 0; d < 3; d++) {
+            for (int i = 0; i < own.size(); i++) {
+                Programme p = own.get(i);
+                Airing a = new Airing();
+                a.programme = p;
+                a.startMs = day.getTimeInMillis() + p.startMinute * 60000L;
+                a.endMs = a.startMs + p.minutes * 60000L;
+                a.eventId = (day.get(Calendar.DAY_OF_YEAR) * 64 + i) & 0xFFFF;
+                out.add(a);
+            }
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return out;
+    }
+}
