@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
@@ -76,6 +77,7 @@ public final class PhoneHost {
         ReflectionHelpers.setField(dongle, "mName", "/dev/bus/usb/001/002");
         ReflectionHelpers.setField(dongle, "mVendorId", ControlInterface.USB_DONGLE_VENDOR_ID);
         ReflectionHelpers.setField(dongle, "mProductId", ControlInterface.DT300_PRODUCT_ID);
+        ReflectionHelpers.setField(dongle, "mConfigurations", new UsbConfiguration[0]);
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(dongle, true);
     }
 
