@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceScreen;
 
 import jp.quavirel.px02.stationtv.common.preferences.BasePreferenceFragment;
+import jp.quavirel.px02.stationtv.localtuner.full.LTFirstActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,8 @@ public class SettingScreensTest {
 
     @Test
     public void eachSettingsScreenShowsItsPreferences() {
+        // the app starts through its launcher; other screens restart it otherwise
+        Robolectric.buildActivity(LTFirstActivity.class).create();
         Class<?>[] screens = {
                 SettingActivity.class, PreferenceAlarmSettingActivity.class, PreferenceBmlSettingActivity.class,
                 PreferenceRecSettingActivity.class, PreferenceRegionSettingActivity.class, PreferenceWebSettingActivity.class };

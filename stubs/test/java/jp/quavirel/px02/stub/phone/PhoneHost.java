@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -70,9 +72,17 @@ public final class PhoneHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private int startId;
+    private final List<Intent> pendingStarts = new ArrayList<>();
 
     public PhoneHost() {
         ShadowAlarmManager.setAutoSchedule(true);
+        // The phone's storage: the data partition and the SD card have the room of this machine's disk.
+        for (File dir : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
+            File disk = new File(".").getAbsoluteFile();
+            int total = (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE);
+            int free = (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+            ShadowStatFs.registerStats(dir, total, free, free);
+        }
         UsbDevice dongle = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(dongle, "mName", "/dev/bus/usb/001/002");
         ReflectionHelpers.setField(dongle, "mVendorId", ControlInterface.USB_DONGLE_VENDOR_ID);
@@ -136,9 +146,18 @@ public final class PhoneHost {
         }
         intent = shadowApp.getNextStartedService();
         if (intent != null) {
-            ComponentName name = component(intent);
-            if (name != null) service(name, true).onStartCommand(intent, 0, ++startId);
+            pendingStarts.add(intent);
             return true;
+        }
+        for (Intent start : pendingStarts) {
+            ComponentName name = component(start);
+            Service service = name == null ? null : service(name, true);
+            // A service that a bind has begun to create is started once the main looper has created it.
+            if (name == null || service != null) {
+                pendingStarts.remove(start);
+                if (service != null) service.onStartCommand(start, 0, ++startId);
+                return true;
+            }
         }
         intent = shadowApp.getNextStoppedService();
         if (intent != null) {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.SystemClock;
 
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IReservationConstant;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
@@ -29,6 +30,8 @@ public class ReservationServiceClient {
 
     /**
      * Sets pIntent on AlarmManager at timeInMillis (wall clock); it fires even while the device sleeps.
+     * The wall time is turned into the elapsed-realtime clock: a change of the clock or time zone makes
+     * ReservationReceiver re-plan every reservation (SystemReentry), which sets the alarms again.
      * アラームマネージャ起動処理
      *
      * @param context Context
@@ -37,12 +40,13 @@ public class ReservationServiceClient {
      */
     public static void setAlarm(Context context, long timeInMillis, PendingIntent pIntent){
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        long triggerAtElapsed = SystemClock.elapsedRealtime() + (timeInMillis - System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeInMillis, pIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtElapsed, pIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pIntent);
+            alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtElapsed, pIntent);
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pIntent);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtElapsed, pIntent);
         }
     }
 

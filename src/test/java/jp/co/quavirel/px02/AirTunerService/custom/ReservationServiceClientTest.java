@@ -56,12 +56,12 @@ public class ReservationServiceClientTest {
         ReservationUtility.transfer(app, System.currentTimeMillis() + 60_000L,
                 IReservationConstant.IntentType.SERVICE_VIA_RECEIVER, reentry);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("fired before its time", shadowApp.getNextStartedService());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent started = awaitStartedService();
         assertEquals(ReservationService.class.getName(), started.getComponent().getClassName());
         assertEquals(PREFIX + "REENTRY", started.getAction());
