@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -61,6 +63,10 @@ import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
  */
 public final class PhoneHost {
     private static final Duration STEP = Duration.ofMillis(50);
+    /** Runtime permissions of the platform that the app asks for; the user grants these, not the install. */
+    private static final List<String> DANGEROUS = java.util.Arrays.asList("android.permission.ACCESS_FINE_LOCATION",
+            "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.POST_NOTIFICATIONS",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 
     /** One activity on the back stack, with the request it was started for. */
     private static final class Entry {
@@ -76,6 +82,15 @@ public final class PhoneHost {
 
     public PhoneHost() {
         ShadowAlarmManager.setAutoSchedule(true);
+        // Installing grants the manifest's permissions of normal protection; dangerous ones wait for the user.
+        try {
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            for (String permission : requested == null ? new String[0] : requested) {
+                if (!DANGEROUS.contains(permission)) shadowOf(app).grantPermissions(permission);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         // The phone's storage: the data partition and the SD card have the room of this machine's disk.
         for (File dir : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
             File disk = new File(".").getAbsoluteFile();
@@ -303,6 +318,31 @@ public final class PhoneHost {
         button.performClick();
         run(0);
         return true;
+    }
+
+    /** Taps a row of the list on the screen. */
+    public void tapListItem(int position) {
+        ListView list = find(top().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        run(0);
+    }
+
+    /** Taps an item of the action bar's menu. */
+    public void tapMenu(int id) {
+        shadowOf(top()).clickMenuItem(id);
+        run(0);
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.isShown()) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View firstButton(View v) {

@@ -7,37 +7,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import jp.quavirel.px02.stationtv.localtuner.full.ChannelListCreationActivity;
+import jp.quavirel.px02.stationtv.localtuner.full.ChannelListCreationResultActivity;
+import jp.quavirel.px02.stationtv.localtuner.full.LTScreenActivity;
+import jp.quavirel.px02.stationtv.localtuner.full.app.R;
+
 /**
  * The start (not a test; surefire leaves it out unless named): runs the program in the phone stand-in
  * with the stand-in tuner plugged in. Robolectric builds the manifest's Application, the host launches
- * the launcher activity, the user agrees to what the first screens ask, and the host runs the phone
- * until the channel-scan screen or the TV screen is up. It prints what the screen shows and writes
- * target/start-screen.png.
+ * the launcher activity and the user agrees to what the first screens ask. On a first start that is
+ * the channel-scan screen: the user picks the full scan and saves what it found, which brings up the
+ * TV screen. Each screen is printed (activity, title, texts) and drawn to target/start-N.png.
  *   mvn -B test -Dtest=StationTvStart -Dsurefire.failIfNoSpecifiedTests=false
- * Settings: -Dtuner.onair=FILE (what is on air), -Dstart.seconds=N (how long the phone runs, default 30).
+ * Settings: -Dtuner.onair=FILE (what is on air), -Dstart.seconds=N (how long each screen may take, default 30).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StationTvStart {
-    private static final String SCAN = "ChannelListCreation", TV = "LTScreenActivity";
+    private final PhoneHost phone = new PhoneHost();
+    private final long wait = Long.getLong("start.seconds", 30) * 1000;
+    private int screen;
 
     @Test
     public void start() throws Exception {
-        PhoneHost phone = new PhoneHost();
         phone.launch(2000);
-        long seconds = Long.getLong("start.seconds", 30);
-        for (long t = 0; t < seconds * 2 && !arrived(phone); t++) {
-            System.out.println("== screen\n" + phone.describe());
+        for (long t = 0; t < wait && !(phone.top() instanceof ChannelListCreationActivity || phone.top() instanceof LTScreenActivity); t += 500) {
+            if (!PhoneHost.dialogs().isEmpty()) show();
             if (!phone.pressPositive()) phone.run(500);
         }
-        System.out.println("== screen\n" + phone.describe());
-        File png = new File("target/start-screen.png");
-        phone.screenshot(png);
-        System.out.println("== picture: " + png.getAbsolutePath());
+        show();
+        if (phone.top() instanceof ChannelListCreationActivity) {
+            phone.tapListItem(ChannelListCreationActivity.SCAN_TYPE_ALL);
+            phone.runUntil(ChannelListCreationResultActivity.class, wait);
+            phone.run(5000);
+            show();
+            phone.tapMenu(R.id.scan_result_save_menu);
+            phone.runUntil(LTScreenActivity.class, wait);
+            phone.run(3000);
+            show();
+        }
     }
 
-    private static boolean arrived(PhoneHost phone) {
-        String name = phone.top() == null ? "" : phone.top().getClass().getSimpleName();
-        return (name.startsWith(SCAN) || name.equals(TV)) && PhoneHost.dialogs().isEmpty();
+    private void show() throws Exception {
+        File png = new File("target/start-" + (++screen) + ".png");
+        phone.screenshot(png);
+        System.out.println("== screen " + screen + "\n" + phone.describe() + "\npicture: " + png.getAbsolutePath());
     }
 }
