@@ -136,6 +136,19 @@ public final class PhoneHost {
         }
     }
 
+    /** Switches the phone off: the activities end top first, then the services. */
+    public void shutdown() {
+        while (!stack.isEmpty()) {
+            finish(stack.size() - 1);
+            run(1000);
+        }
+        for (ComponentName name : new ArrayList<>(boundServices().keySet())) {
+            Object record = boundServices().remove(name);
+            if (ReflectionHelpers.getField(record, "service") != null) ReflectionHelpers.callInstanceMethod(record, "unbindAndDestroy");
+        }
+        run(1000);
+    }
+
     /** Runs the phone until the top activity is of the given class, or ms have passed. */
     public Activity runUntil(Class<? extends Activity> cls, long ms) {
         for (long t = 0; t < ms && !cls.isInstance(top()); t += 500) {

@@ -1,11 +1,13 @@
 package jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
@@ -14,69 +16,69 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.quavirel.px02.AirTunerService.custom.AirTunerDBTable;
 import jp.quavirel.px02.stationtv.common.HandleManager;
 import jp.quavirel.px02.stationtv.common.TunerServiceManager;
+import jp.quavirel.px02.stationtv.common.TunerServiceMessage;
 import jp.quavirel.px02.stationtv.localtuner.custom.CustomUtility;
 import jp.quavirel.px02.stationtv.localtuner.full.LTDeviceConnectionManager;
 import jp.quavirel.px02.stationtv.localtuner.full.LTStationChannelManager;
+import jp.quavirel.px02.stationtv.localtuner.full.app.R;
 import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.LTReservationDataAccess;
 import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.ILTReservationEntity;
+import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.LTReservationEntity;
 import jp.quavirel.px02.stationtv.localtuner.full.provider.AirTunerContentProvider;
 
+/**
+ * Registering and deleting reservations as the editor and the list do: ReservationRegister's steps answered by the
+ * real tuner service (bound as LTFirstActivity binds it, with the stand-in tuner), which stores them through the
+ * content provider. The activity here plays the screens' part: it routes the tuner's answers 8015 / 12003 (editor)
+ * and 8016 / 8017 (first activity) to ReservationRegister, and enters the edited values on onEntry.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationRegisterTest {
+    private static final String CHANNEL = "MN.2704000001";
+
     private Activity activity;
-    private Calendar start, stop;
     private final List<String> events = new ArrayList<>();
+    private final List<Message> replies = new ArrayList<>();
+    private Calendar start, stop;
 
-    private void runFor(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void probe() throws Exception {
+    @Before
+    public void bindTunerService() throws InterruptedException {
         Robolectric.setupContentProvider(AirTunerContentProvider.class, AirTunerDBTable.AUTHORITIY);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HandleManager handle = msg -> {
-            System.out.println("RECV " + msg.what + " " + msg.arg1 + " " + msg.arg2);
+        HandleManager screens = msg -> {
+            replies.add(Message.obtain(msg));
             switch (msg.what) {
                 case 8015: ReservationRegister.getReservationRecordIdResult(msg, Integer.MIN_VALUE); break;
-                case 12003: ReservationRegister.getSdCardInfoResult(msg, Integer.MIN_VALUE, "MN.2704000001", start, stop, null, null, false); break;
+                case 12003: ReservationRegister.getSdCardInfoResult(msg, Integer.MIN_VALUE, CHANNEL, start, stop, null, null, false); break;
                 case 8016: case 8017: ReservationRegister.afterRegist(msg); break;
                 default: break;
             }
         };
         TunerServiceManager.getInstance().setContext(activity);
-        TunerServiceManager.getInstance().doBindService(activity, handle, IntentFactory.createTunerService(activity), false);
-        runFor(300);
+        TunerServiceManager.getInstance().doBindService(activity, screens, IntentFactory.createTunerService(activity), false);
+        run(300);
         LTDeviceConnectionManager.getInstance().sendRegisterNotifyMessageReceiver(activity);
-        runFor(300);
-
+        run(300);
+        // the channel list that a scan leaves
         LTStationChannelManager stations = LTStationChannelManager.getInstance();
         stations.loadList(activity);
         stations.setCurrentListIndex(stations.addEmptyStationList(0, 0, "scan", -1, 0));
-        start = Calendar.getInstance();
-        start.add(Calendar.HOUR, 1);
-        start.set(Calendar.SECOND, 0);
-        start.set(Calendar.MILLISECOND, 0);
-        stop = (Calendar) start.clone();
-        stop.add(Calendar.MINUTE, 30);
+
         ReservationRegister.setActivity(activity);
         ReservationRegister.setReservationRegisterInterface(new ReservationRegister.ReservationRegisterInterface() {
             @Override public void onCancelEntry() { events.add("cancel"); }
             @Override public void onEntry() {
-                events.add("entry");
-                ReservationRegister.entry(null, Integer.MIN_VALUE, "Evening News", "MN.2704000001", 0, start, stop, null, null, false, 0);
+                ReservationRegister.entry(null, Integer.MIN_VALUE, "News", CHANNEL, 0, start, stop, null, null, false, 0);
             }
             @Override public void onEntryOK(boolean ok) {
                 events.add("ok " + ok);
@@ -84,14 +86,128 @@ public class ReservationRegisterTest {
             }
             @Override public void onFinishEntry(Message message) { events.add("finish " + message.arg1); }
         });
+    }
+
+    private void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves a one-time recording from minutes after now, as the editor's save button does. */
+    private void save(int fromMinutes, int seconds) throws InterruptedException {
+        start = Calendar.getInstance();
+        start.set(Calendar.MILLISECOND, 0);
+        start.add(Calendar.MINUTE, fromMinutes);
+        stop = (Calendar) start.clone();
+        stop.add(Calendar.SECOND, seconds);
+        events.clear();
         ReservationRegister.saveStart(IReservationConstant.ReservationType.RECORDING, IReservationConstant.SegmentType.ONESEG);
-        runFor(2000);
-        System.out.println("EVENTS " + events);
-        List<ILTReservationEntity> list = LTReservationDataAccess.select(activity);
-        System.out.println("LIST " + list);
-        Intent i;
-        while ((i = shadowOf(activity.getApplication()).getNextStartedService()) != null) System.out.println("SERVICE " + i + " " + i.getExtras());
-        for (Intent b : shadowOf(activity.getApplication()).getBroadcastIntents()) System.out.println("BCAST " + b);
-        for (ILTReservationEntity e : list) System.out.println(" " + e.getTitle() + " " + e.getScheduledStartDateTime() + " " + e.getScheduledDuration());
+        long t0 = System.currentTimeMillis();
+        for (int i = 0; i < 100 && events.isEmpty() && ShadowDialog.getShownDialogs().isEmpty(); i++) run(100);
+        System.out.println("DBG waited " + (System.currentTimeMillis() - t0));
+        run(300);
+    }
+
+    private List<ILTReservationEntity> stored() {
+        return LTReservationDataAccess.select(activity);
+    }
+
+    private void pressOk() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(1500);
+    }
+
+    @Test
+    public void aSavedRecordingIsStoredByTheTunerServiceAndReplanned() throws InterruptedException {
+        save(60, 30 * 60);
+
+        assertEquals("[ok true, finish 0]", events.toString());
+        List<ILTReservationEntity> list = stored();
+        assertEquals(1, list.size());
+        LTReservationEntity entity = (LTReservationEntity) list.get(0);
+        assertEquals("News", entity.getTitle());
+        assertEquals(CHANNEL, entity.getChannelId());
+        assertEquals(IReservationConstant.ReservationType.RECORDING, entity.getReservationKind());
+        assertEquals(start.getTimeInMillis(), entity.getScheduledStartDateTimeInMilliseconds());
+        assertEquals(stop.getTimeInMillis(), entity.getScheduledStopDateTimeInMilliseconds());
+        // the toast and the re-plan of the reservation service
+        List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            started.add(intent.getAction() + " " + intent.getStringExtra(
+                    "jp.quavirel.px02.stationtv.services.reservation.intent.extra.TEXT"));
+        }
+        assertTrue(started.toString(), started.contains(IIntentConstant.ACTION_SHOW_TOAST + " "
+                + activity.getString(R.string.toast_inf_registered_reserve)));
+        assertTrue(started.toString(), started.contains(IIntentConstant.ACTION_REENTRY + " null"));
+    }
+
+    @Test
+    public void anOverlappingReservationIsReplacedOnlyWhenTheUserAgrees() throws InterruptedException {
+        save(60, 30 * 60);
+        int first = stored().get(0).getId();
+
+        // 15 minutes into the first one: the conflict dialog, cancelled, keeps the first
+        save(75, 30 * 60);
+        assertEquals("[]", events.toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        run(500);
+        assertEquals("[cancel]", events.toString());
+        assertEquals(1, stored().size());
+
+        // the same again, agreed: the first is removed by the tuner service and the second stored
+        save(75, 30 * 60);
+        events.clear();
+        pressOk();
+        assertEquals("[ok true, finish 0]", events.toString());
+        List<ILTReservationEntity> list = stored();
+        assertEquals(1, list.size());
+        assertTrue(list.get(0).getId() != first);
+        assertEquals(start.getTimeInMillis() / 1000, list.get(0).getScheduledStartDateTime());
+    }
+
+    @Test
+    public void reservationsThatOnlyTouchDoNotConflict() throws InterruptedException {
+        save(60, 30 * 60);
+        save(90, 30 * 60);
+        assertEquals("[ok true, finish 0]", events.toString());
+        assertEquals(2, stored().size());
+    }
+
+    @Test
+    public void aRecordingShorterThanAMinuteIsRefusedWithAnError() throws InterruptedException {
+        save(60, 30);
+        for (Message m : replies) System.out.println("DBG " + m.what + " " + m.arg1);
+        System.out.println("DBG dialogs " + ShadowDialog.getShownDialogs() + " " + activity.getFragmentManager().getFragments());
+        assertEquals("[]", events.toString());
+        pressOk();
+        assertEquals("[ok false]", events.toString());
+        assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    public void deletingFromTheListRemovesTheReservationThroughTheTunerService() throws InterruptedException {
+        save(60, 30 * 60);
+        save(120, 30 * 60);
+        int id = stored().get(0).getId();
+        replies.clear();
+
+        TunerServiceMessage.sendRemoveReservation(activity, id);
+        run(500);
+
+        List<ILTReservationEntity> list = stored();
+        assertEquals(1, list.size());
+        assertFalse(LTReservationDataAccess.isExists(activity, id));
+        boolean removedOk = false, listChanged = false;
+        for (Message m : replies) {
+            removedOk |= m.what == 8018 && m.arg1 == 0;
+            listChanged |= m.what == 8004;
+        }
+        assertTrue(removedOk && listChanged);
     }
 }
