@@ -1,5 +1,7 @@
 package jp.quavirel.px02.stationtv;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
@@ -11,11 +13,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import jp.quavirel.px02.stationtv.common.events.ActivityFinishEvent;
 import jp.quavirel.px02.stationtv.common.events.EventAggregator;
+import jp.quavirel.px02.stationtv.commonLib.IDelegate.IFunc1;
 import jp.quavirel.px02.stationtv.commonLib.android.AndroidUtility;
 import jp.quavirel.px02.stationtv.commonLib.android.DefaultSharedPreferences;
 import jp.quavirel.px02.stationtv.commonLib.android.log.FileLogListener;
 import jp.quavirel.px02.stationtv.commonLib.android.log.Logger;
 import jp.quavirel.px02.stationtv.commonLib.android.log.LoggerRTM;
+import jp.quavirel.px02.stationtv.commonLib.android.views.dialogs.AlertDialogFragment;
+import jp.quavirel.px02.stationtv.localtuner.full.LTDialogUtility;
 import jp.quavirel.px02.stationtv.localtuner.full.AppGeneralSetting;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IReservationConstant;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
@@ -72,6 +77,13 @@ public final class App extends MultiDexApplication {
         Logger.d("Begin.");
 
         DefaultSharedPreferences.setName(DefaultSharedPreferences.getDefaultName(this.getApplicationContext()));
+        // AlertDialogFragment のダイアログにも LTDialogUtility と同じ共通キー処理を渡す
+        AlertDialogFragment.setFuncToGetCommonDialogKeyListener(new IFunc1<Activity, DialogInterface.OnKeyListener>() {
+            @Override
+            public DialogInterface.OnKeyListener invoke(Activity activity) {
+                return LTDialogUtility.getCommonDialogKeyListener(activity);
+            }
+        });
         // The handler is installed only after the loggers are configured, because an uncaught
         // exception is reported through LoggerRTM.
         this.setupUncaughtExceptionHandler();

@@ -3,6 +3,7 @@ package jp.quavirel.px02.stub.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -74,6 +75,8 @@ public final class PhoneHost {
         Activity requester;
         int requestCode = -1;
     }
+
+    private static final ComponentName HOME = new ComponentName("android.home", "android.home.Launcher");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
@@ -277,9 +280,8 @@ public final class PhoneHost {
             return;
         }
         if (existing >= 0 && clearTop) finish(existing);
-        if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).controller.pause().stop();
-        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller;
+        if (below != null) below.pause();
         Entry e = new Entry();
         e.requester = requester;
         e.requestCode = requestCode;
@@ -292,6 +294,8 @@ public final class PhoneHost {
         }
         stack.add(e);
         e.controller.setup();
+        updateTasks();
+        if (below != null) below.stop();
     }
 
     /** Ends the activity at index i; the one below comes back, with the result it asked for. */
@@ -300,13 +304,24 @@ public final class PhoneHost {
         Activity a = e.controller.get();
         boolean wasTop = i == stack.size();
         if (!a.isFinishing()) a.finish();
-        e.controller.pause().stop().destroy();
+        if (!a.isDestroyed()) e.controller.pause();
         if (e.requester != null && e.requestCode >= 0 && !e.requester.isDestroyed()) {
             shadowOf(e.requester).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         }
         if (wasTop && !stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.restart().resume();
         }
+        updateTasks();
+        if (!a.isDestroyed()) e.controller.stop().destroy();
+    }
+
+    /** The task list the phone reports: the app's task, or the home screen when the app has none. */
+    private void updateTasks() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = stack.isEmpty() ? HOME : stack.get(0).controller.get().getComponentName();
+        task.topActivity = stack.isEmpty() ? HOME : top().getComponentName();
+        task.numActivities = Math.max(1, stack.size());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
     }
 
     // ---- the screen

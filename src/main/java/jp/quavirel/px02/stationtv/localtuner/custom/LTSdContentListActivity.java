@@ -2163,7 +2163,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
           // one is checked.
           int positon = getCheckPosition();
           putSdDetailIntent(i, positon);
-          startActivity(i);
+          startActivityForResult(i, 100);
 
           break;
 

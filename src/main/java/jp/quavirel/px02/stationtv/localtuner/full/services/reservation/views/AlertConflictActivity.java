@@ -140,9 +140,9 @@ public final class AlertConflictActivity extends IsolationActivityBase
             @Override
             public final void invoke(Boolean changeApplication)
             {
-                // mPendingTask acts as a one-shot guard. The first caller, whether a button or the
-                // timeout, clears it, and later calls return here.
-                if (mPendingTask == null)
+                // mDialog acts as a one-shot guard. The first caller, whether a button, the timeout
+                // or the immediate run when the start is near, ends in release(), which clears it.
+                if (mDialog == null)
                 {
                     Logger.d("Click Action is already running.");
                     
@@ -150,9 +150,12 @@ public final class AlertConflictActivity extends IsolationActivityBase
                 }
                 
                 // Passing false does not interrupt a running task, because the timeout task itself
-                // may be the caller.
-                mPendingTask.cancel(false);
-                mPendingTask = null;
+                // may be the caller. No task is pending when the start was already near.
+                if (mPendingTask != null)
+                {
+                    mPendingTask.cancel(false);
+                    mPendingTask = null;
+                }
                 
                 try
                 {

@@ -50,16 +50,24 @@ public class ReservationRegisterTest {
     private final List<String> events = new ArrayList<>();
     private final List<Message> replies = new ArrayList<>();
     private Calendar start, stop;
+    /** The row the editor was opened for; Integer.MIN_VALUE for a new reservation. */
+    private int editedId = Integer.MIN_VALUE;
+    /** The editor's repeat choice: flags in the order of the weekdays shown, null for a one-time reservation. */
+    private boolean[] weekFlags;
+    private final LTReservationEntity.DayOfWeek[] weeks = LTReservationEntity.DayOfWeek.uiSortedValues();
+    /** Held here: the tuner service manager keeps only a weak reference to it, as to the activities. */
+    private HandleManager screens;
 
     @Before
     public void bindTunerService() throws InterruptedException {
         Robolectric.setupContentProvider(AirTunerContentProvider.class, AirTunerDBTable.AUTHORITIY);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HandleManager screens = msg -> {
+        assertTrue(stored().isEmpty());
+        screens = msg -> {
             replies.add(Message.obtain(msg));
             switch (msg.what) {
-                case 8015: ReservationRegister.getReservationRecordIdResult(msg, Integer.MIN_VALUE); break;
-                case 12003: ReservationRegister.getSdCardInfoResult(msg, Integer.MIN_VALUE, CHANNEL, start, stop, null, null, false); break;
+                case 8015: ReservationRegister.getReservationRecordIdResult(msg, editedId); break;
+                case 12003: ReservationRegister.getSdCardInfoResult(msg, editedId, CHANNEL, start, stop, weekFlags, weeks, false); break;
                 case 8016: case 8017: ReservationRegister.afterRegist(msg); break;
                 default: break;
             }
@@ -78,7 +86,7 @@ public class ReservationRegisterTest {
         ReservationRegister.setReservationRegisterInterface(new ReservationRegister.ReservationRegisterInterface() {
             @Override public void onCancelEntry() { events.add("cancel"); }
             @Override public void onEntry() {
-                ReservationRegister.entry(null, Integer.MIN_VALUE, "News", CHANNEL, 0, start, stop, null, null, false, 0);
+                ReservationRegister.entry(null, editedId, "News", CHANNEL, 0, start, stop, weekFlags, weeks, false, 0);
             }
             @Override public void onEntryOK(boolean ok) {
                 events.add("ok " + ok);
@@ -96,8 +104,10 @@ public class ReservationRegisterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Saves a one-time recording from minutes after now, as the editor's save button does. */
-    private void save(int fromMinutes, int seconds) throws InterruptedException {
+    /** Saves a recording from minutes after now, repeated on the given weekdays, as the editor's save button does. */
+    private void save(int fromMinutes, int seconds, LTReservationEntity.DayOfWeek... repeat) throws InterruptedException {
+        weekFlags = repeat.length == 0 ? null : new boolean[weeks.length];
+        for (LTReservationEntity.DayOfWeek day : repeat) weekFlags[day.getOrder()] = true;
         start = Calendar.getInstance();
         start.set(Calendar.MILLISECOND, 0);
         start.add(Calendar.MINUTE, fromMinutes);
@@ -105,10 +115,18 @@ public class ReservationRegisterTest {
         stop.add(Calendar.SECOND, seconds);
         events.clear();
         ReservationRegister.saveStart(IReservationConstant.ReservationType.RECORDING, IReservationConstant.SegmentType.ONESEG);
-        long t0 = System.currentTimeMillis();
-        for (int i = 0; i < 100 && events.isEmpty() && ShadowDialog.getShownDialogs().isEmpty(); i++) run(100);
-        System.out.println("DBG waited " + (System.currentTimeMillis() - t0));
+        settle();
+    }
+
+    /** Runs until the save has ended or waits for the user. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 100 && ReservationRegister.isWorking() && !dialogShown(); i++) run(100);
         run(300);
+    }
+
+    private static boolean dialogShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
     }
 
     private List<ILTReservationEntity> stored() {
@@ -116,10 +134,9 @@ public class ReservationRegisterTest {
     }
 
     private void pressOk() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(1500);
+        assertTrue(dialogShown());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     @Test
@@ -145,6 +162,21 @@ public class ReservationRegisterTest {
         assertTrue(started.toString(), started.contains(IIntentConstant.ACTION_SHOW_TOAST + " "
                 + activity.getString(R.string.toast_inf_registered_reserve)));
         assertTrue(started.toString(), started.contains(IIntentConstant.ACTION_REENTRY + " null"));
+    }
+
+    @Test
+    public void editingAReservationRewritesItsRowWithoutConflictingWithItself() throws InterruptedException {
+        save(60, 30 * 60);
+        editedId = stored().get(0).getId();
+
+        save(70, 60 * 60);
+
+        assertEquals("[ok true, finish 0]", events.toString());
+        List<ILTReservationEntity> list = stored();
+        assertEquals(1, list.size());
+        assertEquals(editedId, list.get(0).getId());
+        assertEquals(start.getTimeInMillis() / 1000, list.get(0).getScheduledStartDateTime());
+        assertEquals(60 * 60, list.get(0).getScheduledDuration());
     }
 
     @Test
@@ -180,10 +212,25 @@ public class ReservationRegisterTest {
     }
 
     @Test
+    public void aWeeklyRecordingConflictsWithAOneTimeOneOnlyOnItsWeekdays() throws InterruptedException {
+        save(24 * 60, 30 * 60);
+        Calendar day = (Calendar) start.clone();
+        LTReservationEntity.DayOfWeek thatDay = LTReservationEntity.DayOfWeek.valueOf(day);
+        day.add(Calendar.DATE, 1);
+        LTReservationEntity.DayOfWeek dayAfter = LTReservationEntity.DayOfWeek.valueOf(day);
+
+        save(24 * 60, 30 * 60, dayAfter);
+        assertEquals("[ok true, finish 0]", events.toString());
+        assertEquals(2, stored().size());
+
+        save(24 * 60, 30 * 60, thatDay);
+        assertEquals("[]", events.toString());
+        assertTrue(dialogShown());
+    }
+
+    @Test
     public void aRecordingShorterThanAMinuteIsRefusedWithAnError() throws InterruptedException {
         save(60, 30);
-        for (Message m : replies) System.out.println("DBG " + m.what + " " + m.arg1);
-        System.out.println("DBG dialogs " + ShadowDialog.getShownDialogs() + " " + activity.getFragmentManager().getFragments());
         assertEquals("[]", events.toString());
         pressOk();
         assertEquals("[ok false]", events.toString());

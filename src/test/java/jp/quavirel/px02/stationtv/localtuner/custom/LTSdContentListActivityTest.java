@@ -1,0 +1,46 @@
+package jp.quavirel.px02.stationtv.localtuner.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.MatrixCursor;
+import android.util.SparseBooleanArray;
+import android.widget.AbsListView;
+
+import java.util.ArrayList;
+
+import jp.quavirel.px02.stationtv.localtuner.full.LTFirstActivity;
+import jp.quavirel.px02.stationtv.localtuner.full.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LTSdContentListActivityTest {
+
+    @Test
+    public void detailOfACheckedRecordingReportsBackToTheList() {
+        Robolectric.buildActivity(LTFirstActivity.class).create();
+        LTSdContentListActivity list = Robolectric.buildActivity(LTSdContentListActivity.class).create().get();
+        // what the tuner's reply to the content request (9010) does, with one recording in the list, checked
+        ReflectionHelpers.callInstanceMethod(list, "initView");
+        MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "programNo", "durationMsec", "titleName", "programName",
+                "stationName", "recordStartTime", "recordEndTime", "storageType", "segmentType", "filePathName", "fileSize",
+                "copyCount", "isProtected" });
+        cursor.addRow(new Object[] { 1, 1, 60000L, "t", "p", "s", 0L, 60L, 0, 1, "f", 1L, 10, 0 });
+        ReflectionHelpers.setField(list, "mCursor", cursor);
+        ArrayList<SparseBooleanArray> checks = ReflectionHelpers.getField(list, "mCheckListArray");
+        checks.add(new SparseBooleanArray());
+        checks.get(0).put(0, true);
+
+        AbsListView.MultiChoiceModeListener actions = ReflectionHelpers.getField(list, "mActionModeListener");
+        actions.onActionItemClicked(null, new RoboMenuItem(R.id.program_detail));
+
+        // 100 is the request whose RESULT_OK (a renamed recording) makes the list reload on resume
+        assertEquals(100, shadowOf(list).getNextStartedActivityForResult().requestCode);
+    }
+}
