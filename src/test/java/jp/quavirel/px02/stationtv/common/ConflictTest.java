@@ -44,8 +44,13 @@ public class ConflictTest {
         TunerServiceManager.getInstance().doBindService(screen, handle, IntentFactory.createTunerService(screen), false);
         run(300);
         LTDeviceConnectionManager.getInstance().sendRegisterNotifyMessageReceiver(screen);
-        run(300);
+        for (int i = 0; i < 50 && !answered(1004); i++) run(100);
         replies.clear();
+    }
+
+    private boolean answered(int what) {
+        for (Message m : replies) if (m.what == what) return true;
+        return false;
     }
 
     private void run(long ms) throws InterruptedException {
@@ -54,11 +59,6 @@ public class ConflictTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private boolean connectAnswered() {
-        for (Message m : replies) if (m.what == 1003) return true;
-        return false;
     }
 
     @Test
@@ -72,10 +72,10 @@ public class ConflictTest {
         ConflictActivity conflict = Robolectric.buildActivity(ConflictActivity.class, ask).setup().get();
         run(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && !connectAnswered(); i++) run(100);
+        for (int i = 0; i < 50 && !answered(1003); i++) run(100);
 
         assertTrue(conflict.isFinishing());
-        assertTrue(connectAnswered());
+        assertTrue(answered(1003));
     }
 
     @Test
@@ -91,6 +91,6 @@ public class ConflictTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         Conflict.getInstance().sendConnectDevice();
         run(1000);
-        assertFalse(connectAnswered());
+        assertFalse(answered(1003));
     }
 }

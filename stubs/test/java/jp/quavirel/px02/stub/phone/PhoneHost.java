@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -59,8 +60,10 @@ import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
  * phone does and no more: it launches each started activity with its intent (pausing the one below,
  * finishing those the flags clear, handing a result back), runs each started service (IntentService
  * included) in the same instance that binding uses (-Drobolectric.bindRealServices=true), fires alarms
- * when the clock reaches them, keeps the main looper running in step with the tuner's own thread, and
- * plugs in the stand-in USB tuner dongle. It also reads the screen for the start and the tests.
+ * when the clock reaches them, keeps the main looper running in step with the tuner's own thread, reports
+ * the running task, and gives what a phone has from the start: the install-time permissions, a battery, the
+ * storage's free room and the stand-in USB tuner dongle plugged in. It also reads and taps the screen for
+ * the start and the tests.
  */
 public final class PhoneHost {
     private static final Duration STEP = Duration.ofMillis(50);
@@ -85,6 +88,12 @@ public final class PhoneHost {
 
     public PhoneHost() {
         ShadowAlarmManager.setAutoSchedule(true);
+        // The phone's battery, as the system announces it: 80 %, not charging, 25.0 degrees.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING).putExtra(BatteryManager.EXTRA_PLUGGED, 0)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD).putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 3900));
         // Installing grants the manifest's permissions of normal protection; dangerous ones wait for the user.
         try {
             String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -142,9 +151,9 @@ public final class PhoneHost {
     /** Switches the phone off: the activities end top first, then the services. */
     public void shutdown() {
         while (!stack.isEmpty()) {
-            finish(stack.size() - 1);
-            run(1000);
+            finish(stack.size() - 1, false);
         }
+        run(1000);
         for (ComponentName name : new ArrayList<>(boundServices().keySet())) {
             Object record = boundServices().remove(name);
             if (ReflectionHelpers.getField(record, "service") != null) ReflectionHelpers.callInstanceMethod(record, "unbindAndDestroy");
@@ -300,6 +309,10 @@ public final class PhoneHost {
 
     /** Ends the activity at index i; the one below comes back, with the result it asked for. */
     private void finish(int i) {
+        finish(i, true);
+    }
+
+    private void finish(int i, boolean resumeBelow) {
         Entry e = stack.remove(i);
         Activity a = e.controller.get();
         boolean wasTop = i == stack.size();
@@ -308,7 +321,7 @@ public final class PhoneHost {
         if (e.requester != null && e.requestCode >= 0 && !e.requester.isDestroyed()) {
             shadowOf(e.requester).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         }
-        if (wasTop && !stack.isEmpty()) {
+        if (wasTop && resumeBelow && !stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.restart().resume();
         }
         updateTasks();
@@ -346,6 +359,45 @@ public final class PhoneHost {
         button.performClick();
         run(0);
         return true;
+    }
+
+    /** Taps what shows the given text: in the newest dialog first, then on the activity. */
+    public boolean tapText(String text) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : dialogs()) roots.add(0, d.getWindow().getDecorView());
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            View v = withText(root, text);
+            if (v == null) continue;
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.getParent() instanceof ListView) {
+                    ListView list = (ListView) p.getParent();
+                    int position = list.getPositionForView(p);
+                    list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                    run(0);
+                    return true;
+                }
+                if (p.isClickable()) {
+                    p.performClick();
+                    run(0);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Taps a row of the list on the screen. */

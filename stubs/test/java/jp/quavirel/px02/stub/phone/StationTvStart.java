@@ -31,7 +31,8 @@ public class StationTvStart {
     @Test
     public void start() throws Exception {
         phone.launch(2000);
-        for (long t = 0; t < wait && !(phone.top() instanceof ChannelListCreationActivity || phone.top() instanceof LTScreenActivity); t += 500) {
+        for (long t = 0; t < wait && phone.top() != null
+                && !(phone.top() instanceof ChannelListCreationActivity || phone.top() instanceof LTScreenActivity); t += 500) {
             if (!PhoneHost.dialogs().isEmpty()) show();
             if (!phone.pressPositive()) phone.run(500);
         }
@@ -49,6 +50,10 @@ public class StationTvStart {
     }
 
     private void show() throws Exception {
+        if (phone.top() == null) {
+            System.out.println("== screen " + (++screen) + "\n" + phone.describe());
+            return;
+        }
         File png = new File("target/start-" + (++screen) + ".png");
         phone.screenshot(png);
         System.out.println("== screen " + screen + "\n" + phone.describe() + "\npicture: " + png.getAbsolutePath());

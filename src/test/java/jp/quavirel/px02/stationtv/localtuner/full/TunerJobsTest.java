@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +26,8 @@ import jp.quavirel.px02.stationtv.localtuner.full.app.R;
 import jp.quavirel.px02.stub.phone.PhoneHost;
 
 /**
+ * Each test is a first start on a phone of its own: its own @Config gives it its own Robolectric sandbox,
+ * so no static state of an earlier run is left, as after a reboot.
  * The jobs of the whole program, from the launcher through the phone stand-in and the tuner stand-in,
  * which receives what stubs/tuner/onair-sample.txt describes.
  */
@@ -51,6 +54,7 @@ public class TunerJobsTest {
         for (int i = 0; i < 20 && !(phone.top() instanceof ChannelListCreationActivity); i++) {
             if (!phone.pressPositive()) phone.run(500);
         }
+        assertTrue(phone.describe(), phone.top() instanceof ChannelListCreationActivity);
         phone.tapListItem(ChannelListCreationActivity.SCAN_TYPE_ALL);
         phone.runUntil(ChannelListCreationResultActivity.class, 10000);
         phone.run(4000);
@@ -86,6 +90,7 @@ public class TunerJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "job.scan")
     public void scanFindsTheDescribedChannels() {
         scan();
         List<String> texts = phone.texts();
@@ -94,6 +99,7 @@ public class TunerJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "job.provider")
     public void tunerServiceFillsTheProviderWithTheChannels() {
         scan();
         List<String> names = column(AirTunerDBTable.Channel.CONTENT_URI.toString(), "channelName");
@@ -103,6 +109,7 @@ public class TunerJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "job.select")
     public void selectingAChannelShowsItOnTheTvScreen() {
         LTScreenActivity tv = watch();
         assertTrue(phone.texts().toString(), phone.texts().contains("Sample General TV"));
@@ -113,18 +120,23 @@ public class TunerJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "job.record")
     public void aRecordingListsWhatWasRecorded() {
         LTScreenActivity tv = watch();
+        List<String> onScreen = phone.texts();
         LTScreenControllerKeyView keys = find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
         View record = ReflectionHelpers.getField(keys, "keyRecord_");
         record.performClick();
-        phone.run(3000);
-        System.out.println(phone.describe());
+        phone.run(1000);
+        assertTrue(phone.texts().toString(), phone.tapText(tv.getResources().getStringArray(R.array.array_record_time_length)[0]));
+        phone.run(11000);
         record.performClick();
+        phone.run(1000);
         phone.pressPositive();
         phone.run(3000);
-        System.out.println(phone.describe());
         List<String> titles = column(AirTunerDBTable.SdContent.CONTENT_URI.toString(), "titleName");
         assertEquals(titles.toString(), 1, titles.size());
+        assertTrue(onScreen + " " + titles, onScreen.contains(titles.get(0)));
+        assertEquals(java.util.Collections.singletonList("Sample General TV"), column(AirTunerDBTable.SdContent.CONTENT_URI.toString(), "stationName"));
     }
 }

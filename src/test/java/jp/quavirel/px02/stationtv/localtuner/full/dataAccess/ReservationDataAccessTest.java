@@ -16,10 +16,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,7 +27,6 @@ import jp.quavirel.px02.stationtv.localtuner.full.AppGeneralSetting;
 import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.ILTReservationEntity;
 import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.LTReservationEntity;
 import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.LTReservationResultEntity;
-import jp.quavirel.px02.stationtv.localtuner.full.provider.AirTunerContentProvider;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IReservationConstant;
 
 /**
@@ -40,14 +37,9 @@ import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IR
 public class ReservationDataAccessTest {
     private static final String TUNER_UDN = "uuid:tuner-0001";
     private final Application app = RuntimeEnvironment.getApplication();
-    private ContentResolver resolver;
+    /** The provider is the manifest's, created on first use as on a phone. */
+    private final ContentResolver resolver = app.getContentResolver();
     private final int now = (int) (System.currentTimeMillis() / 1000);
-
-    @Before
-    public void installProvider() {
-        Robolectric.setupContentProvider(AirTunerContentProvider.class, AirTunerDBTable.AUTHORITIY);
-        resolver = app.getContentResolver();
-    }
 
     /** A reservation row with the columns ReserveInterface writes. */
     private void reservation(String title, int kind, String channelId, int start, int duration, int repeat) {

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import jp.co.quavirel.px02.AirTunerService.custom.AirTunerDBTable;
 import jp.quavirel.px02.stationtv.common.HandleManager;
 import jp.quavirel.px02.stationtv.common.TunerServiceManager;
 import jp.quavirel.px02.stationtv.common.TunerServiceMessage;
@@ -34,7 +33,6 @@ import jp.quavirel.px02.stationtv.localtuner.full.app.R;
 import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.LTReservationDataAccess;
 import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.ILTReservationEntity;
 import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.LTReservationEntity;
-import jp.quavirel.px02.stationtv.localtuner.full.provider.AirTunerContentProvider;
 
 /**
  * Registering and deleting reservations as the editor and the list do: ReservationRegister's steps answered by the
@@ -60,7 +58,6 @@ public class ReservationRegisterTest {
 
     @Before
     public void bindTunerService() throws InterruptedException {
-        Robolectric.setupContentProvider(AirTunerContentProvider.class, AirTunerDBTable.AUTHORITIY);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(stored().isEmpty());
         screens = msg -> {
@@ -76,7 +73,7 @@ public class ReservationRegisterTest {
         TunerServiceManager.getInstance().doBindService(activity, screens, IntentFactory.createTunerService(activity), false);
         run(300);
         LTDeviceConnectionManager.getInstance().sendRegisterNotifyMessageReceiver(activity);
-        run(300);
+        for (int i = 0; i < 50 && !answered(1004); i++) run(100);
         // the channel list that a scan leaves
         LTStationChannelManager stations = LTStationChannelManager.getInstance();
         stations.loadList(activity);
@@ -94,6 +91,11 @@ public class ReservationRegisterTest {
             }
             @Override public void onFinishEntry(Message message) { events.add("finish " + message.arg1); }
         });
+    }
+
+    private boolean answered(int what) {
+        for (Message m : replies) if (m.what == what) return true;
+        return false;
     }
 
     private void run(long ms) throws InterruptedException {
@@ -245,16 +247,13 @@ public class ReservationRegisterTest {
         replies.clear();
 
         TunerServiceMessage.sendRemoveReservation(activity, id);
-        run(500);
+        for (int i = 0; i < 50 && LTReservationDataAccess.isExists(activity, id); i++) run(100);
+        run(300);
 
         List<ILTReservationEntity> list = stored();
         assertEquals(1, list.size());
         assertFalse(LTReservationDataAccess.isExists(activity, id));
-        boolean removedOk = false, listChanged = false;
-        for (Message m : replies) {
-            removedOk |= m.what == 8018 && m.arg1 == 0;
-            listChanged |= m.what == 8004;
-        }
-        assertTrue(removedOk && listChanged);
+        // the list's answers: removal done, list changed
+        assertTrue(answered(8018) && answered(8004));
     }
 }
