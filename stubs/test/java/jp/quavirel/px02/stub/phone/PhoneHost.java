@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -339,11 +340,15 @@ public final class PhoneHost {
 
     // ---- the screen
 
-    /** The dialogs now showing, newest last. */
-    public static List<Dialog> dialogs() {
+    /** The dialogs now showing, newest last: those of an activity below the top one stay behind it. */
+    public List<Dialog> dialogs() {
         List<Dialog> out = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) out.add(d);
+            Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper && ((ContextWrapper) c).getBaseContext() != c) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && (!(c instanceof Activity) || c == top())) out.add(d);
         }
         return out;
     }

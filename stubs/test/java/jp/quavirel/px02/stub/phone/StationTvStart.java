@@ -33,7 +33,7 @@ public class StationTvStart {
         phone.launch(2000);
         for (long t = 0; t < wait && phone.top() != null
                 && !(phone.top() instanceof ChannelListCreationActivity || phone.top() instanceof LTScreenActivity); t += 500) {
-            if (!PhoneHost.dialogs().isEmpty()) show();
+            if (!phone.dialogs().isEmpty()) show();
             if (!phone.pressPositive()) phone.run(500);
         }
         show();

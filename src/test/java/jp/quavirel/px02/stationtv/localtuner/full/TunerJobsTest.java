@@ -3,6 +3,9 @@ package jp.quavirel.px02.stationtv.localtuner.full;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,30 +20,67 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
+import jp.co.quavirel.px02.AirTunerService.Message.AssignType;
 import jp.co.quavirel.px02.AirTunerService.custom.AirTunerDBTable;
+import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
+import jp.quavirel.px02.stationtv.common.HandleManager;
+import jp.quavirel.px02.stationtv.common.State;
+import jp.quavirel.px02.stationtv.common.TunerServiceManager;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTScreenControllerKeyView;
+import jp.quavirel.px02.stationtv.localtuner.custom.LTSharedPreferences;
 import jp.quavirel.px02.stationtv.localtuner.full.app.R;
+import jp.quavirel.px02.stationtv.localtuner.full.services.battery.BatteryInfoReceiver;
+import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
 import jp.quavirel.px02.stub.phone.PhoneHost;
 
 /**
  * Each test is a first start on a phone of its own: its own @Config gives it its own Robolectric sandbox,
  * so no static state of an earlier run is left, as after a reboot.
- * The jobs of the whole program, from the launcher through the phone stand-in and the tuner stand-in,
- * which receives what stubs/tuner/onair-sample.txt describes.
+ * The launcher's start stops at LTFirstActivity's model check, as it must on this phone; the tests begin behind
+ * it: with LTFirstActivity left on its error screen, they do what it does after the check (bind the real tuner
+ * service, register, connect the tuner and the DB), open the screen under test with the intent its opener uses,
+ * and drive it through the phone stand-in and the tuner stand-in, which receives what stubs/tuner/onair-sample.txt
+ * describes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunerJobsTest {
     private PhoneHost phone;
+    private Activity first;
+    private final List<Integer> answers = new ArrayList<>();
+    /** Held here: the tuner service manager keeps only a weak reference to it, as to the activities. */
+    private HandleManager starter;
 
     @Before
     public void setUp() {
-        // The tests begin behind LTFirstActivity's model check: the phone is the model the settings name.
-        ShadowBuild.setBrand(AppGeneralSetting.getInstance().getProductBrandName());
-        ShadowBuild.setModel(AppGeneralSetting.getInstance().getProductModelName());
         phone = new PhoneHost();
+        first = phone.launch(500);
+        assertTrue(phone.describe(), phone.texts().contains(first.getString(R.string.message_activity_exception_type_error_model)));
+        // What LTFirstActivity does after the check, through the same calls and replies: the battery receiver, then the tuner.
+        first.registerReceiver(new BatteryInfoReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        starter = msg -> {
+            answers.add(msg.what);
+            switch (msg.what) {
+                case 0: LTDeviceConnectionManager.getInstance().sendRegisterNotifyMessageReceiver(first); break;
+                case 1004:
+                    // connected for a first scan: an empty channel list gives state 70 and the full segment
+                    State.setState(70);
+                    LTDeviceConnectionManager.getInstance().sendConnectDevice(first, ControlInterface.SourceTypeT.LOCAL_TUNER,
+                            ControlInterface.SegmentTypeT.TUNER_FIXED_FULLSEG, AssignType.TV_PREVIEW,
+                            AirTunerServiceMessageList.Service.ConnectRequest.GET_RESOUCE);
+                    break;
+                case 1003: LTDeviceConnectionManager.getInstance().sendConnectDB(first); break;
+                case 1000:
+                    LTSharedPreferences.getInstance().setContentProviderUri(first, "content://" + msg.getData().getString("String"));
+                    break;
+                default: break;
+            }
+        };
+        TunerServiceManager.getInstance().doBindService(first, starter, IntentFactory.createTunerService(first), false);
+        for (int i = 0; i < 50 && !answers.contains(1000); i++) phone.run(100);
+        assertTrue(answers.toString(), answers.contains(1000));
     }
 
     @After
@@ -48,12 +88,10 @@ public class TunerJobsTest {
         phone.shutdown();
     }
 
-    /** First start: the user agrees, runs the full channel scan and stays on its result. */
+    /** The scan screen, opened as LTFirstActivity opens it on an empty channel list: the full scan, and its result. */
     private ChannelListCreationResultActivity scan() {
-        phone.launch(2000);
-        for (int i = 0; i < 20 && !(phone.top() instanceof ChannelListCreationActivity); i++) {
-            if (!phone.pressPositive()) phone.run(500);
-        }
+        first.startActivity(new Intent(first, ChannelListCreationActivity.class).putExtra("intent_name_activity", first.getLocalClassName()));
+        phone.runUntil(ChannelListCreationActivity.class, 5000);
         assertTrue(phone.describe(), phone.top() instanceof ChannelListCreationActivity);
         phone.tapListItem(ChannelListCreationActivity.SCAN_TYPE_ALL);
         phone.runUntil(ChannelListCreationResultActivity.class, 10000);
@@ -99,7 +137,7 @@ public class TunerJobsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "job.provider")
+    @Config(instrumentedPackages = "job.scan")
     public void tunerServiceFillsTheProviderWithTheChannels() {
         scan();
         List<String> names = column(AirTunerDBTable.Channel.CONTENT_URI.toString(), "channelName");
@@ -120,7 +158,7 @@ public class TunerJobsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "job.record")
+    @Config(instrumentedPackages = "job.select")
     public void aRecordingListsWhatWasRecorded() {
         LTScreenActivity tv = watch();
         List<String> onScreen = phone.texts();

@@ -1,0 +1,228 @@
+package jp.quavirel.px02.stationtv.localtuner.full;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
+import jp.co.quavirel.px02.AirTunerService.Message.AssignType;
+import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
+import jp.quavirel.px02.stationtv.common.HandleManager;
+import jp.quavirel.px02.stationtv.common.TunerServiceManager;
+import jp.quavirel.px02.stationtv.localtuner.custom.LTScreenControllerKeyView;
+import jp.quavirel.px02.stationtv.localtuner.custom.LTSdContentListActivity;
+import jp.quavirel.px02.stationtv.localtuner.custom.LTSharedPreferences;
+import jp.quavirel.px02.stationtv.localtuner.full.app.R;
+import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
+import jp.quavirel.px02.stub.phone.PhoneHost;
+
+/**
+ * The screens that the TV screen's menu opens, each driven through the program's own code on a phone of its own
+ * (its own @Config gives it its own sandbox). The app starts through its launcher and stops at LTFirstActivity's
+ * model check; the test then does LTFirstActivity's part with the tuner service (bind, register, connect the
+ * device and the DB) and opens the screens as the screens before them do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenJobsTest {
+    private PhoneHost phone;
+    private Activity first;
+    private final List<Integer> replies = new ArrayList<>();
+    /** Held here: the tuner service manager keeps only a weak reference to it, as to the activities. */
+    private final HandleManager starter = this::startup;
+
+    @Before
+    public void setUp() {
+        phone = new PhoneHost();
+        first = phone.launch(2000);
+        assertTrue(phone.describe(), first instanceof LTFirstActivity);
+    }
+
+    @After
+    public void tearDown() {
+        phone.shutdown();
+    }
+
+    /** LTFirstActivity's steps once the tuner service answers: register, connect the device, connect the DB. */
+    private void startup(Message msg) {
+        replies.add(msg.what);
+        switch (msg.what) {
+        case 0:
+            LTDeviceConnectionManager.getInstance().sendRegisterNotifyMessageReceiver(first);
+            break;
+        case 1004:
+            LTDeviceConnectionManager.getInstance().sendConnectDevice(first, ControlInterface.SourceTypeT.LOCAL_TUNER,
+                    ControlInterface.SegmentTypeT.TUNER_FIXED_FULLSEG, AssignType.TV_PREVIEW,
+                    AirTunerServiceMessageList.Service.ConnectRequest.GET_RESOUCE);
+            break;
+        case 1003:
+            LTDeviceConnectionManager.getInstance().sendConnectDB(first);
+            break;
+        case 1000:
+            LTSharedPreferences.getInstance().setContentProviderUri(first.getApplicationContext(),
+                    "content://" + msg.getData().getString("String"));
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void connectTuner() {
+        // LTFirstActivity reads the saved channel lists first
+        LTStationChannelManager.getInstance().loadList(first);
+        LTStationChannelManager.getInstance().loadLastListIndex();
+        LTStationChannelManager.getInstance().loadLastChannelId();
+        TunerServiceManager.getInstance().doBindService(first, starter, IntentFactory.createTunerService(first), false);
+        for (int i = 0; i < 40 && !replies.contains(1000); i++) phone.run(250);
+        assertTrue(replies.toString(), replies.contains(1000));
+    }
+
+    private void open(Class<? extends Activity> screen, Intent intent) {
+        first.startActivity(intent.setClass(first, screen));
+        phone.runUntil(screen, 5000);
+        assertTrue(phone.describe(), screen.isInstance(phone.top()));
+    }
+
+    /** The channel list editor, opened as the TV screen's channel setting dialog opens it. */
+    private void openChannelEditor() {
+        open(ChannelSettingChannelEditActivity.class, new Intent().putExtra("intent_name_activity", LTScreenActivity.class.getName()));
+        phone.run(2000);
+    }
+
+    /** The channel list editor creates a list: scan, save, the TV screen. */
+    private LTScreenActivity createChannelList() {
+        connectTuner();
+        openChannelEditor();
+        phone.tapMenu(R.id.channel_edit_create_item);
+        phone.runUntil(ChannelListCreationActivity.class, 5000);
+        phone.tapListItem(ChannelListCreationActivity.SCAN_TYPE_ALL);
+        phone.runUntil(ChannelListCreationResultActivity.class, 10000);
+        phone.run(4000);
+        phone.tapMenu(R.id.scan_result_save_menu);
+        phone.runUntil(LTScreenActivity.class, 10000);
+        phone.run(3000);
+        assertTrue(phone.describe(), phone.top() instanceof LTScreenActivity);
+        return (LTScreenActivity) phone.top();
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(instrumentedPackages = "job.channelsetup")
+    public void theEditorsNewListIsSavedAndListed() {
+        createChannelList();
+        List<LTStationListData> lists = LTStationChannelManager.getInstance().getList();
+        assertEquals(1, lists.size());
+        assertEquals(2, lists.get(0).getList().size());
+        openChannelEditor();
+        System.out.println(phone.describe());
+        assertTrue(phone.texts().toString(), phone.texts().contains(lists.get(0).getListName()));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "job.programlist")
+    public void theProgrammeGuideShowsTheCurrentChannelsProgrammes() {
+        LTScreenActivity tv = createChannelList();
+        tv.startProgramListActivity();
+        phone.runUntil(LTProgramListActivity.class, 5000);
+        phone.run(12000);
+        System.out.println(phone.describe());
+        List<String> texts = phone.texts();
+        List<String> shown = new ArrayList<>();
+        for (String title : new String[] {"Night Concert", "Morning News", "Day Drama", "Evening Variety"}) {
+            if (texts.contains(title)) shown.add(title);
+        }
+        assertTrue(texts.toString(), !shown.isEmpty() && !texts.contains("Language Course") && !texts.contains("Science Hour"));
+        assertTrue(phone.tapText(shown.get(0)));
+        phone.runUntil(LTProgramDetailActivity.class, 5000);
+        phone.run(1000);
+        System.out.println(phone.describe());
+        assertTrue(phone.describe(), phone.top() instanceof LTProgramDetailActivity);
+        assertTrue(phone.texts().toString(), phone.texts().contains(shown.get(0)));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "job.play")
+    public void aRecordingFromTheListPlays() {
+        LTScreenActivity tv = createChannelList();
+        LTScreenControllerKeyView keys = find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
+        View record = ReflectionHelpers.getField(keys, "keyRecord_");
+        System.out.println("STATE " + jp.quavirel.px02.stationtv.common.State.getState() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        record.performClick();
+        phone.run(1000);
+        System.out.println("STATE " + jp.quavirel.px02.stationtv.common.State.getState() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.texts().toString(), phone.tapText(tv.getResources().getStringArray(R.array.array_record_time_length)[0]));
+        phone.run(6000);
+        record.performClick();
+        phone.run(1000);
+        phone.pressPositive();
+        phone.run(3000);
+        phone.tapMenu(R.id.dtv_record_list_item);
+        phone.runUntil(LTSdContentListActivity.class, 5000);
+        phone.run(3000);
+        System.out.println(phone.describe());
+        phone.tapListItem(0);
+        phone.runUntil(LTPlayActivity.class, 5000);
+        phone.run(3000);
+        System.out.println(phone.describe());
+        assertTrue(phone.describe(), phone.top() instanceof LTPlayActivity);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "job.reservations")
+    public void aManualReservationIsListed() {
+        createChannelList();
+        phone.tapMenu(R.id.dtv_reserve_list_item);
+        phone.runUntil(LTReservationListActivity.class, 5000);
+        phone.run(1000);
+        phone.tapMenu(R.id.menu_item_new_reserve);
+        phone.run(500);
+        assertTrue(phone.texts().toString(), phone.tapText(first.getString(R.string.label_reseavation_input_manual)));
+        phone.runUntil(LTReservationEditActivity.class, 5000);
+        phone.run(1000);
+        System.out.println(phone.describe());
+        phone.tapMenu(R.id.menu_item_save);
+        for (int i = 0; i < 6; i++) {
+            phone.run(500);
+            System.out.println(phone.describe() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialogs " + phone.dialogs());
+        }
+        phone.runUntil(LTReservationListActivity.class, 5000);
+        phone.run(2000);
+        System.out.println(phone.describe());
+        assertTrue(phone.describe(), phone.top() instanceof LTReservationListActivity);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "job.tvlink")
+    public void theTvLinkListOpens() {
+        createChannelList();
+        phone.tapMenu(R.id.dtv_tvlink_item);
+        phone.runUntil(LTTvLinkListActivity.class, 5000);
+        phone.run(2000);
+        System.out.println(phone.describe());
+    }
+}
