@@ -10,7 +10,7 @@ public final class MethodHelper {
      * @return 呼び出し位置
      */
     public static final String getLocation(final StackTraceElement e) {
-        return (null != e) ? e.toString() : "";
+        return e.toString();
     }
 
     // インスタンス生成禁止

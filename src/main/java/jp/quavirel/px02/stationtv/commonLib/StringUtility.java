@@ -28,7 +28,6 @@ public final class StringUtility {
      * @return 数値にできる場合:true
      */
     public static final boolean isNumeric(final String value) {
-        if (isNullOrEmpty(value)) { return false; }
         try {
             Integer.parseInt(value);
             return true;

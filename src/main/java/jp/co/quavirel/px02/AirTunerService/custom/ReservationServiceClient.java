@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
+import jp.quavirel.px02.stationtv.commonLib.android.ServiceLocator;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IReservationConstant;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.ReservationUtility;
@@ -39,7 +40,7 @@ public class ReservationServiceClient {
      * @param pIntent PendingIntent
      */
     public static void setAlarm(Context context, long timeInMillis, PendingIntent pIntent){
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = ServiceLocator.getAlarmManager(context);
         long triggerAtElapsed = SystemClock.elapsedRealtime() + (timeInMillis - System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtElapsed, pIntent);

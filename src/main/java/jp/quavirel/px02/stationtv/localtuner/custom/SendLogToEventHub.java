@@ -73,9 +73,6 @@ public class SendLogToEventHub {
 	}
 
 	private static void send(Context context, String event, boolean withService) {
-		if (context == null) {
-			return;
-		}
 		if (!LTSharedPreferences.getInstance().getOperationHistorySetting(context)) {
 			Logger.d("operation history setting is off. event=" + event);
 			return;

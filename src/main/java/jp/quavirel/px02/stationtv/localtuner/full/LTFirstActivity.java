@@ -88,6 +88,7 @@ import jp.quavirel.px02.stationtv.localtuner.custom.USBDeviceManager;
 import jp.quavirel.px02.stationtv.localtuner.custom.VolumeManagerWrapper;
 import jp.quavirel.px02.stationtv.localtuner.full.app.R;
 import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.LTChannelDataAccess;
+import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.LTChannelEntity;
 import jp.quavirel.px02.stationtv.localtuner.full.services.battery.BatteryInfoReceiver;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IReservationConstant;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
@@ -977,7 +978,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 							State.setIsRecordingStartNotify(false);
 							final IReservationConstant.SegmentType s = IReservationConstant.SegmentType.fromApplicationState(State
 									.getSegmentState());
-							final jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.LTChannelEntity stationData = LTChannelDataAccess.select(this, LTSharedPreferences.getInstance().getCurrentChannelId(this));
+							final LTChannelEntity stationData = LTChannelDataAccess.select(this, LTSharedPreferences.getInstance().getCurrentChannelId(this));
 							final String stationName = stationData.getStationName();
 							NotificationUtility.recording(this, IReservationConstant.RecordingType.Manual, s,
 									stationName, EnumSet.of(NotificationUtility.NotificationType.STATUS));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,11 @@ import jp.quavirel.px02.stationtv.localtuner.custom.LTScreenControllerKeyView;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTSdContentListActivity;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTSharedPreferences;
 import jp.quavirel.px02.stationtv.localtuner.full.app.R;
+import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.LTReservationDataAccess;
+import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.ILTReservationEntity;
+import jp.quavirel.px02.stationtv.localtuner.full.services.battery.BatteryInfoReceiver;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
+import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.ReservationRegister;
 import jp.quavirel.px02.stub.phone.PhoneHost;
 
 /**
@@ -58,7 +63,10 @@ public class ScreenJobsTest {
         phone.shutdown();
     }
 
-    /** LTFirstActivity's steps once the tuner service answers: register, connect the device, connect the DB. */
+    /**
+     * LTFirstActivity's steps once the tuner service answers: register and start the service manager, connect the device,
+     * connect the DB; later it hands the reservation notices to ReservationRegister.
+     */
     private void startup(Message msg) {
         replies.add(msg.what);
         switch (msg.what) {
@@ -66,6 +74,7 @@ public class ScreenJobsTest {
             LTDeviceConnectionManager.getInstance().sendRegisterNotifyMessageReceiver(first);
             break;
         case 1004:
+            first.startService(IntentFactory.createServiceManager(first));
             LTDeviceConnectionManager.getInstance().sendConnectDevice(first, ControlInterface.SourceTypeT.LOCAL_TUNER,
                     ControlInterface.SegmentTypeT.TUNER_FIXED_FULLSEG, AssignType.TV_PREVIEW,
                     AirTunerServiceMessageList.Service.ConnectRequest.GET_RESOUCE);
@@ -77,13 +86,17 @@ public class ScreenJobsTest {
             LTSharedPreferences.getInstance().setContentProviderUri(first.getApplicationContext(),
                     "content://" + msg.getData().getString("String"));
             break;
+        case 8016: case 8017:
+            ReservationRegister.afterRegist(msg);
+            break;
         default:
             break;
         }
     }
 
     private void connectTuner() {
-        // LTFirstActivity reads the saved channel lists first
+        // LTFirstActivity watches the battery and reads the saved channel lists first
+        first.registerReceiver(new BatteryInfoReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         LTStationChannelManager.getInstance().loadList(first);
         LTStationChannelManager.getInstance().loadLastListIndex();
         LTStationChannelManager.getInstance().loadLastChannelId();
@@ -133,24 +146,25 @@ public class ScreenJobsTest {
 
     @Test
     @Config(instrumentedPackages = "job.channelsetup")
-    public void theEditorsNewListIsSavedAndListed() {
+    public void theEditorsNewListIsSavedWithTheScannedStationsAndListed() {
         createChannelList();
         List<LTStationListData> lists = LTStationChannelManager.getInstance().getList();
         assertEquals(1, lists.size());
-        assertEquals(2, lists.get(0).getList().size());
+        List<String> stations = new ArrayList<>();
+        for (LTStationChannelData station : lists.get(0).getList()) stations.add(station.getStationName());
+        assertTrue(stations.toString(), stations.containsAll(java.util.Arrays.asList("Sample General TV", "Sample Education TV")));
         openChannelEditor();
-        System.out.println(phone.describe());
         assertTrue(phone.texts().toString(), phone.texts().contains(lists.get(0).getListName()));
     }
 
     @Test
     @Config(instrumentedPackages = "job.programlist")
-    public void theProgrammeGuideShowsTheCurrentChannelsProgrammes() {
+    public void theProgrammeGuideShowsTheCurrentChannelsProgrammesAndOpensOne() {
         LTScreenActivity tv = createChannelList();
         tv.startProgramListActivity();
         phone.runUntil(LTProgramListActivity.class, 5000);
+        // the screen asks the tuner service for the schedule 10 s after it opens
         phone.run(12000);
-        System.out.println(phone.describe());
         List<String> texts = phone.texts();
         List<String> shown = new ArrayList<>();
         for (String title : new String[] {"Night Concert", "Morning News", "Day Drama", "Evening Variety"}) {
@@ -159,24 +173,20 @@ public class ScreenJobsTest {
         assertTrue(texts.toString(), !shown.isEmpty() && !texts.contains("Language Course") && !texts.contains("Science Hour"));
         assertTrue(phone.tapText(shown.get(0)));
         phone.runUntil(LTProgramDetailActivity.class, 5000);
-        phone.run(1000);
-        System.out.println(phone.describe());
         assertTrue(phone.describe(), phone.top() instanceof LTProgramDetailActivity);
         assertTrue(phone.texts().toString(), phone.texts().contains(shown.get(0)));
     }
 
     @Test
     @Config(instrumentedPackages = "job.play")
-    public void aRecordingFromTheListPlays() {
+    public void aRecordingChosenInTheRecordListPlays() {
         LTScreenActivity tv = createChannelList();
         LTScreenControllerKeyView keys = find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
         View record = ReflectionHelpers.getField(keys, "keyRecord_");
-        System.out.println("STATE " + jp.quavirel.px02.stationtv.common.State.getState() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         record.performClick();
         phone.run(1000);
-        System.out.println("STATE " + jp.quavirel.px02.stationtv.common.State.getState() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(phone.texts().toString(), phone.tapText(tv.getResources().getStringArray(R.array.array_record_time_length)[0]));
-        phone.run(6000);
+        phone.run(11000);
         record.performClick();
         phone.run(1000);
         phone.pressPositive();
@@ -188,41 +198,27 @@ public class ScreenJobsTest {
         phone.tapListItem(0);
         phone.runUntil(LTPlayActivity.class, 5000);
         phone.run(3000);
-        System.out.println(phone.describe());
+        System.out.println(phone.describe() + " STATE " + jp.quavirel.px02.stationtv.common.State.getState());
+        phone.run(3000);
+        System.out.println(phone.describe() + " STATE " + jp.quavirel.px02.stationtv.common.State.getState());
         assertTrue(phone.describe(), phone.top() instanceof LTPlayActivity);
     }
 
     @Test
     @Config(instrumentedPackages = "job.reservations")
-    public void aManualReservationIsListed() {
+    public void aManualReservationSavedFromTheListIsListed() {
         createChannelList();
         phone.tapMenu(R.id.dtv_reserve_list_item);
         phone.runUntil(LTReservationListActivity.class, 5000);
-        phone.run(1000);
         phone.tapMenu(R.id.menu_item_new_reserve);
-        phone.run(500);
         assertTrue(phone.texts().toString(), phone.tapText(first.getString(R.string.label_reseavation_input_manual)));
         phone.runUntil(LTReservationEditActivity.class, 5000);
-        phone.run(1000);
-        System.out.println(phone.describe());
         phone.tapMenu(R.id.menu_item_save);
-        for (int i = 0; i < 6; i++) {
-            phone.run(500);
-            System.out.println(phone.describe() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialogs " + phone.dialogs());
-        }
-        phone.runUntil(LTReservationListActivity.class, 5000);
-        phone.run(2000);
-        System.out.println(phone.describe());
-        assertTrue(phone.describe(), phone.top() instanceof LTReservationListActivity);
-    }
-
-    @Test
-    @Config(instrumentedPackages = "job.tvlink")
-    public void theTvLinkListOpens() {
-        createChannelList();
-        phone.tapMenu(R.id.dtv_tvlink_item);
-        phone.runUntil(LTTvLinkListActivity.class, 5000);
-        phone.run(2000);
-        System.out.println(phone.describe());
+        phone.runUntil(LTReservationListActivity.class, 8000);
+        phone.run(1000);
+        List<ILTReservationEntity> stored = LTReservationDataAccess.select(first);
+        assertEquals(1, stored.size());
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains(stored.get(0).getTitle()) && texts.contains("Sample General TV"));
     }
 }

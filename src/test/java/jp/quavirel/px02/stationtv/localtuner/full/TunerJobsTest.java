@@ -137,7 +137,7 @@ public class TunerJobsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "job.scan")
+    @Config(instrumentedPackages = "job.provider")
     public void tunerServiceFillsTheProviderWithTheChannels() {
         scan();
         List<String> names = column(AirTunerDBTable.Channel.CONTENT_URI.toString(), "channelName");
@@ -158,7 +158,7 @@ public class TunerJobsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "job.select")
+    @Config(instrumentedPackages = "job.record")
     public void aRecordingListsWhatWasRecorded() {
         LTScreenActivity tv = watch();
         List<String> onScreen = phone.texts();

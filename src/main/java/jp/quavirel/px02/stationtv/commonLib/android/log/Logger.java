@@ -95,9 +95,6 @@ public final class Logger {
     public static final int i(final Throwable tr) {
         return log(Log.INFO, tr, 0, -1, null);
     }
-    public static final int i(final Throwable tr, final String format, final Object... args) {
-        return log(Log.INFO, tr, 0, -1, format, args);
-    }
     public static final int i(final Throwable tr, final int from, final int to, final String format, final Object... args) {
         return log(Log.INFO, tr, from, to, format, args);
     }
@@ -112,22 +109,10 @@ public final class Logger {
     public static final int w(final Throwable tr, final String format, final Object... args) {
         return log(Log.WARN, tr, 0, -1, format, args);
     }
-    public static final int w(final Throwable tr, final int from, final int to, final String format, final Object... args) {
-        return log(Log.WARN, tr, from, to, format, args);
-    }
 
     // ---- エラーログ ----
     public static final int e(final String format, final Object... args) {
         return log(Log.ERROR, null, 0, -1, format, args);
-    }
-    public static final int e(final Throwable tr) {
-        return log(Log.ERROR, tr, 0, -1, null);
-    }
-    public static final int e(final Throwable tr, final String format, final Object... args) {
-        return log(Log.ERROR, tr, 0, -1, format, args);
-    }
-    public static final int e(final Throwable tr, final int from, final int to, final String format, final Object... args) {
-        return log(Log.ERROR, tr, from, to, format, args);
     }
 
     /**
