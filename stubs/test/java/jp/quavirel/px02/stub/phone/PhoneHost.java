@@ -157,7 +157,7 @@ public final class PhoneHost {
         run(1000);
         for (ComponentName name : new ArrayList<>(boundServices().keySet())) {
             Object record = boundServices().remove(name);
-            if (ReflectionHelpers.getField(record, "service") != null) ReflectionHelpers.callInstanceMethod(record, "unbindAndDestroy");
+            if (record != null && ReflectionHelpers.getField(record, "service") != null) ReflectionHelpers.callInstanceMethod(record, "unbindAndDestroy");
         }
         run(1000);
     }

@@ -179,7 +179,7 @@ public class ScreenJobsTest {
 
     @Test
     @Config(instrumentedPackages = "job.play")
-    public void aRecordingChosenInTheRecordListPlays() {
+    public void aRecordingChosenInTheRecordListOpensInThePlayer() {
         LTScreenActivity tv = createChannelList();
         LTScreenControllerKeyView keys = find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
         View record = ReflectionHelpers.getField(keys, "keyRecord_");
@@ -194,14 +194,11 @@ public class ScreenJobsTest {
         phone.tapMenu(R.id.dtv_record_list_item);
         phone.runUntil(LTSdContentListActivity.class, 5000);
         phone.run(3000);
-        System.out.println(phone.describe());
+        String title = phone.texts().get(0);
         phone.tapListItem(0);
         phone.runUntil(LTPlayActivity.class, 5000);
-        phone.run(3000);
-        System.out.println(phone.describe() + " STATE " + jp.quavirel.px02.stationtv.common.State.getState());
-        phone.run(3000);
-        System.out.println(phone.describe() + " STATE " + jp.quavirel.px02.stationtv.common.State.getState());
-        assertTrue(phone.describe(), phone.top() instanceof LTPlayActivity);
+        phone.run(2000);
+        assertTrue(phone.describe(), phone.top() instanceof LTPlayActivity && phone.texts().contains(title));
     }
 
     @Test
