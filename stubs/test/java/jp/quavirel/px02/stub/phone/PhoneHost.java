@@ -418,7 +418,8 @@ public final class PhoneHost {
         run(0);
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
+    /** The first shown view of the class below v. */
+    public static <T extends View> T find(View v, Class<T> cls) {
         if (cls.isInstance(v) && v.isShown()) return cls.cast(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,16 +132,6 @@ public class ScreenJobsTest {
         return (LTScreenActivity) phone.top();
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     @Config(instrumentedPackages = "job.channelsetup")
@@ -181,7 +170,7 @@ public class ScreenJobsTest {
     @Config(instrumentedPackages = "job.play")
     public void aRecordingChosenInTheRecordListOpensInThePlayer() {
         LTScreenActivity tv = createChannelList();
-        LTScreenControllerKeyView keys = find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
+        LTScreenControllerKeyView keys = PhoneHost.find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
         View record = ReflectionHelpers.getField(keys, "keyRecord_");
         record.performClick();
         phone.run(1000);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,16 +115,6 @@ public class TunerJobsTest {
         return out;
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     @Config(instrumentedPackages = "job.scan")
@@ -151,7 +140,7 @@ public class TunerJobsTest {
     public void selectingAChannelShowsItOnTheTvScreen() {
         LTScreenActivity tv = watch();
         assertTrue(phone.texts().toString(), phone.texts().contains("Sample General TV"));
-        LTScreenControllerKeyView keys = find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
+        LTScreenControllerKeyView keys = PhoneHost.find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
         ((View) ReflectionHelpers.getField(keys, "keyChUp_")).performClick();
         phone.run(3000);
         assertTrue(phone.texts().toString(), phone.texts().contains("Sample Education TV"));
@@ -162,7 +151,7 @@ public class TunerJobsTest {
     public void aRecordingListsWhatWasRecorded() {
         LTScreenActivity tv = watch();
         List<String> onScreen = phone.texts();
-        LTScreenControllerKeyView keys = find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
+        LTScreenControllerKeyView keys = PhoneHost.find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
         View record = ReflectionHelpers.getField(keys, "keyRecord_");
         record.performClick();
         phone.run(1000);
