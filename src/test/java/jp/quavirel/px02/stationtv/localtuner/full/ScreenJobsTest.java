@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Message;
-import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.Message.AssignType;
 import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
 import jp.quavirel.px02.stationtv.common.HandleManager;
 import jp.quavirel.px02.stationtv.common.TunerServiceManager;
-import jp.quavirel.px02.stationtv.localtuner.custom.LTScreenControllerKeyView;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTSdContentListActivity;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTSharedPreferences;
 import jp.quavirel.px02.stationtv.localtuner.full.app.R;
@@ -170,16 +167,7 @@ public class ScreenJobsTest {
     @Config(instrumentedPackages = "job.play")
     public void aRecordingChosenInTheRecordListOpensInThePlayer() {
         LTScreenActivity tv = createChannelList();
-        LTScreenControllerKeyView keys = PhoneHost.find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
-        View record = ReflectionHelpers.getField(keys, "keyRecord_");
-        record.performClick();
-        phone.run(1000);
-        assertTrue(phone.texts().toString(), phone.tapText(tv.getResources().getStringArray(R.array.array_record_time_length)[0]));
-        phone.run(11000);
-        record.performClick();
-        phone.run(1000);
-        phone.pressPositive();
-        phone.run(3000);
+        TunerJobsTest.record(phone, tv);
         phone.tapMenu(R.id.dtv_record_list_item);
         phone.runUntil(LTSdContentListActivity.class, 5000);
         phone.run(3000);

@@ -116,6 +116,20 @@ public class TunerJobsTest {
     }
 
 
+    /** Records from the TV screen's record key for a little over the shortest recording the app keeps, then stops. */
+    static void record(PhoneHost phone, LTScreenActivity tv) {
+        LTScreenControllerKeyView keys = PhoneHost.find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
+        View record = ReflectionHelpers.getField(keys, "keyRecord_");
+        record.performClick();
+        phone.run(1000);
+        assertTrue(phone.texts().toString(), phone.tapText(tv.getResources().getStringArray(R.array.array_record_time_length)[0]));
+        phone.run(11000);
+        record.performClick();
+        phone.run(1000);
+        phone.pressPositive();
+        phone.run(3000);
+    }
+
     @Test
     @Config(instrumentedPackages = "job.scan")
     public void scanFindsTheDescribedChannels() {
@@ -151,16 +165,7 @@ public class TunerJobsTest {
     public void aRecordingListsWhatWasRecorded() {
         LTScreenActivity tv = watch();
         List<String> onScreen = phone.texts();
-        LTScreenControllerKeyView keys = PhoneHost.find(tv.getWindow().getDecorView(), LTScreenControllerKeyView.class);
-        View record = ReflectionHelpers.getField(keys, "keyRecord_");
-        record.performClick();
-        phone.run(1000);
-        assertTrue(phone.texts().toString(), phone.tapText(tv.getResources().getStringArray(R.array.array_record_time_length)[0]));
-        phone.run(11000);
-        record.performClick();
-        phone.run(1000);
-        phone.pressPositive();
-        phone.run(3000);
+        record(phone, tv);
         List<String> titles = column(AirTunerDBTable.SdContent.CONTENT_URI.toString(), "titleName");
         assertEquals(titles.toString(), 1, titles.size());
         assertTrue(onScreen + " " + titles, onScreen.contains(titles.get(0)));
