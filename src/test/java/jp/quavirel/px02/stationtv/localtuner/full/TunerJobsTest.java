@@ -107,7 +107,7 @@ public class TunerJobsTest {
         return (LTScreenActivity) phone.top();
     }
 
-    private static List<String> column(String uri, String column) {
+    public static List<String> column(String uri, String column) {
         List<String> out = new ArrayList<>();
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(android.net.Uri.parse(uri), null, null, null, null)) {
             while (c != null && c.moveToNext()) out.add(c.getString(c.getColumnIndex(column)));

@@ -187,6 +187,10 @@ public class AirTunerContentProvider extends ContentProvider {
 		case MSG_ROLLBACK:
 			Logger.d("LOCK START2 mTransactionCount");
 			synchronized (this) {
+				final List<String> pathSegments = uri.getPathSegments();
+				if (pathSegments.size() >= 2) {
+					mContentValuesList.remove(pathSegments.get(pathSegments.size() - 2));
+				}
 				mTransactionCount--;
 			}
 			Logger.d("LOCK END2 mTransactionCount");

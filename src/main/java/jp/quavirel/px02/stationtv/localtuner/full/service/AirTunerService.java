@@ -827,7 +827,8 @@ public class AirTunerService extends Service {
 				break;
 
 			case 1007:
-				result = controller.GetServiceInterface().GetInterfaceVersion(msg);
+				// 登録前でも受け付けるので controller は null。バージョン応答は ServiceInterface がデバイスに依らず返す
+				result = new ServiceInterface(null, getApplicationContext(), null, null).GetInterfaceVersion(msg);
 				break;
 
 			case 1010:

@@ -1,0 +1,40 @@
+package jp.quavirel.px02.stationtv.localtuner.full.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.quavirel.px02.AirTunerService.custom.AirTunerDBTable;
+import jp.quavirel.px02.stationtv.localtuner.full.TunerJobsTest;
+
+/** The provider's transactions, under the base URI that the tuner service hands out with CONNECT_DB. */
+@RunWith(RobolectricTestRunner.class)
+public class AirTunerContentProviderTest {
+    @Test
+    public void rolledBackRowsAreNotInsertedByTheNextCommit() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String table = "content://px02.stationtv.localtunerSv.provider/udn/mail";
+        ContentValues row = new ContentValues();
+
+        resolver.insert(Uri.parse(table + "/transaction"), row);
+        row.put("title", "rolled back");
+        resolver.insert(Uri.parse(table), row);
+        resolver.insert(Uri.parse(table + "/rollback"), row);
+
+        resolver.insert(Uri.parse(table + "/transaction"), row);
+        row.put("title", "committed");
+        resolver.insert(Uri.parse(table), row);
+        resolver.insert(Uri.parse(table + "/commit"), row);
+
+        assertEquals(Collections.singletonList("committed"), TunerJobsTest.column(AirTunerDBTable.Mail.CONTENT_URI.toString(), "title"));
+    }
+}

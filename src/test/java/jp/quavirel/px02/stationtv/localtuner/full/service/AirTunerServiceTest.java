@@ -1,0 +1,51 @@
+package jp.quavirel.px02.stationtv.localtuner.full.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
+import jp.quavirel.px02.stationtv.common.HandleManager;
+import jp.quavirel.px02.stationtv.common.TunerServiceManager;
+import jp.quavirel.px02.stationtv.localtuner.full.LTDeviceConnectionManager;
+import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
+import jp.quavirel.px02.stub.phone.PhoneHost;
+
+/** The tuner service's message API, from a client that has bound the service and not yet registered. */
+@RunWith(RobolectricTestRunner.class)
+public class AirTunerServiceTest {
+    private final List<String> answers = new ArrayList<>();
+    /** Held here: the tuner service manager keeps only a weak reference to it. */
+    private final HandleManager client = msg -> answers.add(String.valueOf(msg.what));
+
+    @Test
+    public void interfaceVersionIsAnsweredBeforeRegistrationAndTheServiceGoesOn() {
+        PhoneHost phone = new PhoneHost();
+        Activity first = phone.launch(500);
+        TunerServiceManager.getInstance().doBindService(first, client, IntentFactory.createTunerService(first), false);
+        phone.run(500);
+
+        Message version = Message.obtain(null, AirTunerServiceMessageList.Service.GET_INTERFACE_VERSION);
+        version.replyTo = new Messenger(new Handler(Looper.getMainLooper(), msg -> answers.add(msg.what + " version " + msg.arg1)));
+        TunerServiceManager.sendMessageRetryable(TunerServiceManager.getInstance().getServiceManager(), version);
+        phone.run(500);
+        LTDeviceConnectionManager.getInstance().sendRegisterNotifyMessageReceiver(first);
+        phone.run(1000);
+        phone.shutdown();
+
+        // 0: bound; then 1007 is answered, and the registration after it too.
+        assertEquals(Arrays.asList("0", "1007 version 1", "1004"), answers.subList(0, Math.min(3, answers.size())));
+    }
+}
