@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +130,30 @@ public class TunerJobsTest {
         phone.run(1000);
         phone.pressPositive();
         phone.run(3000);
+    }
+
+    /** The split bar's data tab, then its web tab: the panel's content area has room and its key row is on the screen. */
+    @Test
+    @Config(instrumentedPackages = "job.panels")
+    public void theDataAndWebTabsShowTheirPanelAndKeysOnTheScreen() {
+        LTScreenActivity tv = watch();
+        View content = tv.findViewById(R.id.content);
+        ViewGroup keys = tv.findViewById(R.id.action_key_linearlayout);
+        int screen = tv.getWindow().getDecorView().getHeight();
+        for (int tab : new int[] {R.id.buttonbml, R.id.buttonweb}) {
+            View button = tv.findViewById(tab);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+            }
+            phone.run(1000);
+            // the tab's LTActionKeyView holds a spacer over the key row
+            View row = ((ViewGroup) ((ViewGroup) keys.getChildAt(0)).getChildAt(0)).getChildAt(1);
+            int[] at = new int[2];
+            row.getLocationOnScreen(at);
+            String where = "content h=" + content.getHeight() + ", key row y=" + at[1] + " h=" + row.getHeight() + " of " + screen;
+            assertTrue(where, content.getHeight() > 0 && row.isShown() && row.getHeight() > 0 && at[1] + row.getHeight() <= screen);
+        }
+        assertTrue(tv.findViewById(R.id.webview).isShown());
     }
 
     @Test
