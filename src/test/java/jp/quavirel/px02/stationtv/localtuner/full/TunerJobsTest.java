@@ -46,7 +46,7 @@ import jp.quavirel.px02.stub.phone.PhoneHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunerJobsTest {
-    private PhoneHost phone;
+    PhoneHost phone;
     private Activity first;
     private final List<Integer> answers = new ArrayList<>();
     /** Held here: the tuner service manager keeps only a weak reference to it, as to the activities. */
@@ -87,12 +87,22 @@ public class TunerJobsTest {
         phone.shutdown();
     }
 
-    /** The scan screen, opened as LTFirstActivity opens it on an empty channel list: the full scan, and its result. */
-    private ChannelListCreationResultActivity scan() {
+    /** The scan screen, opened as LTFirstActivity opens it on an empty channel list. */
+    void openScanScreen() {
         first.startActivity(new Intent(first, ChannelListCreationActivity.class).putExtra("intent_name_activity", first.getLocalClassName()));
         phone.runUntil(ChannelListCreationActivity.class, 5000);
         assertTrue(phone.describe(), phone.top() instanceof ChannelListCreationActivity);
-        phone.tapListItem(ChannelListCreationActivity.SCAN_TYPE_ALL);
+    }
+
+    /** The full scan, and its result. */
+    private ChannelListCreationResultActivity scan() {
+        openScanScreen();
+        return scanFromRow(ChannelListCreationActivity.SCAN_TYPE_ALL);
+    }
+
+    /** The scan that a row of the scan screen's list starts, and its result. */
+    ChannelListCreationResultActivity scanFromRow(int row) {
+        phone.tapListItem(row);
         phone.runUntil(ChannelListCreationResultActivity.class, 10000);
         phone.run(4000);
         return (ChannelListCreationResultActivity) phone.top();
@@ -144,6 +154,8 @@ public class TunerJobsTest {
     public void tunerServiceFillsTheProviderWithTheChannels() {
         scan();
         List<String> names = column(AirTunerDBTable.Channel.CONTENT_URI.toString(), "channelName");
+        // the rows of the preset table (src/main/assets/channellist.csv) have no channel name
+        names.removeAll(java.util.Collections.singleton(null));
         assertEquals(4, names.size());
         assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("Sample General", "Sample General 1seg",
                 "Sample Education", "Sample Education 1seg")));
