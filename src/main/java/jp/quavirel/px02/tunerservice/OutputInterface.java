@@ -1322,7 +1322,7 @@ public class OutputInterface implements
 	public void notifyBmlTvLinkInfoCallback(String title, String uri, String outline, TvLinkType linkType, long expireSinceDue, int ecInfo1, int ecInfo2, String affiliationId) {
 		Logger.d("LOCK START mTvLinkState");
 		synchronized(mTvLinkState) {
-			Logger.d("notifyBmlTvLinkInfoCallback: title="+title+", uri="+uri+", outline="+outline+", type="+linkType+ ", expire="+expireSinceDue+", serviceId="+ecInfo1+", networkId="+ecInfo2+", affiliationId="+affiliationId);
+			Logger.d("notifyBmlTvLinkInfoCallback: title="+title+", uri="+uri+", outline="+outline+", type="+linkType+ ", expire="+expireSinceDue+", networkId="+ecInfo1+", serviceId="+ecInfo2+", affiliationId="+affiliationId);
 			Message message = Message.obtain(null, 7021);
 			Uri tableUri = AirTunerDBTable.TvLink.GetContentUri(mDeviceController.GetDeviceInfo().GetUDN());
 			int invalidValue = 0;
@@ -1346,7 +1346,7 @@ public class OutputInterface implements
 				title, uri, outline,
 				Integer.toString(linkType.getValue()),
 				Integer.toString((int)expireSinceDue),
-				Integer.toString(ecInfo1), Integer.toString(ecInfo2), affiliationId
+				Integer.toString(ecInfo2), Integer.toString(ecInfo1), affiliationId
 			};
 			ContentProviderClientUtility cProvider = new ContentProviderClientUtility(mContext);
 			Cursor c = cProvider.query(tableUri, projection, where, selectionArgs, null);
@@ -1382,8 +1382,8 @@ public class OutputInterface implements
 			values.put("outline", outline);
 			values.put("cproBMtype", linkType.getValue());
 			values.put("expire", (int)expireSinceDue);
-			values.put("serviceID", ecInfo1);
-			values.put("networkID", ecInfo2);
+			values.put("serviceID", ecInfo2);
+			values.put("networkID", ecInfo1);
 			values.put("affiliationId", affiliationId);
 	
 			cProvider.insert(tableUri, values);
