@@ -4,9 +4,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in (not product code): what the stand-in tuner receives, read from the description file that
@@ -101,6 +105,9 @@ final class OnAir {
                 case "cas":
                     air.cas = f;
                     break;
+                case "bml": case "tvlink": case "softcas": case "rmp":
+                    air.readData(f);
+                    break;
                 default:
                     throw new IllegalStateException("tuner stand-in: unknown line in " + path + ": " + line);
             }
@@ -160,5 +167,63 @@ final class OnAir {
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
         return out;
+    }
+
+    // ---- data broadcast, TV links, soft CAS
+
+    /** A service's data broadcast: the key groups its pages use (BmlType.KeyGroup bits), its page size, how long receiving it takes. */
+    static final class DataBroadcast {
+        int serviceId, keyFlags, width, height, receiveMs;
+    }
+
+    /** A TV link that a service's data broadcast offers; the expiry is in seconds since 1970 on the local clock, 0 for none. */
+    static final class TvLink {
+        int serviceId;
+        String title, outline, uri;
+        long expiry;
+    }
+
+    final List<DataBroadcast> dataBroadcasts = new ArrayList<>();
+    final List<TvLink> tvLinks = new ArrayList<>();
+    /** The dongle's own soft-CAS maker id, and the maker id each transport stream's broadcaster uses. */
+    String softCasMakerId;
+    final Map<Integer, String> rmpMakerIds = new LinkedHashMap<>();
+
+    private void readData(String[] f) {
+        switch (f[0]) {
+            case "bml": {
+                DataBroadcast b = new DataBroadcast();
+                b.serviceId = Integer.parseInt(f[1]);
+                b.keyFlags = Integer.parseInt(f[2]);
+                b.width = Integer.parseInt(f[3]);
+                b.height = Integer.parseInt(f[4]);
+                b.receiveMs = Integer.parseInt(f[5]) * 1000;
+                dataBroadcasts.add(b);
+                break;
+            }
+            case "tvlink": {
+                TvLink l = new TvLink();
+                l.serviceId = Integer.parseInt(f[1]);
+                l.title = f[2];
+                l.outline = f[3];
+                l.uri = f[4];
+                l.expiry = f[5].isEmpty() ? 0 : LocalDate.parse(f[5]).atStartOfDay().toEpochSecond(ZoneOffset.UTC);
+                tvLinks.add(l);
+                break;
+            }
+            case "softcas":
+                softCasMakerId = f[1];
+                break;
+            default: // rmp
+                rmpMakerIds.put(Integer.parseInt(f[1]), f[2]);
+                break;
+        }
+    }
+
+    DataBroadcast dataBroadcast(Service service) {
+        for (DataBroadcast b : dataBroadcasts) {
+            if (service != null && b.serviceId == service.serviceId) return b;
+        }
+        return null;
     }
 }

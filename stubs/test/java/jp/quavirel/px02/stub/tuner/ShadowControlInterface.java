@@ -1,7 +1,10 @@
 package jp.quavirel.px02.stub.tuner;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -26,10 +29,12 @@ import jp.co.quavirel.px02.AirTunerService.Message.SdRecordStartInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.EditContentActionType;
 import jp.co.quavirel.px02.AirTunerService.Message.StorageType;
 import jp.co.quavirel.px02.AirTunerService.common.BCasInfo;
+import jp.co.quavirel.px02.AirTunerService.common.BmlType;
 import jp.co.quavirel.px02.AirTunerService.common.BroadcastTypeT;
 import jp.co.quavirel.px02.AirTunerService.common.ChannelInfo;
 import jp.co.quavirel.px02.AirTunerService.common.EventInfo;
 import jp.co.quavirel.px02.AirTunerService.common.NotifyStreamStatus;
+import jp.co.quavirel.px02.AirTunerService.common.SoftCasInfo;
 import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
 
 /**
@@ -72,6 +77,7 @@ public class ShadowControlInterface {
 
     static final class Device {
         final OnAir air = OnAir.load();
+        final Data data = new Data(air);
         final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "tuner stand-in");
             t.setDaemon(true);
@@ -252,6 +258,7 @@ public class ShadowControlInterface {
             upcall("doNotifyProgramUpdateCallBack", ClassParameter.from(int.class, v.serviceId),
                     ClassParameter.from(boolean.class, isOneseg));
         }
+        received(d, s, v);
         return 0;
     }
 
@@ -572,12 +579,12 @@ public class ShadowControlInterface {
         }
     }
 
-    // ---- K. data broadcast: nothing is received
+    // ---- K. data broadcast: receiving while the tuned service's data broadcast comes in (see below)
 
     @Implementation
     protected boolean[] isBmlDataReceivingNt(long instance) {
         OnAir.Service v = watching(device(), null);
-        return new boolean[] {false, v != null && v.isOneseg()};
+        return new boolean[] {receiving(device()), v != null && v.isOneseg()};
     }
 
     // ---- L. CAS card
@@ -612,5 +619,139 @@ public class ShadowControlInterface {
     @Implementation
     protected String getDongleFirmwareVersionNt(long instance) {
         return "1.00";
+    }
+
+    // ---- data broadcast, TV links, soft CAS: what the on-air file's bml, tvlink, softcas and rmp lines give
+
+    /** The device's data-broadcast browser and soft CAS. */
+    static final class Data {
+        /** The service whose data broadcast is coming in, and the number of the latest reception. */
+        OnAir.Service receiving;
+        int reception;
+        /** The keys pressed on data-broadcast pages (BmlType.KeyCode values), as the device took them. */
+        final List<Integer> keys = new ArrayList<>();
+        /** The soft CAS's maker id per transport stream: at first what the file gives. */
+        final Map<Integer, String> rmp;
+
+        Data(OnAir air) {
+            rmp = new LinkedHashMap<>(air.rmpMakerIds);
+        }
+    }
+
+    /** A station is tuned: the soft CAS holds its stream's maker id again, and the service's data broadcast is received. */
+    private void received(Device d, OnAir.Station s, OnAir.Service v) {
+        synchronized (d) {
+            String maker = d.air.rmpMakerIds.get(s.tsId);
+            if (maker != null) d.data.rmp.put(s.tsId, maker);
+        }
+        receiveData(d, v, true);
+    }
+
+    /** Receives a service's data broadcast: "receiving" at once; after the broadcast's receive time its page with the keys
+     *  it uses, and, when tuned to it, the TV links it offers. A later reception or a service without one ends it. */
+    private void receiveData(Device d, OnAir.Service v, boolean offerLinks) {
+        OnAir.DataBroadcast b = d.air.dataBroadcast(v);
+        int reception;
+        synchronized (d) {
+            d.data.receiving = b == null ? null : v;
+            reception = ++d.data.reception;
+        }
+        if (b == null) return;
+        upcall("doNotifyBmlNoteCallBack", ClassParameter.from(int.class, BmlType.Note.NOTE_DATA_RECEIVING.getValue()),
+                ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, v.isOneseg()));
+        d.thread.schedule(() -> {
+            synchronized (d) {
+                if (d.data.reception != reception) return;
+                d.data.receiving = null;
+            }
+            upcall("doNotifyBmlPreviewPositionCallBack", ClassParameter.from(int.class, b.width), ClassParameter.from(int.class, b.height),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, b.width),
+                    ClassParameter.from(int.class, b.height), ClassParameter.from(int.class, b.keyFlags),
+                    ClassParameter.from(boolean.class, v.isOneseg()));
+            upcall("doNotifyBmlNoteCallBack", ClassParameter.from(int.class, BmlType.Note.NOTE_DATA_RECEIVING.getValue()),
+                    ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, v.isOneseg()));
+            for (OnAir.TvLink l : d.air.tvLinks) {
+                if (!offerLinks || l.serviceId != v.serviceId) continue;
+                Charset sjis = Charset.forName("Shift_JIS");
+                upcall("doNotifyBmlTvLinkInfoCallBack", ClassParameter.from(byte[].class, l.title.getBytes(sjis)),
+                        ClassParameter.from(byte[].class, l.uri.getBytes(sjis)), ClassParameter.from(byte[].class, l.outline.getBytes(sjis)),
+                        ClassParameter.from(BmlType.TvLinkType.class, linkType(l.uri)), ClassParameter.from(long.class, l.expiry),
+                        ClassParameter.from(int.class, v.station.networkId), ClassParameter.from(int.class, v.serviceId),
+                        ClassParameter.from(byte[].class, new byte[0]));
+            }
+        }, b.receiveMs, TimeUnit.MILLISECONDS);
+    }
+
+    private static boolean receiving(Device d) {
+        synchronized (d) {
+            return d.data.receiving != null;
+        }
+    }
+
+    /** A link without a URI is a memo, one to the web an HTML link, any other a link into the broadcast. */
+    private static BmlType.TvLinkType linkType(String uri) {
+        if (uri.isEmpty()) return BmlType.TvLinkType.CPROMEMO;
+        return uri.startsWith("http") ? BmlType.TvLinkType.CPROHTML : BmlType.TvLinkType.CPROLINK;
+    }
+
+    @Implementation
+    protected int setBmlKeyNt(long instance, BmlType.KeyState keyState, int keyCode, boolean existRect, int x, int y, int width, int height) {
+        Device d = device();
+        synchronized (d) {
+            if (keyState == BmlType.KeyState.KEY_STATE_DOWN) d.data.keys.add(keyCode);
+        }
+        return 0;
+    }
+
+    /** What the device took from the data-broadcast keys so far (BmlType.KeyCode values). */
+    public static List<Integer> bmlKeysPressed() {
+        Device d = device();
+        synchronized (d) {
+            return new ArrayList<>(d.data.keys);
+        }
+    }
+
+    /** Opens a TV link: the data broadcast of the service on air that offers a link to that URI under that network and
+     *  service id is received; a link that names no such service fails (note E402). Action 1 (close) needs nothing. */
+    @Implementation
+    protected int setBmlActionFromTvLinkNt(long instance, int actionType, int tvLinkType, byte[] uri, int networkId, int serviceId,
+            byte[] affiliationId, boolean isShowAV) {
+        if (actionType != 0 || tvLinkType == BmlType.TvLinkType.CPROUNLINK.getValue()) return 0;
+        Device d = device();
+        OnAir.Service v = d.air.service(serviceId);
+        String link = new String(uri, Charset.forName("US-ASCII"));
+        for (OnAir.TvLink l : d.air.tvLinks) {
+            if (v != null && v.station.networkId == networkId && l.serviceId == serviceId && l.uri.equals(link)) {
+                receiveData(d, v, false);
+                return 0;
+            }
+        }
+        upcall("doNotifyBmlNoteCallBack", ClassParameter.from(int.class, BmlType.Note.ERROR_ARIB_E402.getValue()),
+                ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, true));
+        return 0;
+    }
+
+    /** The dongle's soft CAS: its own maker id and the maker id it holds for each transport stream. */
+    @Implementation
+    protected SoftCasInfo getSoftCasInfoNt(long instance) {
+        Device d = device();
+        if (d.air.softCasMakerId == null) return null;
+        SoftCasInfo info = new SoftCasInfo();
+        info.setOriginalRmpMakerId(d.air.softCasMakerId);
+        synchronized (d) {
+            for (Map.Entry<Integer, String> e : d.data.rmp.entrySet()) info.setTsRmpMakerId((short) (int) e.getKey(), e.getValue());
+        }
+        return info;
+    }
+
+    /** Clears the maker ids held for the given transport streams, or for all when none is given. */
+    @Implementation
+    protected int clearSoftCasInfoNt(long instance, int clearType, short[] selectedRows) {
+        Device d = device();
+        synchronized (d) {
+            if (selectedRows.length == 0) d.data.rmp.clear();
+            for (short tsId : selectedRows) d.data.rmp.remove(tsId & 0xFFFF);
+        }
+        return 0;
     }
 }

@@ -46,8 +46,8 @@ import jp.quavirel.px02.stub.phone.PhoneHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunerJobsTest {
-    private PhoneHost phone;
-    private Activity first;
+    PhoneHost phone;
+    Activity first;
     private final List<Integer> answers = new ArrayList<>();
     /** Held here: the tuner service manager keeps only a weak reference to it, as to the activities. */
     private HandleManager starter;
@@ -99,7 +99,7 @@ public class TunerJobsTest {
     }
 
     /** The scanned channels are saved, which brings up the TV screen. */
-    private LTScreenActivity watch() {
+    LTScreenActivity watch() {
         scan();
         phone.tapMenu(R.id.scan_result_save_menu);
         phone.runUntil(LTScreenActivity.class, 10000);
