@@ -25,6 +25,7 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -403,6 +404,13 @@ public final class PhoneHost {
             }
         }
         return null;
+    }
+
+    /** Taps an item of the contextual action bar. */
+    public void tapActionItem(int id) {
+        ActionMode mode = ReflectionHelpers.getField(top().getActionBar(), "mActionMode");
+        mode.getMenu().performIdentifierAction(id, 0);
+        run(0);
     }
 
     /** Taps a row of the list on the screen. */

@@ -41,6 +41,7 @@ final class OnAir {
     static final class Programme {
         int serviceId, startMinute, minutes;
         String title, description;
+        int[] videoTags, audioTags;
     }
 
     /** One broadcast of a programme: start and end in ms since 1970. */
@@ -95,6 +96,8 @@ final class OnAir {
                     p.minutes = Integer.parseInt(f[3]);
                     p.title = f[4];
                     p.description = f[5];
+                    p.videoTags = tags(f, 6);
+                    p.audioTags = tags(f, 7);
                     air.programmes.add(p);
                     break;
                 }
@@ -159,6 +162,17 @@ final class OnAir {
             }
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
+        return out;
+    }
+
+    // ---- issue 18 item 6 (tunerB): component tags of a programme line
+
+    /** Field i of a line as component tags (hexadecimal, separated by ","), or null when the line has none. */
+    private static int[] tags(String[] f, int i) {
+        if (f.length <= i || f[i].trim().isEmpty()) return null;
+        String[] hex = f[i].split(",");
+        int[] out = new int[hex.length];
+        for (int k = 0; k < hex.length; k++) out[k] = Integer.parseInt(hex[k].trim(), 16);
         return out;
     }
 }

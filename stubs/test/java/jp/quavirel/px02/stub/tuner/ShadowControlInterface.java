@@ -23,6 +23,7 @@ import jp.co.quavirel.px02.AirTunerService.Message.SdProfile;
 import jp.co.quavirel.px02.AirTunerService.Message.SdProgramInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.SdRecordEndInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.SdRecordStartInfo;
+import jp.co.quavirel.px02.AirTunerService.Message.SegmentState;
 import jp.co.quavirel.px02.AirTunerService.Message.EditContentActionType;
 import jp.co.quavirel.px02.AirTunerService.Message.StorageType;
 import jp.co.quavirel.px02.AirTunerService.common.BCasInfo;
@@ -88,6 +89,7 @@ public class ShadowControlInterface {
         Recording playing;
         long playPositionMs, playSinceMs, stopPositionMs = -1;
         boolean paused;
+        int[] components = {-1, -1};
     }
 
     static synchronized Device device() {
@@ -251,6 +253,7 @@ public class ShadowControlInterface {
         if (v != null) {
             upcall("doNotifyProgramUpdateCallBack", ClassParameter.from(int.class, v.serviceId),
                     ClassParameter.from(boolean.class, isOneseg));
+            components(v);
         }
         return 0;
     }
@@ -307,12 +310,13 @@ public class ShadowControlInterface {
         }
     }
 
-    /** Up to count airings of a service that end after fromMs, the first skip of them left out. */
+    /** Up to count airings of a service that end after fromMs, the first skip of them left out. Asked from a later
+     *  time than now, the list begins with the airings that start from then, not the one begun before it. */
     private static EventInfo[] events(OnAir.Service v, long fromMs, int skip, int count) {
         if (v == null) return null;
         List<EventInfo> out = new ArrayList<>();
         for (OnAir.Airing a : device().air.airings(v)) {
-            if (a.endMs <= fromMs) continue;
+            if (a.endMs <= fromMs || (a.startMs < fromMs && a.startMs > System.currentTimeMillis())) continue;
             if (skip-- > 0) continue;
             if (out.size() == count) break;
             out.add(event(v, a));
@@ -612,5 +616,105 @@ public class ShadowControlInterface {
     @Implementation
     protected String getDongleFirmwareVersionNt(long instance) {
         return "1.00";
+    }
+
+    // ---- issue 18 items 5-7 (tunerB): segment switch, video/audio components, channel search
+
+    /** The device takes the segment that the state puts in front and tunes that segment's service of the station. */
+    @Implementation
+    protected int setSegmentChangeNt(long instance, int segmentState, boolean isManual) {
+        SegmentState state = SegmentState.getSegmentType(segmentState);
+        if (state == SegmentState.STATE_UNKNOWN) return -1;
+        boolean isOneseg = state == SegmentState.STATE_FIX_ONESEG || state == SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF
+                || state == SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_ON;
+        OnAir.Service v = watching(device(), null);
+        if (v == null || v.isOneseg() == isOneseg) return 0;
+        return tune(v.station.physicalChannel, 0, isOneseg);
+    }
+
+    /** Reports the component tags of the programme on air on a service (one of each when its line gives none) and
+     *  plays the first of each. */
+    private void components(OnAir.Service v) {
+        OnAir.Programme p = null;
+        long now = System.currentTimeMillis();
+        for (OnAir.Airing a : device().air.airings(v)) {
+            if (a.startMs <= now && now < a.endMs) p = a.programme;
+        }
+        int[] video = p != null && p.videoTags != null ? p.videoTags : new int[] {v.isOneseg() ? 0x81 : 0x00};
+        int[] audio = p != null && p.audioTags != null ? p.audioTags : new int[] {v.isOneseg() ? 0x83 : 0x10};
+        Device d = device();
+        synchronized (d) {
+            d.components = new int[] {video[0], audio[0]};
+        }
+        upcall("doNotifyVideoComponentCallBack", ClassParameter.from(int.class, video.length), ClassParameter.from(int[].class, video));
+        upcall("doNotifyAudioComponentCallBack", ClassParameter.from(int.class, audio.length), ClassParameter.from(int[].class, audio));
+    }
+
+    /** The video and audio component tags that the device plays. */
+    public static int[] playingComponents() {
+        Device d = device();
+        synchronized (d) {
+            return d.components.clone();
+        }
+    }
+
+    @Implementation
+    protected int setPlayEsComponentTagOnMultiVideoEsNt(long instance, int componentTag) {
+        return play(0, componentTag);
+    }
+
+    @Implementation
+    protected int setPlayEsComponentTagOnMultiAudioEsNt(long instance, int componentTag) {
+        return play(1, componentTag);
+    }
+
+    private static int play(int which, int componentTag) {
+        Device d = device();
+        synchronized (d) {
+            if (d.tuned == null) return -1;
+            d.components[which] = componentTag;
+            return 0;
+        }
+    }
+
+    /** Steps through the physical channels from the one after channel, one step each SCAN_STEP_MS, up to the first
+     *  station with a service of the segment asked for (or of either segment when the segment may change). The tuner
+     *  sweeps for a search as for a scan, one sweep at a time. ChannelInterface passes the start channel, direction,
+     *  segment, NIT timeout, auto segment change and data services only where the native names other things. */
+    @Implementation
+    protected int startChannelSearchNt(long instance, BroadcastTypeT broadcastType, int channel, boolean forward, boolean isOneseg,
+            int nitTimeout, boolean isAutoSegment, boolean dataServiceOnly) {
+        Device d = device();
+        synchronized (d) {
+            if (broadcastType != BroadcastTypeT.BROADCAST_TYPE_TR || d.scan != null) return -1;
+            final int[] at = {channel, 0};
+            d.scan = d.thread.scheduleWithFixedDelay(() -> {
+                OnAir.Station s;
+                boolean done;
+                synchronized (d) {
+                    if (d.scan == null) return;
+                    at[0] = forward ? (at[0] >= 62 ? 13 : at[0] + 1) : (at[0] <= 13 ? 62 : at[0] - 1);
+                    s = d.air.station(at[0]);
+                    if (s != null && !isAutoSegment && service(s, 0, isOneseg) == null) s = null;
+                    done = s != null || ++at[1] == 50;
+                    if (done) {
+                        d.scan.cancel(false);
+                        d.scan = null;
+                    }
+                }
+                ControlInterface.SearchState_T state = s != null ? ControlInterface.SearchState_T.FINISH
+                        : done ? ControlInterface.SearchState_T.STOPPED : ControlInterface.SearchState_T.PROGRESS;
+                ReflectionHelpers.callInstanceMethod(real, "doNotifyChannelSearch", ClassParameter.from(ControlInterface.SearchState_T.class, state),
+                        ClassParameter.from(long.class, (long) at[0]), ClassParameter.from(long.class, (long) at[0]),
+                        ClassParameter.from(boolean.class, s == null || service(s, 0, isOneseg) != null),
+                        ClassParameter.from(boolean.class, s != null && service(s, 0, false) == null));
+            }, SCAN_STEP_MS, SCAN_STEP_MS, TimeUnit.MILLISECONDS);
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected int stopChannelSearchNt(long instance) {
+        return stopChannelScanNt(instance);
     }
 }

@@ -46,8 +46,8 @@ import jp.quavirel.px02.stub.phone.PhoneHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunerJobsTest {
-    private PhoneHost phone;
-    private Activity first;
+    PhoneHost phone;
+    Activity first;
     private final List<Integer> answers = new ArrayList<>();
     /** Held here: the tuner service manager keeps only a weak reference to it, as to the activities. */
     private HandleManager starter;
@@ -88,7 +88,7 @@ public class TunerJobsTest {
     }
 
     /** The scan screen, opened as LTFirstActivity opens it on an empty channel list: the full scan, and its result. */
-    private ChannelListCreationResultActivity scan() {
+    ChannelListCreationResultActivity scan() {
         first.startActivity(new Intent(first, ChannelListCreationActivity.class).putExtra("intent_name_activity", first.getLocalClassName()));
         phone.runUntil(ChannelListCreationActivity.class, 5000);
         assertTrue(phone.describe(), phone.top() instanceof ChannelListCreationActivity);
@@ -99,8 +99,13 @@ public class TunerJobsTest {
     }
 
     /** The scanned channels are saved, which brings up the TV screen. */
-    private LTScreenActivity watch() {
+    LTScreenActivity watch() {
         scan();
+        return save();
+    }
+
+    /** The scan result is saved, which brings up the TV screen. */
+    LTScreenActivity save() {
         phone.tapMenu(R.id.scan_result_save_menu);
         phone.runUntil(LTScreenActivity.class, 10000);
         phone.run(3000);
