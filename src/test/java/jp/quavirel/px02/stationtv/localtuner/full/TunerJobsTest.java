@@ -97,7 +97,7 @@ public class TunerJobsTest {
     }
 
     /** The full scan, and its result. */
-    private ChannelListCreationResultActivity scan() {
+    ChannelListCreationResultActivity scan() {
         openScanScreen();
         return scanFromRow(ChannelListCreationActivity.SCAN_TYPE_ALL);
     }
@@ -113,6 +113,11 @@ public class TunerJobsTest {
     /** The scanned channels are saved, which brings up the TV screen. */
     LTScreenActivity watch() {
         scan();
+        return save();
+    }
+
+    /** The scan result is saved, which brings up the TV screen. */
+    LTScreenActivity save() {
         phone.tapMenu(R.id.scan_result_save_menu);
         phone.runUntil(LTScreenActivity.class, 10000);
         phone.run(3000);
