@@ -38,6 +38,7 @@ import jp.quavirel.px02.stationtv.common.BaseWebViewClient;
 import jp.quavirel.px02.stationtv.common.DirectVideoView;
 import jp.quavirel.px02.stationtv.common.Param;
 import jp.quavirel.px02.stationtv.common.PlayActivity;
+import jp.quavirel.px02.stationtv.common.PlayDirectVideoView;
 import jp.quavirel.px02.stationtv.common.ScreenDirectVideoView;
 import jp.quavirel.px02.stationtv.common.SlidWebView;
 import jp.quavirel.px02.stationtv.common.SplitBar;
@@ -274,7 +275,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
         LinearLayout bmlsurfaceLayout = (LinearLayout) slidBmlViewLayout_.findViewById(R.id.bml_surface_baselayout);
 
         // Create SlidBmlView
-        slidBmlView_ = new ScreenDirectVideoView(mContext);
+        slidBmlView_ = (activeIndex == 1) ? new PlayDirectVideoView(mContext) : new ScreenDirectVideoView(mContext);
         // Inserted at index 0, ahead of any children the layout already declares.
         bmlsurfaceLayout.addView(slidBmlView_, 0);
 
