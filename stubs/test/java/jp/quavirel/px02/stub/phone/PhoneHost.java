@@ -18,6 +18,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -25,6 +27,9 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -58,9 +65,10 @@ import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
 /**
  * Stand-in (not product code) for the phone's part under Robolectric, which builds the manifest's
  * Application but only records the activities and services the app starts. This host does what the
- * phone does and no more: it launches each started activity with its intent (pausing the one below,
- * finishing those the flags clear, handing a result back), runs each started service (IntentService
- * included) in the same instance that binding uses (-Drobolectric.bindRealServices=true), fires alarms
+ * phone does and no more: it launches each started activity with its intent, in the order the app started
+ * them (pausing the one below, finishing those the flags clear, handing a result back), gives the SurfaceViews
+ * of the shown activity their surfaces, runs each started service (IntentService included) in the same
+ * instance that binding uses (-Drobolectric.bindRealServices=true), fires alarms
  * when the clock reaches them, keeps the main looper running in step with the tuner's own thread, reports
  * the running task, and gives what a phone has from the start: the install-time permissions, a battery, the
  * storage's free room and the stand-in USB tuner dongle plugged in. It also reads and taps the screen for
@@ -73,11 +81,28 @@ public final class PhoneHost {
             "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.POST_NOTIFICATIONS",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 
-    /** One activity on the back stack, with the request it was started for. */
+    /** One activity on the back stack, with the request it was started for and the surfaces its window gave. */
     private static final class Entry {
         ActivityController<? extends Activity> controller;
         Activity requester;
         int requestCode = -1;
+        final Map<SurfaceView, Held> surfaces = new HashMap<>();
+    }
+
+    /** A SurfaceView's surface as the window gives it: Robolectric's holder, with a surface and its frame. */
+    private static final class Held extends ShadowSurfaceView.FakeSurfaceHolder {
+        final Surface surface = new Surface(new SurfaceTexture(0));
+        Rect frame;
+
+        @Override
+        public Surface getSurface() {
+            return surface;
+        }
+
+        @Override
+        public Rect getSurfaceFrame() {
+            return frame;
+        }
     }
 
     private static final ComponentName HOME = new ComponentName("android.home", "android.home.Launcher");
@@ -137,7 +162,7 @@ public final class PhoneHost {
         long end = SystemClock.uptimeMillis() + ms;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (dispatch()) continue;
+            if ((!stack.isEmpty() && surfaces(stack.get(stack.size() - 1), true)) || dispatch()) continue;
             if (SystemClock.uptimeMillis() >= end) return;
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
             try {
@@ -173,19 +198,14 @@ public final class PhoneHost {
     /** Does one thing the app asked for; false when nothing is pending. */
     private boolean dispatch() {
         ShadowApplication shadowApp = shadowOf(app);
-        Intent intent = shadowApp.getNextStartedActivity();
-        if (intent != null) {
-            Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            int requestCode = -1;
-            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top.controller.get()).peekNextStartedActivityForResult();
-            if (forResult != null && forResult.intent == intent) {
-                shadowOf(top.controller.get()).getNextStartedActivityForResult();
-                requestCode = forResult.requestCode;
-            }
-            startActivity(intent, top == null ? null : top.controller.get(), requestCode);
-            return true;
-        }
-        intent = shadowApp.getNextStartedService();
+        // Robolectric hands the started activities newest first; the phone launches them in the order they were started.
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult s; (s = shadowApp.getNextStartedActivityForResult()) != null;) started.add(0, s);
+        shadowApp.clearNextStartedActivities();
+        Activity requester = top();
+        for (ShadowActivity.IntentForResult s : started) startActivity(s.intent, requester, s.requestCode);
+        if (!started.isEmpty()) return true;
+        Intent intent = shadowApp.getNextStartedService();
         if (intent != null) {
             pendingStarts.add(intent);
             return true;
@@ -290,8 +310,8 @@ public final class PhoneHost {
             return;
         }
         if (existing >= 0 && clearTop) finish(existing);
-        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller;
-        if (below != null) below.pause();
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.controller.pause();
         Entry e = new Entry();
         e.requester = requester;
         e.requestCode = requestCode;
@@ -305,7 +325,7 @@ public final class PhoneHost {
         stack.add(e);
         e.controller.setup();
         updateTasks();
-        if (below != null) below.stop();
+        if (below != null) stop(below);
     }
 
     /** Ends the activity at index i; the one below comes back, with the result it asked for. */
@@ -326,7 +346,57 @@ public final class PhoneHost {
             stack.get(stack.size() - 1).controller.restart().resume();
         }
         updateTasks();
-        if (!a.isDestroyed()) e.controller.stop().destroy();
+        if (!a.isDestroyed()) stop(e).destroy();
+    }
+
+    /** Stops an activity: its window is hidden first, so its SurfaceViews lose their surfaces. */
+    private static ActivityController<? extends Activity> stop(Entry e) {
+        surfaces(e, false);
+        return e.controller.stop();
+    }
+
+    /**
+     * As the phone's window does (Robolectric's does not), gives each SurfaceView of a shown activity its surface once
+     * it is attached, shown and laid out (created, then changed to its size, and changed again when its size changes),
+     * and takes it back when the view or the activity is no longer shown; true when a surface came or went or changed.
+     */
+    private static boolean surfaces(Entry e, boolean shown) {
+        List<SurfaceView> views = new ArrayList<>();
+        if (shown) surfaceViews(e.controller.get().getWindow().getDecorView(), views);
+        boolean changed = false;
+        for (SurfaceView v : new ArrayList<>(e.surfaces.keySet())) {
+            if (views.contains(v)) continue;
+            Held held = e.surfaces.remove(v);
+            for (SurfaceHolder.Callback c : callbacks(v)) c.surfaceDestroyed(held);
+            held.surface.release();
+            changed = true;
+        }
+        for (SurfaceView v : views) {
+            Held held = e.surfaces.get(v);
+            if (held == null) {
+                e.surfaces.put(v, held = new Held());
+                for (SurfaceHolder.Callback c : callbacks(v)) c.surfaceCreated(held);
+            }
+            Rect frame = new Rect(0, 0, v.getWidth(), v.getHeight());
+            if (frame.equals(held.frame)) continue;
+            held.frame = frame;
+            for (SurfaceHolder.Callback c : callbacks(v)) c.surfaceChanged(held, shadowOf(v).getFakeSurfaceHolder().getRequestedFormat(), frame.width(), frame.height());
+            changed = true;
+        }
+        return changed;
+    }
+
+    private static List<SurfaceHolder.Callback> callbacks(SurfaceView v) {
+        return new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks());
+    }
+
+    private static void surfaceViews(View v, List<SurfaceView> out) {
+        if (!v.isShown()) return;
+        if (v instanceof SurfaceView && v.isAttachedToWindow() && v.isLaidOut()) out.add((SurfaceView) v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) surfaceViews(g.getChildAt(i), out);
+        }
     }
 
     /** The task list the phone reports: the app's task, or the home screen when the app has none. */

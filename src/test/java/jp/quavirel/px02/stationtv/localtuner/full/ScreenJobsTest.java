@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Message;
+import android.widget.SeekBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.Message.AssignType;
 import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
 import jp.quavirel.px02.stationtv.common.HandleManager;
+import jp.quavirel.px02.stationtv.common.State;
 import jp.quavirel.px02.stationtv.common.TunerServiceManager;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTSdContentListActivity;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTSharedPreferences;
@@ -61,7 +63,7 @@ public class ScreenJobsTest {
 
     /**
      * LTFirstActivity's steps once the tuner service answers: register and start the service manager, connect the device,
-     * connect the DB; later it hands the reservation notices to ReservationRegister.
+     * connect the DB; later it hands the reservation notices to ReservationRegister and handles an external request itself.
      */
     private void startup(Message msg) {
         replies.add(msg.what);
@@ -84,6 +86,9 @@ public class ScreenJobsTest {
             break;
         case 8016: case 8017:
             ReservationRegister.afterRegist(msg);
+            break;
+        case 8023:
+            ((LTFirstActivity) first).handleMessage(msg);
             break;
         default:
             break;
@@ -165,7 +170,7 @@ public class ScreenJobsTest {
 
     @Test
     @Config(instrumentedPackages = "job.play")
-    public void aRecordingChosenInTheRecordListOpensInThePlayer() {
+    public void aRecordingChosenInTheRecordListPlaysInThePlayer() {
         LTScreenActivity tv = createChannelList();
         TunerJobsTest.record(phone, tv);
         phone.tapMenu(R.id.dtv_record_list_item);
@@ -176,6 +181,12 @@ public class ScreenJobsTest {
         phone.runUntil(LTPlayActivity.class, 5000);
         phone.run(2000);
         assertTrue(phone.describe(), phone.top() instanceof LTPlayActivity && phone.texts().contains(title));
+        // once the player's surfaces are all there, the recording plays and its position moves on the seek bar
+        assertEquals(State.PLAYING, State.getState());
+        SeekBar seekBar = phone.top().findViewById(R.id.seekbar);
+        int position = seekBar.getProgress();
+        phone.run(3000);
+        assertTrue(position + " s", seekBar.getProgress() >= position + 2);
     }
 
     @Test
@@ -194,5 +205,16 @@ public class ScreenJobsTest {
         assertEquals(1, stored.size());
         List<String> texts = phone.texts();
         assertTrue(phone.describe(), texts.contains(stored.get(0).getTitle()) && texts.contains("Sample General TV"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "job.externallist")
+    public void anExternalReservationListRequestEndsWithTheListOnTop() {
+        createChannelList();
+        // another app asks for the reservation list while the TV screen is on
+        first.startActivity(new Intent("ACTION_DTV_RESERVATION_LIST").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.runUntil(LTReservationListActivity.class, 10000);
+        phone.run(3000);
+        assertTrue(phone.describe(), phone.top() instanceof LTReservationListActivity);
     }
 }
