@@ -12,8 +12,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +34,7 @@ import jp.quavirel.px02.stub.tuner.ShadowControlInterface;
  * stubs/tuner/onair-sample.txt gives a data broadcast and a TV link on "Sample General 1seg" and the soft CAS.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DongleDataJobsTest {
-    private final TunerJobsTest start = new TunerJobsTest();
-    private PhoneHost phone;
-
-    @Before
-    public void setUp() {
-        start.setUp();
-        phone = start.phone;
-    }
-
-    @After
-    public void tearDown() {
-        start.tearDown();
-    }
-
+public class DongleDataJobsTest extends BehindTheModelCheck {
     private void runUntil(BooleanSupplier done, long ms) {
         for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) phone.run(100);
     }

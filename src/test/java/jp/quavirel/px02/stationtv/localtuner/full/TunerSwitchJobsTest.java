@@ -10,8 +10,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +27,7 @@ import jp.quavirel.px02.stub.tuner.ShadowControlInterface;
  * programme list, each on a phone of its own, begun behind the model check as TunerJobsTest begins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TunerSwitchJobsTest {
-    private final TunerJobsTest start = new TunerJobsTest();
-    private PhoneHost phone;
-
-    @Before
-    public void setUp() {
-        start.setUp();
-        phone = start.phone;
-    }
-
-    @After
-    public void tearDown() {
-        start.tearDown();
-    }
-
+public class TunerSwitchJobsTest extends BehindTheModelCheck {
     @Test
     @Config(instrumentedPackages = "job.segment")
     public void switchingToFullsegShowsTheFullsegPicture() {

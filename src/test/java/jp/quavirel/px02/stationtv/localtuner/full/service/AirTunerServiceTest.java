@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.quavirel.px02.stationtv.common.HandleManager;
@@ -31,6 +32,7 @@ public class AirTunerServiceTest {
     private final HandleManager client = msg -> answers.add(String.valueOf(msg.what));
 
     @Test
+    @Config(instrumentedPackages = "job.interfaceversion")
     public void interfaceVersionIsAnsweredBeforeRegistrationAndTheServiceGoesOn() {
         PhoneHost phone = new PhoneHost();
         Activity first = phone.launch(500);
