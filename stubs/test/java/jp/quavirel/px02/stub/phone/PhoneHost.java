@@ -358,8 +358,9 @@ public final class PhoneHost {
 
     /**
      * As the phone's window does (Robolectric's does not), gives each SurfaceView of a shown activity its surface once
-     * it is attached, shown and laid out (created, then changed to its size, and changed again when its size changes),
-     * and takes it back when the view or the activity is no longer shown; true when a surface came or went or changed.
+     * it is attached, visible and laid out (created, then changed to its size, and changed again when its size changes),
+     * and takes it back when the view itself or the activity is no longer shown (a hidden parent only hides the
+     * surface, as on the phone); true when a surface came or went or changed.
      */
     private static boolean surfaces(Entry e, boolean shown) {
         List<SurfaceView> views = new ArrayList<>();
@@ -392,8 +393,7 @@ public final class PhoneHost {
     }
 
     private static void surfaceViews(View v, List<SurfaceView> out) {
-        if (!v.isShown()) return;
-        if (v instanceof SurfaceView && v.isAttachedToWindow() && v.isLaidOut()) out.add((SurfaceView) v);
+        if (v instanceof SurfaceView && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && v.isLaidOut()) out.add((SurfaceView) v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) surfaceViews(g.getChildAt(i), out);
