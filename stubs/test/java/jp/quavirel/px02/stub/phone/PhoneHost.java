@@ -28,6 +28,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -190,10 +192,15 @@ public final class PhoneHost {
 
     /** Runs the phone until the top activity is of the given class, or ms have passed. */
     public Activity runUntil(Class<? extends Activity> cls, long ms) {
-        for (long t = 0; t < ms && !cls.isInstance(top()); t += 500) {
-            run(500);
-        }
+        runUntil(() -> cls.isInstance(top()), ms);
         return top();
+    }
+
+    /** Runs the phone until done holds, or ms have passed. */
+    public void runUntil(BooleanSupplier done, long ms) {
+        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
+            run(100);
+        }
     }
 
     /** Does one thing the app asked for; false when nothing is pending. */
@@ -480,6 +487,14 @@ public final class PhoneHost {
     public void tapActionItem(int id) {
         ActionMode mode = ReflectionHelpers.getField(top().getActionBar(), "mActionMode");
         mode.getMenu().performIdentifierAction(id, 0);
+        run(0);
+    }
+
+    /** Touches a view with a finger, down and up at its middle: for the views that answer touches, not clicks. */
+    public void touch(View v) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        }
         run(0);
     }
 

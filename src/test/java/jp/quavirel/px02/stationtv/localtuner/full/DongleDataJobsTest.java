@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +33,6 @@ import jp.quavirel.px02.stub.tuner.ShadowControlInterface;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DongleDataJobsTest extends BehindTheModelCheck {
-    private void runUntil(BooleanSupplier done, long ms) {
-        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) phone.run(100);
-    }
-
     /** The user has chosen one-seg in the segment setting; the scanned list is saved and the TV screen shows it. */
     private LTScreenActivity watchOneseg() {
         State.setSegmentTypeSetting(start.first, BaseSharedPreferences.SEGMENT_TYPE_ONESEG);
@@ -59,14 +53,13 @@ public class DongleDataJobsTest extends BehindTheModelCheck {
         phone.run(3000);
         ((View) ReflectionHelpers.getField(channelKeys, "keyChDown_")).performClick();
         View receiving = tv.findViewById(R.id.bml_receiving);
-        runUntil(receiving::isShown, 3000);
+        phone.runUntil(receiving::isShown, 3000);
         assertTrue(phone.describe(), receiving.isShown());
         View enter = enterKey(ReflectionHelpers.getField(tv.findViewById(R.id.slidbar), "bmlActionKeyViewLayout_"));
         assertFalse(enter.isEnabled());
-        runUntil(enter::isEnabled, 8000);
+        phone.runUntil(enter::isEnabled, 8000);
         assertFalse(receiving.isShown());
-        enter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        enter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        phone.touch(enter);
         phone.run(1000);
         assertEquals(Collections.singletonList(BmlType.KeyCode.KEY_CODE_ENTER.getValue()), ShadowControlInterface.bmlKeysPressed());
     }
@@ -76,7 +69,7 @@ public class DongleDataJobsTest extends BehindTheModelCheck {
     public void aTvLinkOfferedOnAirIsRegisteredListedAndOpened() {
         LTScreenActivity tv = watchOneseg();
         String ask = tv.getString(R.string.label_tvlink_add);
-        runUntil(() -> phone.texts().stream().anyMatch(t -> t.startsWith(ask)), 8000);
+        phone.runUntil(() -> phone.texts().stream().anyMatch(t -> t.startsWith(ask)), 8000);
         assertTrue(phone.texts().toString(), phone.tapText(tv.getString(R.string.label_general_yes)));
         phone.run(1000);
         phone.tapMenu(R.id.dtv_tvlink_item);
@@ -90,7 +83,7 @@ public class DongleDataJobsTest extends BehindTheModelCheck {
         LTTvLinkBmlActivity link = (LTTvLinkBmlActivity) phone.top();
         // the device opens the link only under the network and service ids it reported it with
         View enter = enterKey(ReflectionHelpers.getField(link, "bmlActionKeyViewLayout_"));
-        runUntil(enter::isEnabled, 8000);
+        phone.runUntil(enter::isEnabled, 8000);
         assertTrue(phone.describe(), phone.top() == link && enter.isEnabled());
     }
 

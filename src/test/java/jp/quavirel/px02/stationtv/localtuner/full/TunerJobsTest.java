@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -80,7 +79,7 @@ public class TunerJobsTest {
             }
         };
         TunerServiceManager.getInstance().doBindService(first, starter, IntentFactory.createTunerService(first), false);
-        for (int i = 0; i < 50 && !answers.contains(1000); i++) phone.run(100);
+        phone.runUntil(() -> answers.contains(1000), 5000);
         assertTrue(answers.toString(), answers.contains(1000));
     }
 
@@ -156,10 +155,7 @@ public class TunerJobsTest {
         ViewGroup keys = tv.findViewById(R.id.action_key_linearlayout);
         int screen = tv.getWindow().getDecorView().getHeight();
         for (int tab : new int[] {R.id.buttonbml, R.id.buttonweb}) {
-            View button = tv.findViewById(tab);
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, button.getWidth() / 2f, button.getHeight() / 2f, 0));
-            }
+            phone.touch(tv.findViewById(tab));
             phone.run(1000);
             // the tab's LTActionKeyView holds a spacer over the key row
             View row = ((ViewGroup) ((ViewGroup) keys.getChildAt(0)).getChildAt(0)).getChildAt(1);
