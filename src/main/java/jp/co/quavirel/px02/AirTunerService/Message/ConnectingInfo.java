@@ -133,16 +133,15 @@ public class ConnectingInfo implements  Parcelable {
 	}
 	
 	/**
-	 * Parcelから各要素を読み出すが、値は反映せず既定値のままのインスタンスを生成。
+	 * Parcelから各要素を読み出し、その値を反映したインスタンスを生成。
 	 * @param p 読み出し元のParcel
 	 */
 	public ConnectingInfo(Parcel p) {
-		// Each value is read in write order and discarded, so the parcel ends up positioned after
-		// this object while the instance keeps its defaults and isConnecting() is false.
-		p.readSerializable();
-		p.readInt();
-		p.readInt();
-		p.readInt();
+		// Each value is read in write order, so the parcel ends up positioned after this object.
+		mAssignType = (EnumSet<AssignType>) p.readSerializable();
+		mSegmentTypeTValue = p.readInt();
+		mSourceTypeTValue = p.readInt();
+		mSegmentStateValue = p.readInt();
 	}
 
 	public static final Parcelable.Creator<ConnectingInfo> CREATOR = new Parcelable.Creator<ConnectingInfo>() {
