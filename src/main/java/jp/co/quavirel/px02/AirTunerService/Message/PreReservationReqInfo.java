@@ -136,8 +136,7 @@ public class PreReservationReqInfo implements Parcelable {
 	 */
 	public PreReservationReqInfo(Parcel parcel) {
 		// Fields are read in exactly the order writeToParcel writes them, so changing one side
-		// alone shifts every later value. The area broadcasting fields are not in the parcel, so
-		// an object built here always has false and 0 for them.
+		// alone shifts every later value. The area broadcasting fields come last.
 		mStorageType = StorageType.fromDbValue(parcel.readInt());
 		mSegmentType = parcel.readInt();
 		mReservationId = parcel.readInt();
@@ -148,6 +147,8 @@ public class PreReservationReqInfo implements Parcelable {
 		mAppSegmentTypeSetting = parcel.readInt();
 		// Only the byte 1 gives true. Any other byte reads as false.
 		mIsServiceSelected.set(parcel.readByte() == 1);
+		mIsAreaBroadcasting = parcel.readByte() == 1;
+		mAreaBroadcastingSignalFormat = parcel.readInt();
 	}
 	
 	/**
@@ -359,6 +360,8 @@ public class PreReservationReqInfo implements Parcelable {
 		// The AtomicBoolean is sent as one byte, 1 for true and 0 for false, matching the read in
 		// the Parcel constructor.
 		out.writeByte((byte) (mIsServiceSelected.get() ? 1 : 0));
+		out.writeByte((byte) (mIsAreaBroadcasting ? 1 : 0));
+		out.writeInt(mAreaBroadcastingSignalFormat);
 	}
 
 	/**
