@@ -16,7 +16,7 @@ public class SdExtInfo implements Parcelable{
 	private int mSize = 0;
 	public enum SdCharCode{
 		SDCC_ASCII(1, "US-ASCII"),
-		SDCC_JIS_X_0201(2, "SDCC_JIS_X_0201"),
+		SDCC_JIS_X_0201(2, "JIS_X0201"),
 		SDCC_ISO_8859_1(3, "ISO-8859-1"),
 		SDCC_ISO_8859_2(4, "ISO-8859-2"),
 		SDCC_ISO_8859_3(5, "ISO-8859-3"),
@@ -107,7 +107,11 @@ public class SdExtInfo implements Parcelable{
 	@Override
 	public String toString(){
 		try {
-			return new String(mData, GetCurrentCharCode());
+			String charCode = GetCurrentCharCode();
+			if ( charCode == null ) {
+				return "";
+			}
+			return new String(mData, charCode);
 		} catch ( UnsupportedEncodingException e ) {
 			return "";
 		}
@@ -191,7 +195,7 @@ public class SdExtInfo implements Parcelable{
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(mSdCharCode);
 		dest.writeInt(mSize);
-		dest.writeByteArray(mData);
+		dest.writeByteArray(mData, 0, mSize);
 	}
 	public static final Parcelable.Creator<SdExtInfo> CREATOR = new Parcelable.Creator<SdExtInfo>() {
 		public SdExtInfo createFromParcel( Parcel in ) {
