@@ -976,7 +976,9 @@ public final class TunerStateManager {
     }
 
     public static final boolean isLTDevice() {
-        return sStates.contains(TunerState.LT_DEVICE_CONNECT);
+        synchronized (sSyncRoot) {
+            return sStates.contains(TunerState.LT_DEVICE_CONNECT);
+        }
     }
 
     /**
