@@ -1070,8 +1070,7 @@ public final class AppSettingLoader {
         String filePath = LocalTunerLibString.getAppSettingDirPath() + "app_settings.dat";
         Logger.d("file path=" + filePath);
 
-        try {  // まず設定ディレクトリのファイルを開いてみる。
-            FileInputStream fis = new FileInputStream(filePath);
+        try (FileInputStream fis = new FileInputStream(filePath)) {  // まず設定ディレクトリのファイルを開いてみる。
             // loadFromXML expects the Java properties XML format, not key=value lines. Any
             // exception here, including one from malformed XML, sends control to the assets
             // fallback.
