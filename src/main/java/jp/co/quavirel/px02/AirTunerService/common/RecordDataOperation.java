@@ -77,12 +77,25 @@ public class RecordDataOperation {
 		// query moves the cursor to the first row, so the reads below take their values from that
 		// row.
 		Cursor cursor = query(mUri, null, selectStr, null, null);
-		int no = getProgramNo(cursor);
-		StorageType storageType = getStorageType(cursor);
-		boolean isOneseg = isOneseg(cursor);
-		// All three values are read before the cursor is closed, since none can be read
-		// afterwards.
-		cursor.close();
+		int no;
+		StorageType storageType;
+		boolean isOneseg;
+		try {
+			if(cursor.getCount() == 0) {
+				Logger.e("editContent content not found programNo=" + programNo);
+				msg.what = (EditContentActionType.UPDATE == type) ? 9007 : (EditContentActionType.PROTECT_UPDATE == type) ? 9022 : 9006;
+				msg.arg1 = -1;
+				msg.arg2 = programNo;
+				return msg;
+			}
+			no = getProgramNo(cursor);
+			storageType = getStorageType(cursor);
+			isOneseg = isOneseg(cursor);
+			// All three values are read before the cursor is closed, since none can be read
+			// afterwards.
+		} finally {
+			cursor.close();
+		}
 		
 		// コントロールインターフェースにコンテンツ情報変更依頼
 		if(EditContentActionType.UPDATE == type) {
