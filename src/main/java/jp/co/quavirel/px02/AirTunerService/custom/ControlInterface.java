@@ -1277,11 +1277,19 @@ public class ControlInterface {
             // The asset length is narrowed to int. The whole image is held in memory and handed to
             // the native side in one call.
             int length = (int) afd.getLength();
+            afd.close();
             firmData = new byte[length];
             InputStream inStream = assetManager.open(firmName);
-            int readSize = inStream.read(firmData);
+            try
+            {
+                int readSize = inStream.read(firmData);
 
-            Logger.d("length=" + length + ", readSize=" + readSize);
+                Logger.d("length=" + length + ", readSize=" + readSize);
+            }
+            finally
+            {
+                inStream.close();
+            }
         }
         catch (Exception e)
         {
@@ -1640,6 +1648,7 @@ public class ControlInterface {
         // Reset to 0 so later calls take the not-initialised path and the next init() creates a
         // new instance.
         NtInstance_ = 0;
+        uuidSet_ = false;
     }
 
     /** ループバック・未割当て以外のIPv4アドレスとそのインターフェースのハードウェアアドレスを取得する*/
@@ -1671,11 +1680,16 @@ public class ControlInterface {
                     {
                         if (((addr[0] & 0xFF) != 0) || ((addr[1] & 0xFF) != 0) || ((addr[2] & 0xFF) != 0) || ((addr[3] & 0xFF) != 0x00))
                         {
+                            byte[] hw = netif.getHardwareAddress();
+                            if (hw == null)
+                            {
+                                continue;
+                            }
                             System.arraycopy(addr, 0, ipAddress, 0, 4);
                             // Only the first six bytes of the caller's hwAddress buffer are
                             // written. The rest of the 16-byte buffer keeps whatever it held
                             // before.
-                            System.arraycopy(netif.getHardwareAddress(), 0, hwAddress, 0, 6);
+                            System.arraycopy(hw, 0, hwAddress, 0, 6);
                             return 0;
                         }
                     }
@@ -4165,19 +4179,25 @@ public class ControlInterface {
     /** 再生開始コールバックを追加*/
     
     public void setNotifySoundPlayCallback(NotifySoundPlayCallbackInterface callback) {
-        notifySoundPlayCallBackList.add(callback);
+        synchronized (notifySoundPlayCallBackList) {
+            notifySoundPlayCallBackList.add(callback);
+        }
     }
 
     /** 再生開始コールバックを削除*/
     
     public void removeNotifySoundPlayCallBack(NotifySoundPlayCallbackInterface callback) {
-        notifySoundPlayCallBackList.remove(callback);
+        synchronized (notifySoundPlayCallBackList) {
+            notifySoundPlayCallBackList.remove(callback);
+        }
     }
 
     /** 再生開始コールバックをクリア*/
     
     public void cleanNotifySoundPlayCallBack() {
-        notifySoundPlayCallBackList.clear();
+        synchronized (notifySoundPlayCallBackList) {
+            notifySoundPlayCallBackList.clear();
+        }
     }
 
     /**
