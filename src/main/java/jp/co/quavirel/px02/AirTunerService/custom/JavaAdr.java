@@ -69,6 +69,8 @@ public class JavaAdr {
 
     private static int mDeviceMode = DEVICE_MODE_INVALID;
 
+    private static boolean mReceiverRegistered = false;
+
     private static final String FW_FILE_NAME = "isdbt_rio.inp";
 
     public JavaAdr(Context context) {
@@ -81,25 +83,28 @@ public class JavaAdr {
         mPermissionIntent = PendingIntent.getBroadcast(
                 mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-        mContext.registerReceiver(mUsbReceiver, filter);
+        if (!mReceiverRegistered) {
+            context.getApplicationContext().registerReceiver(mUsbReceiver, filter);
+            mReceiverRegistered = true;
+        }
 
         // The firmware is copied only when the file is absent. An existing file is never
         // overwritten, so a changed asset does not replace it.
         File fwFile = new File(context.getFilesDir(), FW_FILE_NAME);
         try {
             if (!fwFile.exists()) { // copy the firmware from assets to the files directory
-                InputStream is = context.getResources().getAssets().open(FW_FILE_NAME);
-                FileOutputStream os = new FileOutputStream(fwFile);
-                byte[] buffer = new byte[1024];
-                int len;
-                // read returns -1 at end of stream, which ends the copy loop.
-                while ((len = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, len);
+                try (InputStream is = context.getResources().getAssets().open(FW_FILE_NAME);
+                     FileOutputStream os = new FileOutputStream(fwFile)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream, which ends the copy loop.
+                    while ((len = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, len);
+                    }
                 }
-                os.close();
             }
         } catch (IOException e) {
-
+            fwFile.delete();
             e.printStackTrace();
         }
     }
@@ -126,6 +131,9 @@ public class JavaAdr {
         Logger.d("Enter SmsLiteAdrInit()");
 
         mManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
+        mDevice = null;
+        mInEndpoint = null;
+        mOutEndpoint = null;
         Iterator<UsbDevice> iterator = mManager.getDeviceList().values().iterator();
         while (iterator.hasNext()) {
             UsbDevice device = iterator.next();
@@ -161,9 +169,11 @@ public class JavaAdr {
         }
 
         // Get permission
-        while (!mManager.hasPermission(mDevice)) {
-            // This loop does not exit until the device permission is held.
+        if (!mManager.hasPermission(mDevice)) {
+            // Without the device permission, request it and fail this init.
             mManager.requestPermission(mDevice, mPermissionIntent);
+            Logger.d("No permission for the device");
+            return -1;
         }
         Logger.d("Succeeded to get permission!!");
 
