@@ -837,7 +837,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 				mWatcherRunnable,
 				initialDelay, 
 			    delay, 
-				TimeUnit.SECONDS);
+				unit);
 	}
 	
 	public void stopWatcher() {
@@ -2199,9 +2199,9 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 					Logger.v("bmlHandlMessage regist tv link id:" + tvLinkId + "; type :" + type);
 					mQueue.offer(taskMessage);
 					Logger.i("mQueue.offer size: " + mQueue.size());
-					// A new queue thread is created only when the flag says stopped and there is
-					// no live thread, so two threads never drain the same queue.
-					if (halt_) {
+					// A new queue thread is created only when this instance has no live thread,
+					// so two threads never drain the same queue.
+					if (halt_ || mTvLinkPopUpThread == null || !mTvLinkPopUpThread.isAlive()) {
 						Logger.i("mTvLinkPopUpThread.start()");
 						if (mTvLinkPopUpThread == null || mTvLinkPopUpThread.getState() == Thread.State.TERMINATED) {
 							createQueThread();
@@ -2919,9 +2919,12 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 		
 		if (this.mCurPosManager != null) {
 			int locationType = this.mCurPosManager.getLocationType();
+			boolean answered = this.mCurPosManager.getState() == CurPosManager.CURPOS_GET_DONT;
 			this.mCurPosManager.stopLocationService();
 			this.mCurPosManager = null;
-			TunerServiceMessage.sendSetBmlCurrentPosition(this, locationType, 1/*failure*/, (String[])null);
+			if (!answered) {
+				TunerServiceMessage.sendSetBmlCurrentPosition(this, locationType, 1/*failure*/, (String[])null);
+			}
 		}
 		LTDeviceConnectionManager.getInstance().sendUnregisterNotifyMessageReceiver(this);
 		
@@ -3248,6 +3251,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
             		}
             		TunerServiceMessage.sendSetBmlCurrentPosition(this, mBmlMessage.arg1, 1/*failure*/, (String[])null);
             		Toaster.showShort(mContext, getString(R.string.bml_err_message_notify_err_positioning_operation));
+            		mBmlMessage = null;
             	} else {
             		Logger.i("grant permission ACCESS_FINE_LOCATION");
             		// The replay passes a null layout and needToFinish false. Only case 7031 is
@@ -3263,6 +3267,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
             		}
             		TunerServiceMessage.sendSetBmlCurrentPosition(this, mBmlMessage.arg1, 1/*failure*/, (String[])null);
             		Toaster.showShort(mContext, getString(R.string.bml_err_message_notify_err_positioning_operation));
+            		mBmlMessage = null;
             	} else {
             		Logger.i("grant permission ACCESS_COARSE_LOCATION");
             		bmlHandlMessage(mBmlRoot, null, mBmlMessage, false);
