@@ -279,6 +279,7 @@ public abstract class BaseListActivity extends ListActivity implements Backgroun
             ((ReservationStartEvent)(EventAggregator.getEvent(new ReservationStartEvent[0]))).unsubscribe(mReservationStartEventHandler);
             ((ActivitySettingFinishEvent)(EventAggregator.getEvent(new ActivitySettingFinishEvent[0]))).unsubscribe(mActivitySettingFinishEventHandler);
         } finally {
+            BackgroundManager.getInstance().unregister(this);
             this.mLifecycleManager.unsetActivity(this);
             super.onDestroy();
         }
