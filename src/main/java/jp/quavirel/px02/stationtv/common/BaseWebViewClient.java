@@ -175,10 +175,6 @@ public class BaseWebViewClient extends WebViewClient {
 		// accepted by CustomUtility.isHostOk returns false; every other path returns true, whether
 		// or not an external app was started.
 		Logger.i("in: url=" + url);
-		// Recorded before any early return, so isLoading reports true and the unsupported-link
-		// toast below can use this view's context.
-		mLoadingWebView = view;
-
 		Intent intent;
 		try {
 			// URI_INTENT_SCHEME lets intent: URLs carry their own action and extras. A URL that
@@ -205,6 +201,7 @@ public class BaseWebViewClient extends WebViewClient {
 			if ((hostName != null) && CustomUtility.isHostOk(hostName)) {
 				Logger.v("out: isHostOk");
 				// ロードする
+				mLoadingWebView = view;
 				return false;
 			}
 			// 呼び出しを試みる
@@ -227,9 +224,8 @@ public class BaseWebViewClient extends WebViewClient {
 				Logger.i("out: SCHEME_TEL, SCHEME_MAP (failure)");
 				return true;
 			}
-			// Started directly, without the browsable category and cleared component that
-			// startActivityForUri adds.
-			mActivity.startActivity(intent);
+			// Started through startActivityForUri, like mailto.
+			startActivityForUri(intent);
 			Logger.i("out: SCHEME_TEL, SCHEME_MAP");
 			return true;
 		} else {
@@ -240,8 +236,8 @@ public class BaseWebViewClient extends WebViewClient {
 				Logger.i("out: url is about:blank");
 			} else {
 				// それ以外未対応
-				if (mLoadingWebView != null) {
-					Context context = mLoadingWebView.getContext();
+				if (view != null) {
+					Context context = view.getContext();
 					if (context != null) {
 						Toaster.showLong(context, R.string.bml_message_unsupported_link);
 					}
@@ -326,8 +322,7 @@ public class BaseWebViewClient extends WebViewClient {
 		// activityからshow済み呼び出し
 		LTDialogUtility.showPasswordInput(mActivity, title, new IDelegate.IAction1<String[]>() {
 			// The handler proceeds only when param holds exactly two entries, user name then
-			// password. Null or any other length counts as cancel and leaves the handler
-			// unanswered.
+			// password. Null or any other length counts as cancel and cancels the handler.
 			@Override
 			public void invoke(String[] param) {
 				// 認証情報はログに出さない
@@ -339,6 +334,7 @@ public class BaseWebViewClient extends WebViewClient {
 					// ユーザー名とパスワードが不明なら、キャンセルする
 					Logger.d("Could not find username/password for domain: "
 							+ fHost + "with realm = " + fRealm);
+					fHandler.cancel();
 					return;
 				}
 
