@@ -105,8 +105,8 @@ public class EditTextInputFilter implements InputFilter {
                 // ローマ数字置き換えが有効かつ、「入力テーブル上の文字＋入力された文字」の長さが最大長を超えたら
                 // filter不可能とみなす。
                 if (mIsReplaceRomanNumerals) {
-                    // (「入力テーブル上の文字列長」 - 「前回の入力待ちテキスト長」) + 加算済みretValue文字列長 + 追加予定の文字列長
-                    int length = dest.length() - tempLength + retValue.length() + editingText.length();
+                    // (「入力テーブル上の文字列長」 - 「置き換えられる範囲の文字列長」) + 加算済みretValue文字列長 + 追加予定の文字列長
+                    int length = dest.length() - (dend - dstart) + retValue.length() + editingText.length();
                     Logger.v("total length : "+length);
                     if (mMaxLengthIfReplaceRomanNumerals < length) {
                         Logger.w("too long. editingText: " + editingText);
