@@ -372,6 +372,9 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
         setEnabledController(true);
         // 電話状態の受信
         mTelephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+        if(mTelephonyManager != null && mPhoneStateListener != null) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         // On ringing, the controller is disabled and audio is turned off. On idle, both come back,
         // and audio focus is requested again first.
         mPhoneStateListener = new PhoneStateListener() {
@@ -2448,7 +2451,11 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
         switch (aspect) {
         case 0:
             // サイドカット
-            textsuperSurfaceView_.setX(scr_width * 1 / 8);
+            if(!mIsWebViewFull) {
+                textsuperSurfaceView_.setX(xpos + scr_width * 1 / 8);
+            } else {
+                textsuperSurfaceView_.setX(Param.getScreenWidth(this) * 1 / 8 + 2200);
+            }
             textsuperSurfaceView_.setLayoutParams(new FrameLayout.LayoutParams(scr_width * 3 / 4, scr_height));
             break;
         case 1:
