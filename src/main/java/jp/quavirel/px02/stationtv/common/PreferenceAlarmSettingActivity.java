@@ -212,6 +212,15 @@ public class PreferenceAlarmSettingActivity extends TransPreferenceActivity {
         }
         
         @Override
+        public void onDestroy() {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences( getActivity().getApplicationContext() );
+            if ( sharedPreferences != null ) {
+                sharedPreferences.unregisterOnSharedPreferenceChangeListener( this );
+            }
+            super.onDestroy();
+        }
+
+        @Override
         public void onSharedPreferenceChanged( SharedPreferences sharedPreferences, String key ) {
             // getString() throws when the fragment is not attached to an activity. The resulting
             // null makes this callback do nothing.
