@@ -260,7 +260,7 @@ public class ScaleManager {
             // Scrolling past the left edge snaps the origin to 0 and drops the offset.
             scrollX_ = 0;
             originX_ = 0;
-        } else if(originX_ + width * scale_ + scrollX < Param.getScreenWidth(context)) {
+        } else if(originX_ + width * scale_ + scrollX < width) {
             scrollX_ = 0;
             // Pins to the far limit, the same bound fixScale uses. For example, width 800 and
             // scale 2 give −800.
