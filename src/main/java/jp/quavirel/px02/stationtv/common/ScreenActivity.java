@@ -3512,7 +3512,7 @@ public class ScreenActivity extends BaseActivity
 		params.leftMargin = (int) x;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-			if (CustomUtility.isReCreateSurfaceView() != true) {
+			if (CustomUtility.isReCreateSurfaceView() == true) {
 				ViewGroup.MarginLayoutParams originalParams = (ViewGroup.MarginLayoutParams)fullsegSurfaceView_.getLayoutParams();
 
 				if (originalParams.width == params.width) {
