@@ -242,6 +242,8 @@ public class ScreenControllerKeyView extends RelativeLayout implements View.OnTo
 
 		removeOnMenuVisibilityListener(actionBar_);
 
+		cancelHideTimer();
+
 		if (tapTimer_ != null) {
 			tapTimer_.cancel();
 			tapTimer_ = null;
@@ -760,12 +762,17 @@ public class ScreenControllerKeyView extends RelativeLayout implements View.OnTo
 			//timer表示
 			timer_ = new Timer(true);
 			handler_ = new Handler();
+			final Timer timer = timer_;
+			final Handler handler = handler_;
 			timer_.schedule( new TimerTask() {
 				@Override
 				public void run() {
-					handler_.post(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (timer_ != timer) {
+								return;
+							}
 							Logger.i("setHideTimer run");
 							// In portrait the timeout hides the controls and moves the split bar.
 							// In landscape it notifies the listener with 1 and, outside gesture
@@ -836,12 +843,17 @@ public class ScreenControllerKeyView extends RelativeLayout implements View.OnTo
 		} else {
 			timer_ = new Timer(true);
 			handler_ = new Handler();
+			final Timer timer = timer_;
+			final Handler handler = handler_;
 			timer_.schedule( new TimerTask() {
 				@Override
 				public void run() {
-					handler_.post(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (timer_ != timer) {
+								return;
+							}
 							Logger.i("setHideTimerSelectChannel");
 							if ( !Param.isLandscape(context_)) {
 								hide();
@@ -903,8 +915,8 @@ public class ScreenControllerKeyView extends RelativeLayout implements View.OnTo
 		if (Param.isLandscape(context_)) {
 			int shiftX = (int)DisplayHelper.toPx(context_, navWidth);
 			// A real width greater than height·16/9 plus the bar width means the bar takes no
-			// room, so no shift is applied. For a height of 1080, the limit is 1920 plus navWidth.
-			if (Param.getWindowRealWidth(context_) > (Param.getWindowRealHeight(context_)*16/9 + navWidth)) {
+			// room, so no shift is applied. For a height of 1080, the limit is 1920 plus shiftX.
+			if (Param.getWindowRealWidth(context_) > (Param.getWindowRealHeight(context_)*16/9 + shiftX)) {
 				// ナビゲーションバーがつぶれているとき
 				Logger.d("The width is too long, then navigationBarWidth = 0");
 				shiftX = 0;
@@ -946,7 +958,7 @@ public class ScreenControllerKeyView extends RelativeLayout implements View.OnTo
 		int navWidth = AppGeneralSetting.getInstance().getNavigationBarWidth();
 		if (Param.isLandscape(context_)) {
 			int shiftX = (int)DisplayHelper.toPx(context_, navWidth);
-			if (Param.getWindowRealWidth(context_) > (Param.getWindowRealHeight(context_)*16/9 + navWidth)) {
+			if (Param.getWindowRealWidth(context_) > (Param.getWindowRealHeight(context_)*16/9 + shiftX)) {
 				// ナビゲーションバーがつぶれているとき
 				Logger.d("The width is too long, then navigationBarWidth = 0");
 				shiftX = 0;
