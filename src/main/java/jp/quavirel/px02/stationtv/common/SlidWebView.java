@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -200,7 +201,9 @@ public class SlidWebView extends LinearLayout {
         // WebViewClient解除
         mWebView.setWebViewClient(null);
         // WebViewのコンテンツを削除する
-        this.removeView(mWebView);
+        if (mWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
         mWebView.removeAllViews();
         // WebViewを破棄する
         mWebView.destroy();
