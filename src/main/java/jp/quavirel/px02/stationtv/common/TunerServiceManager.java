@@ -433,8 +433,15 @@ public final class TunerServiceManager
 		// Returns the bundle's parcelled size in bytes, for the log only. It is 0 when the message
 		// or its data is null.
 		Parcel parcel = Parcel.obtain();
-		bundle.writeToParcel( parcel, 0 );
-		return parcel.dataSize();
+		try
+		{
+			bundle.writeToParcel( parcel, 0 );
+			return parcel.dataSize();
+		}
+		finally
+		{
+			parcel.recycle();
+		}
 	}
 
 	private final class TunerServiceConnection implements ServiceConnection
