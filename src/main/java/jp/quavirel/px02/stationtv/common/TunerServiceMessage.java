@@ -506,7 +506,7 @@ public final class TunerServiceMessage {
             return false;
         }
 
-        // The flag stays set whatever the send returns. Only finishSelectChannel or setNouTuning
+        // After a successful send the flag stays set. Only finishSelectChannel or setNouTuning
         // clears it, and until then every string-ID selection is refused.
         sIsNowTuning = true;
 
@@ -517,12 +517,16 @@ public final class TunerServiceMessage {
         // unknown ID gives false.
         bundle.putBoolean("is_tuner_mode_oneseg_only", isOnesegOnlyChannel(channelId));
 
-        return TunerServiceManager.getInstance()
+        boolean result = TunerServiceManager.getInstance()
                 .sendMessageToService(sender,
                         SELECT_CHANNEL,
                         0, // not used.
                         0, // not used.
                         bundle);
+        if (!result) {
+            sIsNowTuning = false;
+        }
+        return result;
     }
 
     /**
@@ -568,12 +572,16 @@ public final class TunerServiceMessage {
         bundle.putString("ChannelId_sub", subChannelId);
         bundle.putBoolean("is_tuner_mode_oneseg_only", isOnesegOnlyChannel(channelId));
 
-        return TunerServiceManager.getInstance()
+        boolean result = TunerServiceManager.getInstance()
                 .sendMessageToService(sender,
                         SELECT_CHANNEL,
                         0, // not used.
                         0, // not used.
                         bundle);
+        if (!result) {
+            sIsNowTuning = false;
+        }
+        return result;
     }
 
     public static final boolean sendGetCurrentUpdateChannel(Activity sender) {
