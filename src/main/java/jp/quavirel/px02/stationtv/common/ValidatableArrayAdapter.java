@@ -1,6 +1,7 @@
 package jp.quavirel.px02.stationtv.common;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,9 @@ public class ValidatableArrayAdapter<T> extends ArrayAdapter<T> {
 	// リスト内のView個別に有効無効を管理するリスト
 	// 設定されていない場合は全てのアイテムを有効としたリストとして扱う
 	private List<Boolean> mIsEnabledList = null;
+
+	// Text colors of the row view before any change, restored for enabled items
+	private ColorStateList mDefaultTextColors = null;
 
 	public ValidatableArrayAdapter(Context context, int textViewResourceId,
 			List<T> objects, List<Boolean> isEnabledList) {
@@ -67,12 +71,17 @@ public class ValidatableArrayAdapter<T> extends ArrayAdapter<T> {
 			return view;
 		}
 		
+		TextView tView = (TextView) (view.findViewById(android.R.id.text1));
+		if (tView != null && mDefaultTextColors == null){
+			mDefaultTextColors = tView.getTextColors();
+		}
 		if (!isEnabled(position)){
 			//無効な場合は、グレーにする
-			TextView tView = (TextView) (view.findViewById(android.R.id.text1));
 			if (tView != null){
 				tView.setTextColor(Color.GRAY);
 			}
+		} else if (tView != null){
+			tView.setTextColor(mDefaultTextColors);
 		}
 		return view;
 	}
