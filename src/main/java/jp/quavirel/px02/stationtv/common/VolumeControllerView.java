@@ -396,11 +396,12 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
         }
         // A daemon thread, so the timer never keeps the process alive.
         timer_ = new Timer(true);
-        handler_ = new Handler();
+        final Handler handler = new Handler();
+        handler_ = handler;
         timer_.schedule(new TimerTask(){
         	@Override
         	public void run() {
-        		handler_.post(new Runnable() {
+        		handler.post(new Runnable() {
         			public void run() {
         				// Portrait always hides. Landscape hides only in immersive mode with the
         				// menu open; otherwise it hands off to changeScreenListener_ with 1 and
@@ -509,7 +510,7 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 			VolumeManager.getInstance().saveMuteVolume(context_);
 		}
 		// MuteフラグUPDATE
-		VolumeManager.getInstance().setMute(! VolumeManager.getInstance().isMute());
+		VolumeManager.getInstance().setMute(true);
 		// Mute ON時
 		if(VolumeManager.getInstance().isMute()) {
 			// MuteIconをUPDATE
