@@ -565,9 +565,12 @@ public class WebBookmarkActivity extends TransListActivity implements AdapterVie
 
     private class BookmarkSortAsyncTask extends AsyncTask<Integer, Void, Integer> {
 
+        private List<WebBookmarkManager.WebBookmarkObject> mSortedList = null;
+
         @Override
         protected void onPreExecute() {
             startSort();
+            mSortedList = new ArrayList<WebBookmarkManager.WebBookmarkObject>(mBookmarkList);
         }
 
         @Override
@@ -576,15 +579,19 @@ public class WebBookmarkActivity extends TransListActivity implements AdapterVie
 
             BookmarkComparator comp = new BookmarkComparator();
             comp.setSortBy(sortItem);
-            // Sorts the adapter's backing list in place off the UI thread. The list is disabled
-            // from onPreExecute until endSort, which then calls notifyDataSetChanged.
-            Collections.sort(mBookmarkList, comp);
+            // Sorts a copy of the adapter's backing list off the UI thread. onPostExecute copies
+            // the result back before endSort calls notifyDataSetChanged.
+            Collections.sort(mSortedList, comp);
 
             return 0;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
+            if (!isCancelled()) {
+                mBookmarkList.clear();
+                mBookmarkList.addAll(mSortedList);
+            }
             endSort(isCancelled());
         }
     }
