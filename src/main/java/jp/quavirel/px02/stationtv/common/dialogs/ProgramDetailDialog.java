@@ -499,6 +499,10 @@ public final class ProgramDetailDialog extends BaseDialogFragment
     }
 
     private final void setBroadcastStation() {
+        if (LTStationChannelManager.getInstance().getCurrentStationData() == null) {
+            Logger.w("LTStationChannelData Object is null.");
+            return;
+        }
         final PxTextView stationIndexText = (PxTextView) findView(R.id.remocon_index_text);
         if (stationIndexText != null) {
             final int stationIndex = LTStationChannelManager.getInstance().getCurrentStationData()
