@@ -4,6 +4,7 @@ import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.RemoteException;
@@ -213,8 +214,26 @@ public class ContentProviderClientUtility {
 			acquireContentProviderClient(url);
 			if (mContentProviderClient != null) {
 				try {
-					// The client is released before the caller reads the returned Cursor.
+					// When a Cursor is returned, the client is released when the caller closes that Cursor.
 					result = mContentProviderClient.query(url, projection, selection, selectionArgs, sortOrder);
+					if (result != null) {
+						final ContentProviderClient client = mContentProviderClient;
+						mContentProviderClient = null;
+						result = new CursorWrapper(result) {
+							private boolean mReleased = false;
+
+							@Override
+							public void close() {
+								super.close();
+								synchronized (this) {
+									if (!mReleased) {
+										mReleased = true;
+										client.release();
+									}
+								}
+							}
+						};
+					}
 				} catch (RemoteException e) {
 					// ContentProviderNative から代理の ContentProvider に伝えるときに問題が発生
 					e.printStackTrace();
