@@ -85,10 +85,10 @@ public final class DefaultSharedPreferences {
 				// A null value means the key was removed from SharedPreferences, so it is removed
 				// from the XML properties too.
 				if( object == null ) {
-					remove( context, key );
+					remove( applicationContext, key );
 				}
 				else if( object instanceof String ) {
-					XmlPropertiesForSharedPreferences.setString( context, key, (String)object );
+					XmlPropertiesForSharedPreferences.setString( applicationContext, key, (String)object );
 					return;
 				}
 				else if( object instanceof Set< ? > ) {
@@ -110,7 +110,7 @@ public final class DefaultSharedPreferences {
 							Logger.d( "stringSet is null" );
 							return;
 						}
-						XmlPropertiesForSharedPreferences.setStringSet( context, key, stringSet );
+						XmlPropertiesForSharedPreferences.setStringSet( applicationContext, key, stringSet );
 					}
 				}
 				/*
@@ -120,16 +120,16 @@ public final class DefaultSharedPreferences {
 				 * - null
 				 */
 				else if( object instanceof Float ) {
-					XmlPropertiesForSharedPreferences.setFloat( context, key, (Float)object );
+					XmlPropertiesForSharedPreferences.setFloat( applicationContext, key, (Float)object );
 				}
 				else if( object instanceof Long ) {
-					XmlPropertiesForSharedPreferences.setLong( context, key, (Long)object );
+					XmlPropertiesForSharedPreferences.setLong( applicationContext, key, (Long)object );
 				}
 				else if( object instanceof Integer ) {
-					XmlPropertiesForSharedPreferences.setInt( context, key, (Integer)object );
+					XmlPropertiesForSharedPreferences.setInt( applicationContext, key, (Integer)object );
 				}
 				else if( object instanceof Boolean ) {
-					XmlPropertiesForSharedPreferences.setBool( context, key, (Boolean)object );
+					XmlPropertiesForSharedPreferences.setBool( applicationContext, key, (Boolean)object );
 				}
 				else {
 					Logger.d( object + " is not support" );
