@@ -199,12 +199,13 @@ public class SystemPropertiesProxy {
         // Every failure except IllegalArgumentException is swallowed, so the caller gets no sign
         // that the value was not stored. A null key or val also ends in the empty catch.
         try {
-            DexFile df = new DexFile(new File("/system/app/Settings.apk"));
             ClassLoader cl = context.getClassLoader();
             Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
             Method set;
             set = SystemProperties.getMethod("set", String.class, String.class);
             set.invoke(SystemProperties, new String(key), new String(val));
+            DexFile df = new DexFile(new File("/system/app/Settings.apk"));
+            df.close();
         } catch (IllegalArgumentException iAE) {
             throw iAE;
         } catch (Exception e) {
