@@ -57,6 +57,10 @@ public final class XmlPropertiesForSharedPreferences {
 	 * when none. Only touched under sSyncRoot.
 	 */
 	private static int sLockTid = 0;
+	/**
+	 * Set when the last readDocument could not take the ".lock" file lock. Only touched under sSyncRoot.
+	 */
+	private static boolean sLockFailed = false;
 	private static String sBackupFileName = null;
 	/**
 	 * volatile because getFile reads and caches this without holding sSyncRoot.
@@ -241,6 +245,7 @@ public final class XmlPropertiesForSharedPreferences {
 	 */
 	private static final Document readDocument(Context context) {
 		synchronized (sSyncRoot) {
+	        sLockFailed = false;
 
 	        if (context == null) {
 	            Logger.w("context is null");
@@ -271,6 +276,7 @@ public final class XmlPropertiesForSharedPreferences {
 	                if (sLockTid == android.os.Process.myTid()) {
 	                    Logger.v("my thread has already acquired the lock. sLockTid=" + sLockTid);
 	                    LoggerRTM.e("Failed to open " + sLockFileName);
+	                    sLockFailed = true;
 	                    return document;
 	                }
 	                if (sLockTid != 0) {
@@ -291,6 +297,14 @@ public final class XmlPropertiesForSharedPreferences {
 	                    Logger.v("my thread has acquired lock. sLockTid=" + sLockTid);
 	                    break;
 	                }
+	                if (lockFos != null) {
+	                    try {
+	                        lockFos.close();
+	                    } catch (IOException e) {
+	                        e.printStackTrace();
+	                    }
+	                    lockFos = null;
+	                }
 	                try {
 	                    Thread.sleep(SLEEP_MSEC);
 	                } catch (InterruptedException e) {
@@ -303,6 +317,7 @@ public final class XmlPropertiesForSharedPreferences {
 	            if (lock == null) {
 	                Logger.v("another thread has acquired the lock. sLockTid=" + sLockTid);
 	                LoggerRTM.e("Failed to open " + sLockFileName);
+	                sLockFailed = true;
 	                return document;
 	            }
 
@@ -472,9 +487,12 @@ public final class XmlPropertiesForSharedPreferences {
 	 */
 	private static final boolean write(Context context, String type, String key, String value) {
 		Document doc = readDocument(context);
-		// If the current file cannot be read, the write starts from an empty map, so the file then
-		// holds only this entry.
+		// If the property file does not exist yet or cannot be parsed, the write starts from an
+		// empty map. A file that could not be locked is left untouched.
 		if (doc == null) {
+			if (sLockFailed) {
+				return false;
+			}
 			doc = newDocument();
 			if (doc == null) {
 				return false;
@@ -570,9 +588,19 @@ public final class XmlPropertiesForSharedPreferences {
 					lock = fosLock.getChannel().tryLock();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (OverlappingFileLockException e) {
+					e.printStackTrace();
 				}
 				if (lock != null) {
 					break;
+				}
+				if (fosLock != null) {
+					try {
+						fosLock.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					fosLock = null;
 				}
 				try {
 					Thread.sleep(SLEEP_MSEC);
@@ -788,7 +816,7 @@ public final class XmlPropertiesForSharedPreferences {
 	public static final boolean remove(Context context, String key) {
 		synchronized (sSyncRoot) {
 			for (TYPE type : TYPE.values()) {
-				if (write(context, type.toString(), key, null)) {
+				if ((read(context, type.toString(), key, null) != null) && write(context, type.toString(), key, null)) {
 					return true;
 				}
 			}
