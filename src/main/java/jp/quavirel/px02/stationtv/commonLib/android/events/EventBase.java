@@ -171,7 +171,7 @@ public abstract class EventBase<TPayload> implements IEvent {
      */
     public final void publish(final TPayload data) {
         synchronized (mSyncRoot) {
-            final Iterator<DelegateInfo<TPayload>> it = mDelegates.iterator();
+            final Iterator<DelegateInfo<TPayload>> it = new ArrayDeque<DelegateInfo<TPayload>>(mDelegates).iterator();
             while (it.hasNext()) {
                 DelegateInfo<TPayload> item = it.next();
                 if (null == item) { continue; }
@@ -182,14 +182,14 @@ public abstract class EventBase<TPayload> implements IEvent {
                 // gets collected and its entry is pruned here. A subscriber must keep its own
                 // strong reference to go on receiving events.
                 if (null == handler) {
-                    it.remove();
+                    mDelegates.remove(item);
                     continue;
                 }
 
                 // イベントハンドラー実行時のスレッド制御オプションを取得
                 final ThreadOption threadOption = item.getThreadOption();
                 if (null == threadOption) {
-                    it.remove();
+                    mDelegates.remove(item);
                     continue;
                 }
 
