@@ -261,7 +261,8 @@ public final class FileLogListener extends LogListenerBase {
                 }
             }
             catch (IOException e) {
-                // 次のファイルで再試行
+                // ファイルを開けない場合は検索を終了する
+                return null;
             }
             catch (Exception e) {
                 // A failure that is not an IOException, such as a SecurityException, ends the
