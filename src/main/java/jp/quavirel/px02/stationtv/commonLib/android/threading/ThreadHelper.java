@@ -87,23 +87,29 @@ public final class ThreadHelper
                     // Retrieve looper instance.
                     final Looper workerLooper = Looper.myLooper();
 
-                    // Do something by preTask.
-                    if (preTask != null)
+                    try
                     {
-                        // This runs on the new thread before any message is processed.
-                        preTask.invoke(workerLooper);
+                        // Do something by preTask.
+                        if (preTask != null)
+                        {
+                            // This runs on the new thread before any message is processed.
+                            preTask.invoke(workerLooper);
+                        }
+
+                        // Results this.
+                        looper.set(workerLooper);
                     }
-
-                    // Results this.
-                    looper.set(workerLooper);
-
-                    // Done task
-                    syncEvent.signal();
+                    finally
+                    {
+                        // Done task
+                        syncEvent.signal();
+                    }
 
                     // Processing messages until stop request.
                     Looper.loop();
                 }
             });
+        executor.shutdown();
 
         // Wait a task of initialize looper.
         syncEvent.await();
