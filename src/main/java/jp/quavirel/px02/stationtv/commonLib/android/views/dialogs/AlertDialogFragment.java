@@ -125,16 +125,16 @@ public final class AlertDialogFragment extends DialogFragment
 
         final AlertDialogFragment newFragment = new AlertDialogFragment();
 
-        // Each call wraps whatever key listener the builder already holds, so showing the same
-        // builder twice nests the wrappers. The Activity is fetched lazily because the new
-        // fragment is not attached yet.
-        builder.setOnKeyListener(getCommonDialogKeyListener(builder.getOnKeyListener(), new IFunc<Activity>() {
+        // Each call wraps the builder's own key listener, replacing any earlier wrapper, so showing
+        // the same builder twice does not nest the wrappers. The Activity is fetched lazily because
+        // the new fragment is not attached yet.
+        builder.setCommonKeyListener(new IFunc<Activity>() {
             @Override
             public Activity invoke()
             {
                 return newFragment.getActivity();
             }
-        }));
+        });
         // The builder travels in the arguments Bundle. onCreateDialog, onCancel and onDismiss read
         // it back through getBuilder().
         fragmentArguments.putSerializable(SERIAL_KEY_BUILDER, builder);
@@ -487,6 +487,11 @@ public final class AlertDialogFragment extends DialogFragment
         {
             mOnKeyListener = listener;
             return super.setOnKeyListener(listener);
+        }
+
+        private void setCommonKeyListener(IFunc<Activity> getActivityFunc)
+        {
+            super.setOnKeyListener(getCommonDialogKeyListener(mOnKeyListener, getActivityFunc));
         }
 
         @Override
