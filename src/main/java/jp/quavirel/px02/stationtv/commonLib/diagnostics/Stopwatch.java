@@ -64,7 +64,7 @@ public final class Stopwatch
 		// Hours are not wrapped at 24 and can print more than two digits.
 		final long hourPart = hours;
 
-		return String.format("%1$02d:%2$02d:%3$02d.%4$d", hourPart, minutePart, secondPart, nanoPart);
+		return String.format("%1$02d:%2$02d:%3$02d.%4$09d", hourPart, minutePart, secondPart, nanoPart);
 	}
 
 	private Stopwatch()
