@@ -58,6 +58,9 @@ public final class SynchronousEvent implements ISynchronousEvent {
 	public final boolean await(final long timeout, final TimeUnit unit) {
 		final CountDownLatch countDownLatch = mCountDownEvent.get();
 		if(countDownLatch == null) {
+			if(ResetMode.Auto.equals(mResetMode) == true) {
+				this.reset();
+			}
 			return true;
 		}
 
@@ -74,11 +77,12 @@ public final class SynchronousEvent implements ISynchronousEvent {
 		}
 		catch (InterruptedException e) {
 			// interrupted: report as not signaled
+			Thread.currentThread().interrupt();
 		}
 		finally {
-			// In Auto mode every await, including timed-out or interrupted ones, leaves a fresh
-			// unsignaled latch behind.
-			if(ResetMode.Auto.equals(mResetMode) == true) {
+			// In Auto mode every successful await leaves a fresh unsignaled latch behind; a
+			// timed-out or interrupted one leaves the still unsignaled latch in place.
+			if(isAwaitSuccess && ResetMode.Auto.equals(mResetMode) == true) {
 				this.reset();
 			}
 		}
