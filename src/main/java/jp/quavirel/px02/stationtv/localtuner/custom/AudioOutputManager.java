@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicLong;
 
 import jp.quavirel.px02.stationtv.common.AppUtility;
@@ -206,7 +207,7 @@ public class AudioOutputManager
     /**
      * 指定した操作のMUTEを設定・解除する
      */
-    public void enableAudio(boolean enable, int operator)
+    public synchronized void enableAudio(boolean enable, int operator)
     {
         Logger.v("enableAudio output:" + enable + "; operator :" + operator);
 
@@ -364,7 +365,7 @@ public class AudioOutputManager
      * Actions stay registered after running, and each successful focus request posts all of them
      * again. Adding an equal action twice has no effect.
      */
-    private final Set<IDelegate.IAction> mActionAfterRequestAudioFocusSet = new HashSet<>();
+    private final Set<IDelegate.IAction> mActionAfterRequestAudioFocusSet = new CopyOnWriteArraySet<>();
 
     /**
      * AudioFocusを取得した後のアクションを追加する(APILevel21以上で有効)
@@ -499,7 +500,8 @@ public class AudioOutputManager
             return true;
         }
 
-        focusRequestTaskTimer_ = new Timer();
+        final Timer timer = new Timer();
+        focusRequestTaskTimer_ = timer;
         if (null == focusRequestTaskTimer_)
         {
             return false;
@@ -520,6 +522,7 @@ public class AudioOutputManager
                     focusRequestTask_trycount_.set(0);
                     // focusRequestTaskを停止
                     cancel();
+                    timer.cancel();
                     return;
                 }
                 // audio focus取得に失敗した
@@ -538,6 +541,7 @@ public class AudioOutputManager
                 Logger.d("enableAudioFocus focusRequestTaskTimer Timeout!");
                 // focusRequestTaskを停止
                 cancel();
+                timer.cancel();
             }
         };
 
