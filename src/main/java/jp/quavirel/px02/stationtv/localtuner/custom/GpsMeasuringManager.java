@@ -91,6 +91,7 @@ public class GpsMeasuringManager implements LocationListener{
 		DialogFragment f = new GpsMeasuringDialog();
 		if (context instanceof Activity) {
 			f.show(((Activity) context).getFragmentManager(), GpsMeasuringDialog.class.getSimpleName());
+			((Activity) context).getFragmentManager().executePendingTransactions();
 		}
 		
 		// These must be set before any cancelMeasuring call below, because the dialog lookup and
@@ -292,6 +293,7 @@ public class GpsMeasuringManager implements LocationListener{
 				}
 			}
 		}
+		file.delete();
 		return false;
 	}
 
@@ -301,6 +303,7 @@ public class GpsMeasuringManager implements LocationListener{
 			writeData(bufferedInputStream, out);
 		} catch(Exception e) {
 			LoggerRTM.e("GpsMeasuringManager#copyData error : " + e.getMessage());
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				bufferedInputStream.close();
@@ -325,6 +328,7 @@ public class GpsMeasuringManager implements LocationListener{
 			bufferedOutputStream.flush();
 		} catch(Exception e) {
 			LoggerRTM.e("GpsMeasuringManager#writeData error : " + e.getMessage());
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if(bufferedOutputStream != null) {
@@ -458,10 +462,9 @@ public class GpsMeasuringManager implements LocationListener{
 			double lhsSum= Math.pow((lhs.getLatitude() - mDataGps.getLatitude()), 2) + Math.pow((lhs.getLongitude() - mDataGps.getLongitude()), 2);
 			double rhsSum= Math.pow((rhs.getLatitude()- mDataGps.getLatitude()), 2) + Math.pow((rhs.getLongitude() - mDataGps.getLongitude()), 2);
 
-			// Differences in squared distance below 1e-6 truncate to 0, so those two entries count
-			// as equally near. E.g. 0.0000005 * 1e6 = 0.5, which casts to 0.
-			double value= (lhsSum - rhsSum) * 1e06;
-			return (int)value;
+			// Entries are ordered by squared distance; only exactly equal distances count as
+			// equally near.
+			return Double.compare(lhsSum, rhsSum);
 		}
 
 	}
