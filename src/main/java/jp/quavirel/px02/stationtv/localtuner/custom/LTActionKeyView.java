@@ -32,6 +32,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -1896,10 +1897,10 @@ public class LTActionKeyView extends ActionKeyView {
         if ((str != null) && (!str.isEmpty())) {
 
             // Text that does not match MATCH_URL is sent as a search query, which includes
-            // anything with a space or a non-ASCII character. Typed text goes into the query as
-            // entered. A match is loaded directly.
+            // anything with a space or a non-ASCII character. Typed text is encoded before it
+            // goes into the query. A match is loaded directly.
             if (!isUrl(str)) {
-                String bootStr = String.format(URL_GOOGLE_SEARCH_FORMAT, str);
+                String bootStr = String.format(URL_GOOGLE_SEARCH_FORMAT, Uri.encode(str));
                 str = bootStr;
             }
             loadUrl(str);
