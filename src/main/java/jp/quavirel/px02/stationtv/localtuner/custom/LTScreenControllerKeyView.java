@@ -503,6 +503,10 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
+            if (!getEnabledPlayController()) {
+                Logger.d("cancel onStartTrackingTouch");
+                return;
+            }
             // Dragging pauses playback and enters state 66. Tap handling and clickKeyPlay() treat
             // 66 as "do not interfere", and the play keys are disabled until the drag ends.
             TunerServiceMessage.sendPause((Activity) context_);
@@ -2481,7 +2485,8 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             // The ongoing-recording notification is posted only for manual recordings that really
             // started (EXECUTING) and only when start notification is enabled.
             IReservationConstant.SegmentType segment = IReservationConstant.SegmentType.fromApplicationState(State.getSegmentState());
-            String channelName = LTStationChannelManager.getInstance().getCurrentStationData().getStationName();
+            LTStationChannelData currentStation = LTStationChannelManager.getInstance().getCurrentStationData();
+            String channelName = currentStation != null ? currentStation.getStationName() : "";
             NotificationUtility.recording(
                     this.context_, IReservationConstant.RecordingType.Manual, segment, channelName
             );
@@ -2574,14 +2579,19 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
     }
 
     public void readyStartStreaming(LTSdProgramData data) {
-        readyStartStreaming(data, false, (int) data.getResumeMsec());
+        readyStartStreaming(data, false, resumeMsecOf(data));
+    }
+
+    private int resumeMsecOf(LTSdProgramData data) {
+        LTSdProgramData target = data != null ? data : this.getData();
+        return target != null ? (int) target.getResumeMsec() : 0;
     }
     public void readyStartStreaming(LTSdProgramData data, int seekPosition) {
         readyStartStreaming(data, false, seekPosition);
     }
 
     public void readyStartStreaming(LTSdProgramData data, boolean checkOnly) {
-        readyStartStreaming(data, checkOnly, (int) data.getResumeMsec());
+        readyStartStreaming(data, checkOnly, resumeMsecOf(data));
     }
 
     private LTSdProgramData lastSelectedStreamData = null;
@@ -2596,9 +2606,9 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         if (this.getData() == null) {
             return;
         }
-        this.lastSelectedStreamData = data;
+        this.lastSelectedStreamData = this.getData();
 
-        this.actionBar_.setTitle(data.getTitle());
+        this.actionBar_.setTitle(this.getData().getTitle());
         // While streaming is disabled the request is parked in state 54. The caller can check
         // isPendingStartStreaming() and start again later.
         if (!enableStartStreaming_) {
