@@ -615,7 +615,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
     // the replies. With nothing checked, no request is sent.
     BackgroundManager.getInstance().setWaitDisconnectDevice(true);
 
-    mExeList = getCheckListPosition();
+    mExeList = new ArrayList<Integer>(getCheckListPosition());
     Logger.d("startCopy " + mExeList.size());
 
     int size = mExeList.size();
@@ -637,7 +637,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
   private void startMove() {
     BackgroundManager.getInstance().setWaitDisconnectDevice(true);
 
-    mExeList = getCheckListPosition();
+    mExeList = new ArrayList<Integer>(getCheckListPosition());
     Logger.d("startMove " + mExeList.size());
     int size = mExeList.size();
     if (size == 0) {
@@ -657,7 +657,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
   private boolean startDelete() {
     BackgroundManager.getInstance().setWaitDisconnectDevice(true);
 
-    mExeList = getCheckListPosition();
+    mExeList = new ArrayList<Integer>(getCheckListPosition());
     Logger.d("startDelete " + mExeList.size());
     int size = mExeList.size();
     if (size == 0) {
@@ -958,7 +958,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
         initView();
       }
       if (mProgress != null && mProgress.isShowing()) {
-        mProgress.hide();
+        mProgress.dismiss();
         mProgress = null;
       }
 
@@ -1171,6 +1171,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
         if (mExeList.size() == 1) {
           // 終了処理
           recordDataOperationResultAtEnd(msgInfo, refresh);
+          return;
         }
 
         try {
