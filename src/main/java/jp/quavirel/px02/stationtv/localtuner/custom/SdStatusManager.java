@@ -230,7 +230,8 @@ public class SdStatusManager {
 						// task's package name contains the app's package prefix.
 						List<ActivityManager.RunningTaskInfo> runningTaskList = am
 								.getRunningTasks(5);
-						if (runningTaskList != null) {
+						if (runningTaskList != null && !runningTaskList.isEmpty()
+								&& runningTaskList.get(0).topActivity != null) {
 							String topActivityPackageName = runningTaskList
 									.get(0).topActivity.getPackageName();
 							if (topActivityPackageName != null && isEject
