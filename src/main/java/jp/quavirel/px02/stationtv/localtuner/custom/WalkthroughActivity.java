@@ -971,6 +971,9 @@ public class WalkthroughActivity extends TransActivity {
 	 */
 	private void stopPage3Animation() {
 		mStartTextAnimation = false;
+		if(mTextAnimationHandler != null) {
+			mTextAnimationHandler.removeMessages(TEXT_ANIMATION_MESSAGE);
+		}
 	}
 
 	/**
