@@ -62,7 +62,7 @@ public class WalkthroughAnimationView extends View {
 		
 		int objSize = mObjList.size();
 		int viewX = canvas.getWidth();
-		int viewY = canvas.getWidth();
+		int viewY = canvas.getHeight();
 		for (int i=0; i<objSize; i++) {
 			final DrawObject obj = mObjList.get(i);
 			if (obj == null) {
