@@ -462,12 +462,15 @@ public class ChannelListCreationActivity extends BaseListActivity {
 			AreaDataUtility.AreaData areaData = new AreaDataUtility()
 					.getAreaDataFromAreaWording(this, (String)(scanPrefectureAdapter_.getItem(position)));
 
-			// If no area data matches, the NOT_SPECIFIED defaults from the region step stay in
-			// place.
+			// If no area data matches, the NOT_SPECIFIED defaults are used.
 			if (areaData != null) {
 				channelListCreationMethod_ = ChannelListCreationMethod.AREA;
 				zipCodeString_ = areaData.getZipCode();
 				areaCode_ = areaData.getAreaCode();
+			} else {
+				channelListCreationMethod_ = ChannelListCreationMethod.NOT_SPECIFIED;
+				zipCodeString_ = DEFAULT_ZIP_CODE;
+				areaCode_ = DEFAULT_AREA_CODE;
 			}
 
 			setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
@@ -631,7 +634,9 @@ public class ChannelListCreationActivity extends BaseListActivity {
 		// Each element is the resource id of one region's prefecture array, indexed by region
 		// position. A missing element gives resource id 0.
 		TypedArray typedArray = getResources().obtainTypedArray(R.array.array_channel_scan_prefecture);
-		strAry = getResources().getStringArray(typedArray.getResourceId(regionPos, 0));
+		int resId = typedArray.getResourceId(regionPos, 0);
+		typedArray.recycle();
+		strAry = getResources().getStringArray(resId);
 
 		return strAry;
 	}
@@ -654,18 +659,18 @@ public class ChannelListCreationActivity extends BaseListActivity {
 		} catch(Exception e) {
 			LoggerRTM.e("ChannelListCreationActivity#getStringAreas error : " + e.getMessage());
 
-			return null;
+			return new String[0];
 		}
 
 		if (cursor == null) {
 			LoggerRTM.e("ChannelListCreationActivity#getStringAreas : cursor is null");
-			return null;
+			return new String[0];
 		}
 
 		if(cursor.getCount() == 0) {
 			LoggerRTM.e("ChannelListCreationActivity#getStringAreas : cursor is empty");
 			cursor.close();
-			return null;
+			return new String[0];
 		}
 
 		cursor.moveToFirst();
@@ -784,7 +789,12 @@ public class ChannelListCreationActivity extends BaseListActivity {
 				// Android can deliver an empty array if the request is interrupted.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Logger.i("get permission ACCESS_FINE_LOCATION");
-					GpsMeasuringManager.getInstance().startMeasuring(ChannelListCreationActivity.this, gpsNextAction, gpsCancelAction);
+					AppUtility.WakeLockManager.resume(this);
+					setLayerIndex(LAYER_GPS_DIALOG);
+					if (GpsMeasuringManager.getInstance().startMeasuring(ChannelListCreationActivity.this, gpsNextAction, gpsCancelAction) == false) {
+						setLayerIndex(LAYER_AREA_SELECT_WAREA);
+						AppUtility.WakeLockManager.pause(ChannelListCreationActivity.this);
+					}
 					Logger.w("No registed request code.");
 				} else {
 					Logger.v("user cancel then no ACCESS_FINE_LOCATION.");
