@@ -2466,7 +2466,9 @@ public class ChannelListCreationResultActivity extends BaseActivity implements V
         TypedArray prefectureList = res.obtainTypedArray(R.array.array_channel_scan_prefecture);
         // The region index selects a nested string array and the prefecture index a name within
         // it. Both must be within range.
-        return this.getResources().getStringArray(prefectureList.getResourceId(indexRegion, 0))[indexPrefecture];
+        int prefectureResId = prefectureList.getResourceId(indexRegion, 0);
+        prefectureList.recycle();
+        return this.getResources().getStringArray(prefectureResId)[indexPrefecture];
     }
 
     /**
