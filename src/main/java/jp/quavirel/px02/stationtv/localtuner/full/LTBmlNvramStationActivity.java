@@ -353,8 +353,6 @@ public class LTBmlNvramStationActivity extends TransListActivity implements
             // reply handled under REMOVE_RAM.
             TunerServiceMessage.sendRemoveRam(this, mAffilicationId, deleteArray);
 
-            Toaster.showShort(mContext, R.string.toast_infol_bml_nvram_clear);
-
         }
 
         Logger.d("out");
@@ -430,6 +428,7 @@ public class LTBmlNvramStationActivity extends TransListActivity implements
                 // The slots are cleared and an empty adapter is bound before the new query, so
                 // stale IDs cannot be clicked while the reply is pending.
                 clearNvramNetworkId();
+                mNvramStationArray.clear();
                 showStationlist(null);
                 startGetBmlNvram(mAffilicationId);
                 break;
