@@ -128,9 +128,15 @@ public class LTFontManager {
 						Logger.d("LTFontManager#copyFiles : font file is exist");
 					} else {
 						try {
-							copyData(assets.open(fontPath), new FileOutputStream(new File(fontLongPath)));
-						} catch (IOException e) {
+							InputStream is = assets.open(fontPath);
+							try {
+								copyData(is, new FileOutputStream(new File(fontLongPath)));
+							} finally {
+								is.close();
+							}
+						} catch (IOException | RuntimeException e) {
 							LoggerRTM.e("LTFontManager#copyFiles error : " + e.getMessage());
+							fileLong.delete();
 							// An IOException on one font type returns at once, so later font types
 							// are not copied.
 							return;
@@ -157,8 +163,9 @@ public class LTFontManager {
 				// The target is built from the same directory and name that getFontFileLongPath
 				// combines.
 				copyData(assets.open(getFontFilePath()), new FileOutputStream(new File(getFontFileLongDir(context), getFontFileName())));
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				LoggerRTM.e("LTFontManager#copyFiles error : " + e.getMessage());
+				new File(getFontFileLongDir(context), getFontFileName()).delete();
 				return;
 			}
 		}
@@ -166,8 +173,8 @@ public class LTFontManager {
 	}
 
 	/**
-	 * Closes the input. writeData closes the output. Errors are logged and not rethrown, so
-	 * copyFiles still logs the copy as done.
+	 * Closes the input. writeData closes the output. Errors are logged and rethrown unchecked, so
+	 * copyFiles can remove the incomplete file.
 	 */
 	private static void copyData(InputStream in, OutputStream out) {
 
@@ -177,6 +184,7 @@ public class LTFontManager {
 			writeData(bis, out);
 		} catch (Exception e) {
 			LoggerRTM.e("LTFontManager#copyData error : " + e.getMessage());
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				bis.close();
@@ -201,6 +209,7 @@ public class LTFontManager {
 			bos.flush();
 		} catch (Exception e) {
 			LoggerRTM.e("LTFontManager#writeData error : " + e.getMessage());
+			throw new RuntimeException(e);
 		} finally {
 			if (bos != null) {
 				try {
