@@ -1315,7 +1315,9 @@ public void invoke() {
                     mMediaControllerCompat.getTransportControls().pause();
                     mMediaCurrentState = STATE_PAUSED;
                 }
-                mMediaBrowserCompat.disconnect();
+                if (mMediaBrowserCompat != null) {
+                    mMediaBrowserCompat.disconnect();
+                }
                 Logger.d("MediaBrowserCompat disconnect for 8.0 MediaSession");
                 stopService(new Intent(this, BackgroundAudioService.class));
                 Logger.d("MediaBrowserCompat stopService for 8.0 MediaSession");
