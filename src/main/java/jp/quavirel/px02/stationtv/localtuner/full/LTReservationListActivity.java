@@ -1959,7 +1959,6 @@ public final class LTReservationListActivity extends TransListActivity implement
 
             intent = this.getIntent();
 	        intent.setClass(this, ClassResolver.getType(new LTScreenActivity[0]));
-	        startActivity(intent);
             break;
 
         default:
