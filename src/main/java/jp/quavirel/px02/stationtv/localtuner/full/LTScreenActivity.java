@@ -432,8 +432,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
             Logger.v("changeValid id:" + id + "; isValid : " + isValid);
             // Surface setup waits one second after a surface becomes valid. It runs only when no
             // output position is being set, playback is active, and the one-seg surface is valid.
-            // A later valid change replaces the reference but does not cancel an earlier timer.
+            // A later valid change cancels an earlier pending timer before replacing the reference.
             if (!flagVideoOutputPosition && LTScreenActivity.this.isPlaying() && isValid && onesegSurfaceView_.isValid()) {
+                if (mSurfaceSettingTimer != null) {
+                    mSurfaceSettingTimer.cancel();
+                }
                 mSurfaceSettingTimer = new CountDownTimer(1 * 1000, 1 * 1000) {
 
                     @Override
@@ -3413,6 +3416,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					// and a new list [X, Z] count as unchanged, while any new list counts as
 					// changed when there was no previous list or it was empty.
 					boolean isChannelChanged = channelIdArray_ == null || channelIdArray_.length <= 0
+							|| channelIds.length <= 0
 							|| !channelIds[0].equals(channelIdArray_[0]);
 					channelIdArray_ = channelIds;
 					updateChannelData(msg, isChannelChanged);
