@@ -584,6 +584,10 @@ public class LTSplitChannelListView
 						List<LTStationChannelData> adapterList = mAdapterFulSeg.getList();
 						for(LTStationChannelData stationData : adapterList)
 						{
+							if (stationData == null || stationData.getData(0) == null)
+							{
+								continue;
+							}
 							boolean isServiceMatched = false;
 							// Must read the same channel slot as requestViewingPoint, or no
 							// service IDs will match.
@@ -621,6 +625,10 @@ public class LTSplitChannelListView
 						List<LTStationChannelData> oneAdapterList = mAdapterOneSeg.getList();
 						for(LTStationChannelData stationData : oneAdapterList)
 						{
+							if (stationData == null || stationData.getData(24) == null)
+							{
+								continue;
+							}
 							boolean isServiceMatched = false;
 							int stationChannelCode = stationData.getData(24).getServiceID();
 							for(int j = 0; j< pointList.size(); j++)
@@ -703,7 +711,10 @@ public class LTSplitChannelListView
 					List<LTStationChannelData> adapterList = mAdapterFulSeg.getList();
 					for(LTStationChannelData stationData : adapterList)
 					{
-						serviceList.add(stationData.getData(0).getServiceID());
+						if (stationData != null && stationData.getData(0) != null)
+						{
+							serviceList.add(stationData.getData(0).getServiceID());
+						}
 					}
 				}
 				break;
@@ -714,7 +725,10 @@ public class LTSplitChannelListView
 					List<LTStationChannelData> adapterList = mAdapterOneSeg.getList();
 					for(LTStationChannelData stationData : adapterList)
 					{
-						serviceList.add(stationData.getData(24).getServiceID());
+						if (stationData != null && stationData.getData(24) != null)
+						{
+							serviceList.add(stationData.getData(24).getServiceID());
+						}
 					}
 				}
 				break;
