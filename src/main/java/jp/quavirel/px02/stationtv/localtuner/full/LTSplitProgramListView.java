@@ -186,7 +186,7 @@ public class LTSplitProgramListView extends FrameLayout implements AdapterView.O
         int eventId = isTracking
                 ? programInfo.getEventId()
                 : 0;
-        Logger.i("reserveProgram eventId:0x%x04x isTracking:%s", eventId, isTracking);
+        Logger.i("reserveProgram eventId:0x%04x isTracking:%s", eventId, isTracking);
         // Length in seconds, for example 3600 for a one-hour program.
         int duration = programInfo.GetScheduledEndTime() - programInfo.GetScheduledStartTime();
         // The current station's remote index is passed plus one. The second-to-last flag is true
