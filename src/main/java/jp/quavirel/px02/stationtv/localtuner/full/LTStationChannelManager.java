@@ -2455,10 +2455,13 @@ public class LTStationChannelManager {
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
             FileOutputStream fos = context_.openFileOutput( FILE_PATH, Context.MODE_PRIVATE  );
-            DOMSource source = new DOMSource(doc);
-            StreamResult result = new StreamResult(fos);
-            transformer.transform(source, result);
-            fos.close();
+            try {
+                DOMSource source = new DOMSource(doc);
+                StreamResult result = new StreamResult(fos);
+                transformer.transform(source, result);
+            } finally {
+                fos.close();
+            }
 
         } catch (ParserConfigurationException e) {
             LoggerRTM.e( "ParserConfigurationException: " + e.getMessage() );
@@ -2521,6 +2524,13 @@ public class LTStationChannelManager {
             is.close();
         } catch (IOException e) {
             LoggerRTM.e( "file error : " + e.getMessage() );
+            if ( is != null ) {
+                try {
+                    is.close();
+                } catch (IOException e2) {
+                    Logger.w("file close error.");
+                }
+            }
             return null;
         }
 
