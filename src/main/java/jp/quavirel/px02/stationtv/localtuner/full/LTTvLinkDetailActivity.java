@@ -301,9 +301,11 @@ public class LTTvLinkDetailActivity extends BaseActivity {
     private void startDelete() {
         Logger.d("startDelete");
 
-        // The result is not checked. The toast and finish() happen whether the request succeeded
-        // or not.
-        this.sendDeleteTvLink(mID);
+        // The toast and finish() happen only when the request succeeded.
+        if (!this.sendDeleteTvLink(mID)) {
+            Logger.v("delete TvLink request failed id :" + mID);
+            return;
+        }
 
         /* Toastメッセージ追加 */
         Toaster.showShort(mContext, R.string.toast_inf_removed_tvlink);
