@@ -316,7 +316,7 @@ public class LTTvLinkListActivity extends BaseListActivity implements AdapterVie
         }
 
         // Deleteモードの終了
-        if( mDeleteMode ){
+        if( mDeleteMode && mDeleteResult == 0 ){
             // DeleteしたかどうかのDeleteResultを送信
             mDeleteResult = 0;
             Logger.v("mDeleteMode: TunerServiceMessage.sendSetTvLinkRegistration();mID:" + mID + "; mDeleteResult:" + mDeleteResult);
