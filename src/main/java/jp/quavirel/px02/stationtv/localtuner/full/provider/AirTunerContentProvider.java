@@ -163,6 +163,7 @@ public class AirTunerContentProvider extends ContentProvider {
 				// bulkinsert commit
 				SQLiteDatabase db = mHelper.getWritableDatabase();
 				db.beginTransaction();
+				try {
 
 				final List<String> pathSegments = uri.getPathSegments();
 				if (pathSegments.size() >= 2) {
@@ -178,9 +179,11 @@ public class AirTunerContentProvider extends ContentProvider {
 				}
 
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
 
-				mTransactionCount--;
+					mTransactionCount--;
+				}
 			}
 			Logger.d("LOCK END12 mTransactionCount");
 			break;
@@ -191,7 +194,9 @@ public class AirTunerContentProvider extends ContentProvider {
 				if (pathSegments.size() >= 2) {
 					mContentValuesList.remove(pathSegments.get(pathSegments.size() - 2));
 				}
-				mTransactionCount--;
+				if (mTransactionCount > 0) {
+					mTransactionCount--;
+				}
 			}
 			Logger.d("LOCK END2 mTransactionCount");
 			break;
@@ -280,7 +285,7 @@ public class AirTunerContentProvider extends ContentProvider {
 
 			@Override
 			public void onUpgrade(final SQLiteDatabase db, final int i, final int j) {
-				LoggerRTM.i("onUpgrade i:$d j:%d", i,j);
+				LoggerRTM.i("onUpgrade i:%d j:%d", i,j);
 				// TODO: DBアップグレード処理をここに書く
 			}
 			
