@@ -46,7 +46,7 @@ public class ChannelListAManager {
 	 * The first non-null result is cached. A runtime exception such as a bad number leaves null,
 	 * so the next call reads the file again; a missing file caches an empty list.
 	 */
-	private ArrayList<ContentValues> createChannelList(Context con, AssetManager assets) {
+	private synchronized ArrayList<ContentValues> createChannelList(Context con, AssetManager assets) {
 		if(mChannelList != null){
 			return mChannelList;
 		}
@@ -68,8 +68,9 @@ public class ChannelListAManager {
 	
 	private ArrayList<ContentValues> createContentValuesFromAsset(AssetManager assets, String file) {
 		ArrayList<ContentValues> list = new ArrayList<ContentValues>();
+		InputStream input = null;
 		try {
-			InputStream input = assets.open(file);
+			input = assets.open(file);
 			
 			BufferedReader reader;
 			reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
@@ -79,7 +80,7 @@ public class ChannelListAManager {
 				Logger.i(line);
 				// Only the first line, the header, is skipped.
 				if(order++ >= DATA_FIRST){
-					String[] dataArr = line.split(",");
+					String[] dataArr = line.split(",", -1);
 					if (dataArr.length > 4) {
 						work.setLength(0);
 						work.append("TS.");
@@ -171,6 +172,13 @@ public class ChannelListAManager {
 			Logger.i("createContentValuesFromAsset ファイルが見つかりません");
 		} catch (IOException e) {
 			Logger.i("createContentValuesFromAsset ファイル読み出しまたは、CLOSE処理に失敗しました");
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// After a read error, the rows parsed so far are still returned.
 		return list;
