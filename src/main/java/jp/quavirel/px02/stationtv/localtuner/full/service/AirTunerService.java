@@ -34,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -149,7 +150,7 @@ public class AirTunerService extends Service {
 	private Messenger mMessenger = null;
 
 	/** dms機器毎コントローラーリスト */
-	private Map<Integer, DeviceController> mDeviceControllerList = new HashMap<Integer, DeviceController>();
+	private Map<Integer, DeviceController> mDeviceControllerList = new ConcurrentHashMap<Integer, DeviceController>();
 
 	/** BatteryChangeHandler */
 	private BatteryChangeHandler mBatteryChangeHandler = null;
@@ -473,7 +474,6 @@ public class AirTunerService extends Service {
 			for(Map.Entry<Integer, DeviceController> elem : mDeviceControllerList.entrySet()) {
 				DeviceController controller = elem.getValue();
 				controller.Finalaize();
-				break;
 			}
 			Logger.d("---AirTunerService onDestroy() free end---");
 		}
@@ -573,10 +573,10 @@ public class AirTunerService extends Service {
 
 	/** 機密性のあるコマンドの場合、ログ用文字列からメッセージ内容を取り除く。 */
 	public static final String removeSensitiveMessageText(Message message, String text) {
-		// Matching uses the full what value. A hit replaces everything from ", Message {" with
-		// "*", so the message body never reaches the log.
+		// Matching uses the command ID without the device bits. A hit replaces everything from
+		// ", Message {" with "*", so the message body never reaches the log.
 		List<Integer> commands = Arrays.asList(sSensitiveCommands);
-		if (commands.contains(message.what)) {
+		if (commands.contains(message.what & 0xFFFFFFF)) {
 			// ", Message {" 以降を "*" に置き換える。
 			return text.replaceAll(", Message \\{.*", "*");
 		}
@@ -723,7 +723,7 @@ public class AirTunerService extends Service {
 			android.os.Message result = null;
 
 			// 上位4ビットがデバイスID
-			int deviceid = (msg.what & 0xF0000000) >> 28;
+			int deviceid = (msg.what & 0xF0000000) >>> 28;
 			// This is set before any filtering, so the timeout callback and the broadcast receiver
 			// always act on the device of the most recent request, even one that was then ignored.
 			mRequestDeviceid = deviceid;
