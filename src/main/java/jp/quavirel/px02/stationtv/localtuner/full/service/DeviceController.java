@@ -189,7 +189,9 @@ public class DeviceController implements IDeviceController {
 				mServiceInterface.DeleteCacheDir();
 				mServiceInterface.ReleaseResource(true);
 				// With the notify map emptied, later SendMessage calls reach no client.
-				mServiceInterface.GetNotifyMessengerList().clear();
+				synchronized (mMessageReceiverLock) {
+					mServiceInterface.GetNotifyMessengerList().clear();
+				}
 			}
 		}
 
