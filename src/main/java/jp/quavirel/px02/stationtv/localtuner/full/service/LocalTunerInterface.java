@@ -189,7 +189,7 @@ public class LocalTunerInterface implements ILocalTunerInterface {
         if (channelIdList != null) {
             Uri table = null;
             String UDN = mDeviceController.GetDeviceInfo().GetUDN();
-            if (mDeviceController.GetDeviceInfo().GetUDN() != null) {
+            if (mDeviceController.GetDeviceInfo().GetUDN() == null) {
                 table = AirTunerDBTable.Channel.GetContentUri("0");
             } else {
                 table = AirTunerDBTable.Channel.GetContentUri(UDN);
