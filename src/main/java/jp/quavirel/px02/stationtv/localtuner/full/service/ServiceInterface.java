@@ -322,7 +322,7 @@ public class ServiceInterface implements IServiceInterface {
 				// SD/FS connection needs the full check and MMB request, with lock checking off.
 				if (sourceType == SourceTypeT.LOCAL_TUNER) {
 					if (TunerStateManager.isLTDevice()) {
-						RequestResourceMulitConnect(assignType);
+						result.arg1 = RequestResourceMulitConnect(assignType).toValue();
 					} else {
 						ConnectDeviceResult ret = CheckResource(sourceType, assignType, req,
 								ConnectRequestLock.CHECK_DISABLE);
@@ -342,7 +342,12 @@ public class ServiceInterface implements IServiceInterface {
 						}
 					}
 				} else {
-					RequestResourceMulitConnect(assignType);
+					result.arg1 = RequestResourceMulitConnect(assignType).toValue();
+				}
+
+				if (result.arg1 != ConnectDeviceResult.NO_ERROR.toValue()) {
+					LoggerRTM.d("out: ConnectDeviceResult=" + ConnectDeviceResult.fromValue(result.arg1));
+					return result;
 				}
 
 				TunerStateManager.addAssignType(assignType);
@@ -933,6 +938,7 @@ public class ServiceInterface implements IServiceInterface {
 				return -1;
 			}
 
+			boolean isRequested = false;
 			// 既に取得済みの場合はリソースを要求しない
 			if (ret != ConnectDeviceResult.ACQUIRED) {
 				ret = RequestResource(type, assignType, req, lockCheck);
@@ -942,12 +948,17 @@ public class ServiceInterface implements IServiceInterface {
 					Logger.d("Resource must not be conflicted but request error");
 					return -1;
 				}
+				isRequested = true;
 
 			}
 
 			if (mControlInterface.init(deviceInfo.GetSourceType(), deviceInfo.GetSegmentType(), isFullsegBmlRun, productType) != 0) {
 				Logger.d("init failed");
 				result.arg1 = ConnectDeviceResult.ERROR_INIT.toValue();
+				if (isConnect && isRequested) {
+					mCheckTunerResource.free(assignType);
+					ReleaseResource(false);
+				}
 				return -1;
 			}
 
@@ -1502,8 +1513,10 @@ public class ServiceInterface implements IServiceInterface {
 					}
 				} catch (RemoteException e) {
 					Logger.d("guard e=" + e);
+					mAppActivityBinder = null;
 				} catch (Exception e) {
 					Logger.d("guard e=" + e);
+					mAppActivityBinder = null;
 				}
 			}
 		}
