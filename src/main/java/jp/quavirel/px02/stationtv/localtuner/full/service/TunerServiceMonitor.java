@@ -75,6 +75,7 @@ public class TunerServiceMonitor {
                         e.printStackTrace();
                     }
 
+                    final int monitored_id;
                     synchronized (sLock_) {
                         thread_latch_ = null;
                         // The wake-up latch is renewed on every pass. A startMonitoring call made
@@ -89,6 +90,7 @@ public class TunerServiceMonitor {
 
                         latch_ = null;
                         latch_ = new CountDownLatch(1);
+                        monitored_id = message_id_;
                     }
 
                     boolean timeout = false;
@@ -103,9 +105,9 @@ public class TunerServiceMonitor {
                     }
 
                     if (timeout) {
-                        LoggerRTM.e("message(" + message_id_ + ") is timeout");
+                        LoggerRTM.e("message(" + monitored_id + ") is timeout");
                         if (timeout_callback_ != null) {
-                            timeout_callback_.invoke(message_id_);
+                            timeout_callback_.invoke(monitored_id);
                         }
                     }
                 }
