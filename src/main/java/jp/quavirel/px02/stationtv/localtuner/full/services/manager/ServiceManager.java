@@ -101,6 +101,9 @@ public class ServiceManager extends Service {
 			}
 			
 			// Clearing the connection lets a later start-and-bind connect again.
+			if(mConnection != null) {
+				unbindService(mConnection);
+			}
 			mTunerServiceBinder = null;
 			mConnection = null;
 			stopMessageThread();
