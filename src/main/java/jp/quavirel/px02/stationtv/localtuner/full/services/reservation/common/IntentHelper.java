@@ -1056,7 +1056,7 @@ public final class IntentHelper {
 
 		// If you try to register null value for receiveWhileRunning,
 		// removeExtra the field in Intent from a Intent object.
-		if (intent.hasExtra("jp.quavirel.px02.stationtv.services.reservation.intent.extra.EXTRA_RECEIVE_WHILE_RUNNING") && (receiveWhileRunning == null)) {
+		if (receiveWhileRunning == null) {
 			intent.removeExtra("jp.quavirel.px02.stationtv.services.reservation.intent.extra.EXTRA_RECEIVE_WHILE_RUNNING");
 			return;
 		}
