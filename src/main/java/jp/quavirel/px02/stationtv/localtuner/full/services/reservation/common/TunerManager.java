@@ -1171,6 +1171,9 @@ public final class TunerManager {
 	 */
 	private void startBindTimer (long delayMillis) {
 		synchronized (mSyncBindTimer) {
+			if (mBindTimeoutTimer != null) {
+				mBindTimeoutTimer.cancel();
+			}
 			mBindTimeoutTimer = new Timer(true);
 			mBindTimeoutTimer.schedule(new TimerTask() {
 
