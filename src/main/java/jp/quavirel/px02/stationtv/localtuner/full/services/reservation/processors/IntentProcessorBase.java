@@ -637,8 +637,8 @@ abstract class IntentProcessorBase implements IIntentProcessor, TunerManager.IMe
     mEvent.reset();
     mTunerStates.set(null);
     mAssignTypes.set(null);
-    // After a reset the stored result is NO_ERROR, not UNKNOWN.
-    mConnectDeviceResult.set(ConnectDeviceResult.NO_ERROR);
+    // After a reset the stored result is UNKNOWN until a reply arrives.
+    mConnectDeviceResult.set(ConnectDeviceResult.UNKNOWN);
     mRecordingId.set(Integer.MIN_VALUE);
   }
 
