@@ -344,7 +344,7 @@ final class ReentryIntentProcessor
                 if (id == recordingId && recodingExecution) {
                     // This reservation is neither invalidated nor skipped with continue. Its stop
                     // is left to the stop processing.
-                    Logger.i("Recording reservation is past (and will be stopped). id:%d" + id);
+                    Logger.i("Recording reservation is past (and will be stopped). id:%d", id);
                 }
                 else {
                     // 録画準備中に予約時間が過ぎた時、準備完了を発行する
