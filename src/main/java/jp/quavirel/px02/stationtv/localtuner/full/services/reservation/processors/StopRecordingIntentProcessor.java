@@ -80,7 +80,7 @@ final class StopRecordingIntentProcessor extends IntentProcessorBase {
 		if (! IReservationConstant.Transition.ACTION_NOTIFY_STOP_RECORDING.equals(transitionSource)) {
 
 			final long trackingTimeMilliSec = this.getTrackingTimeMilliSec(context,reservation);
-			mIsTracking = trackingTimeMilliSec > 0L;
+			mIsTracking = trackingTimeMilliSec > 0L && failState == IReservationConstant.FailState.SUCCEED;
 			if (trackingTimeMilliSec > 0L && failState == IReservationConstant.FailState.SUCCEED) {
 
 				// trackingTimeMilliSec is an absolute epoch time in milliseconds, so this stores
@@ -225,7 +225,7 @@ final class StopRecordingIntentProcessor extends IntentProcessorBase {
 
 				// For example, a maximum of 30 minutes gives 1,800,000 ms, compared against the
 				// time since the scheduled stop.
-				if (isTunerLocked || (AppGeneralSetting.getInstance().getEventReservationTrackingMaxTimeInMinutes() * 60 * 1000) <= passTime) {
+				if (isTunerLocked && (AppGeneralSetting.getInstance().getEventReservationTrackingMaxTimeInMinutes() * 60 * 1000) > passTime) {
 					// 60秒後にStop処理
 					LoggerRTM.i("programEndTime does not exists. isTunerLocked:%s passTime:%d (ms)",isTunerLocked, passTime);
 					// Returns an absolute time one minute from now.
