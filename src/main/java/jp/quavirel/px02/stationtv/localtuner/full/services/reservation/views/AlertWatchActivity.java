@@ -147,7 +147,7 @@ public final class AlertWatchActivity extends IsolationActivityBase {
             	    if (!isCancel) {
 						if (startInfo.getPreviewResult() != 1 && startInfo.getPreviewResult() != 3
 								&& startInfoForExecute.getPreviewResult() == 2) {
-							if (startInfoForExecute.getPreviewResult() != 2) {
+							if (startInfoForExecute.getPreviewResult() == 2) {
 								((ShortcutReservationStartEvent) EventAggregator.getEvent(new ShortcutReservationStartEvent[0]))
 										.publish(startInfoForExecute);
 							}
@@ -213,11 +213,6 @@ public final class AlertWatchActivity extends IsolationActivityBase {
 				}
 			});
 			mDialog = AlertDialogFragment.show(this, dialogBuilder);
-			if (mDialog == null) {
-				Logger.d("failed to show dialog, so cancel");
-				mClickAction.invoke(true);
-				return;
-			}
 
 			// A start time of 0 from the intent falls back to the entity's scheduled start.
 			long time = IntentHelper.getStartDateTime(intent);
@@ -244,6 +239,11 @@ public final class AlertWatchActivity extends IsolationActivityBase {
                     Logger.i("Auto Task is " + (result ? "Successful." : "Failed."));
                 }
             }, delay, TimeUnit.MILLISECONDS);
+			if (mDialog == null) {
+				Logger.d("failed to show dialog, so cancel");
+				mClickAction.invoke(true);
+				return;
+			}
 		}
 		else {
 			//Android 10以降の場合（すぐに後続処理）
@@ -308,6 +308,10 @@ public final class AlertWatchActivity extends IsolationActivityBase {
 		logIntent(intent);
 
 		if (IntentHelper.isCancel(intent)) {
+			if (mPendingTask != null) {
+				mPendingTask.cancel(false);
+				mPendingTask = null;
+			}
 			release();
 		}
 	}
