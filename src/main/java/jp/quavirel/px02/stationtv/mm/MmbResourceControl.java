@@ -32,7 +32,7 @@ public class MmbResourceControl {
     protected static final long TIMEOUT_INFINITE = -1;		// タイムアウト 無制限
 
     private final AtomicReference<CountDownLatch> mEvent = new AtomicReference<CountDownLatch>();
-    Handler mHandler = null;
+    volatile Handler mHandler = null;
 
     private ExecutorService mExecutorService = null;
 	private BroadcastReceiver mReleaseBroadcastReceiver = null;
@@ -46,8 +46,9 @@ public class MmbResourceControl {
 	}
 
 	public void preProcess(Context context) {
-        if (this.mHandler == null) {
+        if (this.mExecutorService == null) {
             resetEvent();
+            final CountDownLatch looperReady = new CountDownLatch(1);
             
             this.mExecutorService = Executors.newSingleThreadExecutor(new DefaultNamedThreadFactory("PT 4106"));
             
@@ -60,12 +61,19 @@ public class MmbResourceControl {
                     Logger.i("Tuner Service Looper is Entered.");
 
                     mHandler = new Handler(looper);
+                    looperReady.countDown();
 
                     Looper.loop(); // ループ開始
                     // End loop
                     Logger.i("Tuner Service Looper is Quit.");
                 }
             });
+
+            try {
+                looperReady.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 	}
 	
@@ -122,6 +130,7 @@ public class MmbResourceControl {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         resetEvent();
@@ -169,11 +178,11 @@ public class MmbResourceControl {
 		IntentFilter intfilter = new IntentFilter();
 		intfilter.addAction(ACTION_TUNER_RELEASE_TMM);
 		
+		this.resetEvent();
+
 		// BroadcastReceiver登録
 		context.registerReceiver(this.mReleaseBroadcastReceiver, intfilter,
 				null, this.mHandler);
-
-		this.resetEvent();
 	}
 
 	/**
@@ -196,6 +205,7 @@ public class MmbResourceControl {
 	}
 
 	public final void registCallbackForReleaseResource(Context context, IReleaseRequest releaseReqCb, IReleaseCompleted releaseCompCb) {
+		cancelReaseBroadcastReceiver(context);
         // 事前処理
         this.preProcess(context);
         
