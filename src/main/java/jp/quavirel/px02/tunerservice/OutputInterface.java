@@ -1615,15 +1615,16 @@ public class OutputInterface implements
 				// RAM
 				try {
 					synchronized( mMediaPlayerSync ) {
+						mPlayingFile = new File(filepath);
 						if( mMediaPlayer != null ) {
 							mMediaPlayer.setDataSource(filepath);
 							mMediaPlayer.prepare();
 							mMediaPlayer.start();
 						}
-						mPlayingFile = new File(filepath);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onCompletion(mMediaPlayer);
 				}
 			} else {
 				synchronized(mMuteState) {
