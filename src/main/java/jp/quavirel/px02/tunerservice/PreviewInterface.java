@@ -112,8 +112,8 @@ public class PreviewInterface {
         /** プレビュー開始地点. */
         boolean isFromPreview = b.getBoolean("isFromPreview", true);
 
-        // During a reservation intPreview is skipped and result stays 0. The reply reports 0 in
-        // every case.
+        // During a reservation intPreview is skipped and result stays 0. The reply reports
+        // result.
         if(TunerStateManager.isReservation()) {
             Logger.d("Omit Initialize Preview because in reservation state");
         }
@@ -132,7 +132,7 @@ public class PreviewInterface {
         }
 
         Message replyMessage = Message.obtain(null, 6001);
-        replyMessage.arg1 = 0;
+        replyMessage.arg1 = result;
 
           replyMessage.getData().putSerializable("EnumSet", TunerStateManager.get());
 
@@ -219,9 +219,9 @@ public class PreviewInterface {
                mLock.forceRelease();
            }
 
-           // The reply carries only the finPreview result, not the stop result.
+           // The reply carries the finPreview result, or the stop result when finPreview succeeded.
            Message replyMessage = Message.obtain(null, 6002);
-   	       replyMessage.arg1 = ret;
+   	       replyMessage.arg1 = (ret != 0) ? ret : tmpMsg.arg1;
            return replyMessage;
     }
 }
