@@ -158,7 +158,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 
 	/**
 	 * Each row's channelTableID comes from the channelId argument rather than from the event. Any
-	 * failure is logged and dropped, so the caller is never told the insert did not happen.
+	 * failure is logged and passed on to the caller as a RuntimeException.
 	 */
 	private void insertProgmraInfoList(EventInfo[] programList, String channelId)
 	{
@@ -175,6 +175,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 
 		}catch (Exception e) {
 			LoggerRTM.e("GetNextProgramInfo EventInfoのDB格納処理でエラー発生");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -291,7 +292,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 		if (nextEvInfo != null && nextEvInfo.length > 0)
 		{
 			Logger.d("nextEvInfo != null && nextEvInfo.length > 0 length:"+nextEvInfo.length);
-			totalCount += nextEvInfo.length;
+			totalCount += isOneSeg ? nextEvInfo.length : 1;
 			
 			if (isOneSeg == false)
 			{
@@ -340,9 +341,14 @@ ControlInterface.EpgScanCompleteCallbackInterface
 
         Logger.d("channelId in bundle:"+channelId+", totalLength:"+totalCount);
 
-		insertProgmraInfoList(output, channelId);
-		resArg1 = 0;
-		resArg2 =  output.length;
+		try {
+			insertProgmraInfoList(output, channelId);
+			resArg1 = 0;
+			resArg2 =  output.length;
+		} catch (RuntimeException e) {
+			resArg1 = -1;
+			resArg2 =  0;
+		}
 
 
 		resMsg.arg1 = resArg1;
@@ -755,12 +761,11 @@ ControlInterface.EpgScanCompleteCallbackInterface
 
 		short shortArray[] = notifyInfo.getChangedServiceIdList();
 
-		// The short-to-int cast keeps the sign, so an id stored in a short as 40000 arrives as
-		// -25536.
+		// The short is read as unsigned, so an id stored in a short as 40000 arrives as 40000.
 		int intArray[] = new int[shortArray.length];
 		for (int i=0;i<intArray.length;i++)
 		{
-			intArray[i] = (int)shortArray[i];
+			intArray[i] = shortArray[i] & 0xFFFF;
 		}
 
 		epgupdate.SetChangedServiceIdList(intArray);
