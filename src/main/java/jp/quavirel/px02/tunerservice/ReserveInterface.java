@@ -726,7 +726,8 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 
 	/**
 	 * The row is found by matching every non-null inserted value. If an identical reservation
-	 * already exists, the first row the cursor returns is taken. If none match, the result is -1.
+	 * already exists, the matching row with the highest id, the newest one, is taken. If none
+	 * match, the result is -1.
 	 */
 	private int queryReservationId(Uri pUri, ContentValues pValues) {
 		int id = -1;
@@ -735,7 +736,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 		Logger.i("where: " + where);
 
 		ContentProviderClientUtility cpcUtility = new ContentProviderClientUtility(mContext);
-		Cursor c = cpcUtility.query(pUri, new String[] { KEY_RESERVATION_ID }, where, null, null);
+		Cursor c = cpcUtility.query(pUri, new String[] { KEY_RESERVATION_ID }, where, null, KEY_RESERVATION_ID + " DESC");
 
 		if (c == null) {
 			Logger.i("Failed to get cursor.");
