@@ -37,4 +37,19 @@ public class AirTunerContentProviderTest {
 
         assertEquals(Collections.singletonList("committed"), TunerJobsTest.column(AirTunerDBTable.Mail.CONTENT_URI.toString(), "title"));
     }
+
+    @Test
+    public void aRollbackWithNoOpenTransactionLeavesTheNextOneBuffered() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String table = "content://px02.stationtv.localtunerSv.provider/udn/mail";
+        ContentValues row = new ContentValues();
+
+        resolver.insert(Uri.parse(table + "/rollback"), row);
+        resolver.insert(Uri.parse(table + "/transaction"), row);
+        row.put("title", "rolled back");
+        resolver.insert(Uri.parse(table), row);
+        resolver.insert(Uri.parse(table + "/rollback"), row);
+
+        assertEquals(Collections.emptyList(), TunerJobsTest.column(AirTunerDBTable.Mail.CONTENT_URI.toString(), "title"));
+    }
 }
