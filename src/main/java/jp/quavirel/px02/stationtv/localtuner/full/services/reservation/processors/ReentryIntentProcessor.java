@@ -350,7 +350,7 @@ final class ReentryIntentProcessor
                     // 録画準備中に予約時間が過ぎた時、準備完了を発行する
                     if (id == recordingId && preparing) {
                         
-                        Logger.i("Prepared reservation is past. id:%d" + id);
+                        Logger.i("Prepared reservation is past. id:%d", id);
                         // Prepare-complete is sent as false and the reservation-record device
                         // disconnected before invalidation.
                         this.getTunerManager().sendPrepareReservationComp(false);
@@ -371,14 +371,14 @@ final class ReentryIntentProcessor
             else if (e.isFuture(IReservationConstant.AlarmType.SOON.getSeconds() * 1000L)) {
                 // 録画中の場合は停止
                 if (id == recordingId && recodingExecution) {
-                    LoggerRTM.e("Recording reservation is future, force stop. id:%d" + id);
+                    LoggerRTM.e("Recording reservation is future, force stop. id:%d", id);
                     final Intent intent = IntentFactory.createStopRecording(context, id,
                             IReservationConstant.FailState.RECORDING_STOPPED_CAUSED_BY_DATETIME_CHANGED_TO_FUTURE, IReservationConstant.Transition.ACTION_REENTRY);
                     ReservationUtility.transfer(context, IReservationConstant.IntentType.SERVICE_VIA_RECEIVER, intent);
                 }
                 else if (id == recordingId && preparing) {
                     // 準備中の場合は準備完了を通知し、接続を解除する
-                    LoggerRTM.e("Prepared reservation is future, stop and disconnect. id:%d" + id);
+                    LoggerRTM.e("Prepared reservation is future, stop and disconnect. id:%d", id);
                     this.getTunerManager().sendPrepareReservationComp(false);
                     this.getTunerManager().sendDisconnectDevice(AssignType.RESERVATION_RECORD);
                 }
