@@ -162,7 +162,12 @@ public class LTFontManager {
 			try {
 				// The target is built from the same directory and name that getFontFileLongPath
 				// combines.
-				copyData(assets.open(getFontFilePath()), new FileOutputStream(new File(getFontFileLongDir(context), getFontFileName())));
+				InputStream is = assets.open(getFontFilePath());
+				try {
+					copyData(is, new FileOutputStream(new File(getFontFileLongDir(context), getFontFileName())));
+				} finally {
+					is.close();
+				}
 			} catch (IOException | RuntimeException e) {
 				LoggerRTM.e("LTFontManager#copyFiles error : " + e.getMessage());
 				new File(getFontFileLongDir(context), getFontFileName()).delete();
