@@ -103,6 +103,7 @@ public class MmbResourceControl {
             }
             catch (InterruptedException exception) {
                 exception.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             
             this.mExecutorService = null;
