@@ -1148,9 +1148,9 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         int windowRealWidth = Param.getWindowRealWidth(this.context_);
         int windowRealHeight = Param.getWindowRealHeight(this.context_);
         // An extra-wide display drops the navigation bar offset. E.g. 2400x1080 real with a 48
-        // bar: 1080*16/9 + 48 = 1968 < 2400, so the offset becomes 0. The bar width is added
-        // before toPx below, so it is in dp while the sizes here are real pixels.
-        if (windowRealWidth > windowRealHeight * 16 / 9 + navigationBarWidth) {
+        // bar at density 1: 1080*16/9 + 48 = 1968 < 2400, so the offset becomes 0. The bar width
+        // is in dp, so it is turned into real pixels for the test.
+        if (windowRealWidth > windowRealHeight * 16 / 9 + DisplayHelper.toPx(this.context_, navigationBarWidth)) {
             Logger.d("The width is too long, then navigationBarWidth = 0");
             navigationBarWidth = 0;
         }
@@ -1279,7 +1279,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         int bmlDispX = 0;
         int windowRealWidth = Param.getWindowRealWidth(this.context_);
         int windowRealHeight = Param.getWindowRealHeight(this.context_);
-        if (windowRealWidth > windowRealHeight * 16 / 9 + navigationBarWidth) {
+        if (windowRealWidth > windowRealHeight * 16 / 9 + DisplayHelper.toPx(this.context_, navigationBarWidth)) {
             Logger.d("The width is too long, then navigationBarWidth = 0");
             navigationBarWidth = 0;
         }
@@ -1538,12 +1538,11 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         }
         int navigationBarWidth = AppGeneralSetting.getInstance().getNavigationBarWidth();
         final int contentviewControllerNo = LTSharedPreferences.getInstance().getContentviewControllerSetting(this.context_);
-        // Despite the name this holds the bar width in px. The 16:9 test below still compares the
-        // dp width, as resetKeyViewScreen() does.
+        // Despite the name this holds the bar width in px.
         int navigationBarWidthDp = (int) DisplayHelper.toPx(this.context_, navigationBarWidth);
         int windowRealWidth = Param.getWindowRealWidth(this.context_);
         int windowRealHeight = Param.getWindowRealHeight(this.context_);
-        if (windowRealWidth > windowRealHeight * 16 / 9 + navigationBarWidth) {
+        if (windowRealWidth > windowRealHeight * 16 / 9 + navigationBarWidthDp) {
             Logger.d("The width is too long, then navigationBarWidth = 0");
             navigationBarWidthDp = 0;
         }
@@ -1680,7 +1679,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         int navigationBarWidthDp = (int) DisplayHelper.toPx(this.context_, navigationBarWidth);
         int windowRealWidth = Param.getWindowRealWidth(this.context_);
         int windowRealHeight = Param.getWindowRealHeight(this.context_);
-        if (windowRealWidth > windowRealHeight * 16 / 9 + navigationBarWidth) {
+        if (windowRealWidth > windowRealHeight * 16 / 9 + navigationBarWidthDp) {
             Logger.d("The width is too long, then navigationBarWidth = 0");
             navigationBarWidthDp = 0;
         }
