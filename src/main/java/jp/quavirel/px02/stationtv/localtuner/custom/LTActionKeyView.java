@@ -1598,9 +1598,9 @@ public class LTActionKeyView extends ActionKeyView {
                 LoggerRTM.e("WebView is null");
                 return;
             }
-            // Both branches above pass the text through changeUnicodeString before it goes into
-            // the query.
-            String bootStr = String.format(URL_GOOGLE_SEARCH_FORMAT, search);
+            // Both branches above pass the text through changeUnicodeString, and it is encoded
+            // before it goes into the query.
+            String bootStr = String.format(URL_GOOGLE_SEARCH_FORMAT, Uri.encode(search));
             Logger.v("bootStr :" + bootStr);
             AppUtility.loadUrl(mWebView, bootStr);
         } else {
