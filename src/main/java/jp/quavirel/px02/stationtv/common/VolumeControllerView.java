@@ -233,8 +233,9 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 	 * ボリュームコントローラ終了
 	 */
 	public void destroy() {
-		// Must receive the same ActionBar given to create(). The hide timer is not cancelled here.
+		// Must receive the same ActionBar given to create().
 		removeOnMenuVisibilityListener(actionBar_);
+		cancelHideTimer();
 	}
 	
 	/**
