@@ -1,9 +1,13 @@
 package jp.quavirel.px02.stationtv.localtuner.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.util.SparseBooleanArray;
 import android.widget.AbsListView;
 
@@ -42,5 +46,16 @@ public class LTSdContentListActivityTest {
 
         // 100 is the request whose RESULT_OK (a renamed recording) makes the list reload on resume
         assertEquals(100, shadowOf(list).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void ejectingTheCardReachesTheOpenRecordingList() {
+        Robolectric.buildActivity(LTFirstActivity.class).create();
+        LTSdContentListActivity list = Robolectric.buildActivity(LTSdContentListActivity.class).create().get();
+        // the card is ejected while no task of this app is listed as running
+        BroadcastReceiver sd = ReflectionHelpers.getField(SdStatusManager.getInstance(list), "mSDCardStateChangeListener");
+        sd.onReceive(list, new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///mnt/sdcard")));
+
+        assertTrue(ReflectionHelpers.<Boolean>getField(list, "isSdRemoved"));
     }
 }
