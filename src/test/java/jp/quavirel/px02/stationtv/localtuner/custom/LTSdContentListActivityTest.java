@@ -1,6 +1,7 @@
 package jp.quavirel.px02.stationtv.localtuner.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Message;
 import android.util.SparseBooleanArray;
 import android.widget.AbsListView;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +52,7 @@ public class LTSdContentListActivityTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "job.sdeject")
     public void ejectingTheCardReachesTheOpenRecordingList() {
         Robolectric.buildActivity(LTFirstActivity.class).create();
         LTSdContentListActivity list = Robolectric.buildActivity(LTSdContentListActivity.class).create().get();
@@ -57,5 +61,33 @@ public class LTSdContentListActivityTest {
         sd.onReceive(list, new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///mnt/sdcard")));
 
         assertTrue(ReflectionHelpers.<Boolean>getField(list, "isSdRemoved"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "job.sddelete")
+    public void deletingTwoRecordingsEndsWhenTheFirstFailsAfterTheListHasShrunk() {
+        Robolectric.buildActivity(LTFirstActivity.class).create();
+        LTSdContentListActivity list = Robolectric.buildActivity(LTSdContentListActivity.class).create().get();
+        ReflectionHelpers.callInstanceMethod(list, "initView");
+        String[] columns = { "_id", "programNo", "durationMsec", "titleName", "programName", "stationName", "recordStartTime",
+                "recordEndTime", "storageType", "segmentType", "filePathName", "fileSize", "copyCount", "isProtected" };
+        MatrixCursor two = new MatrixCursor(columns);
+        two.addRow(new Object[] { 1, 1, 60000L, "a", "p", "s", 0L, 60L, 0, 1, "f", 1L, 10, 0 });
+        two.addRow(new Object[] { 2, 2, 60000L, "b", "p", "s", 0L, 60L, 0, 1, "g", 1L, 10, 0 });
+        ReflectionHelpers.setField(list, "mCursor", two);
+        ArrayList<SparseBooleanArray> checks = ReflectionHelpers.getField(list, "mCheckListArray");
+        checks.add(new SparseBooleanArray());
+        checks.get(0).put(0, true);
+        checks.get(0).put(1, true);
+        list.startActionMode(ReflectionHelpers.<AbsListView.MultiChoiceModeListener>getField(list, "mActionModeListener"));
+        ReflectionHelpers.callInstanceMethod(list, "startDelete");
+
+        // the list reloads with one recording left before the first deletion's reply, a failure, arrives
+        MatrixCursor one = new MatrixCursor(columns);
+        one.addRow(new Object[] { 2, 2, 60000L, "b", "p", "s", 0L, 60L, 0, 1, "g", 1L, 10, 0 });
+        ReflectionHelpers.setField(list, "mCursor", one);
+        list.handleMessage(Message.obtain(null, 9006, 1, 0));
+
+        assertNull(ReflectionHelpers.getField(list, "mExeList"));
     }
 }
