@@ -288,6 +288,8 @@ public final class XmlPropertiesForSharedPreferences {
 	                    lock = lockFos.getChannel().tryLock();
 	                } catch (IOException e1) {
 	                    e1.printStackTrace();
+	                } catch (OverlappingFileLockException e1) {
+	                    e1.printStackTrace();
 	                }
 	                if (lock != null) {
 	                    // Recording the thread id lets copyPropertyFile, called further down while
@@ -936,6 +938,14 @@ public final class XmlPropertiesForSharedPreferences {
 	                    sLockTid = android.os.Process.myTid();
 	                    Logger.v("my thread has acquired lock. sLockTid=" + sLockTid);
 	                    break;
+	                }
+	                if (lockFos != null) {
+	                    try {
+	                        lockFos.close();
+	                    } catch (IOException e) {
+	                        e.printStackTrace();
+	                    }
+	                    lockFos = null;
 	                }
 	                try {
 	                    Thread.sleep(SLEEP_MSEC);
