@@ -1,8 +1,10 @@
 package jp.quavirel.px02.stationtv.commonLib.android.log;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Log;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,5 +47,24 @@ public class FileLogListenerTest {
         assertTrue(text, text.contains("D/TestTag: ") && text.contains("channel=27"));
         assertTrue(text, text.contains("rate 100%"));
         assertTrue(text, text.contains("W/TestTag: ") && text.contains("after release"));
+    }
+
+    /** A log file that cannot be opened (here a plain file stands where the day's folder goes) fails the write, it does not hang the logging thread. */
+    @Test
+    public void aLogFileThatCannotBeOpenedFailsTheWriteInsteadOfHanging() throws Exception {
+        final File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("Blocked");
+        final String date = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
+        final File day = new File(dir, "TestTag/" + date);
+        assertTrue(day.getParentFile().mkdirs() && day.createNewFile());
+        final FileLogListener listener = new FileLogListener();
+        listener.setDirectory(dir.getPath());
+
+        final boolean[] written = { true };
+        final Thread writer = new Thread(() -> written[0] = listener.write(new Throwable().getStackTrace()[0], Log.DEBUG, "TestTag", "m"));
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(5000);
+        assertFalse("the write still hangs", writer.isAlive());
+        assertFalse(written[0]);
     }
 }

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputFilter;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.quavirel.px02.stationtv.common.EditTextInputFilter;
 import jp.quavirel.px02.stationtv.common.HandleManager;
 import jp.quavirel.px02.stationtv.common.TunerServiceManager;
 import jp.quavirel.px02.stationtv.common.TunerServiceMessage;
@@ -237,6 +240,17 @@ public class ReservationRegisterTest {
         pressOk();
         assertEquals("[ok false]", events.toString());
         assertTrue(stored().isEmpty());
+    }
+
+    /** The editor's title field (at most 40 characters): a full title, selected and typed over, becomes the typed text. */
+    @Test
+    public void aFullTitleTypedOverInTheEditorBecomesTheTypedText() {
+        EditText title = new EditText(activity);
+        title.setFilters(new InputFilter[] { new InputFilter.LengthFilter(40), new EditTextInputFilter(true, 40) });
+        title.setText("ニュース" + "0123456789".repeat(3) + "012345");
+        assertEquals(40, title.length());
+        title.getText().replace(0, 40, "ドラマ");
+        assertEquals("ドラマ", title.getText().toString());
     }
 
     @Test
