@@ -478,6 +478,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 				}
 			}
 		} finally {
+			BackgroundManager.getInstance().unregister(this);
 			mLifecycleManager.unsetActivity(this);
 			setStartingActivity(false);
 			super.onDestroy();
