@@ -283,6 +283,8 @@ public class BasePreferenceActivity extends PreferenceActivity implements
 		}finally{
 			// Inside finally so the lifecycle manager is released and super.onDestroy is still
 			// called if an unsubscribe throws.
+			BackgroundManager.getInstance().unregister(this);
+			BackgroundManager.getInstance().unregisterSettingCallback(this);
 			mLifecycleManager.unsetActivity(this);
 			super.onDestroy();
 		}
