@@ -1,6 +1,7 @@
 package jp.quavirel.px02.stationtv.localtuner.full;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,6 +31,7 @@ import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
 import jp.quavirel.px02.stationtv.common.HandleManager;
 import jp.quavirel.px02.stationtv.common.State;
 import jp.quavirel.px02.stationtv.common.TunerServiceManager;
+import jp.quavirel.px02.stationtv.common.TunerServiceMessage;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTScreenControllerKeyView;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTSharedPreferences;
 import jp.quavirel.px02.stationtv.localtuner.full.app.R;
@@ -197,6 +200,15 @@ public class TunerJobsTest {
         ((View) ReflectionHelpers.getField(keys, "keyChUp_")).performClick();
         phone.run(3000);
         assertTrue(phone.texts().toString(), phone.texts().contains("Sample Education TV"));
+    }
+
+    /** A selection from a screen not yet bound to the tuner service is not sent, and does not block the next one. */
+    @Test
+    @Config(instrumentedPackages = "job.selectunsent")
+    public void aSelectionThatWasNotSentDoesNotBlockTheNext() {
+        Activity unbound = Robolectric.buildActivity(Activity.class).create().get();
+        assertFalse(TunerServiceMessage.sendSelectChannel(unbound, "1"));
+        assertTrue(TunerServiceMessage.sendSelectChannel(first, "1"));
     }
 
     @Test
