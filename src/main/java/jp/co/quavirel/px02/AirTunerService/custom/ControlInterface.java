@@ -4253,19 +4253,25 @@ public class ControlInterface {
     /** Segment変更通知コールバックを追加*/
     
     public void setNotifySegmentChangeCallback(NotifySegmentChangeCallbackInterface callback) {
-        notifySegmentChangeCallBackList.add(callback);
+        synchronized (notifySegmentChangeCallBackList) {
+            notifySegmentChangeCallBackList.add(callback);
+        }
     }
 
     /** Segment変更通知コールバックを削除*/
     
     public void removeNotifySegmentChangeCallBack(NotifySegmentChangeCallbackInterface callback) {
-        notifySegmentChangeCallBackList.remove(callback);
+        synchronized (notifySegmentChangeCallBackList) {
+            notifySegmentChangeCallBackList.remove(callback);
+        }
     }
 
     /** Segment変更通知コールバックをクリア*/
     
     public void cleanNotifySegmentChangeCallBack() {
-        notifySegmentChangeCallBackList.clear();
+        synchronized (notifySegmentChangeCallBackList) {
+            notifySegmentChangeCallBackList.clear();
+        }
     }
 
     /**
@@ -4298,19 +4304,25 @@ public class ControlInterface {
     /** 時間同期コールバックを追加*/
     
     public void setNotifyTOTCallback(NotifyTOTCallbackInterface callback) {
-        notifyTOTCallBackList.add(callback);
+        synchronized (notifyTOTCallBackList) {
+            notifyTOTCallBackList.add(callback);
+        }
     }
 
     /** 時間同期コールバックを削除*/
     
     public void removeNotifyTOTCallBack(NotifyTOTCallbackInterface callback) {
-        notifyTOTCallBackList.remove(callback);
+        synchronized (notifyTOTCallBackList) {
+            notifyTOTCallBackList.remove(callback);
+        }
     }
 
     /** 時間同期コールバックをクリア*/
     
     public void cleanNotifyTOTCallBack() {
-        notifyTOTCallBackList.clear();
+        synchronized (notifyTOTCallBackList) {
+            notifyTOTCallBackList.clear();
+        }
     }
 
     /**
@@ -4987,15 +4999,21 @@ public class ControlInterface {
     }
 
     public void setNotifyChannelSearchCallback(NotifyChannelSearchCallbackInterface callback) {
-        notifyChannelSearchCallBackList.add(callback);
+        synchronized (notifyChannelSearchCallBackList) {
+            notifyChannelSearchCallBackList.add(callback);
+        }
     }
 
     public void removeNotifyChannelSearchCallBack(NotifyChannelSearchCallbackInterface callback) {
-        notifyChannelSearchCallBackList.remove(callback);
+        synchronized (notifyChannelSearchCallBackList) {
+            notifyChannelSearchCallBackList.remove(callback);
+        }
     }
 
     public void cleanNotifyChannelSearchCallBack() {
-        notifyChannelSearchCallBackList.clear();
+        synchronized (notifyChannelSearchCallBackList) {
+            notifyChannelSearchCallBackList.clear();
+        }
     }
 
     private void doNotifyChannelSearch(SearchState_T searchState, long prev, long next, boolean isSearchSegmentInfo , boolean isSearchChannelOnesegOnly )
