@@ -1079,11 +1079,10 @@ public final class AppSettingLoader {
         catch (Exception e) {
             // 開けなかったときは、assets から読み込みを試みる。
             if(sContext != null) {
-                try {
-                    AssetManager am = sContext.getResources().getAssets();
-                    // The asset is looked up under the same string as the file path, so the asset
-                    // has to exist under that name.
-                    InputStream is = am.open(filePath);
+                AssetManager am = sContext.getResources().getAssets();
+                // The asset is looked up under the same string as the file path, so the asset
+                // has to exist under that name.
+                try (InputStream is = am.open(filePath)) {
                     mConfig.loadFromXML(is);
                 }
                 catch (Exception e2) {
