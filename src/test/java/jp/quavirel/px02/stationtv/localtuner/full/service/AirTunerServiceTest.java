@@ -1,6 +1,7 @@
 package jp.quavirel.px02.stationtv.localtuner.full.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.quavirel.px02.stationtv.common.HandleManager;
 import jp.quavirel.px02.stationtv.common.TunerServiceManager;
+import jp.quavirel.px02.stationtv.common.TunerServiceMessage;
 import jp.quavirel.px02.stationtv.localtuner.full.LTDeviceConnectionManager;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
 import jp.quavirel.px02.stub.phone.PhoneHost;
@@ -49,5 +51,25 @@ public class AirTunerServiceTest {
 
         // 0: bound; then 1007 is answered, and the registration after it too.
         assertEquals(Arrays.asList("0", "1007 version 1", "1004"), answers.subList(0, Math.min(3, answers.size())));
+    }
+
+    /** Deleting a recording that is no longer stored (deleted twice) is answered with an error; the service goes on. */
+    @Test
+    @Config(instrumentedPackages = "job.deleterecording")
+    public void deletingARecordingThatIsGoneIsAnsweredWithAnError() {
+        PhoneHost phone = new PhoneHost();
+        Activity first = phone.launch(500);
+        TunerServiceManager.getInstance().doBindService(first, client, IntentFactory.createTunerService(first), false);
+        phone.run(500);
+        LTDeviceConnectionManager.getInstance().sendRegisterNotifyMessageReceiver(first);
+        phone.run(1000);
+
+        Message delete = Message.obtain(null, TunerServiceMessage.REMOVE_RECORD_CONTENT, 12345, 0);
+        delete.replyTo = new Messenger(new Handler(Looper.getMainLooper(), msg -> answers.add(msg.what + " result " + msg.arg1)));
+        TunerServiceManager.sendMessageRetryable(TunerServiceManager.getInstance().getServiceManager(), delete);
+        phone.run(1000);
+        phone.shutdown();
+
+        assertTrue(answers.toString(), answers.contains("9006 result -1"));
     }
 }
