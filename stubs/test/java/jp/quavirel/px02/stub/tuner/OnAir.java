@@ -230,7 +230,7 @@ final class OnAir {
         return null;
     }
 
-    // ---- issue 18 item 6 (tunerB): component tags of a programme line
+    // ---- component tags of a programme line
 
     /** Field i of a line as component tags (hexadecimal, separated by ","), or null when the line has none. */
     private static int[] tags(String[] f, int i) {

@@ -759,7 +759,7 @@ public class ShadowControlInterface {
         return 0;
     }
 
-    // ---- issue 18 items 5-7 (tunerB): segment switch, video/audio components, channel search
+    // ---- segment switch, video/audio components, channel search
 
     /** The device takes the segment that the state puts in front and tunes that segment's service of the station. */
     @Implementation
