@@ -105,7 +105,7 @@ public final class App extends MultiDexApplication {
      */
     public final void restart() {
         Logger.w("LTFirstActivity was not launched.");
-        ((ActivityFinishEvent)EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+        EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
 
         if (mIsRestarting.get()) {
             return;

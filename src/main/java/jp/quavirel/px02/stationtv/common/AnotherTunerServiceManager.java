@@ -51,7 +51,7 @@ public class AnotherTunerServiceManager {
                     NotificationUtility.cancelRecording(context_);
                     NotificationUtility.cancelWatch(context_);
                     mBinder = null;
-                    ((ActivityOffTimerEvent)EventAggregator.getEvent(new ActivityOffTimerEvent[0])).publish();
+                    EventAggregator.getEvent(new ActivityOffTimerEvent[0]).publish();
                 }
             }
         };

@@ -316,7 +316,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
         }
         Logger.d("finish all activity");
 
-        ((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+        EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
     }
 
     /**
@@ -492,7 +492,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
                 // is off.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     Logger.d("<ActivityFinishEvent>");
-                    ((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+                    EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
                 }
               }
             break;
@@ -1124,7 +1124,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
                 Logger.v("out: false. not agree to dialog.");
                 activity.finish();
                 // アプリ終了
-                ((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+                EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
                 return false;
             } else {
 
@@ -1271,7 +1271,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
             // Finishes only when the top activity's short name starts with neither package prefix.
             if ((topActivityName.indexOf("jp.quavirel.px02.stationtv.localtuner") != 0) && (topActivityName.indexOf(
                     "jp.quavirel.px02.stationtv.common") != 0)) {
-                ((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+                EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
                 Logger.v("ActivityFinishEvent");
             }
 
@@ -1300,7 +1300,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
                 return;
             }
             if (action.equals(Intent.ACTION_USER_BACKGROUND)) {
-                ((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+                EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
                 Logger.v("ActivityFinishEvent");
             }
         }

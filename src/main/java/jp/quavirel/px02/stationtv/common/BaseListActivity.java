@@ -153,7 +153,7 @@ public abstract class BaseListActivity extends ListActivity implements Backgroun
                         }
 
                         // 視聴ステーションを選択させる
-                        ((ReservationSelectChannelEvent)(EventAggregator.getEvent(new ReservationSelectChannelEvent[0]))).publish(args);
+                        EventAggregator.getEvent(new ReservationSelectChannelEvent[0]).publish(args);
                     }
                 } else if (previewResult == 3) {
 
@@ -222,13 +222,13 @@ public abstract class BaseListActivity extends ListActivity implements Backgroun
         this.mLifecycleManager.setActivity(this, savedInstanceState);
 
 
-        ((ActivityFinishEvent)(EventAggregator.getEvent(new ActivityFinishEvent[0])))
+        EventAggregator.getEvent(new ActivityFinishEvent[0])
         .subscribe(mActivityFinishEventHandler, EventBase.ThreadOption.UI_THREAD);
 
-        ((ReservationStartEvent)(EventAggregator.getEvent(new ReservationStartEvent[0])))
+        EventAggregator.getEvent(new ReservationStartEvent[0])
         .subscribe(mReservationStartEventHandler, EventBase.ThreadOption.UI_THREAD);
 
-        ((ActivitySettingFinishEvent)(EventAggregator.getEvent(new ActivitySettingFinishEvent[0])))
+        EventAggregator.getEvent(new ActivitySettingFinishEvent[0])
         .subscribe(mActivitySettingFinishEventHandler, EventBase.ThreadOption.UI_THREAD);
         // for SD Unmount
         isThisActivityOnDestroy_ = true;
@@ -275,9 +275,9 @@ public abstract class BaseListActivity extends ListActivity implements Backgroun
         // The finally block makes sure unsetActivity and super.onDestroy still run if an
         // unsubscribe throws.
         try {
-            ((ActivityFinishEvent)(EventAggregator.getEvent(new ActivityFinishEvent[0]))).unsubscribe(mActivityFinishEventHandler);
-            ((ReservationStartEvent)(EventAggregator.getEvent(new ReservationStartEvent[0]))).unsubscribe(mReservationStartEventHandler);
-            ((ActivitySettingFinishEvent)(EventAggregator.getEvent(new ActivitySettingFinishEvent[0]))).unsubscribe(mActivitySettingFinishEventHandler);
+            EventAggregator.getEvent(new ActivityFinishEvent[0]).unsubscribe(mActivityFinishEventHandler);
+            EventAggregator.getEvent(new ReservationStartEvent[0]).unsubscribe(mReservationStartEventHandler);
+            EventAggregator.getEvent(new ActivitySettingFinishEvent[0]).unsubscribe(mActivitySettingFinishEventHandler);
         } finally {
             BackgroundManager.getInstance().unregister(this);
             this.mLifecycleManager.unsetActivity(this);
@@ -534,9 +534,9 @@ public abstract class BaseListActivity extends ListActivity implements Backgroun
             final ReservationStartInfo info = IntentHelper.getStartInfo(data);
 
             if (requestCode == 301) {
-                ((ReservationSelectChannelEvent)(EventAggregator.getEvent(new ReservationSelectChannelEvent[0]))).publish(info);
+                EventAggregator.getEvent(new ReservationSelectChannelEvent[0]).publish(info);
             } else if (requestCode == 302) {
-                ((ReservationStartEvent)(EventAggregator.getEvent(new ReservationStartEvent[0]))).publish(info);
+                EventAggregator.getEvent(new ReservationStartEvent[0]).publish(info);
 
                 // This intent goes through the overridden startActivity, so a failure is logged,
                 // not thrown.

@@ -127,7 +127,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements
                         if (!AppUtility.isCurrentScreenActivity(BasePreferenceActivity.this)) {
                             finish();
                         }
-                        ((ReservationSelectChannelEvent) EventAggregator.getEvent(new ReservationSelectChannelEvent[0])).publish(startInfo);
+                        EventAggregator.getEvent(new ReservationSelectChannelEvent[0]).publish(startInfo);
                     }
                 } else if (previewResult == 3) {
                     // キャンセル
@@ -532,9 +532,9 @@ public class BasePreferenceActivity extends PreferenceActivity implements
                 if (resultCode == RESULT_OK) {
                     final ReservationStartInfo startInfo = IntentHelper.getStartInfo(data);
                     if (requestCode == 301) {
-                        ((ReservationSelectChannelEvent) EventAggregator.getEvent(new ReservationSelectChannelEvent[0])).publish(startInfo);
+                        EventAggregator.getEvent(new ReservationSelectChannelEvent[0]).publish(startInfo);
                     } else if(requestCode == 302) {
-                        ((ReservationStartEvent) EventAggregator.getEvent(new ReservationStartEvent[0])).publish(startInfo);
+                        EventAggregator.getEvent(new ReservationStartEvent[0]).publish(startInfo);
                         // Request 302 publishes the reservation start first, then opens the screen
                         // activity with the same start info.
                         final Intent intent = new Intent(getApplicationContext(), ClassResolver.getType(new LTScreenActivity[0]));

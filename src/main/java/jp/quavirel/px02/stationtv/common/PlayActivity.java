@@ -310,9 +310,9 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
         LTCurrentSdProgramManager.getInstance().setRecordProgramData(getApplicationContext());
         mRecordList = LTCurrentSdProgramManager.getInstance().getRecordProgramData();
 
-        ((ActivityOffTimerEvent) EventAggregator.getEvent(new ActivityOffTimerEvent[0])).subscribe(mActivityOffTimerEventHandler,
+        EventAggregator.getEvent(new ActivityOffTimerEvent[0]).subscribe(mActivityOffTimerEventHandler,
                 EventBase.ThreadOption.UI_THREAD);
-        ((WebViewSizeChangeEvent) EventAggregator.getEvent(new WebViewSizeChangeEvent[0])).subscribe(mWebViewSizeChangeEvent,
+        EventAggregator.getEvent(new WebViewSizeChangeEvent[0]).subscribe(mWebViewSizeChangeEvent,
                 EventBase.ThreadOption.UI_THREAD);
 
         // actionbar
@@ -505,8 +505,8 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
                 screenKeyView.destroy();
             }
         }
-        ((ActivityOffTimerEvent) EventAggregator.getEvent(new ActivityOffTimerEvent[0])).unsubscribe(mActivityOffTimerEventHandler);
-        ((WebViewSizeChangeEvent) EventAggregator.getEvent(new WebViewSizeChangeEvent[0])).unsubscribe(mWebViewSizeChangeEvent);
+        EventAggregator.getEvent(new ActivityOffTimerEvent[0]).unsubscribe(mActivityOffTimerEventHandler);
+        EventAggregator.getEvent(new WebViewSizeChangeEvent[0]).unsubscribe(mWebViewSizeChangeEvent);
         if(mTelephonyManager != null) {
             if(mPhoneStateListener != null) {
                 mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -696,7 +696,7 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
 
             @Override
             public void onFinish() {
-                ((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+                EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
             }
         };
 

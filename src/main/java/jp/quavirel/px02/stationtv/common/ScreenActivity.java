@@ -337,9 +337,9 @@ public class ScreenActivity extends BaseActivity
 			return;
 		}
 		
-		((ActivityOffTimerEvent) EventAggregator.getEvent(new ActivityOffTimerEvent[0])).subscribe(mActivityOffTimerEventHandler, EventBase.ThreadOption.UI_THREAD);
-		((WebViewSizeChangeEvent) EventAggregator.getEvent(new WebViewSizeChangeEvent[0])).subscribe(mWebViewSizeChangeEvent, EventBase.ThreadOption.UI_THREAD);
-		((SoundSettingStartEvent) EventAggregator.getEvent(new SoundSettingStartEvent[0])).subscribe(mSoundSettingEventHandler, EventBase.ThreadOption.UI_THREAD);
+		EventAggregator.getEvent(new ActivityOffTimerEvent[0]).subscribe(mActivityOffTimerEventHandler, EventBase.ThreadOption.UI_THREAD);
+		EventAggregator.getEvent(new WebViewSizeChangeEvent[0]).subscribe(mWebViewSizeChangeEvent, EventBase.ThreadOption.UI_THREAD);
+		EventAggregator.getEvent(new SoundSettingStartEvent[0]).subscribe(mSoundSettingEventHandler, EventBase.ThreadOption.UI_THREAD);
 
 	//		ActionBarを初期化する.
 			initActionBar();
@@ -542,9 +542,9 @@ public class ScreenActivity extends BaseActivity
 			}
 		}
 
-		((ActivityOffTimerEvent) EventAggregator.getEvent(new ActivityOffTimerEvent[0])).unsubscribe(mActivityOffTimerEventHandler);
-		((WebViewSizeChangeEvent) EventAggregator.getEvent(new WebViewSizeChangeEvent[0])).unsubscribe(mWebViewSizeChangeEvent);
-		((SoundSettingStartEvent) EventAggregator.getEvent(new SoundSettingStartEvent[0])).unsubscribe(mSoundSettingEventHandler);
+		EventAggregator.getEvent(new ActivityOffTimerEvent[0]).unsubscribe(mActivityOffTimerEventHandler);
+		EventAggregator.getEvent(new WebViewSizeChangeEvent[0]).unsubscribe(mWebViewSizeChangeEvent);
+		EventAggregator.getEvent(new SoundSettingStartEvent[0]).unsubscribe(mSoundSettingEventHandler);
 
 		if (mTelephonyManager != null) {
 			// Stops call-state callbacks. Otherwise the listener would keep this activity

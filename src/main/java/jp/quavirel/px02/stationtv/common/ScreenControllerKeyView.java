@@ -215,7 +215,7 @@ public class ScreenControllerKeyView extends RelativeLayout implements View.OnTo
 
 	private void setVolumeControllerEvent() {
 		VolumeControllerEvent event
-		= (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+		= EventAggregator.getEvent(new VolumeControllerEvent[0]);
 		event.subscribe(VolumeControllerEventHandler, EventBase.ThreadOption.UI_THREAD);
 	}
 
@@ -224,19 +224,19 @@ public class ScreenControllerKeyView extends RelativeLayout implements View.OnTo
 		// matching unsubscribe.
 		if ( AppGeneralSetting.getInstance().getEnableFullsegBml() && !Param.isSupportedImmersiveMode()) {
 			FullsegBmlControllerEvent eventBml
-			= (FullsegBmlControllerEvent)EventAggregator.getEvent(new FullsegBmlControllerEvent[0]);
+			= EventAggregator.getEvent(new FullsegBmlControllerEvent[0]);
 			eventBml.subscribe(FullsegBmlControllerEventHandler, EventBase.ThreadOption.UI_THREAD);
 		}
 	}
 
 	public void destroy() {
 		VolumeControllerEvent event
-		= (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+		= EventAggregator.getEvent(new VolumeControllerEvent[0]);
 		event.unsubscribe(VolumeControllerEventHandler);
 
 		if ( AppGeneralSetting.getInstance().getEnableFullsegBml() && !Param.isSupportedImmersiveMode()) {
 			FullsegBmlControllerEvent eventBml
-			= (FullsegBmlControllerEvent)EventAggregator.getEvent(new FullsegBmlControllerEvent[0]);
+			= EventAggregator.getEvent(new FullsegBmlControllerEvent[0]);
 			eventBml.unsubscribe(FullsegBmlControllerEventHandler);
 		}
 

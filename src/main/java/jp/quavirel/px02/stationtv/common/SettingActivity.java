@@ -350,7 +350,7 @@ public class SettingActivity extends TransPreferenceActivity
                             if (AppUtility.isExistsScreenActivity())
                             {
                                 // サウンド設定開始イベントを発行する
-                                ((SoundSettingStartEvent) EventAggregator.getEvent(new SoundSettingStartEvent[0]))
+                                EventAggregator.getEvent(new SoundSettingStartEvent[0])
                                         .publish();
                             }
                             return true;

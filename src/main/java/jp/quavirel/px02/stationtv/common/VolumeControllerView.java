@@ -152,14 +152,14 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 	        		cancelHideTimer();
 	        		
 	        		// The empty typed array only selects the event type to look up.
-	        		VolumeControllerEvent e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+	        		VolumeControllerEvent e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
 	        		e.publish(0);
 	        	}
 	        	if(event.getAction() == MotionEvent.ACTION_UP){	
 	        		// タイマーセット
 	        		setHideTimer();
 	        		
-	        		VolumeControllerEvent e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+	        		VolumeControllerEvent e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
 	        		e.publish(1);
 	        	
 	        	}
@@ -179,14 +179,14 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 					// タイマー自動消去キャンセル
 	        		cancelHideTimer();
 	        		
-	        		VolumeControllerEvent e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+	        		VolumeControllerEvent e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
 	        		e.publish(0);
 	        	}
 	        	if(event.getAction() == MotionEvent.ACTION_UP){	
 	        		// タイマーセット
 	        		setHideTimer();
 	        		
-	        		VolumeControllerEvent e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+	        		VolumeControllerEvent e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
 	        		e.publish(1);
 	        	
 	        	}
@@ -208,14 +208,14 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 						// タイマー自動消去キャンセル
 		        		cancelHideTimer();
 		        		
-		        		VolumeControllerEvent e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+		        		VolumeControllerEvent e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
 		        		e.publish(0);
 		        	}
 		        	if(event.getAction() == MotionEvent.ACTION_UP){	
 		        		// タイマーセット
 		        		setHideTimer();
 		        		
-		        		VolumeControllerEvent e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+		        		VolumeControllerEvent e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
 		        		e.publish(1);
 		        	
 		        	}
@@ -465,7 +465,7 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 		CustomUtility.volChackToggleMute(context_);
         // タイマー自動消去キャンセル
 		cancelHideTimer();		
-		VolumeControllerEvent e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+		VolumeControllerEvent e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
         e.publish(0);
 		// Mute無効時
 		if(! VolumeManager.getInstance().isMute()) {
@@ -493,7 +493,7 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 		}
 		// タイマー自動消去セット
 		setHideTimer();		
-		e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+		e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
 		e.publish(1);		
 	}
 	
@@ -503,7 +503,7 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 	public void setMuteOn(int toastStrId) {
         // タイマー自動消去キャンセル
 		cancelHideTimer();		
-		VolumeControllerEvent e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+		VolumeControllerEvent e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
         e.publish(0);
 		// Mute無効時
 		if(! VolumeManager.getInstance().isMute()) {
@@ -522,7 +522,7 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 		}
 		// タイマー自動消去セット
 		setHideTimer();		
-		e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+		e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
 		e.publish(1);		
 	}
 
@@ -550,7 +550,7 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 		// タイマーキャンセル
 		cancelHideTimer();
 		// Paired with the 1 published in onStopTrackingTouch.
-		VolumeControllerEvent e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+		VolumeControllerEvent e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
 		e.publish(0);		
 	}
 
@@ -560,7 +560,7 @@ public class VolumeControllerView extends FrameLayout implements SeekBar.OnSeekB
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		setHideTimer();
-		VolumeControllerEvent e = (VolumeControllerEvent)EventAggregator.getEvent(new VolumeControllerEvent[0]);
+		VolumeControllerEvent e = EventAggregator.getEvent(new VolumeControllerEvent[0]);
 		e.publish(1);				
 	}
 

@@ -432,7 +432,7 @@ public class WebBookmarkActivity extends TransListActivity implements AdapterVie
      * Publish the URL to subscribers of WebLoadUrlEvent, then close the screen.
      */
     private void loadWebUrl(String url) {
-        ((WebLoadUrlEvent) EventAggregator.getEvent(new WebLoadUrlEvent[0])).publish(url);
+        EventAggregator.getEvent(new WebLoadUrlEvent[0]).publish(url);
         finish();
     }
 

@@ -95,8 +95,8 @@ public class AlertErrorActivity extends IsolationActivityBase {
 			TunerServiceMessage.sendPrepareToFinish(firstActivity);
 		}
 
-		((ActivityOffTimerEvent) EventAggregator.getEvent(new ActivityOffTimerEvent[0])).publish();
-    	((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+		EventAggregator.getEvent(new ActivityOffTimerEvent[0]).publish();
+    	EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
         finish();
     }
 }

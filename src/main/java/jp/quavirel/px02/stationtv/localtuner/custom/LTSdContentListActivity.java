@@ -1436,7 +1436,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
           startScreenActivityAfterDisconnectDevice();
         }
         else {
-          final ActivityFinishEvent event = (ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0]);
+          final ActivityFinishEvent event = EventAggregator.getEvent(new ActivityFinishEvent[0]);
           event.publish();
         }
       }
@@ -2324,7 +2324,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
     }
     else {
       super.onBackPressed();
-      final ActivityFinishEvent event = (ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0]);
+      final ActivityFinishEvent event = EventAggregator.getEvent(new ActivityFinishEvent[0]);
       event.publish();
     }
     Logger.v("out");
@@ -2376,7 +2376,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
       builderEx.setPositiveButton(R.string.label_general_ok, new DialogInterface.OnClickListener() {
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-          final ActivityFinishEvent event = (ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0]);
+          final ActivityFinishEvent event = EventAggregator.getEvent(new ActivityFinishEvent[0]);
           event.publish();
         }
       });

@@ -153,7 +153,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
         // The web and record panels are released before super.destroy(). The web-load subscription
         // made at the end of initSwitchLayout is dropped right after it.
         super.destroy();
-        ((WebLoadUrlEvent) EventAggregator.getEvent(new WebLoadUrlEvent[0])).unsubscribe(mWebLoadUrlEvent);
+        EventAggregator.getEvent(new WebLoadUrlEvent[0]).unsubscribe(mWebLoadUrlEvent);
     }
 
     public void resume() {
@@ -464,7 +464,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
         }
 
         // subscribe event
-        ((WebLoadUrlEvent) EventAggregator.getEvent(new WebLoadUrlEvent[0])).subscribe(mWebLoadUrlEvent, EventBase.ThreadOption.UI_THREAD);
+        EventAggregator.getEvent(new WebLoadUrlEvent[0]).subscribe(mWebLoadUrlEvent, EventBase.ThreadOption.UI_THREAD);
     }
 
     @Override
@@ -622,14 +622,14 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                     ((ImageView) v).setImageResource(R.drawable.btn_fullbml_blue_prs);
                     TunerServiceMessage.sendSetKey((Activity)mContext, BmlType.KeyState.KEY_STATE_DOWN, BmlType.KeyCode.KEY_CODE_BLUE);
                     if(Param.isLandscape(mContext)) {
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(0);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(0);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     ((ImageView) v).setImageResource(R.drawable.btn_fullbml_blue_nml);
                     TunerServiceMessage.sendSetKey((Activity)mContext, BmlType.KeyState.KEY_STATE_UP, BmlType.KeyCode.KEY_CODE_BLUE);
                     if(Param.isLandscape(mContext)) {
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                     }
                     break;
             }
@@ -646,14 +646,14 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                     ((ImageView) v).setImageResource(R.drawable.btn_fullbml_red_prs);
                     TunerServiceMessage.sendSetKey((Activity)mContext, BmlType.KeyState.KEY_STATE_DOWN, BmlType.KeyCode.KEY_CODE_RED);
                     if(Param.isLandscape(mContext)) {
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(0);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(0);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     ((ImageView) v).setImageResource(R.drawable.btn_fullbml_red_nml);
                     TunerServiceMessage.sendSetKey((Activity)mContext, BmlType.KeyState.KEY_STATE_UP, BmlType.KeyCode.KEY_CODE_RED);
                     if(Param.isLandscape(mContext)) {
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                     }
                     break;
             }
@@ -670,14 +670,14 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                     ((ImageView) v).setImageResource(R.drawable.btn_fullbml_grn_prs);
                     TunerServiceMessage.sendSetKey((Activity)mContext, BmlType.KeyState.KEY_STATE_DOWN, BmlType.KeyCode.KEY_CODE_GREEN);
                     if(Param.isLandscape(mContext)) {
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(0);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(0);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     ((ImageView) v).setImageResource(R.drawable.btn_fullbml_grn_nml);
                     TunerServiceMessage.sendSetKey((Activity)mContext, BmlType.KeyState.KEY_STATE_UP, BmlType.KeyCode.KEY_CODE_GREEN);
                     if(Param.isLandscape(mContext)) {
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                     }
                     break;
             }
@@ -694,14 +694,14 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                     ((ImageView) v).setImageResource(R.drawable.btn_fullbml_ylw_prs);
                     TunerServiceMessage.sendSetKey((Activity)mContext, BmlType.KeyState.KEY_STATE_DOWN, BmlType.KeyCode.KEY_CODE_YELLOW);
                     if(Param.isLandscape(mContext)) {
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(0);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(0);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     ((ImageView) v).setImageResource(R.drawable.btn_fullbml_ylw_nml);
                     TunerServiceMessage.sendSetKey((Activity)mContext, BmlType.KeyState.KEY_STATE_UP, BmlType.KeyCode.KEY_CODE_YELLOW);
                     if(Param.isLandscape(mContext)) {
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                     }
                     break;
             }
@@ -959,12 +959,12 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                     case MotionEvent.ACTION_DOWN:
                         bmlImageButtonUp.setImageResource(R.drawable.btn_fullbml_up_ls_prs);
                         TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_DOWN, BmlType.KeyCode.KEY_CODE_UP);
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(0);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(0);
                         break;
                     case MotionEvent.ACTION_UP:
                         bmlImageButtonUp.setImageResource(R.drawable.btn_fullbml_up_ls_nml);
                         TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_UP, BmlType.KeyCode.KEY_CODE_UP);
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                         break;
                 }
                 return true;
@@ -979,12 +979,12 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                     case MotionEvent.ACTION_DOWN:
                         bmlImageButtonLeft.setImageResource(R.drawable.btn_fullbml_left_ls_prs);
                         TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_DOWN, BmlType.KeyCode.KEY_CODE_LEFT);
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(0);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(0);
                         break;
                     case MotionEvent.ACTION_UP:
                         bmlImageButtonLeft.setImageResource(R.drawable.btn_fullbml_left_ls_nml);
                         TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_UP, BmlType.KeyCode.KEY_CODE_LEFT);
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                         break;
                 }
                 return true;
@@ -999,12 +999,12 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                     case MotionEvent.ACTION_DOWN:
                         bmlImageButtonRight.setImageResource(R.drawable.btn_fullbml_right_ls_prs);
                         TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_DOWN, BmlType.KeyCode.KEY_CODE_RIGHT);
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(0);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(0);
                         break;
                     case MotionEvent.ACTION_UP:
                         bmlImageButtonRight.setImageResource(R.drawable.btn_fullbml_right_ls_nml);
                         TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_UP, BmlType.KeyCode.KEY_CODE_RIGHT);
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                         break;
                 }
                 return true;
@@ -1019,12 +1019,12 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                     case MotionEvent.ACTION_DOWN:
                         bmlImageButtonDown.setImageResource(R.drawable.btn_fullbml_down_ls_prs);
                         TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_DOWN, BmlType.KeyCode.KEY_CODE_DOWN);
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(0);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(0);
                         break;
                     case MotionEvent.ACTION_UP:
                         bmlImageButtonDown.setImageResource(R.drawable.btn_fullbml_down_ls_nml);
                         TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_UP, BmlType.KeyCode.KEY_CODE_DOWN);
-                        ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+                        EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                         break;
                 }
                 return true;
@@ -1041,12 +1041,12 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                         case MotionEvent.ACTION_DOWN:
                             bmlImageButtonBack.setImageResource(R.drawable.btn_fullbml_back_large_prs);
                             TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_DOWN, BmlType.KeyCode.KEY_CODE_BACK);
-                            ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(0);
+                            EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(0);
                             break;
                         case MotionEvent.ACTION_UP:
                             bmlImageButtonBack.setImageResource(R.drawable.btn_fullbml_back_large_nml);
                             TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_UP, BmlType.KeyCode.KEY_CODE_BACK);
-                            ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+                            EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                             break;
                     }
                     return true;
@@ -1063,12 +1063,12 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                         case MotionEvent.ACTION_DOWN:
                             bmlImageButtonEnter.setImageResource(R.drawable.btn_fullbml_ok_large_prs);
                             TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_DOWN, BmlType.KeyCode.KEY_CODE_ENTER);
-                            ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(0);
+                            EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(0);
                             break;
                         case MotionEvent.ACTION_UP:
                             bmlImageButtonEnter.setImageResource(R.drawable.btn_fullbml_ok_large_nml);
                             TunerServiceMessage.sendSetKey((Activity) mContext, BmlType.KeyState.KEY_STATE_UP, BmlType.KeyCode.KEY_CODE_ENTER);
-                            ((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+                            EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                             break;
                     }
                     return true;
@@ -1106,7 +1106,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                         }
                     }
 
-					((FullsegBmlControllerEvent) EventAggregator.getEvent(new FullsegBmlControllerEvent[0])).publish(1);
+					EventAggregator.getEvent(new FullsegBmlControllerEvent[0]).publish(1);
                 }
             });
         }

@@ -559,7 +559,7 @@ public class ChannelListCreationActivity extends BaseListActivity {
 				disconnectTunerServiceProcess();
 
 				ActivityFinishEvent activityFinishEvent =
-						(ActivityFinishEvent)EventAggregator.getEvent(new ActivityFinishEvent[0]);
+						EventAggregator.getEvent(new ActivityFinishEvent[0]);
 				activityFinishEvent.publish();
 			}
 			break;

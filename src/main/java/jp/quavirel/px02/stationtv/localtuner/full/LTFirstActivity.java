@@ -372,7 +372,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				this.finish(true);
 			}
 
-			((ShortcutReservationStartEvent) EventAggregator.getEvent(new ShortcutReservationStartEvent[0])).subscribe(
+			EventAggregator.getEvent(new ShortcutReservationStartEvent[0]).subscribe(
 					this.mShortcutReservationStartEventHandler, EventBase.ThreadOption.UI_THREAD);
 
 			this.mVolumeMusicObserver = VolumeManagerWrapper.getContentObserver();
@@ -576,7 +576,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 
 			AudioOutputManager.getInstance().end();
 
-			((ShortcutReservationStartEvent) EventAggregator.getEvent(new ShortcutReservationStartEvent[0])).unsubscribe(this.mShortcutReservationStartEventHandler);
+			EventAggregator.getEvent(new ShortcutReservationStartEvent[0]).unsubscribe(this.mShortcutReservationStartEventHandler);
 
 			if (null != this.mVolumeMusicObserver) {
 				this.mVolumeMusicObserver.unRegisterContentObserver();
@@ -1034,7 +1034,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					AppUtility.setToastCanceledWhenFinishApp(false);
 					Toaster.showShort(this, R.string.toast_conflict_resource_app_exit_timeout);
 
-					((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+					EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
 				}
 					break;
 
@@ -1066,8 +1066,8 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					Toaster.showLong(this.getApplicationContext(),
 							this.getResources().getString(R.string.toast_app_exit_low_battery), batteryValue);
 
-					((ActivityOffTimerEvent) EventAggregator.getEvent(new ActivityOffTimerEvent[0])).publish();
-					((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+					EventAggregator.getEvent(new ActivityOffTimerEvent[0]).publish();
+					EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
 
 				}
 					break;
@@ -1088,8 +1088,8 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					Toaster.showLong(this, R.string.toast_app_exit_cpu_limit_start_record);
 					NotificationWarningUtility.warnTempareture(this);
 					AppUtility.setToastCanceledWhenFinishApp(false);
-					((ActivityOffTimerEvent) EventAggregator.getEvent(new ActivityOffTimerEvent[0])).publish();
-					((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+					EventAggregator.getEvent(new ActivityOffTimerEvent[0]).publish();
+					EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
 					break;
 				}
 
@@ -1189,7 +1189,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 							Logger.d("LTFirstActivity#handleMessage : NOTIFY_PRESTART_RESERVATION_RECORD SUCCESS_UI_REBOOT ");
 							TunerServiceManager.getInstance().doBindServiceClear();
 						}
-						((ReservationStartEvent) EventAggregator.getEvent(new ReservationStartEvent[0])).publish(startInfo);
+						EventAggregator.getEvent(new ReservationStartEvent[0]).publish(startInfo);
 					}
 				}
 					break;
@@ -2236,8 +2236,8 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 			/* NOP */
 		}
 
-		((ActivityOffTimerEvent) EventAggregator.getEvent(new ActivityOffTimerEvent[0])).publish();
-		((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+		EventAggregator.getEvent(new ActivityOffTimerEvent[0]).publish();
+		EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
 	}
 
 	// GET_STATE with the init flag is sent unless an external launch has been halted. An external
@@ -2456,7 +2456,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 
 						if (isScreenActivated) {
 							// If LTScreenActivity is activated, finish loop.
-							((PreReservationCompEvent) EventAggregator.getEvent(new PreReservationCompEvent[0])).publish(reqInfo);
+							EventAggregator.getEvent(new PreReservationCompEvent[0]).publish(reqInfo);
 							break;
 						}
 					} while (i > 0);
@@ -2488,7 +2488,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 		if (isSdContentListActivated) {
 			final ReservationStartInfo startInfo = new ReservationStartInfo(IReservationConstant.ReservationType.RECORDING,
 					reqInfo);
-			((ReservationStartEvent) EventAggregator.getEvent(new ReservationStartEvent[0])).publish(startInfo);
+			EventAggregator.getEvent(new ReservationStartEvent[0]).publish(startInfo);
 			this.startActivity(new Intent(this, ClassResolver.getType(new LTScreenActivity[0])));
 		}
 

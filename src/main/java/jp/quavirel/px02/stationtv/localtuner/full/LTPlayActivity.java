@@ -914,10 +914,10 @@ public void invoke() {
             }
         });
 
-        ((BluetoothStateChangeEvent)EventAggregator.getEvent(new BluetoothStateChangeEvent[0])).subscribe(mBluetoothStateChangeHandler, EventBase.ThreadOption.UI_THREAD);
+        EventAggregator.getEvent(new BluetoothStateChangeEvent[0]).subscribe(mBluetoothStateChangeHandler, EventBase.ThreadOption.UI_THREAD);
 
-        ((PlayActivityResumeEvent)EventAggregator.getEvent(new PlayActivityResumeEvent[0])).subscribe(mSurfaceStartEventHandler, EventBase.ThreadOption.UI_THREAD);
-        ((PlayActivityPauseEvent)EventAggregator.getEvent(new PlayActivityPauseEvent[0])).subscribe(mSurfaceStopEventHandler, EventBase.ThreadOption.UI_THREAD);
+        EventAggregator.getEvent(new PlayActivityResumeEvent[0]).subscribe(mSurfaceStartEventHandler, EventBase.ThreadOption.UI_THREAD);
+        EventAggregator.getEvent(new PlayActivityPauseEvent[0]).subscribe(mSurfaceStopEventHandler, EventBase.ThreadOption.UI_THREAD);
 
         // The first* copies let doBackProcess rebuild the detail screen for the program this
         // screen opened with, even after later switches.
@@ -1375,10 +1375,10 @@ public void invoke() {
 
         stopDisplayUpdateTimer();
 
-        ((PlayActivityResumeEvent)EventAggregator.getEvent(new PlayActivityResumeEvent[0])).unsubscribe(mSurfaceStartEventHandler);
-        ((PlayActivityPauseEvent)EventAggregator.getEvent(new PlayActivityPauseEvent[0])).unsubscribe(mSurfaceStopEventHandler);
+        EventAggregator.getEvent(new PlayActivityResumeEvent[0]).unsubscribe(mSurfaceStartEventHandler);
+        EventAggregator.getEvent(new PlayActivityPauseEvent[0]).unsubscribe(mSurfaceStopEventHandler);
 
-        ((BluetoothStateChangeEvent)EventAggregator.getEvent(new BluetoothStateChangeEvent[0])).unsubscribe(mBluetoothStateChangeHandler);
+        EventAggregator.getEvent(new BluetoothStateChangeEvent[0]).unsubscribe(mBluetoothStateChangeHandler);
 
         // Lifts mutes this screen may have left on: 512 from pauseAfter and 256 from noisy audio.
         if (AudioOutputManager.getInstance().isMute(512)) {
@@ -1517,7 +1517,7 @@ public void invoke() {
             } else if (LTFirstActivity.class.getName().equals(prevName_)) {
                 TunerServiceMessage.sendPrepareToFinish(this);
                 waitSurfaceSetNULL();
-                ((ActivityFinishEvent)EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+                EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
             } else {
                 finish();
             }
@@ -1640,7 +1640,7 @@ public void invoke() {
                     Logger.i("start miniTV");
                     exitPlayActivity(false);
                     waitSurfaceSetNULL();
-                    ((ActivityFinishEvent)EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+                    EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
                 }
                 break;
 
@@ -1817,7 +1817,7 @@ public void invoke() {
             if (mIsDisconnectForFinsih) {
                 TunerServiceMessage.sendPrepareToFinish(this);
                 waitSurfaceSetNULL();
-                ((ActivityFinishEvent)EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+                EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
             } else if (mIsDisconnectForStartScreenActivity) {
                 Logger.v("waitChangeScreen() LTScreenActivity");
                 mIsDisconnectForStartScreenActivity = false;

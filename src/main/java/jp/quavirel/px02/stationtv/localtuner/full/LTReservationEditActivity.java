@@ -1966,7 +1966,7 @@ public final class LTReservationEditActivity extends TransActivity
 			// publishes nothing.
 			if (isTerminateFlg != null && isTerminateFlg == false)
 			{
-				((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+				EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
 			}			
 			break;
 			

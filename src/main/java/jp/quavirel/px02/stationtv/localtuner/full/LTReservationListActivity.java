@@ -331,7 +331,7 @@ public final class LTReservationListActivity extends TransListActivity implement
 		orientation_on_create = getResources().getConfiguration().orientation;
 		super.onCreate(savedInstanceState);
 
-        ((MessageReceivedOnScreenEvent) EventAggregator.getEvent(new MessageReceivedOnScreenEvent[0])).subscribe(mMessageReceivedOnScreen, EventBase.ThreadOption.UI_THREAD);
+        EventAggregator.getEvent(new MessageReceivedOnScreenEvent[0]).subscribe(mMessageReceivedOnScreen, EventBase.ThreadOption.UI_THREAD);
 
         Logger.d("onCreate"); //$NON-NLS-1$
 
@@ -655,7 +655,7 @@ public final class LTReservationListActivity extends TransListActivity implement
 	protected final void onDestroy() {
 
 		super.onDestroy();
-        ((MessageReceivedOnScreenEvent) EventAggregator.getEvent(new MessageReceivedOnScreenEvent[0])).unsubscribe(mMessageReceivedOnScreen);
+        EventAggregator.getEvent(new MessageReceivedOnScreenEvent[0]).unsubscribe(mMessageReceivedOnScreen);
         ReservationRegister.destroy();
 	}
 

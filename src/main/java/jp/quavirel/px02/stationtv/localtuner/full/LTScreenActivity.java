@@ -710,17 +710,17 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 		// アクティブユーザーの送信
 		SendLogToEventHub.sendActivate(this, getIntent());
 
-		((ScreenActivityResumeEvent) EventAggregator.getEvent(new ScreenActivityResumeEvent[0]))
+		EventAggregator.getEvent(new ScreenActivityResumeEvent[0])
 				.subscribe(mResumeEventHandler, EventBase.ThreadOption.UI_THREAD);
-		((ScreenActivityPauseEvent) EventAggregator.getEvent(new ScreenActivityPauseEvent[0]))
+		EventAggregator.getEvent(new ScreenActivityPauseEvent[0])
 				.subscribe(mPauseEventHandler, EventBase.ThreadOption.UI_THREAD);
-		((ScreenActivityStopEvent) EventAggregator.getEvent(new ScreenActivityStopEvent[0]))
+		EventAggregator.getEvent(new ScreenActivityStopEvent[0])
 				.subscribe(mStopEventHandler, EventBase.ThreadOption.UI_THREAD);
-		((BluetoothStateChangeEvent) EventAggregator.getEvent(new BluetoothStateChangeEvent[0]))
+		EventAggregator.getEvent(new BluetoothStateChangeEvent[0])
 				.subscribe(mBluetoothStateChangeHandler, EventBase.ThreadOption.UI_THREAD);
-		((ReservationSelectChannelEvent) EventAggregator.getEvent(new ReservationSelectChannelEvent[0]))
+		EventAggregator.getEvent(new ReservationSelectChannelEvent[0])
 				.subscribe(mReservationSelectChannelEventHandler, EventBase.ThreadOption.UI_THREAD);
-		((PreReservationCompEvent) EventAggregator.getEvent(new PreReservationCompEvent[0]))
+		EventAggregator.getEvent(new PreReservationCompEvent[0])
 				.subscribe(mPreReservationCompEventHandler, EventBase.ThreadOption.UI_THREAD);
 
 		final boolean is_first_launch = initFirstLaunchFlag();
@@ -1830,13 +1830,13 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				mExecutorService = null;
 			}
 
-			((ScreenActivityResumeEvent) EventAggregator.getEvent(new ScreenActivityResumeEvent[0])).unsubscribe(mResumeEventHandler);
-			((ScreenActivityPauseEvent) EventAggregator.getEvent(new ScreenActivityPauseEvent[0])).unsubscribe(mPauseEventHandler);
-			((ScreenActivityStopEvent) EventAggregator.getEvent(new ScreenActivityStopEvent[0])).unsubscribe(mStopEventHandler);
-			((BluetoothStateChangeEvent) EventAggregator.getEvent(new BluetoothStateChangeEvent[0])).unsubscribe(mBluetoothStateChangeHandler);
+			EventAggregator.getEvent(new ScreenActivityResumeEvent[0]).unsubscribe(mResumeEventHandler);
+			EventAggregator.getEvent(new ScreenActivityPauseEvent[0]).unsubscribe(mPauseEventHandler);
+			EventAggregator.getEvent(new ScreenActivityStopEvent[0]).unsubscribe(mStopEventHandler);
+			EventAggregator.getEvent(new BluetoothStateChangeEvent[0]).unsubscribe(mBluetoothStateChangeHandler);
 
-			((ReservationSelectChannelEvent) EventAggregator.getEvent(new ReservationSelectChannelEvent[0])).unsubscribe(mReservationSelectChannelEventHandler);
-			((PreReservationCompEvent) EventAggregator.getEvent(new PreReservationCompEvent[0])).unsubscribe(mPreReservationCompEventHandler);
+			EventAggregator.getEvent(new ReservationSelectChannelEvent[0]).unsubscribe(mReservationSelectChannelEventHandler);
+			EventAggregator.getEvent(new PreReservationCompEvent[0]).unsubscribe(mPreReservationCompEventHandler);
 
 			if( mShowAreaMismatchDialogTimer != null )
 			{
@@ -2611,7 +2611,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                 TunerServiceMessage.sendPrepareToFinish(this);
                 Logger.i("start miniTV");
                 waitSurfaceSetNULL();
-                final ActivityFinishEvent e = (ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0]);
+                final ActivityFinishEvent e = EventAggregator.getEvent(new ActivityFinishEvent[0]);
                 e.publish();
             }
             break;
@@ -2930,7 +2930,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						}
 						TunerServiceMessage.sendPrepareToFinish(this);
 						waitSurfaceSetNULL();
-						((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+						EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
 					}
 					return;
 
@@ -4817,7 +4817,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 			// activity.
 			Message copyMsg = new Message();
 			copyMsg.copyFrom(msg);
-			((MessageReceivedOnScreenEvent) EventAggregator.getEvent(new MessageReceivedOnScreenEvent[0]))
+			EventAggregator.getEvent(new MessageReceivedOnScreenEvent[0])
 					.publish(copyMsg);
 		}
 	}

@@ -125,7 +125,7 @@ public class LTSplitWebView extends SlidWebView {
             return;
         }
         mShowFullMode = true;
-        ((WebViewSizeChangeEvent)EventAggregator.getEvent(new WebViewSizeChangeEvent[0])).publish(Integer.valueOf(1));
+        EventAggregator.getEvent(new WebViewSizeChangeEvent[0]).publish(Integer.valueOf(1));
     }
 
     private void onKeyboardHidden(int height) {
@@ -147,7 +147,7 @@ public class LTSplitWebView extends SlidWebView {
             return;
         }
         mShowFullMode = false;
-        ((WebViewSizeChangeEvent)EventAggregator.getEvent(new WebViewSizeChangeEvent[0])).publish(Integer.valueOf(0));
+        EventAggregator.getEvent(new WebViewSizeChangeEvent[0]).publish(Integer.valueOf(0));
     }
 
     public void setFullMode(boolean isFullMode) {

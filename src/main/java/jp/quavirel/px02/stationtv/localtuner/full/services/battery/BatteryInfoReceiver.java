@@ -38,7 +38,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
         BatteryInfoManager.getInstance().setBatteryCharging(isCharging);
 
         // 状態の変化毎にイベント発行
-        ((BatteryChangeEvent) EventAggregator.getEvent(new BatteryChangeEvent[0])).publish();
+        EventAggregator.getEvent(new BatteryChangeEvent[0]).publish();
     }
 
     /**

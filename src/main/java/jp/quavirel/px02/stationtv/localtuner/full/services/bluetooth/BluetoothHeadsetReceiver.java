@@ -27,15 +27,15 @@ public class BluetoothHeadsetReceiver extends BroadcastReceiver {
             final int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
             if (state == BluetoothProfile.STATE_CONNECTED) {
                 // 接続完了の通知
-                ((BluetoothConnectedEvent) EventAggregator.getEvent(new BluetoothConnectedEvent[0])).publish(intent);
+                EventAggregator.getEvent(new BluetoothConnectedEvent[0]).publish(intent);
             }
             if (state == BluetoothProfile.STATE_CONNECTED || state == BluetoothProfile.STATE_DISCONNECTED) {
-                ((BluetoothStateChangeEvent) EventAggregator.getEvent(new BluetoothStateChangeEvent[0])).publish(state);
+                EventAggregator.getEvent(new BluetoothStateChangeEvent[0]).publish(state);
             }
         } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
             // Bluetooth が OFF になればヘッドセットも切断されている
             if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
-                ((BluetoothStateChangeEvent) EventAggregator.getEvent(new BluetoothStateChangeEvent[0]))
+                EventAggregator.getEvent(new BluetoothStateChangeEvent[0])
                         .publish(BluetoothProfile.STATE_DISCONNECTED);
             }
         }

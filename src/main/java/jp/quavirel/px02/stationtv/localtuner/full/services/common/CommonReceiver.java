@@ -99,8 +99,8 @@ public class CommonReceiver extends BroadcastReceiver {
 
 				if (activityCount > 0) {
 					// 現在、起動中のActivityが存在する場合、終了イベントを通知する
-					((ActivityOffTimerEvent) EventAggregator.getEvent(new ActivityOffTimerEvent[0])).publish();
-					((ActivityFinishEvent) EventAggregator.getEvent(new ActivityFinishEvent[0])).publish();
+					EventAggregator.getEvent(new ActivityOffTimerEvent[0]).publish();
+					EventAggregator.getEvent(new ActivityFinishEvent[0]).publish();
 				}
 			}
 		}

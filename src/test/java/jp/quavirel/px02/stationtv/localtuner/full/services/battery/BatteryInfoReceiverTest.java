@@ -47,7 +47,7 @@ public class BatteryInfoReceiverTest {
 
         AtomicInteger published = new AtomicInteger();
         EventBase.IEventHandler<Void> handler = args -> published.incrementAndGet();
-        ((BatteryChangeEvent) EventAggregator.getEvent(new BatteryChangeEvent[0])).subscribe(handler);
+        EventAggregator.getEvent(new BatteryChangeEvent[0]).subscribe(handler);
         app.registerReceiver(new BatteryInfoReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         battery(appStart - 1, BatteryManager.BATTERY_STATUS_DISCHARGING);

@@ -41,8 +41,8 @@ public class BluetoothHeadsetReceiverTest {
         List<Integer> states = new ArrayList<>();
         EventBase.IEventHandler<Intent> connectedHandler = connected::add;
         EventBase.IEventHandler<Integer> stateHandler = states::add;
-        ((BluetoothConnectedEvent) EventAggregator.getEvent(new BluetoothConnectedEvent[0])).subscribe(connectedHandler);
-        ((BluetoothStateChangeEvent) EventAggregator.getEvent(new BluetoothStateChangeEvent[0])).subscribe(stateHandler);
+        EventAggregator.getEvent(new BluetoothConnectedEvent[0]).subscribe(connectedHandler);
+        EventAggregator.getEvent(new BluetoothStateChangeEvent[0]).subscribe(stateHandler);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);

@@ -158,7 +158,7 @@ public final class AlertWatchActivity extends IsolationActivityBase {
 							ReservationUtility.cancelTransfer(context, IReservationConstant.IntentType.SERVICE_VIA_RECEIVER, intentForStopRecording);
 
 							Logger.i("Alert Watch Activity: tv app exists, publish reservationStartEvent.");
-							((ReservationStartEvent) EventAggregator.getEvent(new ReservationStartEvent[0]))
+							EventAggregator.getEvent(new ReservationStartEvent[0])
 									.publish(startInfoForExecute);
 						}
 					}
