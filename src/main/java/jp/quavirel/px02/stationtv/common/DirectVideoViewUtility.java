@@ -529,8 +529,8 @@ public class DirectVideoViewUtility {
                 scaleFactor = 1.f;
             }
             if (fullsegScreenRect != null) {
-                int rectW = (int) (fullsegScreenRect.right - fullsegScreenRect.left);
-                int rectH = (int) (fullsegScreenRect.bottom - fullsegScreenRect.top);
+                int rectW = fullsegScreenRect.right - fullsegScreenRect.left;
+                int rectH = fullsegScreenRect.bottom - fullsegScreenRect.top;
                 if (rectW > 0) {
                     w = rectW;
                 }
@@ -569,8 +569,8 @@ public class DirectVideoViewUtility {
                 scaleFactor = 1.f;
             }
             if (fullsegScreenRect != null) {
-                int rectW = (int) (fullsegScreenRect.right - fullsegScreenRect.left);
-                int rectH = (int) (fullsegScreenRect.bottom - fullsegScreenRect.top);
+                int rectW = fullsegScreenRect.right - fullsegScreenRect.left;
+                int rectH = fullsegScreenRect.bottom - fullsegScreenRect.top;
                 if (rectW > 0) {
                     w = rectW;
                 }

@@ -655,7 +655,7 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
         }
         // slid bar view.
         isBmlOutputPositionOn = false;
-        VideoOutputInfo bmlOutputInfo = ((LTSplitBar)slidBar).createBMLVideoOutInfo(false);
+        VideoOutputInfo bmlOutputInfo = slidBar.createBMLVideoOutInfo(false);
         if (bmlOutputInfo != null) {
             Logger.d("setBMLOutputPositionPlay");
             TunerServiceMessage.sendSetBMLOutputPosition(this, bmlOutputInfo, true);
@@ -953,7 +953,7 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
         screenKeyView.create(Param.getScreenWidth(this), Param.getScreenHeight(this), getActionBar(), this);
         ((LTScreenControllerKeyView)screenKeyView).resetBgImage();
 
-        LTSplitBar slibdbar = (LTSplitBar)getLTSplitBar(baseLayout_);
+        LTSplitBar slibdbar = getLTSplitBar(baseLayout_);
         slibdbar.create(this);
 
         // WebViewを移動。
@@ -1239,7 +1239,7 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
                 }
             }
         }
-        LTSplitBar slidBar = (LTSplitBar)getLTSplitBar(baseLayout_);
+        LTSplitBar slidBar = getLTSplitBar(baseLayout_);
 
         if (slidBar != null) {
             slidBar.setHarfPosition(false);
@@ -1769,7 +1769,7 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
      */
     public void setBMLOutputPositionPlay(final boolean isOn) {
 
-        LTSplitBar slidBar = (LTSplitBar)getLTSplitBar(baseLayout_);
+        LTSplitBar slidBar = getLTSplitBar(baseLayout_);
         if (slidBar == null) {
             Logger.w("slidBar is null.");
             return;
@@ -3214,7 +3214,7 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
                 activity.updateCaptionView();
                 // WebView全画面表示でない場合はSplitBarの位置を再設定する
                 if (!activity.mIsWebViewFull) {
-                    LTSplitBar slidBar = (LTSplitBar)activity.getLTSplitBar(activity.baseLayout_);
+                    LTSplitBar slidBar = activity.getLTSplitBar(activity.baseLayout_);
                     if (slidBar == null) {
                         Logger.w("slidBar is null.");
                     } else {

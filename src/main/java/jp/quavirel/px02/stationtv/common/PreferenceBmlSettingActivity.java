@@ -220,21 +220,21 @@ public class PreferenceBmlSettingActivity extends TransPreferenceActivity {
             	if( !AppGeneralSetting.getInstance().getEnableFullsegBml() ){// フルで無の場合はBML系は1セグ用のものだけを選択
             		// BML1独自用を消す
             		{
-	            		Preference preference = (Preference) findPreference( "ps_region_key" );
+	            		Preference preference = findPreference( "ps_region_key" );
 	                	if( preference != null ){
 	                		preferenceScreen.removePreference( preference );
 	                	}
                 	}
             		// NVRAM用セグ独自用を消す
             		{
-	            		Preference preference = (Preference) findPreference( "ps_bml_nvram_id_for_oneseg" );
+	            		Preference preference = findPreference( "ps_bml_nvram_id_for_oneseg" );
 	                	if( preference != null ){
 	                		preferenceScreen.removePreference( preference );
 	                	}
                 	}
             		// NVRAMフルセグ用を消す
             		{
-	            		Preference preference = (Preference) findPreference( "ps_bml_nvram_id_for_fullseg" );
+	            		Preference preference = findPreference( "ps_bml_nvram_id_for_fullseg" );
 	                	if( preference != null ){
 	                		preferenceScreen.removePreference( preference );
 	                	}
@@ -242,14 +242,14 @@ public class PreferenceBmlSettingActivity extends TransPreferenceActivity {
             	}else{// フルで有の場合は何れかを選択
             		// NVRAM用を消す
             		{
-	            		Preference preference = (Preference) findPreference( "ps_bml_nvram_id" );
+	            		Preference preference = findPreference( "ps_bml_nvram_id" );
 	                	if( preference != null ){
 	                		preferenceScreen.removePreference( preference );
 	                	}
                 	}
             		// NVRAMフルセグ用クリックリスナー設定
             		{
-	                	Preference preference = (Preference) findPreference( "ps_bml_nvram_id_for_fullseg" );
+	                	Preference preference = findPreference( "ps_bml_nvram_id_for_fullseg" );
 	                	if( preference != null ){
 	                		// Returning true marks the click as handled, so no intent or screen
 	                		// declared for it in the XML is opened.
@@ -273,7 +273,7 @@ public class PreferenceBmlSettingActivity extends TransPreferenceActivity {
             	// but still shown on API 28.
             	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 					// IMEIフルセグ用を消す
-					Preference preference = (Preference) findPreference( "ps_bml_imei_confirm_key" );
+					Preference preference = findPreference( "ps_bml_imei_confirm_key" );
 					if( preference != null ){
 						preferenceScreen.removePreference( preference );
 					}

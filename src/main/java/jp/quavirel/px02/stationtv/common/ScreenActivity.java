@@ -971,8 +971,8 @@ public class ScreenActivity extends BaseActivity
 		if (isShowingFullbmlControl && Param.isLandscape(this)) {
 			int directionWidth = (int)DisplayHelper.toPx(this, Param.getDRemoteDirectionWidth(this));
 			int tenkeyHeight = (int)DisplayHelper.toPx(this, Param.getDRemoteTenkeyHeight(this));
-			width = (int)(mDisplaySize.x - directionWidth);
-			height = (int)(mDisplaySize.y - tenkeyHeight);
+			width = mDisplaySize.x - directionWidth;
+			height = mDisplaySize.y - tenkeyHeight;
 			
 			// BML header height
 			txtHeight = width * 9 / 16;
@@ -986,7 +986,7 @@ public class ScreenActivity extends BaseActivity
 			x += directionWidth;
 			// Narrows the width to fit 16:9 on the reduced height. In the example, 900 * 16 / 9 =
 			// 1600, so the width drops from 1680 to 1600.
-			int newWidth = (int)(height * 16 / 9);
+			int newWidth = height * 16 / 9;
 			if (width > newWidth) {
 				width = newWidth;
 			}
@@ -3914,7 +3914,7 @@ public class ScreenActivity extends BaseActivity
 			return;
 		}
 
-		View actionbar_view = (View) baseLayout_.findViewById(R.id.action_bar_view);
+		View actionbar_view = baseLayout_.findViewById(R.id.action_bar_view);
 
 		if (null != actionbar_view) {
 			actionbar_view.setVisibility(View.VISIBLE);
@@ -3927,7 +3927,7 @@ public class ScreenActivity extends BaseActivity
 			return;
 		}
 
-		View activitybase_view = (View) baseLayout_.findViewById(R.id.action_bar_view);
+		View activitybase_view = baseLayout_.findViewById(R.id.action_bar_view);
 
 		if (null != activitybase_view) {
 			activitybase_view.setVisibility(View.GONE);

@@ -288,9 +288,9 @@ public class ScreenControllerSeekBarView extends FrameLayout {
 		// For example, 3725000 msec gives 1:02:05. Hours appear only when the maximum is at least
 		// 3600000 msec. Otherwise the hours of msec are dropped.
 		long posS = msec/1000;
-		long hour = (long)(posS/3600);
-		long minute = (long)(posS / 60) % 60L;
-		long second = (long)(posS % 60);
+		long hour = posS/3600;
+		long minute = (posS / 60) % 60L;
+		long second = posS % 60;
 		if (maxMsecPosition_/1000/3600 == 0) {
 			return String.format(TIME_FORMAT_M_S, minute, second);
 		}

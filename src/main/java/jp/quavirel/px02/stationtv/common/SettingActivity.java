@@ -277,13 +277,13 @@ public class SettingActivity extends TransPreferenceActivity
             if (AppGeneralSetting.getInstance().getEnableRecording() == false && container != null)
             {
                 // アラーム設定ボタンを非表示
-                Preference AlarmSetting = (Preference)findPreference("AlarmSettingKey");
+                Preference AlarmSetting = findPreference("AlarmSettingKey");
                 if (AlarmSetting != null)
                 {
                     container.removePreference(AlarmSetting);
                 }
                 // 録画再生リスト設定ボタンを非表示
-                Preference playbackInfoSetting = (Preference)findPreference("playbackinfo_setting_key");
+                Preference playbackInfoSetting = findPreference("playbackinfo_setting_key");
                 if (playbackInfoSetting != null)
                 {
                     container.removePreference(playbackInfoSetting);
@@ -292,7 +292,7 @@ public class SettingActivity extends TransPreferenceActivity
 
             //---------------------------------------------------------------------------------------
             // アラーム設定の説明文をOSバージョンで切り替える
-            Preference AlarmSetting = (Preference) findPreference("AlarmSettingKey");
+            Preference AlarmSetting = findPreference("AlarmSettingKey");
             if (AlarmSetting != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 AlarmSetting.setSummary(R.string.label_alarm_setting_description_oreo);
@@ -301,7 +301,7 @@ public class SettingActivity extends TransPreferenceActivity
 
             //---------------------------------------------------------------------------------------
             // アンテナ設定
-            Preference AntennaSetting = (Preference) findPreference("AntenaSettingKey");
+            Preference AntennaSetting = findPreference("AntenaSettingKey");
             if (AntennaSetting != null)
             {
                 // Antenna modes 1 and 3 attach the listener as they are. Mode 2 also swaps the
@@ -440,7 +440,7 @@ public class SettingActivity extends TransPreferenceActivity
             //---------------------------------------------------------------------------------------
 
             // バックグランド再生設定
-            Preference backgroundSoundSettingKey = (Preference) findPreference("background_sound_setting_key");
+            Preference backgroundSoundSettingKey = findPreference("background_sound_setting_key");
             if (backgroundSoundSettingKey != null)
             {
                 if (AppGeneralSetting.getInstance().getEnableBackgroundPlay() == false &&

@@ -372,7 +372,7 @@ public final class AndroidUtility {
 
 	private static final boolean isExternalStorageValid(String expectedState) {
 		String currentState = Environment.getExternalStorageState();
-		expectedState = (String) Utility.nvl(expectedState, "");
+		expectedState = Utility.nvl(expectedState, "");
 		// equals is called on the non-null expected state, so a null current state gives false
 		// instead of throwing.
 		boolean flag = expectedState.equals(currentState);

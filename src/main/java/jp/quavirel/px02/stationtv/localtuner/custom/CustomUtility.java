@@ -1289,8 +1289,8 @@ public final class CustomUtility {
                 title = context.getString(getChannelScanTitle(isCatv));
             }
         } else {
-            title = ((LTStationListData) LTStationChannelManager.getInstance().getList()
-                .get(selectedNumber)).getListName();
+            title = LTStationChannelManager.getInstance().getList()
+                .get(selectedNumber).getListName();
             if (title == null) {
                 title = context.getString(R.string.string_none_area_name);
             }

@@ -1219,7 +1219,7 @@ public class LTActionKeyView extends ActionKeyView {
         if (rootView != null) {
             FrameLayout fl = (FrameLayout) rootView.findViewById(R.id.bml_tenkey_framelayout);
             if (fl != null) {
-                View space = (View) fl.findViewById(R.id.tenkey_space_view);
+                View space = fl.findViewById(R.id.tenkey_space_view);
                 if (space != null) {
                     // Example: height 300 with toPx returning 6 gives a space view 294 high.
                     height -= (int) DisplayHelper.toPx(context_, 2.0f);

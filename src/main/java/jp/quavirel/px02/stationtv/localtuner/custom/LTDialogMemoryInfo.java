@@ -43,7 +43,7 @@ public final class LTDialogMemoryInfo extends DialogMemoryInfoBase {
 			if(parent != null){
 				
 				TextView		text_container = (TextView)ViewHelper.findViewById(
-						(View)parent, R.id.text_internal_caption);
+						parent, R.id.text_internal_caption);
 				
 				if(text_container != null){
 					text_container.setVisibility(View.GONE) ;
@@ -51,7 +51,7 @@ public final class LTDialogMemoryInfo extends DialogMemoryInfoBase {
 					
 				
 				View		div_container = ViewHelper.findViewById(
-						(View)parent, R.id.text_internal_div);
+						parent, R.id.text_internal_div);
 				
 				if(div_container != null){
 					div_container.setVisibility(View.GONE) ;
@@ -118,12 +118,12 @@ public final class LTDialogMemoryInfo extends DialogMemoryInfoBase {
 			View parent = (View)view.getParent();
 			if(parent != null){
 				TextView		textView = (TextView)ViewHelper.findViewById(
-						(View)parent, R.id.text_sd_caption);
+						parent, R.id.text_sd_caption);
 				if(textView != null){
 					textView.setVisibility(View.GONE);
 				}
 				View		divView = ViewHelper.findViewById(
-						(View)parent, R.id.text_sd_div);
+						parent, R.id.text_sd_div);
 				if(divView != null){
 					divView.setVisibility(View.GONE);
 				}

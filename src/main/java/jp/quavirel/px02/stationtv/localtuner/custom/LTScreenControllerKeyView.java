@@ -3853,7 +3853,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         int bgX = centerX - bgSizePx / 2;
         int bgY = centerY - bgSizePx / 2;
 
-        LayoutInflater inflater = (LayoutInflater)((Activity) context).getLayoutInflater();
+        LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         FrameLayout layout = (FrameLayout)inflater.inflate(R.layout.view_gesture_color_key, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewSizePx, viewSizePx);
         layout.setLayoutParams(params);

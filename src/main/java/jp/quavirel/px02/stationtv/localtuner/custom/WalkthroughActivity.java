@@ -414,7 +414,7 @@ public class WalkthroughActivity extends TransActivity {
 		int x, y, width, height;
 
 		// 背景画像
-		View bgView = (View)view.findViewById(R.id.view_bg_walkthrough);
+		View bgView = view.findViewById(R.id.view_bg_walkthrough);
 		if((bgView != null)) {
 
 			bgView.setLayoutParams(new LinearLayout.LayoutParams(mBgImageSize.x, mBgImageSize.y));
@@ -550,13 +550,13 @@ public class WalkthroughActivity extends TransActivity {
 		int x, y, width, height;
 
 		// 背景画像
-		View bgView = (View)view.findViewById(R.id.view_bg_walkthrough);
+		View bgView = view.findViewById(R.id.view_bg_walkthrough);
 		if((bgView != null)) {
 
 			bgView.setLayoutParams(new LinearLayout.LayoutParams(mBgImageSize.x, mBgImageSize.y));
 		}
 
-		mBalloon3View = (View)view.findViewById(R.id.imageView_baloon);
+		mBalloon3View = view.findViewById(R.id.imageView_baloon);
 		if((mBalloon3View != null)) {
 
 			width = (int)(scaleX*210);
@@ -621,13 +621,13 @@ public class WalkthroughActivity extends TransActivity {
 		int x, y, width, height;
 
 		// 背景画像
-		View bgView = (View)view.findViewById(R.id.view_bg_walkthrough);
+		View bgView = view.findViewById(R.id.view_bg_walkthrough);
 		if((bgView != null)) {
 
 			bgView.setLayoutParams(new LinearLayout.LayoutParams(mBgImageSize.x, mBgImageSize.y));
 		}
 
-		mWordBgView = (View)view.findViewById(R.id.imageView_walkthrough03_wordbg);
+		mWordBgView = view.findViewById(R.id.imageView_walkthrough03_wordbg);
 		if((mWordBgView != null)) {
 
 			width = (int)(scaleX*450);
@@ -691,7 +691,7 @@ public class WalkthroughActivity extends TransActivity {
 		int x, width, height;
 
 		// 背景画像
-		View bgView = (View)view.findViewById(R.id.view_bg_walkthrough);
+		View bgView = view.findViewById(R.id.view_bg_walkthrough);
 		if((bgView != null)) {
 
 			bgView.setLayoutParams(new LinearLayout.LayoutParams(mBgImageSize.x, mBgImageSize.y));

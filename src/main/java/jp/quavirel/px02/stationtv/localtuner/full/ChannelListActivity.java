@@ -270,7 +270,7 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 		// into the manager's list.
 		int listIndex = getIntent().getIntExtra("intent name list index", -1);
 
-		LTStationListData data = (LTStationListData) LTStationChannelManager.getInstance().getList().get(listIndex);
+		LTStationListData data = LTStationChannelManager.getInstance().getList().get(listIndex);
 		listData_ = data.getList();
 		String title = CustomUtility.getChannelScanResultTitle(this, data.getListName());
 		getActionBar().setTitle(title);
@@ -861,7 +861,7 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 
 		int listIndex = getIntent().getIntExtra("intent name list index", -1);
 
-		((LTStationListData) LTStationChannelManager.getInstance().getList().get(listIndex)).setList(cloneList_);
+		LTStationChannelManager.getInstance().getList().get(listIndex).setList(cloneList_);
 
 		// 現在地Index
 		boolean isSetCurrent = false;

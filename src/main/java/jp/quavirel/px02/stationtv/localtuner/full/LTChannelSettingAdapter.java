@@ -44,7 +44,7 @@ public class LTChannelSettingAdapter extends LTSplitListAdapter<LTChannelSetting
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        List<LTChannelSettingData> list = (List<LTChannelSettingData>) getList();
+        List<LTChannelSettingData> list = getList();
         LTChannelSettingData param = list.get(position);
 
         if (param != null)

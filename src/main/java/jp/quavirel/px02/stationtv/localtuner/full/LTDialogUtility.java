@@ -73,7 +73,7 @@ public final class LTDialogUtility {
                     return;
                 }
 
-                final LTChannelData channel = (LTChannelData) adapter.getItem(which);
+                final LTChannelData channel = adapter.getItem(which);
                 // Must use the same id kind as the preselection above, or the mark set on
                 // reopening would not match the tapped channel.
                 final int id = (selection == 2) ?

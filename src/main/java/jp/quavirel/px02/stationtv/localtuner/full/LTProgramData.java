@@ -116,11 +116,11 @@ public class LTProgramData {
 	}
 
 	private String getFormatDate(Calendar epg) {
-		return (String) new SimpleDateFormat("MM/dd (E)", CustomUtility.getDefaultLanguage()).format(epg.getTime());
+		return new SimpleDateFormat("MM/dd (E)", CustomUtility.getDefaultLanguage()).format(epg.getTime());
 	}
 
 	private String getFormatTime(Calendar epg) {
-		return (String) new SimpleDateFormat("HH:mm", CustomUtility.getDefaultLanguage()).format(epg.getTime());
+		return new SimpleDateFormat("HH:mm", CustomUtility.getDefaultLanguage()).format(epg.getTime());
 	}
 
 	/**

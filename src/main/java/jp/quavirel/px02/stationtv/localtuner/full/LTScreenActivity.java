@@ -540,7 +540,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
             }
             // Selecting the channel already current only refreshes the view. The station data and
             // the channel list stay as they are.
-            if (((String) Utility.nvl(channelId, "")).equals(param)) {
+            if (Utility.nvl(channelId, "").equals(param)) {
                 // 同じチャンネルの場合は表示のみ更新する.
                 onStartView();
                 if (splitBar == null) {

@@ -143,7 +143,7 @@ public class LTSplitChannelListView
 				int fulSegCount = mAdapterFulSeg.getCount();
 				for (int index = 0; index < fulSegCount; ++index)
 				{
-					LTStationChannelData stationData = (LTStationChannelData)mAdapterFulSeg.getItem(index);
+					LTStationChannelData stationData = mAdapterFulSeg.getItem(index);
 					if (stationData != null)
 					{
 						if (stationData.getRemoconIndex() == remoconIndex)
@@ -164,7 +164,7 @@ public class LTSplitChannelListView
 				int oneSegCount = mAdapterOneSeg.getCount();
 				for (int index = 0; index < oneSegCount; ++index)
 				{
-					LTStationChannelData stationData = (LTStationChannelData)mAdapterOneSeg.getItem(index);
+					LTStationChannelData stationData = mAdapterOneSeg.getItem(index);
 					if (stationData != null)
 					{
 						if (stationData.getRemoconIndex() == remoconIndex)
@@ -190,12 +190,12 @@ public class LTSplitChannelListView
 	{
 		if (mAdapterOneSeg != null)
 		{
-			((LTSplitChannelListAdapter)mAdapterOneSeg).clearCurrentChannel();
+			mAdapterOneSeg.clearCurrentChannel();
 		}
 
 		if (mAdapterFulSeg != null)
 		{
-			((LTSplitChannelListAdapter)mAdapterFulSeg).clearCurrentChannel();
+			mAdapterFulSeg.clearCurrentChannel();
 		}
 
 		update();
@@ -357,7 +357,7 @@ public class LTSplitChannelListView
 			{
                 // ワンセグの場合はワンセグ用のデータインデックスを使用
                 tempStationData =
-                        (LTStationChannelData) mAdapterOneSeg.getItem(position);
+                        mAdapterOneSeg.getItem(position);
                 // The one-seg offset; onCompleteViewingPoint and requestViewingPoint read
                 // getData(24) for the same lists.
                 serviceBase = 24;
@@ -376,7 +376,7 @@ public class LTSplitChannelListView
 			{
                 // ワンセグ以外の場合はフルセグ用のデータインデックスを使用
                 tempStationData =
-                        (LTStationChannelData) mAdapterFulSeg.getItem(position);
+                        mAdapterFulSeg.getItem(position);
                 serviceBase = 0;
             }
 			else

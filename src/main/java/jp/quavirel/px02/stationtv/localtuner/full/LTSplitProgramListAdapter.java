@@ -52,7 +52,7 @@ public class LTSplitProgramListAdapter extends LTSplitListAdapter<LTProgramData>
 			holder = (ViewHolder) view.getTag();
 		}
 
-		LTProgramData data = (LTProgramData) getList().get(position);
+		LTProgramData data = getList().get(position);
 		if (data == null)
 		{
 			Logger.w("data is null.");

@@ -104,7 +104,7 @@ public class LTSplitSdProgramListView extends FrameLayout implements AdapterView
         adapter_.notifyDataSetChanged();
 
         ListView listView = (ListView) (findViewById(R.id.listview01));
-        View emptyView = (View) (findViewById(R.id.empty));
+        View emptyView = findViewById(R.id.empty);
         if (listView == null) {
             return;
         }

@@ -952,7 +952,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 		}
 		
 		if (updateChannelIds.size() > 0) {
-			return (String[]) updateChannelIds.toArray(new String[updateChannelIds.size()]);
+			return updateChannelIds.toArray(new String[updateChannelIds.size()]);
 		} else {
 			return null;
 		}

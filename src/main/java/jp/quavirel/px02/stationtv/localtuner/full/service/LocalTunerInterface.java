@@ -691,8 +691,8 @@ public class LocalTunerInterface implements ILocalTunerInterface {
         ChannelInfo ret = null;
 
         // getAsInteger returns null for a missing key, and the unboxing below would then throw.
-        String strChannelId = (String) channelIdContentValue.getAsString("channelId");
-        String strChannelNumber = (String) channelIdContentValue.getAsString("channelNumber");
+        String strChannelId = channelIdContentValue.getAsString("channelId");
+        String strChannelNumber = channelIdContentValue.getAsString("channelNumber");
         int nBroadCastType = (channelIdContentValue.getAsInteger("broadcastType")).intValue();
         int nNetworkId = (channelIdContentValue.getAsInteger("networkID")).intValue();
         int nServiceId = (channelIdContentValue.getAsInteger("serviceID")).intValue();

@@ -123,7 +123,7 @@ public final class IntentFactory {
             }
         }
         // A null format becomes "", so the text extra is never null on this path.
-        final String formatText = ((CharSequence) Utility.nvl(format, "")).toString();
+        final String formatText = Utility.nvl(format, "").toString();
         String text = formatText;
         // Formatting only runs when arguments are given, so a format without arguments is sent
         // verbatim, "%" signs included: "50%" stays "50%". With format "%1$d ch" and argument 27,
@@ -173,7 +173,7 @@ public final class IntentFactory {
             if (config != null) {
                 locale = config.locale;
             }
-            final String formatText = ((CharSequence) Utility.nvl(format, "")).toString();
+            final String formatText = Utility.nvl(format, "").toString();
             text = formatText;
             if ((formatArgs != null) && (formatArgs.length > 0)) {
                 text = String.format(locale, formatText, formatArgs);

@@ -74,7 +74,7 @@ public final class TunerManager {
 		// The MessageHelper name is preferred; ids it does not name fall back to the TunerMessage
 		// name, UNKNOWN for unlisted ids. For example, id 1003 gives "Send > <name> (1003),
 		// <message text>". A null message gives null.
-		final String msgName = (String)Utility.nvl( MessageHelper.getName( id ), TunerMessage.valueOf( id ).name() );
+		final String msgName = Utility.nvl( MessageHelper.getName( id ), TunerMessage.valueOf( id ).name() );
 		final String msgText = AndroidUtility.getMessageText( msg );
 		return String.format(
 			Locale.getDefault(),
@@ -276,7 +276,7 @@ public final class TunerManager {
 				final int id = msg.what;
 				Logger.w(
 					"Message is not supported. [%1$s (%2$d)]",
-					(String)Utility.nvl( MessageHelper.getName( id ), TunerMessage.UNKNOWN.name() ),
+					Utility.nvl( MessageHelper.getName( id ), TunerMessage.UNKNOWN.name() ),
 					id );
 
 				return;
