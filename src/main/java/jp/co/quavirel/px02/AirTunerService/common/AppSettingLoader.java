@@ -1036,8 +1036,7 @@ public final class AppSettingLoader {
      */
     public final String getFontTypeDir() {
         // This is a fixed value. It is not read from the settings file.
-        String ret = FONT_FILE_DIR;
-        return ret;
+        return FONT_FILE_DIR;
     }
 
     /**
@@ -1047,8 +1046,7 @@ public final class AppSettingLoader {
     public final String getFontTypeName() {
         // This always returns the round Gothic file name, the same value as
         // FONT_FILE_NAME_MARU_GOTHIC. It is not read from the settings file.
-        String ret = FONT_FILE_NAME;
-        return ret;
+        return FONT_FILE_NAME;
     }
 
     //--------------------------------------------------

@@ -2647,8 +2647,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
     }
 
     private String getStationName(String stationName) {
-      String name = stationName;
-      return name;
+      return stationName;
     }
 
   }

@@ -1104,8 +1104,7 @@ public final class ReservationUtility {
                     return null;
                 }
 
-                LTReservationEntity repdr = (LTReservationEntity) LTReservationDataAccess.select(context, rowId);
-                return repdr;
+                return (LTReservationEntity) LTReservationDataAccess.select(context, rowId);
             }
         };
 
