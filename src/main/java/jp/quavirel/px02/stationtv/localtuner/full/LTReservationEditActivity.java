@@ -631,10 +631,10 @@ public final class LTReservationEditActivity extends TransActivity
 			cancelMenuItem.setEnabled(nowVisivleMode);
 		}
 		
-		MenuItem saczeMenuItem = menu.findItem(R.id.menu_item_save);
-		if (saczeMenuItem != null)
+		MenuItem saveMenuItem = menu.findItem(R.id.menu_item_save);
+		if (saveMenuItem != null)
 		{
-			saczeMenuItem.setEnabled(nowVisivleMode);
+			saveMenuItem.setEnabled(nowVisivleMode);
 		}
 
         return super.onPrepareOptionsMenu(menu);
