@@ -492,428 +492,428 @@ public final class TunerStateManager {
         synchronized (sSyncRoot) {
 
             switch (messageId) {
-                case 1003:
+                case AirTunerServiceMessageList.Service.CONNECT_DEVICE:
                     Logger.i("CONNECT_DEVICE messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 1002:
+                case AirTunerServiceMessageList.Service.DISCONNECT_DEVICE:
                     Logger.i("DISCONNECT_DEVICE messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 1000:
+                case AirTunerServiceMessageList.Service.CONNECT_DB:
                     Logger.i("CONNECT_DB messageId = " + messageId + " messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 1001:
+                case AirTunerServiceMessageList.Service.SET_TIMEOUT:
                     Logger.i("SET_TIMEOUT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 1004:
+                case AirTunerServiceMessageList.Service.REGISTER_NOTIFY_MESSAGE_RECEIVER:
                     Logger.i("REGISTER_NOTIFY_MESSAGE_RECEIVER messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 1005:
+                case AirTunerServiceMessageList.Service.UNREGISTER_NOTIFY_MESSAGE_RECEIVER:
                     Logger.i("UNREGISTER_NOTIFY_MESSAGE_RECEIVER messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 1006:
+                case AirTunerServiceMessageList.Service.GET_DEVICE_INFO:
                     Logger.i("GET_DEVICE_INFO messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 1007:
+                case AirTunerServiceMessageList.Service.GET_INTERFACE_VERSION:
                     Logger.i("GET_INTERFACE_VERSION messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
 
-                case 2000:
+                case AirTunerServiceMessageList.Channel.START_CHANNEL_SEARCH:
                     Logger.i("START_CHANNEL_SEARCH messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 2001:
+                case AirTunerServiceMessageList.Channel.STOP_CHANNEL_SEARCH:
                     Logger.i("STOP_CHANNEL_SEARCH messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 2002:
+                case AirTunerServiceMessageList.Channel.START_CHANNEL_SCAN:
                     Logger.i("START_CHANNEL_SCAN messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 2003:
+                case AirTunerServiceMessageList.Channel.GET_CHANNEL_SCAN_PROGRESS:
                     Logger.i("GET_CHANNEL_SCAN_PROGRESS messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 2004:
+                case AirTunerServiceMessageList.Channel.STOP_CHANNEL_SCAN:
                     Logger.i("STOP_CHANNEL_SCAN messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
                     
-                case 2005:
+                case AirTunerServiceMessageList.Channel.SELECT_CHANNEL:
                     Logger.i("SELECT_CHANNEL messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 6000:
+                case AirTunerServiceMessageList.Preview.SET_PREVIEW:
                     Logger.i("SET_PREVIEW messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 6001:
+                case AirTunerServiceMessageList.Preview.INITIALIZE_PREVIEW:
                     Logger.i("INITIALIZE_PREVIEW messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 6002:
+                case AirTunerServiceMessageList.Preview.FINALIZE_PREVIEW:
                     Logger.i("FINALIZE_PREVIEW messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 7001:
+                case AirTunerServiceMessageList.Output.SET_VIDEO_OUTPUT:
                     Logger.i("SET_VIDEO_OUTPUT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 7002:
+                case AirTunerServiceMessageList.Output.SET_VIDEO_OUTPUT_POSITION:
                     Logger.i("SET_VIDEO_OUTPUT_POSITION messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 7003:
+                case AirTunerServiceMessageList.Output.SET_AUDIO_OUTPUT:
                     Logger.i("SET_AUDIO_OUTPUT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 7004:
+                case AirTunerServiceMessageList.Output.SET_AUDIO_MULTIPLEX:
                     Logger.i("SET_AUDIO_MULTIPLEX messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 7005:
+                case AirTunerServiceMessageList.Output.SET_SUBTITLE_OUTPUT_POSITION:
                     Logger.i("SET_SUBTITLE_OUTPUT_POSITION messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 7006:
+                case AirTunerServiceMessageList.Output.SET_SUBTITLE_OUTPUT:
                     Logger.i("SET_SUBTITLE_OUTPUT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 7007:
+                case AirTunerServiceMessageList.Output.NOTIFY_PREVIEW_ERROR:
                     Logger.i("NOTIFY_PREVIEW_ERROR messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 7008:
+                case AirTunerServiceMessageList.Output.SET_TEXTSUPER_OUTPUT:
                     Logger.i("SET_TEXTSUPER_OUTPUT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 7009:
+                case AirTunerServiceMessageList.Output.SET_TEXTSUPER_OUTPUT_POSITION:
                     Logger.i("SET_TEXTSUPER_OUTPUT_POSITION messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 1011:
+                case AirTunerServiceMessageList.Service.UPDATE_FIRMWARE:
                     Logger.i("UPDATE_FIRMWARE messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 1010:
+                case AirTunerServiceMessageList.Service.CHECK_UPDATE_FIRMWARE:
                     Logger.i("CHECK_UPDATE_FIRMWARE messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 2008:
+                case AirTunerServiceMessageList.Channel.SELECT_CHANNEL_WITH_PHY_CH_NUM:
                     Logger.i("SELECT_CHANNEL_WITH_PHY_CH_NUM messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 2009:
+                case AirTunerServiceMessageList.Channel.SELECT_CHANNEL_WITH_FREQUENCY:
                     Logger.i("SELECT_CHANNEL_WITH_FREQUENCY messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 2007:
+                case AirTunerServiceMessageList.Channel.IS_DONE_CHANNEL_SCAN:
                     Logger.i("IS_DONE_CHANNEL_SCAN messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 7013:
+                case AirTunerServiceMessageList.Output.GET_SUBTITLE_ONESEG_INFO:
                     Logger.i("GET_SUBTITLE_ONESEG_INFO messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 7014:
+                case AirTunerServiceMessageList.Output.GET_SUBTITLE_FULLSEG_INFO:
                     Logger.i("GET_SUBTITLE_FULLSEG_INFO messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 7015:
+                case AirTunerServiceMessageList.Output.GET_TEXTSUPER_INFO:
                     Logger.i("GET_TEXTSUPER_INFO messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 3000:
+                case AirTunerServiceMessageList.Tuner.GET_CAS_INFO:
                     Logger.i("GET_CAS_INFO messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 7012:
+                case AirTunerServiceMessageList.Output.SET_BML_OUTPUT_POSITION:
                     Logger.i("SET_BML_OUTPUT_POSITION messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 4006:
+                case AirTunerServiceMessageList.Broadcasting.GET_AUTO_MESSAGE:
                     Logger.i("GET_AUTO_MESSAGE messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 3004:
+                case AirTunerServiceMessageList.Tuner.GET_RECEIVE_LEVEL:
                     Logger.i("GET_RECEIVE_LEVEL messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 4002:
+                case AirTunerServiceMessageList.Broadcasting.GET_BROADCAST_REFERENCE_TIME:
                     Logger.i("GET_BROADCAST_REFERENCE_TIME messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 4003:
+                case AirTunerServiceMessageList.Broadcasting.GET_BOARD_INFO:
                     Logger.i("GET_BOARD_INFO messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 5000:
+                case AirTunerServiceMessageList.Program.GET_CURRENT_PROGRAM_INFO:
                     Logger.i("GET_CURRENT_PROGRAM_INFO messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 5001:
+                case AirTunerServiceMessageList.Program.GET_NEXT_PROGRAM_INFO:
                     Logger.i("GET_NEXT_PROGRAM_INFO messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 5002:
+                case AirTunerServiceMessageList.Program.START_GET_PROGRAM_SCHEDULE:
                     Logger.i("START_GET_PROGRAM_SCHEDULE messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 5003:
+                case AirTunerServiceMessageList.Program.STOP_GET_PROGRAM_SCHEDULE:
                     Logger.i("STOP_GET_PROGRAM_SCHEDULE messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 9010:
+                case AirTunerServiceMessageList.Record.GET_SD_RECORD_CONTENT:
                     Logger.i("GET_SD_RECORD_CONTENT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 9006:
+                case AirTunerServiceMessageList.Record.REMOVE_RECORD_CONTENT:
                     Logger.i("REMOVE_RECORD_CONTENT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 9007:
+                case AirTunerServiceMessageList.Record.UPDATE_RECORD_CONTENT:
                     Logger.i("UPDATE_RECORD_CONTENT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 9011:
+                case AirTunerServiceMessageList.Record.COPY_RECORD_CONTENT:
                     Logger.i("COPY_RECORD_CONTENT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 9012:
+                case AirTunerServiceMessageList.Record.MOVE_RECORD_CONTENT:
                     Logger.i("MOVE_RECORD_CONTENT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 9013:
+                case AirTunerServiceMessageList.Record.CANCEL_RECORD_OPERATION:
                     Logger.i("CANCEL_RECORD_OPERATION messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 9000:
+                case AirTunerServiceMessageList.Record.PRESTART_RESERVATION_RECORD:
                     Logger.i("PRESTART_RESERVATION_RECORD messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 9014:
+                case AirTunerServiceMessageList.Record.START_RESERVATION_RECORD:
                     Logger.i("START_RESERVATION_RECORD messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 8000:
+                case AirTunerServiceMessageList.Reserve.REMOVE_RESERVATION:
                     Logger.i("REMOVE_RESERVATION messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 8001:
+                case AirTunerServiceMessageList.Reserve.UPDATE_RESERVATION:
                     Logger.i("UPDATE_RESERVATION messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 8002:
+                case AirTunerServiceMessageList.Reserve.NOTIFY_UPDATE_RESERVATION_STATE:
                     Logger.i("NOTIFY_UPDATE_RESERVATION_STATE messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 8003:
+                case AirTunerServiceMessageList.Reserve.ADD_RESERVATION:
                     Logger.i("ADD_RESERVATION messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 9001:
+                case AirTunerServiceMessageList.Record.START_RECORD:
                     Logger.i("START_RECORD messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 9002:
+                case AirTunerServiceMessageList.Record.STOP_RECORD:
                     Logger.i("STOP_RECORD messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 13001:
+                case AirTunerServiceMessageList.BML.SET_KEY:
                     Logger.i("SET_KEY messageId = " + messageId + " stateJudge=" + stateJudge);
                     break;
-                case 13002:
+                case AirTunerServiceMessageList.BML.SET_TOUCH:
                     Logger.i("SET_TOUCH messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 10004:
+                case AirTunerServiceMessageList.Play.GET_PLAY_POSITION:
                     Logger.i("GET_PLAY_POSITION messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 10001:
+                case AirTunerServiceMessageList.Play.SKIP_PLAY:
                     Logger.i("SKIP_PLAY messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 10002:
+                case AirTunerServiceMessageList.Play.PAUSE:
                     Logger.i("PAUSE messageId = " + messageId + " stateJudge=" + stateJudge);
                     break;
 
-                case 10003:
+                case AirTunerServiceMessageList.Play.PLAY:
                     Logger.i("PLAY messageId = " + messageId + " stateJudge=" + stateJudge);
                     break;
 
-                case 10000:
+                case AirTunerServiceMessageList.Play.SEEK:
                     Logger.i("SEEK messageId = " + messageId + " stateJudge=" + stateJudge);
                     break;
 
-                case 1013:
+                case AirTunerServiceMessageList.Service.AUTHENTICATE_PAIRING:
                     Logger.i("AUTHENTICATE_PAIRING messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 11002:
+                case AirTunerServiceMessageList.AirTuner.GET_AIRTUNER_WIFI_INFO:
                     Logger.i("GET_AIRTUNER_WIFI_INFO messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 11004:
+                case AirTunerServiceMessageList.AirTuner.GET_AIRTUNER_TRANSCODE_SETTINGS:
                     Logger.i("GET_AIRTUNER_TRANSCODE_SETTINGS messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 11003:
+                case AirTunerServiceMessageList.AirTuner.SET_AIRTUNER_TRANSCODE_SETTINGS:
                     Logger.i("SET_AIRTUNER_TRANSCODE_SETTINGS messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 11001:
+                case AirTunerServiceMessageList.AirTuner.SET_AIRTUNER_WIFI_INFO:
                     Logger.i("SET_AIRTUNER_WIFI_INFO messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 11000:
+                case AirTunerServiceMessageList.AirTuner.RESET_AIRTUNER:
                     Logger.i("RESET_AIRTUNER messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 12001:
+                case AirTunerServiceMessageList.LocalTuner.SET_CHANNEL_LIST:
                     Logger.i("SET_CHANNEL_LIST messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 12002:
+                case AirTunerServiceMessageList.LocalTuner.SET_SD_ROOT:
                     Logger.i("SET_SD_ROOT messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 12003:
+                case AirTunerServiceMessageList.LocalTuner.GET_SD_CARD_INFO:
                     Logger.i("GET_SD_CARD_INFO messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 12005:
+                case AirTunerServiceMessageList.LocalTuner.GET_SD_CARD_LIMITED_INFO:
                     Logger.i("GET_SD_CARD_LIMITED_INFO messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 12000:
+                case AirTunerServiceMessageList.LocalTuner.GET_ANTENNA_INTENSITY_STRING:
                     Logger.i("GET_ANTENNA_INTENSITY_STRING messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 3007:
+                case AirTunerServiceMessageList.Tuner.SET_PARENTAL_PIN:
                     Logger.i("SET_PARENTAL_PIN messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 3008:
+                case AirTunerServiceMessageList.Tuner.GET_PARENTAL_PIN:
                     Logger.i("GET_PARENTAL_PIN messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 3009:
+                case AirTunerServiceMessageList.Tuner.CLEAR_PARENTAL_PIN:
                     Logger.i("CLEAR_PARENTAL_PIN messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 3010:
+                case AirTunerServiceMessageList.Tuner.SET_PARENTAL_AGE:
                     Logger.i("SET_PARENTAL_AGE messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 3011:
+                case AirTunerServiceMessageList.Tuner.GET_PARENTAL_AGE:
                     Logger.i("GET_PARENTAL_AGE messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 1014:
+                case AirTunerServiceMessageList.Service.SET_FONT:
                     Logger.i("SET_FONT messageId = " + messageId + " stateJudge=" + stateJudge);
                     break;
-                case 3012:
+                case AirTunerServiceMessageList.Tuner.SET_PICTLEVEL_RANGE:
                     Logger.i("SET_PICTLEVEL_RANGE messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 11005:
+                case AirTunerServiceMessageList.AirTuner.START_GET_PROGRAM_SCHEDULE_FORCED:
                     Logger.i("START_GET_PROGRAM_SCHEDULE_FORCED messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 11006:
+                case AirTunerServiceMessageList.AirTuner.STOP_GET_PROGRAM_SCHEDULE_FORCED:
                     Logger.i("STOP_GET_PROGRAM_SCHEDULE_FORCED messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 5006:
+                case AirTunerServiceMessageList.Program.START_GET_ALL_PROGRAM_SCHEDULE:
                     Logger.i("START_GET_ALL_PROGRAM_SCHEDULE messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 5007:
+                case AirTunerServiceMessageList.Program.STOP_GET_ALL_PROGRAM_SCHEDULE:
                     Logger.i("STOP_GET_ALL_PROGRAM_SCHEDULE messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 5008:
+                case AirTunerServiceMessageList.Program.GET_EPG_SCAN_PROGRESS:
                     Logger.i("GET_EPG_SCAN_PROGRESS messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 13000:
+                case AirTunerServiceMessageList.BML.SET_TYPE:
                     Logger.i("SET_TYPE messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 4010:
+                case AirTunerServiceMessageList.Broadcasting.SET_BROADCAST_MAIL_READ_FLAG:
                     Logger.i("SET_BROADCAST_MAIL_READ_FLAG messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 4011:
+                case AirTunerServiceMessageList.Broadcasting.SET_RECEIVER_MESSAGE_READ_FLAG:
                     Logger.i("SET_RECEIVER_MESSAGE_READ_FLAG messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
-                case 3002:
+                case AirTunerServiceMessageList.Tuner.ATTENUATOR_SETTING:
                     Logger.i("ATTENUATOR_SETTING messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
-                case 3003:
+                case AirTunerServiceMessageList.Tuner.ANTENNA_POWER_SETTING:
                     Logger.i("ANTENNA_POWER_SETTING messageId = " + messageId + " stateJudge="
                             + stateJudge);
                     break;
 
-                case 7022:
+                case AirTunerServiceMessageList.Output.SET_TV_LINK_REGISTRATION:
                     Logger.i("SET_TV_LINK_REGISTRATION messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
 
-                case 7023:
+                case AirTunerServiceMessageList.Output.SET_BML_ACTION_FROM_TV_LINK:
                     Logger.i("SET_BML_ACTION_FROM_TV_LINK messageId = " + messageId
                             + " stateJudge=" + stateJudge);
                     break;
