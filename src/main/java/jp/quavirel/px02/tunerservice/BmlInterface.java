@@ -11,6 +11,7 @@ import jp.co.quavirel.px02.AirTunerService.common.BmlType;
 import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
 import jp.quavirel.px02.stationtv.commonLib.android.log.Logger;
 import jp.quavirel.px02.stationtv.commonLib.android.log.LoggerRTM;
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 
 /**
  * BML向けインターフェースクラス.
@@ -157,7 +158,7 @@ public class BmlInterface implements ControlInterface.NotifyBmlDeleteNvramCallba
     public Message ReferRAM(Message message) {
 
 		// 応答Messageの初期化
-        Message resultMessage = Message.obtain(null, 13003);
+        Message resultMessage = Message.obtain(null, AirTunerServiceMessageList.BML.REFER_RAM);
 
         int affiliationId = message.arg1;
 		int[] data = mControlInterface.executeBmlOperateRam(0, affiliationId, null);
@@ -180,7 +181,7 @@ public class BmlInterface implements ControlInterface.NotifyBmlDeleteNvramCallba
     public Message RemoveRAM(Message message) {
 
 		// 応答Messageの初期化
-        Message resultMessage = Message.obtain(null, 13004);
+        Message resultMessage = Message.obtain(null, AirTunerServiceMessageList.BML.REMOVE_RAM);
 
 		int affiliationId = message.arg1;
 		int[] data = message.getData().getIntArray(BML_RAM_NETWORK_ID);
@@ -207,7 +208,7 @@ public class BmlInterface implements ControlInterface.NotifyBmlDeleteNvramCallba
 
 		Logger.d("affiliationId=" + affiliationId + ", networkId count=" + networkId.length);
 
-        Message resultMessage = Message.obtain(null, 13005);
+        Message resultMessage = Message.obtain(null, AirTunerServiceMessageList.BML.REQUEST_DELETE_NVRAM);
         resultMessage.arg1 = affiliationId;
         resultMessage.arg2 = 0;
         resultMessage.getData().putIntArray(BML_RAM_NETWORK_ID, networkId);
@@ -240,7 +241,7 @@ public class BmlInterface implements ControlInterface.NotifyBmlDeleteNvramCallba
 		int ret = mControlInterface.deleteNvram(isFactoryReset, networkId);
 		Logger.d("out: ret=" + ret);
 
-		Message resultMessage = Message.obtain(null, 13007);
+		Message resultMessage = Message.obtain(null, AirTunerServiceMessageList.BML.RESPOND_DELETE_NVRAM);
 		resultMessage.arg1 = ret;
 
 		return resultMessage;
@@ -286,7 +287,7 @@ public class BmlInterface implements ControlInterface.NotifyBmlDeleteNvramCallba
 
 		Logger.d("zipCode=" + zipCode);
 
-        Message resultMessage = Message.obtain(null, 13008);
+        Message resultMessage = Message.obtain(null, AirTunerServiceMessageList.BML.NOTIFY_BML_ZIP_CODE);
         resultMessage.arg1 = 0;
         resultMessage.arg2 = 0;
         resultMessage.getData().putString(BML_ZIP_CODE, zipCode);

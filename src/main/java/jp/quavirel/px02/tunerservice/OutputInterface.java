@@ -33,6 +33,7 @@ import jp.co.quavirel.px02.AirTunerService.Message.CaptionNotifyInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.SegmentState;
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager;
 import jp.co.quavirel.px02.AirTunerService.Message.VideoOutputInfo;
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.common.AppSettingLoader;
 import jp.co.quavirel.px02.AirTunerService.common.BmlType;
 import jp.co.quavirel.px02.AirTunerService.common.BmlType.CharType;
@@ -397,7 +398,7 @@ public class OutputInterface implements
 				mIsAribErrorOccurring_Fullseg = false;
 			}
 		}
-		Message resultmessage = Message.obtain(null, 7002); //SetVideoOutputPosition
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.SET_VIDEO_OUTPUT_POSITION); //SetVideoOutputPosition
 		resultmessage.arg1 = (surface == null ? 0 : 1);
 		resultmessage.arg2 = isOneseg;
 		Logger.d("out: isOneseg="+ (isOneseg==1) + ", surface="+surface);
@@ -462,7 +463,7 @@ public class OutputInterface implements
 			mBmlInfoForFullSeg = tmpInfo;
 		}
 
-		Message resultmessage = Message.obtain(null, 7012); //SetBmlOutputPosition
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.SET_BML_OUTPUT_POSITION); //SetBmlOutputPosition
 		resultmessage.arg1 = (surface == null ? 0 : 1);
 		resultmessage.arg2 = isOneseg;
 		Logger.d("out: isOneseg="+ (isOneseg==1) + ", surface="+surface);
@@ -521,7 +522,7 @@ public class OutputInterface implements
 
 			Logger.d("DeleteTvLinkList: eventId="+eventId+", list num="+numOfSelectTvLink);
 
-			Message resultmessage = Message.obtain(null, 7036);
+			Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.DELETE_TV_LINK_LIST);
 			resultmessage.arg1 = eventId;
 
 			if (numOfSelectTvLink <= 0) {
@@ -701,7 +702,7 @@ public class OutputInterface implements
 			return null;
 		}
 
-		Message resultmessage = Message.obtain(null, 7053); //IsBmlDataReceiving
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.IS_BML_DATA_RECEIVING); //IsBmlDataReceiving
 		resultmessage.arg1 = (result[0] ? 1 : 0);
 		resultmessage.arg2 = (result[1] ? 1 : 0);
 		Logger.d("out, isDataReceiving="+ result[0] + " isOneseg=" + result[1]);
@@ -795,7 +796,7 @@ public class OutputInterface implements
 			mCaptionInfoFullSeg = tmpInfo;
 		}
 
-		Message resultmessage = Message.obtain(null, 7005); //SetSubtitleOutputPosition
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.SET_SUBTITLE_OUTPUT_POSITION); //SetSubtitleOutputPosition
 		resultmessage.arg1 = (surface==null ? 0 : 1);
 		resultmessage.arg2 = isOneseg;
 		Logger.d("out: isOneseg="+ (isOneseg==1) + ", surface="+surface);
@@ -893,7 +894,7 @@ public class OutputInterface implements
 		}
 		mCaptionInfoTestSuper = tmpInfo;
 
-		Message resultmessage = Message.obtain(null, 7009); //SetTextsuperOutputPosition
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.SET_TEXTSUPER_OUTPUT_POSITION); //SetTextsuperOutputPosition
 		resultmessage.arg1 = (surface==null ? 0 : 1);
 		resultmessage.arg2 = 0;
 		Logger.d("out: surface="+surface);
@@ -906,7 +907,7 @@ public class OutputInterface implements
 	 * @return CaptionNotifyInfo
 	 */
 	public Message GetSubtitleOfOneSeg(Message message){
-		Message resultmessage = Message.obtain(null, 7013);
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.GET_SUBTITLE_ONESEG_INFO);
 
 		CaptionNotifyInfo captionInfo = mControlInterface.getSubtitleInfoOfOneseg();
 
@@ -922,7 +923,7 @@ public class OutputInterface implements
 	 * @return CaptionNotifyInfo
 	 */
 	public Message GetSubtitleOfFullSeg(Message message){
-		Message resultmessage = Message.obtain(null, 7014);
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.GET_SUBTITLE_FULLSEG_INFO);
 		
 		CaptionNotifyInfo captionInfo = mControlInterface.getSubtitleInfoOfFullseg();
 
@@ -939,7 +940,7 @@ public class OutputInterface implements
 	 * @return CaptionNotifyInfo
 	 */
 	public Message GetTextSuperOfFullSeg(Message message){
-		Message resultmessage = Message.obtain(null, 7015);
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.GET_TEXTSUPER_INFO);
 		
 		CaptionNotifyInfo captionInfo = mControlInterface.getTextSuperInfoOfFullseg();
 
@@ -978,7 +979,7 @@ public class OutputInterface implements
 			TunerStateManager.add(TunerStateManager.TunerState.LT_DEVICE_CONNECT, segmentState);
 		}
 
-		Message resultmessage = Message.obtain(null, 7040); //SetSegmentChange result
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.SET_SEGMENT_CHANGE); //SetSegmentChange result
 		resultmessage.arg1 = resultOfSegmentChange;
 		resultmessage.arg2 = segmentState.getValue();
 
@@ -1026,7 +1027,7 @@ public class OutputInterface implements
 			result = mControlInterface.setMute(isPrimary, 2);
 			
 		}
-		Message resultmessage = Message.obtain(null, 7041);
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.SET_MUTE);
 		resultmessage.arg1 = result;
 		Logger.d("out");
 		return resultmessage;
@@ -1043,7 +1044,7 @@ public class OutputInterface implements
 	 * @param message
 	 */
 	public Message SetProperty( Message message ) {
-		Message resultmessage = Message.obtain(null, 7043);
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.SET_PROPERTY);
 		resultmessage.arg1 = -1;
 		if (message == null) {
 			Logger.v("request == null");
@@ -1132,11 +1133,11 @@ public class OutputInterface implements
 
 		switch( notifyStreamStatus.getInfoType() ) {
 		case FIRST_FRAME_DISPLAYED:	 // first frame
-			message = Message.obtain(null, 7010); //VideoPlayback
+			message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_FIRST_FRAME_DISPLAYED); //VideoPlayback
 			message.arg1 = (notifyStreamStatus.getIsOneSeg() ? 1 : 0);
 			break;
 		case VIDEO_ASPECTRATIO_CHANGED: // resolution change
-			message = Message.obtain(null, 7011); //VideoPlayback
+			message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_VIDEO_ASPECTRATIO_CHANGED); //VideoPlayback
 			if( notifyStreamStatus.getMainCode() == MainCode_T.VIDEO_ASPECTRATIO_4x3 ) {
 				message.arg1 = AspectRatioType.ASPECT_RATIO_4x3.toValue();
 			} else {
@@ -1147,15 +1148,15 @@ public class OutputInterface implements
 		case CAPTION_INFO_CHANGED:
 			switch(notifyStreamStatus.getMainCode()) {
 			case CAPTION_TYPE_FULLSEG_SUBTITLE:
-				message = Message.obtain(null, 7017); //CaptionPlayback
+				message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_SUBTITLE_FULLSEG_INFO); //CaptionPlayback
 				message.arg1 = notifyStreamStatus.getCodeList()[0];
 				break;
 			case CAPTION_TYPE_FULLSEG_TEXTSUPER:
-				message = Message.obtain(null, 7018); //CaptionPlayback
+				message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_TEXTSUPER_INFO); //CaptionPlayback
 				message.arg1 = notifyStreamStatus.getCodeList()[0];
 				break;
 			case CAPTION_TYPE_ONESEG_SUBTITLE:
-				message = Message.obtain(null, 7016); //CaptionPlayback
+				message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_SUBTITLE_ONESEG_INFO); //CaptionPlayback
 				message.arg1 = notifyStreamStatus.getCodeList()[0];
 				break;
 				default : 
@@ -1164,11 +1165,11 @@ public class OutputInterface implements
 			break;
 		case START_OF_STREAM:
 			// start of stream push to service->device.
-			message = Message.obtain(null, 7037);
+			message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_START_OF_STREAM);
 			break;
 		case END_OF_STREAM:
 			// end of stream push to service->device.
-			message = Message.obtain(null, 7038);
+			message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_END_OF_STREAM);
 			break;
 		case SD_CARD_INFO:
 			RecordStopResult result;
@@ -1206,7 +1207,7 @@ public class OutputInterface implements
 
 				Messenger serviceMessanger = mDeviceController.getServiceMessanger();
 				Logger.i("batteryLevelChanged and stop record");
-				Message sendMessage = Message.obtain(null, 9002); //ErrorStopRecording result
+				Message sendMessage = Message.obtain(null, AirTunerServiceMessageList.Record.STOP_RECORD); //ErrorStopRecording result
 				Bundle data = new Bundle();
 				data.putInt("ErrorCode", result.toValue());
 				sendMessage.setData(data);
@@ -1214,10 +1215,10 @@ public class OutputInterface implements
 			}
 			break;
 		case FILE_PLAY_ERROR:
-			message = Message.obtain(null, 7051); //FilePlayError
+			message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_FILE_PLAY_ERROR); //FilePlayError
 			break;
 		case VIDEO_OPEN_ERROR:
-			message = Message.obtain(null, 7052); //VideoOpenError
+			message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_VIDEO_OPEN_ERROR); //VideoOpenError
 			break;
 		case CAPTION_EXISTENCE_CHANGED:
 			MainCode_T mainCode	     = notifyStreamStatus.getMainCode();
@@ -1245,7 +1246,7 @@ public class OutputInterface implements
 				return;
 			}
 
-			message = Message.obtain(null, 7054); // send to mmi
+			message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_CAPTION_EXISTENCE); // send to mmi
 			message.arg1 = (isSubtitle == true? 0 : 1); // 0 = notifySubtitle, 1 = notifyTestSuper
 			if (notifyStreamStatus.getIsOneSeg() == true) { // OneSeg
 				message.arg2 = (isSubtitle == true? mCaptionState.isOneSegSubtitleAvailable : 0);
@@ -1256,14 +1257,14 @@ public class OutputInterface implements
 			}
 			break;
 		case FILE_PLAY_CRYPTO_BIND_ERROR:
-			message = Message.obtain(null, 7059); //FilePlayingCryptoBindError
+			message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_FILE_PLAY_CRYPTO_BIND_ERROR); //FilePlayingCryptoBindError
 			break;
 		case DONGLE_FIRMWARE_UPDATE_FINISHED:
-			message = Message.obtain(null, 1012); //UpdateProgress
+			message = Message.obtain(null, AirTunerServiceMessageList.Service.NOTIFY_UPDATE_FIRMWARE_COMPLETE); //UpdateProgress
 			message.arg1 = 0;
 			break;
 		case DONGLE_TUNER_ACCESS_ERROR:
-			message = Message.obtain(null, 12008); //DongleTunerAccessError
+			message = Message.obtain(null, AirTunerServiceMessageList.LocalTuner.NOTIFY_DONGLE_TUNER_ACCESS_ERROR); //DongleTunerAccessError
 			break;
 		}
 
@@ -1285,7 +1286,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyVideoComponentCallback(int component, int[] componentTags) {
 		Logger.d("notifyVideoComponentCallback " + component);
-		Message message = Message.obtain(null, 7019);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_VIDEO_COMPONENT_INFO_UPDATED);
 		message.arg1 = component;
 		message.getData().putIntArray("ComponentTags", componentTags);
 		if(componentTags != null) {
@@ -1304,7 +1305,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyAudioComponentCallback(int component, int[] componentTags) {
 		Logger.d("notifyAudioComponentCallback " + component);
-		Message message = Message.obtain(null, 7020);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_AUDIO_COMPONENT_INFO_UPDATED);
 		message.arg1 = component;
 		message.getData().putIntArray("ComponentTags", componentTags);
 		if(componentTags != null) {
@@ -1323,7 +1324,7 @@ public class OutputInterface implements
 		Logger.d("LOCK START mTvLinkState");
 		synchronized(mTvLinkState) {
 			Logger.d("notifyBmlTvLinkInfoCallback: title="+title+", uri="+uri+", outline="+outline+", type="+linkType+ ", expire="+expireSinceDue+", networkId="+ecInfo1+", serviceId="+ecInfo2+", affiliationId="+affiliationId);
-			Message message = Message.obtain(null, 7021);
+			Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_TV_LINK_REGISTRATION);
 			Uri tableUri = AirTunerDBTable.TvLink.GetContentUri(mDeviceController.GetDeviceInfo().GetUDN());
 			int invalidValue = 0;
 			int state; // 0: normal, 2: overflow
@@ -1433,7 +1434,7 @@ public class OutputInterface implements
 	public void notifyBmlPreviewPositionCallback(int width, int height,
 			int p_x, int p_y, int n_x, int n_y, int usedKeyFlag, boolean isOneseg) {
 		Logger.d("notifyBmlPreviewPosition width="+width+", height="+height+", left="+p_x+", top="+p_y+", right="+n_x+", bottom="+n_y+", usedKeyFlag="+String.format("0x%08X", usedKeyFlag)+", isOneseg="+isOneseg);
-		Message message = Message.obtain(null, 7024);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_PREVIEW_POSITION);
 		message.arg1  = width;
 		message.arg2  = height;
 		Rect r = new Rect(p_x, p_y, n_x, n_y);
@@ -1446,7 +1447,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyBmlConfirmCallback( int eventId, ConfirmItem item, boolean flag, boolean isOneseg) {
 		Logger.d("notifyBmlConfirmCallback eventId="+eventId+", ConfirmItem="+item+", showFlag="+flag+", isOneseg="+isOneseg);
-		Message message = Message.obtain(null, 7025);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_CONFIRM);
 		message.arg1 = eventId;
 		message.arg2 = item.getValue();
 		message.getData().putBoolean(BML_CONFIRM_SHOW_FLAG, flag);
@@ -1456,7 +1457,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyBmlNoteCallback(Note note, boolean showFlag, boolean isOneseg) {
 		Logger.d("notifyBmlNoteCallback note="+note+", showFlag="+showFlag+", isOneseg="+isOneseg);
-		Message message = Message.obtain(null, 7027);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_NOTE);
 		message.arg1 = note.getValue();
 		message.arg2  = (showFlag ? 1 : 0);
 		message.getData().putBoolean("isOneseg", isOneseg);
@@ -1465,7 +1466,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyBmlMailCallback( String subject, String body, String address) {
 		Logger.d("notifyBmlMailCallback subject="+subject+", body="+body+", address: "+address);
-		Message message = Message.obtain(null, 7028);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_MAIL);
 		message.getData().putString(BML_MAIL_SUBJECT, subject);
 		message.getData().putString(BML_MAIL_BODY, body);
 		message.getData().putString(BML_MAIL_ADDRESS, address);
@@ -1474,7 +1475,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyBmlResidentAppCallback(String appName, String uri, boolean exitFlag, String[] exInfo, boolean isOneseg) {
 		Logger.d("notifyBmlResidentAppCallback appName="+appName+", uri="+uri+", showAV="+exitFlag+", isOneseg="+isOneseg);
-		Message message = Message.obtain(null, 7029);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_RESIDENT_APP);
 		message.arg1 = (exitFlag ? 1 : 0);
 		message.getData().putString(BML_RESIDENT_APP_NAME, appName);
 		message.getData().putString(BML_RESIDENT_APP_URI, uri);
@@ -1485,14 +1486,14 @@ public class OutputInterface implements
 	@Override
 	public void notifyBmlPhoneCallback(String phoneNumber) {
 		Logger.d("notifyBmlPhoneCallback phoneNumber="+phoneNumber);
-		Message message = Message.obtain(null, 7030);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_PHONE);
 		message.getData().putString(BML_PHONE_NUMBER, phoneNumber);
 		mDeviceController.SendMessage(message);
 	}
 	@Override
 	public void notifyBmlCurrentPositionCallback( int positioningMethod, boolean isStopped) {
 		Logger.d("notifyBmlCurrentPositionCallback positioningMethod="+positioningMethod+" isStopped "+isStopped);
-		Message message = Message.obtain(null, 7031);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_REQUEST_CURRENT_POSITION);
 		message.arg1 = positioningMethod;
 		message.getData().putBoolean("isStopped", isStopped);
 		mDeviceController.SendMessage(message);
@@ -1501,7 +1502,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyBmlOpenInputTextCallback(CharType charType, int maxSize, int minSize, String inputTextString, boolean isOneseg) {
 		Logger.d("notifyBmlOpenInputTextCallback charType="+charType+", inputType="+maxSize+", maxInputTextSize="+minSize+", firstString="+inputTextString+", isOneseg="+isOneseg);
-		Message message = Message.obtain(null, 7033);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_OPEN_INPUT_TEXT);
 		message.arg1 = charType.getValue();
 		message.arg2 = maxSize;
 		message.getData().putInt(BML_OPEN_INPUT_TEXT_MAX, minSize);
@@ -1513,21 +1514,21 @@ public class OutputInterface implements
 	@Override
 	public void notifyBmlCloseInputTextCallback( boolean isOneseg) {
 		Logger.d("notifyBmlCloseInputTextCallback isOneseg="+isOneseg);
-		Message message = Message.obtain(null, 7034);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_CLOSE_INPUT_TEXT);
 		message.getData().putBoolean("isOneseg", isOneseg);
 		mDeviceController.SendMessage(message);
 	}
 	@Override
 	public void notifyBmlAuthorizationCallback( boolean isOneseg) {
 		Logger.d("notifyBmlAuthorizationCallback isOneseg="+isOneseg);
-		Message message = Message.obtain(null, 7048);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_AUTHORIZATION);
 		message.getData().putBoolean("isOneseg", isOneseg);
 		mDeviceController.SendMessage(message);
 	}
 	@Override
 	public void notifyBmlUpdateVideoPositionCallback(int x, int y, int width, int height, boolean isOneseg) {
 		Logger.d("notifyBmlUpdateVideoPositionCallback: x="+x+", y="+y+", w="+width+", h="+height+", isOneseg="+isOneseg);
-		Message message = Message.obtain(null, 7058);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_UPDATE_VIDEO_POSITION);
 		message.arg1 = width;
 		message.arg2 = height;
 		Rect r = new Rect(x, y, x + width, y + height);
@@ -1701,7 +1702,7 @@ public class OutputInterface implements
 	@Override
 	public void notifySegmentChangeCallback(int to, int from) {
 		Logger.d("notifySegmentChangeCallback: to="+String.format("0x%02x",to)+", from="+String.format("0x%02x",from));
-		Message message = Message.obtain(null, 7039);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_SEGMENT_CHANGE);
 		mCurrentSegmentState.setState(to, from);
 		message.arg1 = to;
 		message.arg2 = from;
@@ -1726,7 +1727,7 @@ public class OutputInterface implements
 			Logger.d("mCurrentSegmentState null");
 			return null;
 		}else{
-			Message resultmessage = Message.obtain(null, 7039);
+			Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_SEGMENT_CHANGE);
 			resultmessage.arg1 = mCurrentSegmentState.getTo();
 			resultmessage.arg2 = mCurrentSegmentState.getFrom();
 			Logger.d("to=" + String.format("0x%02x",resultmessage.arg1) + ", from="+String.format("0x%02x",resultmessage.arg2));
@@ -1741,7 +1742,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyTOTCallback(long timeOffset) {
 		Logger.d("notifyTOTCallback: tot="+timeOffset);
-		Message message = Message.obtain(null, 7042);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_TOT);
 		message.getData().putLong(TIME_OFFSET_TABLE, timeOffset);
 		mDeviceController.SendMessage(message);
 	}
@@ -1854,14 +1855,14 @@ public class OutputInterface implements
 	 * get caption existence
 	 */
 	public Message GetCaptionExistence(Message message) {
-		Message resultmessage = Message.obtain(null, 7055);
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.GET_CAPTION_EXISTENCE);
 		resultmessage.arg1 = (mCaptionState.isFullSegSubtitleAvailable + (mCaptionState.isFullSegTextSuperAvailable << 16));
 		resultmessage.arg2 = mCaptionState.isOneSegSubtitleAvailable;
 		return resultmessage;
 	}
 	
 	public Message GetSurfaceHashList(Message m) {
-		Message message = Message.obtain(null, 7057);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_GET_SURFACE_HASH_LIST);
 		int[] hashList = new int[7];
 		if (mVideoInfoForFullSeg != null) {
 			hashList[0] = mVideoInfoForFullSeg.GetOutputSurfaceHash();
@@ -1910,7 +1911,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyBmlChangeChannelCallback(int broadcast_wave, int service_id) {
 		Logger.d("notifyBmlChangeChannelCallback broadcast_wave=" + broadcast_wave + ", service_id=" + service_id);
-		Message message = Message.obtain(null, 7060);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_CHANGE_CHANNEL);
 		message.arg1 = broadcast_wave;
 		message.arg2 = service_id;
 		mDeviceController.SendMessage(message);
@@ -1919,7 +1920,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyBmlChangeSubtitleCallback(int language_code, int language_count) {
 		Logger.d("notifyBmlChangeSubtitleCallback language_code:%d, language_count:%d", language_code, language_count);
-		Message message = Message.obtain(null, 7061);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_CHANGE_SUBTITLE);
 		message.arg1 = language_code;
 		message.arg2 = language_count;
 		mDeviceController.SendMessage(message);
@@ -1928,7 +1929,7 @@ public class OutputInterface implements
 	@Override
 	public void notifyBmlChangeVideoCallback(int es_loop_index, int component_tag, int pid) {
 		Logger.d("notifyBmlChangeVideoCallback es_loop_index:%d, component_tag:%d, pid:%d", es_loop_index, component_tag, pid);
-		Message message = Message.obtain(null, 7062);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_CHANGE_VIDEO);
 		message.arg1 = component_tag;
 		mDeviceController.SendMessage(message);
 	}
@@ -1938,7 +1939,7 @@ public class OutputInterface implements
 		Logger.d("notifyBmlChangeVideoCallback es_loop_index:%d, component_tag:%d, pid:%d, dualmono_mode:%d",
 					es_loop_index, component_tag, pid, dualmono_mode);
 
-		Message message = Message.obtain(null, 7063);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Output.NOTIFY_BML_CHANGE_AUDIO);
 		message.arg1 = component_tag;
 		message.arg2 = dualmono_mode;
 		mDeviceController.SendMessage(message);
@@ -1984,7 +1985,7 @@ public class OutputInterface implements
 		Logger.d("setMpeg2VideoDecodeMode mode:" + message.arg1);
 		int result = mControlInterface.setMpeg2VideoDecodeMode(VideoDecodeMode.fromValue(message.arg1));
 		Logger.d("setMpeg2VideoDecodeMode result:"+result);
-		Message resultmessage = Message.obtain(null, 7064);
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.SET_VIDEO_DECODE_MODE);
 		resultmessage.arg1 = result;
 		return resultmessage;
 	}
@@ -2079,7 +2080,7 @@ public class OutputInterface implements
 			}
 		}
 
-		Message resultmessage = Message.obtain(null, 7065);
+		Message resultmessage = Message.obtain(null, AirTunerServiceMessageList.Output.CHECK_SURFACE_NULL_SETTING);
 		resultmessage.arg1 = surfaceTypeList;
 		resultmessage.arg2 = 0;
 

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import jp.co.quavirel.px02.AirTunerService.Message.StorageType;
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager;
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.custom.AirTunerDBTable;
 import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
 import jp.quavirel.px02.stationtv.commonLib.android.ContentProviderClientUtility;
@@ -53,7 +54,7 @@ public class PlayInterface {
 
 		Message replyMessage;
 
-	    replyMessage = Message.obtain(null, 10009);
+	    replyMessage = Message.obtain(null, AirTunerServiceMessageList.Play.NOTIFY_SEEK);
         replyMessage.arg1 = this.mControlInterface.seek(refPos, offset);
         replyMessage.arg2 = 0;
 		this.mDeviceController.SendMessage(replyMessage);
@@ -66,7 +67,7 @@ public class PlayInterface {
 		int msec = m.arg1;
 		Message replyMessage;
 
-		replyMessage = Message.obtain(null, 10010);
+		replyMessage = Message.obtain(null, AirTunerServiceMessageList.Play.NOTIFY_SKIP_PLAY);
         replyMessage.arg1 = this.mControlInterface.fastForward(msec);
         replyMessage.arg2 = 0;
 
@@ -80,7 +81,7 @@ public class PlayInterface {
 		int rate = m.arg1;
 		Message replyMessage;
 
-		replyMessage = Message.obtain(null, 10013);
+		replyMessage = Message.obtain(null, AirTunerServiceMessageList.Play.NOTIFY_SET_PLAY_RATE);
         replyMessage.arg1 = this.mControlInterface.setPlayRate(rate);
         replyMessage.arg2 = 0;
 
@@ -93,7 +94,7 @@ public class PlayInterface {
 	{
 		Message replyMessage;
 
-		replyMessage = Message.obtain(null, 10011);
+		replyMessage = Message.obtain(null, AirTunerServiceMessageList.Play.NOTIFY_PAUSE);
         replyMessage.arg1 = this.mControlInterface.pause();
         replyMessage.arg2 = 0;
 
@@ -106,7 +107,7 @@ public class PlayInterface {
 	{
 		Message replyMessage;
 
-		replyMessage = Message.obtain(null, 10012);
+		replyMessage = Message.obtain(null, AirTunerServiceMessageList.Play.NOTIFY_PLAY);
         replyMessage.arg1 = this.mControlInterface.replay();
         replyMessage.arg2 = 0;
 
@@ -119,7 +120,7 @@ public class PlayInterface {
 	 */
 	public Message GetPlayPosition(Message m)
 	{
-	    Message replyMessage = Message.obtain(null, 10004);
+	    Message replyMessage = Message.obtain(null, AirTunerServiceMessageList.Play.GET_PLAY_POSITION);
         long position = this.mControlInterface.getCurrentPosition();
 
         // A negative position is a result code and goes in arg1 with arg2 0. A position of 0 or
@@ -187,7 +188,7 @@ public class PlayInterface {
 
 	    }
 
-	    replyMessage = Message.obtain(null, 10008);
+	    replyMessage = Message.obtain(null, AirTunerServiceMessageList.Play.NOTIFY_START_STREAMING);
         replyMessage.arg1 = ret;
         replyMessage.arg2 = 0;
 
@@ -211,7 +212,7 @@ public class PlayInterface {
 
 	public Message stopStreamingExecute(boolean isStopStreamingForce) {
 	    // 停止.
-        Message replyMessage = Message.obtain(null, 10005);
+        Message replyMessage = Message.obtain(null, AirTunerServiceMessageList.Play.STOP_STREAMING);
 
         // Unless forced, a running reservation makes this reply 0 without stopping anything and
         // without clearing the watching program.

@@ -7,6 +7,7 @@ import android.os.Message;
 import java.util.EnumSet;
 
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager;
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
 import jp.quavirel.px02.stationtv.commonLib.android.WakelockHelper;
 import jp.quavirel.px02.stationtv.commonLib.android.log.Logger;
@@ -180,7 +181,7 @@ public class PreviewInterface {
 
         // Preview終了処理を省略する場合はそのまま処理終了.
         if (isOmitFinishPreview) {
-            Message replyMessage = Message.obtain(null, 6002);
+            Message replyMessage = Message.obtain(null, AirTunerServiceMessageList.Preview.FINALIZE_PREVIEW);
             replyMessage.arg1 = 0;
 
             return replyMessage;
@@ -191,7 +192,7 @@ public class PreviewInterface {
         int result = tmpMsg.arg1;
         Logger.d("FinalizePreview: stopPreview result = " + result);
         if(result != 0) {
-        	tmpMsg = Message.obtain(null, 6002);
+        	tmpMsg = Message.obtain(null, AirTunerServiceMessageList.Preview.FINALIZE_PREVIEW);
         	tmpMsg.arg1 = result;
         }
         // FinPreview

@@ -14,6 +14,7 @@ import jp.co.quavirel.px02.AirTunerService.Message.BroadcastType;
 import jp.co.quavirel.px02.AirTunerService.Message.DeviceInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.EpgUpdateInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.ProgramInfo;
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.common.BroadcastTypeT;
 import jp.co.quavirel.px02.AirTunerService.common.ChannelInfo;
 import jp.co.quavirel.px02.AirTunerService.common.EventInfo;
@@ -85,7 +86,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 		boolean isOneSeg  = (reqMsg.arg1 >  0) ? true : false;
 		Logger.i("GetCurrentProgramInfo isUpdated:" + isUpdated + ", isOneSeg:" + isOneSeg);
 
-		Message resMsg = Message.obtain(null, 5000);
+		Message resMsg = Message.obtain(null, AirTunerServiceMessageList.Program.GET_CURRENT_PROGRAM_INFO);
 
 		if(isUpdated == false)
 		{
@@ -118,7 +119,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 	{
 		boolean isOneSeg = (reqMsg.arg1 == 0) ? false : true;
 
-		Message resMsg = Message.obtain( null, 5011 );
+		Message resMsg = Message.obtain( null, AirTunerServiceMessageList.Program.GET_CURRENT_PROGRAM_INFO_BY_SEGMENT );
 
 		EventInfo nowEvInfo = mControlInterface.getWatchingEventInfoBySegment(isOneSeg);
 		if (nowEvInfo != null)
@@ -136,7 +137,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 	 */
 	public Message GetNextProgramInfo(Message reqMsg)
 	{
-		Message resMsg = Message.obtain(null, 5001);
+		Message resMsg = Message.obtain(null, AirTunerServiceMessageList.Program.GET_NEXT_PROGRAM_INFO);
 
 		EventInfo eventInfo[] = mControlInterface.getNextEventInfo();
 		if (eventInfo == null || eventInfo.length == 0)
@@ -247,7 +248,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 
 		EventInfo eventInfo[] = null;
 
-		Message resMsg = Message.obtain(null, 5002);
+		Message resMsg = Message.obtain(null, AirTunerServiceMessageList.Program.START_GET_PROGRAM_SCHEDULE);
 
 		int resArg1=0;
 		int resArg2=0;
@@ -396,7 +397,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 			Logger.d("running thread");
 		}
 
-        Message resMsg = Message.obtain(null, 5006);
+        Message resMsg = Message.obtain(null, AirTunerServiceMessageList.Program.START_GET_ALL_PROGRAM_SCHEDULE);
     	resMsg.arg1 = ret;		//結果
 
 		return resMsg;
@@ -414,7 +415,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 
 	public Message GetEpgScanProgress( Message reqMsg )
 	{
-        Message retMsg = Message.obtain(null, 5008);
+        Message retMsg = Message.obtain(null, AirTunerServiceMessageList.Program.GET_EPG_SCAN_PROGRESS);
 
 	    int progress = mControlInterface.epgScanProgress();
 	    retMsg.arg1 = progress;      //% of completion
@@ -710,7 +711,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 			// start a new fetch.
 			mGetEpgThread = null;
 
-			Message msg = Message.obtain(null, 5010);
+			Message msg = Message.obtain(null, AirTunerServiceMessageList.Program.NOTIFY_CONTENTPROVIDER_GET_EVENT_INFO_COMPLETE);
 			mDeviceController.SendMessage(msg);
 			break;
 
@@ -728,7 +729,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 	{
 		Logger.d("NOTIFY_UPDATE_PRESENT_PROGRAM_INFO: serviceId = " + serviceId);
 
-		Message message = Message.obtain(null, 5004);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Program.NOTIFY_UPDATE_PRESENT_PROGRAM_INFO);
 		message.arg1 = serviceId;
 		// The flag is sent as 1 or 0 in arg2.
 		message.arg2 = (isEvint ? 1 : 0);
@@ -742,7 +743,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 	{
 		Logger.d("NOTIFY_UPDATE_PROGRAM_SCHEDULE_INFO");
 
-		Message message = Message.obtain(null, 5005);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Program.NOTIFY_UPDATE_PROGRAM_SCHEDULE_INFO);
 
 		EpgUpdateInfo epgupdate = new EpgUpdateInfo();
 		// Any other broadcast type leaves the type unset in the update info.
@@ -782,7 +783,7 @@ ControlInterface.EpgScanCompleteCallbackInterface
 	{
 		Logger.d("NOTIFY_EPG_SCAN_COMPLETE broadcastType = " + broadcastType);
 
-		Message message = Message.obtain(null, 5009);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Program.NOTIFY_EPG_SCAN_COMPLETE);
 
 		// An unmatched type leaves arg1 at 0.
 		switch (broadcastType)

@@ -42,6 +42,7 @@ import jp.co.quavirel.px02.AirTunerService.Message.SdRecordStartInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.SegmentState;
 import jp.co.quavirel.px02.AirTunerService.Message.StorageType;
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager;
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager.TunerState;
 import jp.co.quavirel.px02.AirTunerService.common.AppSettingLoader;
 import jp.co.quavirel.px02.AirTunerService.common.BmlType;
@@ -142,10 +143,10 @@ public class RecordInterface implements
 		DeviceInfo deviceInfo = data.getParcelable(DeviceInfo.class.getSimpleName());
 		AntennaType antennaType = data.getParcelable(AntennaType.class.getSimpleName());
 
-		Message recordMsg = Message.obtain(null, 9015);
+		Message recordMsg = Message.obtain(null, AirTunerServiceMessageList.Record.NOTIFY_PRESTART_RESERVATION_RECORD);
 		recordMsg.getData().putParcelable(PreReservationReqInfo.class.getSimpleName(), reservationReqInfo);
 
-		Message retCompMsg = Message.obtain(null, 8010);
+		Message retCompMsg = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_PRESTART_RESERVATION_COMP);
 
 
 		// A request without reservation info fails with 8010 arg1 -1 and clears the reservation
@@ -168,7 +169,7 @@ public class RecordInterface implements
 		// The state set is read before the stop, so the checks below still see the pre-stop
 		// states, including RECORD.
 		if(stateList.contains(TunerState.RECORD)) {
-			Message recordStopMsg = Message.obtain(null, 9002);
+			Message recordStopMsg = Message.obtain(null, AirTunerServiceMessageList.Record.STOP_RECORD);
 			msg.setData(new Bundle());
 			StopRecord(recordStopMsg, RecordStopResult.RESERVED_RECORDING_STARTED.toValue());
 		}
@@ -291,7 +292,7 @@ public class RecordInterface implements
 
 	private int reservationConnect(PreReservationReqInfo reservationReqInfo, DeviceInfo deviceInfo)
 	{
-		Message reConnectMsg = Message.obtain(null, 1016);
+		Message reConnectMsg = Message.obtain(null, AirTunerServiceMessageList.Service.RECONNECT_DEVICE);
 		DeviceInfo reservationDeviceInfo = new DeviceInfo(mDeviceController.GetDeviceInfo().GetUrl(), mDeviceController.GetDeviceInfo().GetUDN());
 		reservationDeviceInfo.SetSourceType(ControlInterface.SourceTypeT.LOCAL_TUNER);
 		// deviceInfo must not be null; its segment type is copied into the new local tuner info.
@@ -338,7 +339,7 @@ public class RecordInterface implements
 				}
 			}
 
-			Message msg = Message.obtain(null, 7040);
+			Message msg = Message.obtain(null, AirTunerServiceMessageList.Output.SET_SEGMENT_CHANGE);
 			msg.arg1 = segstate.getValue();
 			// arg2 always carries the app's segment type setting, whichever branch ran.
 			msg.arg2 = recpSegType;
@@ -572,7 +573,7 @@ public class RecordInterface implements
 		}
 
 		// 結果通知
-		Message response = Message.obtain(null, 9004);
+		Message response = Message.obtain(null, AirTunerServiceMessageList.Record.NOTIFY_RECORD_START);
 		response.arg1 = startRecordResult;
 		response.getData().putLong("time", mStartRecordTime);
 		EnumSet<TunerState> stateList = TunerStateManager.get();
@@ -612,7 +613,7 @@ public class RecordInterface implements
 				}
 
 				// 録画停止要求を実行
-				final Message request = Message.obtain(null, 9001);
+				final Message request = Message.obtain(null, AirTunerServiceMessageList.Record.START_RECORD);
 				final Bundle args = new Bundle();
 				
 				final AppSettingLoader loader = AppSettingLoader.getInstance();
@@ -813,7 +814,7 @@ public class RecordInterface implements
 		}
 
 		// メッセージ通知
-		Message response = Message.obtain(null, 9005);
+		Message response = Message.obtain(null, AirTunerServiceMessageList.Record.NOTIFY_RECORD_STOP);
 		response.arg1 = stopResult;
 		response.getData().putSerializable(EnumSet.class.getSimpleName(), stateList);
 		
@@ -1028,7 +1029,7 @@ public class RecordInterface implements
 
 		Bundle recvData = msg.getData();
 		recvData.setClassLoader(mContext.getClassLoader());
-		Message.obtain(null, 9007);
+		Message.obtain(null, AirTunerServiceMessageList.Record.UPDATE_RECORD_CONTENT);
 
 		EditContentActionType action = null;
 		SdContentEditable sdContent = recvData.getParcelable(SdContentEditable.class.getSimpleName());
@@ -1072,7 +1073,7 @@ public class RecordInterface implements
 		recvData.setClassLoader(mContext.getClassLoader());
 
 		// コンテンツIDリストの取得
-		Message retValue = Message.obtain(null, 9022);
+		Message retValue = Message.obtain(null, AirTunerServiceMessageList.Record.UPDATE_RECORD_CONTENT_LIST);
 		int[] targetIds = recvData.getIntArray("ID");
 		SdContentEditable sdContent = recvData.getParcelable(SdContentEditable.class.getSimpleName());
 		EditContentActionType action = EditContentActionType.PROTECT_UPDATE;
@@ -1122,7 +1123,7 @@ public class RecordInterface implements
 		// Content lists are refused while a reservation is being prepared, with arg1 -1.
 		if(stateList.contains(TunerState.RESERVATION_PRE_RECOR_WAITING) || stateList.contains(TunerState.RESERVATION_PRE_RECOR_COMP)) {
 			// 予約準備中にSD録画コンテンツ情報の取得を試みた場合は取得失敗とする
-			Message retValue = Message.obtain(null, 9010);
+			Message retValue = Message.obtain(null, AirTunerServiceMessageList.Record.GET_SD_RECORD_CONTENT);
 			retValue.arg1 = -1;
 			LoggerRTM.w("GetSdRecordContent failed in reservation preparing state.");
 			return retValue;
@@ -1177,7 +1178,7 @@ public class RecordInterface implements
 			}
 		}
 		
-		Message reponseMsg = Message.obtain(null, 9010);
+		Message reponseMsg = Message.obtain(null, AirTunerServiceMessageList.Record.GET_SD_RECORD_CONTENT);
 		reponseMsg.arg1 = 0;
 
 		return reponseMsg;
@@ -1260,7 +1261,7 @@ public class RecordInterface implements
 	@SuppressWarnings("unchecked")
 	public Message GetStartTime(Message msg) {
 		// Callers receive -1 when no recording has started since the last start attempt.
-		Message response = Message.obtain(null, 9016);
+		Message response = Message.obtain(null, AirTunerServiceMessageList.Record.GET_START_TIME);
 		response.getData().putLong("time", mStartRecordTime);
 		EnumSet<TunerState> stateList = TunerStateManager.get();
 		response.getData().putSerializable(EnumSet.class.getSimpleName(), stateList);
@@ -1283,7 +1284,7 @@ public class RecordInterface implements
 		mStartRecordTime = -1;
 		if(reservationReqInfo==null)
 		{
-			Message response = Message.obtain(null, 9014);
+			Message response = Message.obtain(null, AirTunerServiceMessageList.Record.START_RESERVATION_RECORD);
 			response.arg1 = RecordStartResult.ERROR.toNumber();
 			LoggerRTM.e("reservation request info is null.");
 			return response;
@@ -1479,7 +1480,7 @@ public class RecordInterface implements
 				}
 			}
 			Logger.d("NOTIFY_RESERVATION_RECORD");
-			Message startMsg = Message.obtain(null, 9017);
+			Message startMsg = Message.obtain(null, AirTunerServiceMessageList.Record.NOTIFY_START_RESERVATION_RECORD);
 			startMsg.arg1 = startRecordResult;
 			startMsg.getData().putLong("time", mStartRecordTime);
 			EnumSet<TunerState> stateList = TunerStateManager.get();
@@ -1489,7 +1490,7 @@ public class RecordInterface implements
 		}
 
 		// 結果通知
-		Message response = Message.obtain(null, 9014);
+		Message response = Message.obtain(null, AirTunerServiceMessageList.Record.START_RESERVATION_RECORD);
 		response.arg1 = startRecordResult;
 		response.getData().putLong("time", mStartRecordTime);
 
@@ -1530,7 +1531,7 @@ public class RecordInterface implements
 	@Override
 	public void notifyInfoCallback() {
 		Logger.d("NOTIFY_UPDATE_RECORD_CONTENT");
-		Message msg = Message.obtain(null, 9008);
+		Message msg = Message.obtain(null, AirTunerServiceMessageList.Record.NOTIFY_UPDATE_RECORD_CONTENT);
 		mDeviceController.SendMessage(msg);
 	}
 
@@ -1789,7 +1790,7 @@ public class RecordInterface implements
 			/*
 			 * 状態取得
 			 */
-			Message msg = Message.obtain(null, 3016);
+			Message msg = Message.obtain(null, AirTunerServiceMessageList.Tuner.IS_EXISTING_EXTERNAL_ANTENNA);
 			// 予約中は１秒待機する.
 			if(TunerStateManager.isReservation()){
 				// During a reservation this blocks the calling thread for one second before the
@@ -1822,7 +1823,7 @@ public class RecordInterface implements
 		 * アンテナ変更を通知
 		 */
 		private void notifyForceChangeAntennaType(AntennaType forceChangeAntennaType) {
-			Message msg = Message.obtain(null, 9020);
+			Message msg = Message.obtain(null, AirTunerServiceMessageList.Record.NOTIFY_START_RECORD_FORCE_CHANGE_ANTENNA_TYPE);
 			msg.getData().putParcelable(AntennaType.class.getSimpleName(), forceChangeAntennaType);
 			EnumSet<TunerState> stateList = TunerStateManager.get();
 			msg.getData().putSerializable(EnumSet.class.getSimpleName(), stateList);
@@ -1834,7 +1835,7 @@ public class RecordInterface implements
 		 * 保存ストレージの変更を通知
 		 */
 		private void notifyForceChangeStorageType(StorageType forceChangeStorageType) {
-			Message msg = Message.obtain(null, 9021);
+			Message msg = Message.obtain(null, AirTunerServiceMessageList.Record.NOTIFY_START_RECORD_FORCE_CHANGE_STORAGE_TYPE);
 			msg.getData().putParcelable(StorageType.class.getSimpleName(), forceChangeStorageType);
 			EnumSet<TunerState> stateList = TunerStateManager.get();
 			msg.getData().putSerializable(EnumSet.class.getSimpleName(), stateList);

@@ -16,6 +16,7 @@ import java.util.EnumSet;
 import jp.co.quavirel.px02.AirTunerService.Message.PreReservationReqInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.ReservationInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager;
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager.TunerState;
 import jp.co.quavirel.px02.AirTunerService.custom.AirTunerDBTable;
 import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
@@ -87,10 +88,10 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 		boolean result = false;
 		
 		// arg1 on both the reply and the completion message is 0 whatever the deletion outcome.
-		Message allResponseMessage = Message.obtain(null, 8000);
+		Message allResponseMessage = Message.obtain(null, AirTunerServiceMessageList.Reserve.REMOVE_RESERVATION);
 		allResponseMessage.arg1 = 0;
 		allResponseMessage.arg2 = pReservationId;
-		Message allCompMessage = Message.obtain(null, 8018);
+		Message allCompMessage = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_REMOVE_RESERVATION);
 		allCompMessage.arg1 = 0;
 		allCompMessage.arg2 = pReservationId;
 		if(pReservationIdList != null) {
@@ -115,7 +116,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 			Logger.i("RemoveReservation delete comp");
 			
 			Logger.d("NOTIFY_UPDATE_RESERVATION_INFO");
-			Message message = Message.obtain(null, 8004);
+			Message message = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_UPDATE_RESERVATION_INFO);
 			// For a list removal, arg1 still holds the message's own arg1, and the ids travel in
 			// the forwarded bundle.
 			message.arg1 = pReservationId;
@@ -153,7 +154,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 			Logger.i("UpdateReservation 更新失敗");
 		}
 		
-		Message compMessage = Message.obtain(null, 8017);
+		Message compMessage = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_UPDATE_RESERVATION);
 		if(result == true) {
 			compMessage.arg1 = 0;
 		}
@@ -163,7 +164,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 		compMessage.arg2 = pReservationId;
 		mDeviceController.SendMessage(compMessage);
 		
-		Message responseMessage = Message.obtain(null, 8001);
+		Message responseMessage = Message.obtain(null, AirTunerServiceMessageList.Reserve.UPDATE_RESERVATION);
 		if(result == true) {
 			responseMessage.arg1 = 0;
 		}
@@ -194,7 +195,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 			Logger.i("AddReservation 登録失敗");
 		}
 		
-		Message compMessage = Message.obtain(null, 8016);
+		Message compMessage = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_ADD_RESERVATION);
 		if(result == true) {
 			compMessage.arg1 = 0;
 		}
@@ -204,7 +205,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 		compMessage.arg2 = reservationId;
 		mDeviceController.SendMessage(compMessage);
 		
-		Message responseMessage = Message.obtain(null, 8003);
+		Message responseMessage = Message.obtain(null, AirTunerServiceMessageList.Reserve.ADD_RESERVATION);
 		if(result == true) {
 			responseMessage.arg1 = 0;
 		}
@@ -219,7 +220,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 	/** 予約録画ID 取得 */ 
 	public Message GetReservationRecordingId(Message aMessage) {
 		int reservationId = -1;
-		Message compMessage = Message.obtain(null, 8015);
+		Message compMessage = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_GET_RESERVATION_RECORDING_ID);
 		// With no request info held, both messages carry -1.
 		if(TunerStateManager.getReservationReqInfo() != null) {
 			reservationId = TunerStateManager.getReservationReqInfo().getReservationId();
@@ -227,7 +228,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 		compMessage.arg1 = reservationId;
 		mDeviceController.SendMessage(compMessage);
 		
-		Message responseMessage = Message.obtain(null, 8006);
+		Message responseMessage = Message.obtain(null, AirTunerServiceMessageList.Reserve.GET_RESERVATION_RECORDING_ID);
 		responseMessage.arg1 = reservationId;
 		return responseMessage;
 	}
@@ -275,7 +276,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 		Logger.d("PrestartRecord channelNumber = "+preReservationReqInfo.getChannelNumber());
 		Logger.d("PrestartRecord serviceId = "+preReservationReqInfo.getServiceId());
 		
-		Message notifyMessage = Message.obtain(null, 8008);
+		Message notifyMessage = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_RESERVATION_PREVIEW);
 		EnumSet<TunerState> tunerState = TunerStateManager.get();
 
 		/**
@@ -343,7 +344,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 			mDeviceController.SendMessage(notifyMessage);
 		}
 		
-		Message responseMessage = Message.obtain(null, 8007);
+		Message responseMessage = Message.obtain(null, AirTunerServiceMessageList.Reserve.START_RESERVATION_PREVIEW);
 		responseMessage.arg1 = result;
 		
 		return responseMessage;
@@ -355,7 +356,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 		// cannot leave it set.
 		int result = aMessage.arg1;
 		Logger.d("PrestartReservationComp param result:"+result);
-		Message message = Message.obtain(null, 8010);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_PRESTART_RESERVATION_COMP);
 		if(result == 0) {
 			TunerStateManager.add(TunerState.RESERVATION_PRE_RECOR_COMP);
 		}
@@ -381,13 +382,13 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 	
 	/** 録画予約準備処理 完了成功通知 */
 	private void compSuccess() {
-		Message message = Message.obtain(null, 8010);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_PRESTART_RESERVATION_COMP);
 		message.arg1 = 0;
 		notifySendAll(message);
 	}
 	/** 録画予約準備処理 完了失敗通知 */
 	private void compFail() {
-		Message message = Message.obtain(null, 8010);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_PRESTART_RESERVATION_COMP);
 		message.arg1 = -1;
 		notifySendAll(message);
 	}
@@ -395,7 +396,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 	/** 録画予約実行開始通知 */
 	public Message RerservationRecordStartAgo(Message aMessage) {
 		int result = aMessage.arg1;
-		Message message = Message.obtain(null, 8020);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_RESERVATION_RECORD_START_AGO);
 		message.arg1 = result;
 		notifySendAll(message);
 		return null;
@@ -405,7 +406,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 	public Message OpenActivityFromExternal(Message aMessage) {
 		Bundle data = aMessage.getData();
 		data.setClassLoader(mContext.getClassLoader());
-		Message message = Message.obtain(null, 8022);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_OPEN_ACTIVITY_FROM_EXTERNAL);
 		// The Intent is read and forwarded under its simple class name as the key; without it
 		// nothing is sent.
 		Intent externalIntent = (Intent)data.getParcelable(Intent.class.getSimpleName());
@@ -424,7 +425,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 	public Message NotifyIntentFromExternal(Message aMessage) {
 		Bundle data = aMessage.getData();
 		data.setClassLoader(mContext.getClassLoader());
-		Message message = Message.obtain(null, 8023);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_INTENT_FROM_EXTERNAL);
 		Intent externalIntent = (Intent)data.getParcelable(Intent.class.getSimpleName());
 		if(externalIntent != null){
 			message.getData().putParcelable(Intent.class.getSimpleName(), externalIntent);
@@ -440,7 +441,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 	/** 外部からのリクエストによるtvアプリ起動完了通知 */
 	public final Message ApplicationExternalBootCompleted(Message aMessage) {
 		int result = aMessage.arg1;
-		Message message = Message.obtain(null, 8014);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_APPLICATION_EXTERNAL_BOOT_COMPLETED);
 		message.arg1 = result;
 		notifySendAll(message);
 		return null;
@@ -449,7 +450,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 	/** 録画予約準備完了送信 */
 	public Message StartReservationPreviewResult(Message aMessage) {
 		int result = aMessage.arg1;
-		Message message = Message.obtain(null, 8012);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_RESERVATION_PREVIEW_RESULT);
 		message.arg1 = result;
 		notifySendAll(message);
 		return null;
@@ -474,7 +475,7 @@ public class ReserveInterface implements ControlInterface.NotifyReservationUpdat
 	public void notifyInfoCallback() {
 		/* 録画情報更新 */
 		Logger.d("NOTIFY_UPDATE_RESERVATION_INFO");
-		Message message = Message.obtain(null, 8004);
+		Message message = Message.obtain(null, AirTunerServiceMessageList.Reserve.NOTIFY_UPDATE_RESERVATION_INFO);
 		mDeviceController.SendMessage(message);
 	}
 	

@@ -55,7 +55,7 @@ public class TunerInterface
      */
     public Message GetCasInfo(Message msg)
     {
-        Message msg_CasInfo = Message.obtain(null, 3000);
+        Message msg_CasInfo = Message.obtain(null, AirTunerServiceMessageList.Tuner.GET_CAS_INFO);
         
         AirTunerServiceMessageList.Tuner.CasType CasType = AirTunerServiceMessageList.Tuner.CasType.BCAS;
         // BCAS カード情報取得
@@ -115,7 +115,7 @@ public class TunerInterface
         // AntennaType parcel cannot be rebuilt.
         bundle.setClassLoader(mContext.getClassLoader());
         
-        Message msgSetAntenna = Message.obtain(null, 3014);
+        Message msgSetAntenna = Message.obtain(null, AirTunerServiceMessageList.Tuner.SET_ANTENNA_TYPE);
         // Preset to -1 so that a request without an "AntennaType" entry replies with failure and
         // never reaches the control interface.
         int result = -1;
@@ -151,7 +151,7 @@ public class TunerInterface
                 .obtain(null, 3004);
         // Two replies carry the same TunerInfo. The 3015 message is pushed to the device
         // controller before returning, and the 3004 message is the direct reply.
-        Message msg_tuner_info = Message.obtain(null, 3015);
+        Message msg_tuner_info = Message.obtain(null, AirTunerServiceMessageList.Tuner.NOTIFY_GET_RECEIVE_LEVEL);
         msg_reclevel.arg1 = 0; // 成功
         msg_tuner_info.arg1 = 0;
         
@@ -401,7 +401,7 @@ public class TunerInterface
      */
     public Message SetRs(Message msg)
     {
-        Message msg_rs = Message.obtain(null, 3018);
+        Message msg_rs = Message.obtain(null, AirTunerServiceMessageList.Tuner.SET_RS);
         
         // Any nonzero arg1 enables RS. For example, 2 or -1 both count as true.
         boolean enable = (msg.arg1 == 0) ? false : true;
@@ -421,7 +421,7 @@ public class TunerInterface
      */
     public Message SetExtLna(Message msg)
     {
-        Message msg_ExtLna = Message.obtain(null, 3019);
+        Message msg_ExtLna = Message.obtain(null, AirTunerServiceMessageList.Tuner.SET_EXT_LNA);
         
         // arg1 values other than 0, 1 and 2 fall through with LNA_OFF. For example, arg1 = 5 sends
         // LNA_MODE_LNA_OFF.
@@ -461,7 +461,7 @@ public class TunerInterface
      */
     public Message GetExtLna(Message msg)
     {
-        Message msg_ExtLna = Message.obtain(null, 3020);
+        Message msg_ExtLna = Message.obtain(null, AirTunerServiceMessageList.Tuner.GET_EXT_LNA);
         
         // 255 is the reply for any mode not listed below.
         msg_ExtLna.arg1 = 255;
@@ -501,7 +501,7 @@ public class TunerInterface
      */
     public Message SetSdLog(Message msg)
     {
-        Message msg_sd_log = Message.obtain(null, 3021);
+        Message msg_sd_log = Message.obtain(null, AirTunerServiceMessageList.Tuner.SET_SD_LOG);
         
         boolean enable = (msg.arg1 == 0) ? false : true;
         msg_sd_log.arg1 = mControlInterface.SetLog(enable);

@@ -46,6 +46,7 @@ import jp.co.quavirel.px02.AirTunerService.Message.SegmentState;
 import jp.co.quavirel.px02.AirTunerService.Message.StorageType;
 import jp.co.quavirel.px02.AirTunerService.Message.TranscodeSettings;
 import jp.co.quavirel.px02.AirTunerService.Message.WiFiSettings;
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.common.AirTunerInfo;
 import jp.co.quavirel.px02.AirTunerService.common.AppSettingLoader;
 import jp.co.quavirel.px02.AirTunerService.common.AutoMessageInfo;
@@ -1215,7 +1216,7 @@ public class ControlInterface {
 
         // arg1 is 0 when update information was obtained and -1 otherwise. On failure arg2 is set
         // to NEED_NOTHING.
-        Message msg = Message.obtain(null, 1010);
+        Message msg = Message.obtain(null, AirTunerServiceMessageList.Service.CHECK_UPDATE_FIRMWARE);
         if (dongleInfo != null)
         {
             msg.arg1 = 0;

@@ -636,7 +636,7 @@ public class AirTunerService extends Service {
 				TunerStateManager.isRecording()				) {
 				LoggerRTM.i("batteryLevelChanged and stop record. charging:%s batteryLevel:%d",charging, batteryLevel);
 				// 録画停止要求を発行
-				android.os.Message msg = android.os.Message.obtain(null, 9002);
+				android.os.Message msg = android.os.Message.obtain(null, AirTunerServiceMessageList.Record.STOP_RECORD);
 				// Message 9002 is built without device bits, so it reaches device 0 only and is
 				// ignored if no device 0 is registered.
 				Bundle bundle = new Bundle();
@@ -660,7 +660,7 @@ public class AirTunerService extends Service {
 				// The finish request goes out only when both the battery check and the non-null
 				// map check pass. It is independent of the record-stop request above, so both may
 				// be sent for one level change.
-				android.os.Message msg = android.os.Message.obtain(null, 1019);
+				android.os.Message msg = android.os.Message.obtain(null, AirTunerServiceMessageList.Service.RELEASE_RESOURCE_REQUEST);
 				msg.arg2 = arg2;
 				Bundle bundle = new Bundle();
 				bundle.putInt("ErrorCode", AirTunerServiceMessageList.Record.RecordStopResult.BATTERY_LOW.toValue());
@@ -681,7 +681,7 @@ public class AirTunerService extends Service {
 			TunerStateManager.add(TunerStateManager.TunerState.FORCE_FINISH);
 
 			// 終了要求メッセージを送る
-			android.os.Message msg = android.os.Message.obtain(null, 1019);
+			android.os.Message msg = android.os.Message.obtain(null, AirTunerServiceMessageList.Service.RELEASE_RESOURCE_REQUEST);
 			Bundle bundle = new Bundle();
 			bundle.putInt("ErrorCode", AirTunerServiceMessageList.Record.RecordStopResult.CPU_LIMIT_LEVEL.toValue());
 			msg.arg2 = 1022;
@@ -812,7 +812,7 @@ public class AirTunerService extends Service {
 					result = controller.GetServiceInterface().RegisterNotifyMessageReceiver(msg);
 				}
 				else {
-					result = android.os.Message.obtain(null, 1004);
+					result = android.os.Message.obtain(null, AirTunerServiceMessageList.Service.REGISTER_NOTIFY_MESSAGE_RECEIVER);
 					result.arg1 = -1;
 					result.arg2 = -1;
 				}
@@ -1494,7 +1494,7 @@ public class AirTunerService extends Service {
 	    			}
 	    			// The removal is called directly rather than queued, because the message
 	    			// thread may be the one that is stalled.
-	    			android.os.Message message = android.os.Message.obtain(null, 8000);
+	    			android.os.Message message = android.os.Message.obtain(null, AirTunerServiceMessageList.Reserve.REMOVE_RESERVATION);
 	    			message.arg1 = reservationId;
 	    			controller.GetReserveInterface().RemoveReservation(message);
                 }
@@ -1675,7 +1675,7 @@ public class AirTunerService extends Service {
                 if( null == serviceMessanger ){
                     return;
                 }
-                android.os.Message stopRecordMsg = android.os.Message.obtain(null, 9002);
+                android.os.Message stopRecordMsg = android.os.Message.obtain(null, AirTunerServiceMessageList.Record.STOP_RECORD);
                 Bundle bundle = stopRecordMsg.getData();
                 // Segment type 0 is sent as a one-seg recording.
                 bundle.putBoolean("isOneseg", reqInfo.getSegmentType() == 0 ? true : false);
@@ -1707,7 +1707,7 @@ public class AirTunerService extends Service {
 				}
 
 				// The output is muted before the binder-died notice is sent.
-				android.os.Message mess_msg = android.os.Message.obtain(null, 7041);
+				android.os.Message mess_msg = android.os.Message.obtain(null, AirTunerServiceMessageList.Output.SET_MUTE);
 				if(mess_msg == null){
 					Logger.w("mute_msg == null");
 				}
@@ -1717,7 +1717,7 @@ public class AirTunerService extends Service {
 				}
 
 				Logger.i("send BINDER_DIED_CORE_PROCESS");
-				android.os.Message msg = android.os.Message.obtain(null, 1026);
+				android.os.Message msg = android.os.Message.obtain(null, AirTunerServiceMessageList.Service.BINDER_DIED_CORE_PROCESS);
 				// If the notice cannot be delivered, the reservation service is started and the
 				// tuner is released as if the app had died.
 				if (false == sendMessageRetryable(serviceMessanger, msg)) {

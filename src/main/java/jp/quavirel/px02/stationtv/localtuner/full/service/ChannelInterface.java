@@ -20,6 +20,7 @@ import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList.Ch
 import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList.Channel.SelectChannelState;
 import jp.co.quavirel.px02.AirTunerService.Message.BroadcastType;
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager;
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager.TunerState;
 import jp.co.quavirel.px02.AirTunerService.common.AppSettingLoader;
 import jp.co.quavirel.px02.AirTunerService.common.BroadcastTypeT;
@@ -120,7 +121,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 				isExtended,
                 addDataServiceOnly);
 		
-		Message replyMsg = Message.obtain(null, 2000);
+		Message replyMsg = Message.obtain(null, AirTunerServiceMessageList.Channel.START_CHANNEL_SEARCH);
 		replyMsg.arg1 = ret;
 		replyMsg.arg2 = channel;
 		
@@ -133,7 +134,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 	@Override
 	public Message StopChannelSearch(Message msg) {
 
-		Message replyMessage = Message.obtain(null, 2001);
+		Message replyMessage = Message.obtain(null, AirTunerServiceMessageList.Channel.STOP_CHANNEL_SEARCH);
 		// 停止時は、終了通知を待たずにクリアしておく
 		TunerStateManager.remove(TunerStateManager.TunerState.CHANNEL_SEARCH);
 		
@@ -170,7 +171,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 
 		Message replyMessage = null;
 		if (result != 0) {
-			replyMessage = Message.obtain(null, 2002);
+			replyMessage = Message.obtain(null, AirTunerServiceMessageList.Channel.START_CHANNEL_SCAN);
 			replyMessage.arg1 = result;
 			replyMessage.arg2 = mScanningBroadcastType.toValue();
 			
@@ -191,7 +192,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 	public Message GetChannelScanProfress(Message msg) {
 		// The progress is read even when no scan type is set; the reply then carries no values.
 		int persent = mControlInterface.channelScanProgress();
-    	Message replyMessage = Message.obtain(null, 2003);
+    	Message replyMessage = Message.obtain(null, AirTunerServiceMessageList.Channel.GET_CHANNEL_SCAN_PROGRESS);
     	if (mScanningBroadcastType == null) {
     		LoggerRTM.w("not scanning");
     		return replyMessage;
@@ -207,7 +208,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 	@Override
 	public Message StopChannelScan(Message msg) {
 
-		Message replyMessage = Message.obtain(null, 2004);
+		Message replyMessage = Message.obtain(null, AirTunerServiceMessageList.Channel.STOP_CHANNEL_SCAN);
 
 		if(mScanningBroadcastType == null){
 			LoggerRTM.w("not scanning");
@@ -299,7 +300,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
            ret = selectChannelExecuteWithSubSeg(channelId, channelIdSub, isTunerModeOnesegOnly);
         }
 
-        Message replayMsg = Message.obtain(null, 2005);
+        Message replayMsg = Message.obtain(null, AirTunerServiceMessageList.Channel.SELECT_CHANNEL);
 		replayMsg.arg1 = ret;
 		replayMsg.getData().putString("String", channelId);
 		if(channelIdSub != null){
@@ -308,7 +309,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 		
         if(ret == 0){
         	EventInfo eventInfo = mControlInterface.getWatchingEventInfo();
-            Message outmsg = Message.obtain(null, 2006);
+            Message outmsg = Message.obtain(null, AirTunerServiceMessageList.Channel.NOTIFY_SELECT_CHANNEL);
             if(eventInfo != null){
             	outmsg.arg1 = eventInfo.getId();
             }
@@ -330,7 +331,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
     @Override
     public Message GetCurrentReservationUpdateChannel(Message msg) {
         // 予約実行中情報を取得
-        Message outmsg = Message.obtain(null, 2013);
+        Message outmsg = Message.obtain(null, AirTunerServiceMessageList.Channel.GET_CURRENT_RESERVATION_UPDATE_CHANNEL);
         
         // 予約情報セット
         outmsg.getData().putParcelable("PreReservationReqInfo", TunerStateManager.getReservationReqInfo());
@@ -497,7 +498,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 			result = 1;
 		}
 
-		Message replayMsg = Message.obtain(null, 2007);
+		Message replayMsg = Message.obtain(null, AirTunerServiceMessageList.Channel.IS_DONE_CHANNEL_SCAN);
 		replayMsg.arg1 = result;
 		
 		return replayMsg;
@@ -629,7 +630,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
         if (mScanCompleteNotifyMessenger != null) {
     		GetChannelList(mDeviceController.GetDeviceInfo().GetUDN(), type);
 
-    		Message msg = Message.obtain(null, 2002);
+    		Message msg = Message.obtain(null, AirTunerServiceMessageList.Channel.START_CHANNEL_SCAN);
     		msg.arg1 = 0;
 			msg.arg2 = BroadcastType.fromBroadcastTypeT(type).toValue();
 			
@@ -679,7 +680,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 
 		int result = selectChannelWithPhyChNumWithSubSeg(targetPhysicalChannel,isOneSegChannel,(short)serviceId, (short)serviceId_sub, isTunerModeOnesegOnly);
 				
-		Message returnMsg = Message.obtain(null, 2008);
+		Message returnMsg = Message.obtain(null, AirTunerServiceMessageList.Channel.SELECT_CHANNEL_WITH_PHY_CH_NUM);
 		returnMsg.arg1 = result;
 		return returnMsg;
 	}
@@ -694,7 +695,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
         
         if(result == 0){
         	EventInfo eventInfo = mControlInterface.getWatchingEventInfo();
-            Message outmsg = Message.obtain(null, 2011);
+            Message outmsg = Message.obtain(null, AirTunerServiceMessageList.Channel.NOTIFY_SELECT_CHANNEL_WITH_PHY_CH_NUM);
             if(eventInfo != null){
             	outmsg.arg1 = eventInfo.getId();
             }
@@ -718,7 +719,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
         
         if(result == 0){
         	EventInfo eventInfo = mControlInterface.getWatchingEventInfo();
-            Message outmsg = Message.obtain(null, 2011);
+            Message outmsg = Message.obtain(null, AirTunerServiceMessageList.Channel.NOTIFY_SELECT_CHANNEL_WITH_PHY_CH_NUM);
             if(eventInfo != null){
             	outmsg.arg1 = eventInfo.getId();
             }
@@ -752,7 +753,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 		int result = mControlInterface.selectChannelWithFrequency(targetFrequency, isOneSegChannel, serviceId, isTunerModeOnesegOnly);
 		if(result == 0){
 			EventInfo eventInfo = mControlInterface.getWatchingEventInfo();			
-			Message outmsg = Message.obtain(null, 2012);
+			Message outmsg = Message.obtain(null, AirTunerServiceMessageList.Channel.NOTIFY_SELECT_CHANNEL_WITH_FREQUENCY);
 			if(eventInfo != null){
             	outmsg.arg1 = eventInfo.getId();
             	}
@@ -760,7 +761,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 			mDeviceController.SendMessage(outmsg);
 		}
 		
-		Message returnMsg = Message.obtain(null, 2009);
+		Message returnMsg = Message.obtain(null, AirTunerServiceMessageList.Channel.SELECT_CHANNEL_WITH_FREQUENCY);
 		returnMsg.arg1 = result;
 		return returnMsg;
 	}
@@ -1041,7 +1042,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 		}
     		    			    	    		
     	if (isNITnotify) {  			    				
-			Message updateMsg = Message.obtain(null, 2010);
+			Message updateMsg = Message.obtain(null, AirTunerServiceMessageList.Channel.NOTIFY_UPDATE_CHANNEL);
 			// The list holds every ID in the notification, not only the ones written to the DB,
 			// including those with service IDs 0xFFF0-0xFFFF.
 			String[] channelIds = new String[selectedInfo.length];
@@ -1124,7 +1125,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 			channelSelectingState_.setSubState(selectedSub);
 		}
 			
-		Message notifyMsg = Message.obtain(null, 2014);
+		Message notifyMsg = Message.obtain(null, AirTunerServiceMessageList.Channel.NOTIFY_SELECTED_SERVICE);
 		// Main and sub are relative to the last selected channel's segment. A oneseg last channel
 		// puts main under the Oneseg keys; otherwise main goes under the Fullseg keys.
 		if(lastSelectedChannel.getIsOneseg()){
@@ -1151,7 +1152,7 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
 	public void notifyChannelSearchCallback(SearchState_T responseState, long appendDataSize,
 			long channelNumber, boolean isAddDataService, boolean isOnesegOnly) {
 		// ChannelSearchを通知します。
-        Message msg = Message.obtain(null, 2015);
+        Message msg = Message.obtain(null, AirTunerServiceMessageList.Channel.NOTIFY_CHANNEL_SEARCH);
         // arg1 is 0 for FINISH, 2 for STOPPED and 1 for any other state. arg2 holds the data size
         // when the search has ended and the channel number otherwise. Both are cast from long to
         // int.

@@ -98,7 +98,7 @@ public class LocalTunerInterface implements ILocalTunerInterface {
         // controller notification.
         String result = mControlInterface.getAntennaIntensityString();
 
-        Message retMsg = Message.obtain(null, 12000);
+        Message retMsg = Message.obtain(null, AirTunerServiceMessageList.LocalTuner.GET_ANTENNA_INTENSITY_STRING);
         Message retMsgFromCallback = Message
                 .obtain(null, 12004);
 
@@ -171,7 +171,7 @@ public class LocalTunerInterface implements ILocalTunerInterface {
         channelIdList = msg.getData().getStringArray("String[]");
         ret = setChannelListExecute(channelIdList);
 
-        retMsg = Message.obtain(null, 12001);
+        retMsg = Message.obtain(null, AirTunerServiceMessageList.LocalTuner.SET_CHANNEL_LIST);
         retMsg.arg1 = ret;
         return retMsg;
     }
@@ -237,7 +237,7 @@ public class LocalTunerInterface implements ILocalTunerInterface {
         SegmentMode segMode = SegmentMode.fromValue(msg.arg2);
         String fontPathForLocalTuner = msg.getData().getString("FontPath");
         ConnectDeviceResult result = ConnectDeviceResult.NO_ERROR;
-        retMsg = Message.obtain(null, 12003);
+        retMsg = Message.obtain(null, AirTunerServiceMessageList.LocalTuner.GET_SD_CARD_INFO);
         retMsg.arg1 = 0;
         retMsg.arg2 = result.toValue();
 
@@ -304,7 +304,7 @@ public class LocalTunerInterface implements ILocalTunerInterface {
         String fontPathForLocalTuner = msg.getData().getString("FontPath");
         ConnectDeviceResult result = ConnectDeviceResult.NO_ERROR;
         // Same flow as GetSdCardInfo, but with the limited flag set and reply code 12005.
-        retMsg = Message.obtain(null, 12005);
+        retMsg = Message.obtain(null, AirTunerServiceMessageList.LocalTuner.GET_SD_CARD_LIMITED_INFO);
         retMsg.arg1 = 0;
         retMsg.arg2 = result.toValue();
 
@@ -407,7 +407,7 @@ public class LocalTunerInterface implements ILocalTunerInterface {
     private int subConnectDeviceSd(int id, String fontPath) {
         // Sets SD as the source, fixed oneseg as the segment, and ACCESS_SDINFO as the assign
         // type. subDisconnectDeviceSd sends the same three values.
-        Message msg = Message.obtain(null, 1003);
+        Message msg = Message.obtain(null, AirTunerServiceMessageList.Service.CONNECT_DEVICE);
         DeviceInfo deviceInfo = new DeviceInfo(mDeviceController.GetDeviceInfo().GetUrl(),
                 mDeviceController.GetDeviceInfo().GetUDN());
         deviceInfo.SetSourceType(ControlInterface.SourceTypeT.SD);
@@ -430,7 +430,7 @@ public class LocalTunerInterface implements ILocalTunerInterface {
     private void subDisconnectDeviceSd() {
         // No URL or UDN is sent. The source, segment and assign type match the connect request in
         // subConnectDeviceSd.
-        Message msg = Message.obtain(null, 1002);
+        Message msg = Message.obtain(null, AirTunerServiceMessageList.Service.DISCONNECT_DEVICE);
         DeviceInfo deviceInfo = new DeviceInfo(null, null);
         deviceInfo.SetSourceType(ControlInterface.SourceTypeT.SD);
         deviceInfo.SetSegmentType(ControlInterface.SegmentTypeT.TUNER_FIXED_ONESEG);
@@ -463,7 +463,7 @@ public class LocalTunerInterface implements ILocalTunerInterface {
         }
 
         Message retMsg = null;
-        retMsg = Message.obtain(null, 12002);
+        retMsg = Message.obtain(null, AirTunerServiceMessageList.LocalTuner.SET_SD_ROOT);
         retMsg.arg1 = ret;
         return retMsg;
     }
@@ -758,7 +758,7 @@ public class LocalTunerInterface implements ILocalTunerInterface {
         // A null version gives arg1 = -1. The bundle still carries the null string.
         int ret = (firmwareVersion != null) ? 0 : -1;
 
-        retMsg = Message.obtain(null, 12006);
+        retMsg = Message.obtain(null, AirTunerServiceMessageList.LocalTuner.GET_DONGLE_FIRMWARE_VERSION);
         retMsg.arg1 = ret;
         retMsg.getData().putString("FirmwareVersion", firmwareVersion);
         return retMsg;
@@ -771,7 +771,7 @@ public class LocalTunerInterface implements ILocalTunerInterface {
      */
     @Override
     public Message RestartDongleFirmwareUpdate() {
-        Message retMsg = Message.obtain(null, 12007);
+        Message retMsg = Message.obtain(null, AirTunerServiceMessageList.LocalTuner.RESTART_DONGLE_FIRMWARE_UPDATE);
         // The control layer's return value goes to arg1 unchanged.
         retMsg.arg1 = mControlInterface.restartDongleFirmwareUpdate();
         return retMsg;

@@ -42,6 +42,7 @@ import jp.co.quavirel.px02.AirTunerService.Message.ConnectDeviceResult;
 import jp.co.quavirel.px02.AirTunerService.Message.ConnectingInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.DeviceInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager;
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.Message.TunerStateManager.TunerState;
 import jp.co.quavirel.px02.AirTunerService.common.AirTunerInfo;
 import jp.co.quavirel.px02.AirTunerService.common.AppSettingLoader;
@@ -132,7 +133,7 @@ public class ServiceInterface implements IServiceInterface {
 		Bundle data = request.getData();
 		String subject = data.getString("String");
 
-		Message result = Message.obtain(null, 1000);
+		Message result = Message.obtain(null, AirTunerServiceMessageList.Service.CONNECT_DB);
 		result.arg1 = 0;
 		data = result.getData();
 		String uri = "px02.stationtv.localtunerSv.provider/" + mDeviceController.GetDeviceInfo().GetUDN() + "/";
@@ -258,7 +259,7 @@ public class ServiceInterface implements IServiceInterface {
 			// Resources go back to the MMB service, but it stays open (closeService false).
 			ReleaseResource(false);
 
-			Message result = Message.obtain(null, 1009);
+			Message result = Message.obtain(null, AirTunerServiceMessageList.Service.NOTIFY_DISCONNECT_DEVICE);
 			result.arg1 = mDeviceController.GetDeviceId();
 			mDeviceController.SendMessage(result);
 
@@ -278,7 +279,7 @@ public class ServiceInterface implements IServiceInterface {
 	public Message ConnectDevice(Message request) {
 
 		// The reply starts as ERROR_OTHER_FAIL, so every early return reports a failure.
-		Message result = Message.obtain(null, 1003);
+		Message result = Message.obtain(null, AirTunerServiceMessageList.Service.CONNECT_DEVICE);
 		result.arg1 = ConnectDeviceResult.ERROR_OTHER_FAIL.toValue();
 
 		Bundle data = request.getData();
@@ -378,7 +379,7 @@ public class ServiceInterface implements IServiceInterface {
 					Logger.d("releaseRequested");
 					TunerStateManager.add(TunerState.FORCE_FINISH);
 					// 強制終了を通知するメッセージを送信
-					Message request = Message.obtain(null, 1019); 
+					Message request = Message.obtain(null, AirTunerServiceMessageList.Service.RELEASE_RESOURCE_REQUEST); 
 					Bundle request_bundle = new Bundle();
 					request_bundle.putInt("ErrorCode", RecordStopResult.CONFLICT_FORCE_RELEASE_ERROR.toValue());  
 					request.arg2 = 1017;
@@ -407,7 +408,7 @@ public class ServiceInterface implements IServiceInterface {
 			// ナビゲーション用番組リストの内部保持を実施
 			mDeviceController.GetChannelInterface().GetChannelList("0", null);
 			
-			Message m = Message.obtain(null, 1008);
+			Message m = Message.obtain(null, AirTunerServiceMessageList.Service.NOTIFY_CONNECT_DEVICE);
 			m.arg1 = mDeviceController.GetDeviceId();
 			mDeviceController.SendMessage(m);
 
@@ -458,7 +459,7 @@ public class ServiceInterface implements IServiceInterface {
 		// ライブラリ読み込み：BML関連C言語関数を使用するため
 		mControlInterface.loadLibrary(SourceTypeT.LOCAL_TUNER);
 
-		Message result = Message.obtain(null, 1021);
+		Message result = Message.obtain(null, AirTunerServiceMessageList.Service.CHECK_RESOURCE);
 		result.arg1 = ConnectDeviceResult.ERROR_OTHER_FAIL.toValue();
 
 		Bundle data = request.getData();
@@ -603,7 +604,7 @@ public class ServiceInterface implements IServiceInterface {
 	 */
 	@Override
 	public Message ReConnectDevice(Message request) {
-		Message result = Message.obtain(null, 1016);
+		Message result = Message.obtain(null, AirTunerServiceMessageList.Service.RECONNECT_DEVICE);
 		result.arg1 = -1;
 
 		Bundle data = request.getData();
@@ -672,7 +673,7 @@ public class ServiceInterface implements IServiceInterface {
 			// Keyed by class name. Registering the same name again replaces its messenger.
 			mNotifyMessengerList.put(key, request.replyTo);
 
-			Message result = Message.obtain(null, 1004);
+			Message result = Message.obtain(null, AirTunerServiceMessageList.Service.REGISTER_NOTIFY_MESSAGE_RECEIVER);
 			result.arg1 = 0;
 			result.arg2 = mDeviceController.GetDeviceId();
 			Logger.d("register className = " + key);
@@ -689,7 +690,7 @@ public class ServiceInterface implements IServiceInterface {
 		synchronized (mDeviceController.GetMessageReceiverLock()) {
             String key = "";
 			try {
-				result = Message.obtain(null, 1005);
+				result = Message.obtain(null, AirTunerServiceMessageList.Service.UNREGISTER_NOTIFY_MESSAGE_RECEIVER);
 				if (result != null) {
 					result.arg1 = 0;
 					result.arg2 = mDeviceController.GetDeviceId();
@@ -710,7 +711,7 @@ public class ServiceInterface implements IServiceInterface {
 
 	@Override
 	public Message GetDeviceInfo(Message request) {
-		Message result = Message.obtain(null, 1006);
+		Message result = Message.obtain(null, AirTunerServiceMessageList.Service.GET_DEVICE_INFO);
 		result.arg1 = 0;
 
 		DeviceInfo info = mDeviceController.GetDeviceInfo();
@@ -759,7 +760,7 @@ public class ServiceInterface implements IServiceInterface {
 
 	@Override
 	public Message GetInterfaceVersion(Message request) {
-		Message result = Message.obtain(null, 1007);
+		Message result = Message.obtain(null, AirTunerServiceMessageList.Service.GET_INTERFACE_VERSION);
 		result.arg1 = 1; // バージョンは1固定
 		return result;
 	}
@@ -784,7 +785,7 @@ public class ServiceInterface implements IServiceInterface {
 	}
 
 	private void NotifyUpdateFirmwareComplete(int result) {
-		Message send = Message.obtain(null, 1012);
+		Message send = Message.obtain(null, AirTunerServiceMessageList.Service.NOTIFY_UPDATE_FIRMWARE_COMPLETE);
 		send.arg1 = result;
 		mDeviceController.SendMessage(send);
 	}
@@ -793,7 +794,7 @@ public class ServiceInterface implements IServiceInterface {
 	@Override
 	public Message AuthenticatePairing(Message request) {
 		int errno = -1;
-		Message result = Message.obtain(null, 1013);
+		Message result = Message.obtain(null, AirTunerServiceMessageList.Service.AUTHENTICATE_PAIRING);
 		Bundle data = request.getData();
 		byte[] publicKey = data.getByteArray("byte[]");
 		errno = mControlInterface.requestPairingAuth(publicKey);
@@ -808,7 +809,7 @@ public class ServiceInterface implements IServiceInterface {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1012: // firmware update の処理完了を通知するメッセージID
-				Message send = Message.obtain(null, 1012);
+				Message send = Message.obtain(null, AirTunerServiceMessageList.Service.NOTIFY_UPDATE_FIRMWARE_COMPLETE);
 				send.arg1 = msg.arg1;
 				mDeviceController.SendMessage(send);
 				break;
@@ -1322,7 +1323,7 @@ public class ServiceInterface implements IServiceInterface {
 		EnumSet<TunerState> state = TunerStateManager.get();
 		EnumSet<AssignType> assignType = TunerStateManager.getLTAssignType();
 
-		Message result = Message.obtain(null, 1015);
+		Message result = Message.obtain(null, AirTunerServiceMessageList.Service.GET_STATE);
 		result.getData().putSerializable("EnumSet", state);
 		result.getData().putSerializable("EnumSetAssign", assignType);
 		result.getData().putInt("ConnectCount", mDeviceController.GetConnectedCount());
@@ -1424,7 +1425,7 @@ public class ServiceInterface implements IServiceInterface {
 				if (remainAssign.contains(assign)) {
 					// No "Background" flag is set, so each disconnect is a full one: mAppConnect
 					// and the remembered background state are cleared.
-					final Message message = Message.obtain(null, 1002);
+					final Message message = Message.obtain(null, AirTunerServiceMessageList.Service.DISCONNECT_DEVICE);
 					message.getData().putParcelable(DeviceInfo.class.getSimpleName(), deviceInfo);
 					message.getData().putParcelable(AssignType.class.getSimpleName(), assign);
 					DisconnectDevice(message);
@@ -1460,7 +1461,7 @@ public class ServiceInterface implements IServiceInterface {
 					mayberemoved.add(key);
 				}
 				for (String remove : mayberemoved) {
-					Message unregister = Message.obtain(null, 1005);
+					Message unregister = Message.obtain(null, AirTunerServiceMessageList.Service.UNREGISTER_NOTIFY_MESSAGE_RECEIVER);
 					unregister.getData().putString("className", remove);
 					UnregisterNotifyMessageReceiver(unregister);
 				}
@@ -1557,7 +1558,7 @@ public class ServiceInterface implements IServiceInterface {
 				Messenger control = getServiceInterface().mDeviceController.getServiceMessanger();
 				if (control != null) {
 					// ミュート設定メッセージを送信
-					Message mute_msg = Message.obtain(null, 7041);
+					Message mute_msg = Message.obtain(null, AirTunerServiceMessageList.Output.SET_MUTE);
 					if (mute_msg == null) {
 						Logger.w("mute_msg == null");
 					} else {
@@ -1568,7 +1569,7 @@ public class ServiceInterface implements IServiceInterface {
 					// If 1026 cannot be sent, the code falls back to the same reservation
 					// activation and tuner release as BinderDiedCoreProcess. With no control
 					// messenger, nothing is sent.
-					if (!AirTunerService.sendMessageRetryable(control, Message.obtain(null, 1026))) {
+					if (!AirTunerService.sendMessageRetryable(control, Message.obtain(null, AirTunerServiceMessageList.Service.BINDER_DIED_CORE_PROCESS))) {
 						ReservationServiceClient.activateReservationService(mContext);
 						AirTunerService.BroadcastReleaseTuner(true);
 					}
