@@ -399,10 +399,11 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
             Logger.v("serviceId=0 (channelId == null)");
             return 0;
         }
-        // The ID must be "MN." plus two digits plus two 4-digit hex fields. Group 1 is the fullseg
-        // service ID and group 2 is the oneseg one. For example, "MN.12" + "0400" + "0588" gives
-        // 0x0400 = 1024 for fullseg and 0x0588 = 1416 for oneseg. IDs of any other shape fall back
-        // to the dotted form.
+        // The ID must be "MN." plus two digits plus two 4-digit hex fields (PhysicalChannel): group 1
+        // is the oneseg service ID and group 2 the fullseg one. isFullseg true reads group 1, so a
+        // caller passing its main channel's segment gets the sub ID of the other segment. For
+        // example, "MN.12" + "0400" + "0588" gives 0x0400 = 1024 for true and 0x0588 = 1416 for
+        // false. IDs of any other shape fall back to the dotted form.
         Pattern p = Pattern.compile("^MN\\.\\d{2}([\\da-fA-F]{4})([\\da-fA-F]{4})$");
         Matcher m = p.matcher(chId);
         if (!m.find()) {
@@ -435,8 +436,9 @@ public class ChannelInterface implements IChannelInterface, ControlInterface.Cha
         if(channelInfo != null){
             boolean isOneSegChannel = channelInfo .getIsOneseg();
 
-            // Reads the part of the sub ID that matches the main channel's segment: group 1 when
-            // the main channel is fullseg, group 2 when it is oneseg. The short cast wraps IDs
+            // Reads the part of the sub ID for the segment opposite the main channel's: the oneseg
+            // ID (group 1) when the main channel is fullseg, the fullseg ID (group 2) when it is
+            // oneseg. The short cast wraps IDs
             // above 0x7FFF to negative values.
             short serviceId = (short) getServiceId(channelIdSub, !isOneSegChannel);
             ret = selectChannelExecuteWithSubSeg(
