@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
