@@ -108,19 +108,19 @@ public class AirTunerService extends Service {
 
 	/** ログにメッセージ内容を出力させないコマンドのリスト */
 	private static final Integer[] sSensitiveCommands = {
-		7046,
-		7049,
-		13009,
-		7035,
-		7032,
-		7043,
-		13001,
-		13002,
-		7028,
-		7029,
-		7030,
-		7033,
-		13008
+		AirTunerServiceMessageList.Output.SET_BML_ACTION_FROM_CPRO_UNLINK,
+		AirTunerServiceMessageList.Output.SET_BML_AUTHORIZATION,
+		AirTunerServiceMessageList.BML.SET_BML_AREA_CODE,
+		AirTunerServiceMessageList.Output.SET_BML_INPUT_TEXT,
+		AirTunerServiceMessageList.Output.SET_BML_CURRENT_POSITION,
+		AirTunerServiceMessageList.Output.SET_PROPERTY,
+		AirTunerServiceMessageList.BML.SET_KEY,
+		AirTunerServiceMessageList.BML.SET_TOUCH,
+		AirTunerServiceMessageList.Output.NOTIFY_BML_MAIL,
+		AirTunerServiceMessageList.Output.NOTIFY_BML_RESIDENT_APP,
+		AirTunerServiceMessageList.Output.NOTIFY_BML_PHONE,
+		AirTunerServiceMessageList.Output.NOTIFY_BML_OPEN_INPUT_TEXT,
+		AirTunerServiceMessageList.BML.NOTIFY_BML_ZIP_CODE
 	};
 
     /** AirTunerServiceを一意に指し示すインスタンス */
@@ -649,7 +649,7 @@ public class AirTunerService extends Service {
 			if( BatteryStateChecker.isBatteryLowToFinishApp(charging, batteryLevel) &&
 				null != mDeviceControllerList							) {
 				LoggerRTM.i("batteryLevelChanged and finishApp. charging:%s batteryLevel:%d",charging, batteryLevel);
-				final int arg2 = 1018;
+				final int arg2 = AirTunerServiceMessageList.Service.NOTIFY_BATTERY_LOW_TO_FINISH_APP;
 
 				// FORCE_FINISH is added for every tuner type except 1.
 				if( AppSettingLoader.getInstance().getSupportTunerType() != 1 ) {
@@ -684,7 +684,7 @@ public class AirTunerService extends Service {
 			android.os.Message msg = android.os.Message.obtain(null, AirTunerServiceMessageList.Service.RELEASE_RESOURCE_REQUEST);
 			Bundle bundle = new Bundle();
 			bundle.putInt("ErrorCode", AirTunerServiceMessageList.Record.RecordStopResult.CPU_LIMIT_LEVEL.toValue());
-			msg.arg2 = 1022;
+			msg.arg2 = AirTunerServiceMessageList.Service.NOTIFY_CPU_LIMIT_TO_FINISH_APP;
 			msg.setData(bundle);
 			sendMessageRetryable(mMessenger, msg);
 		}
@@ -733,8 +733,8 @@ public class AirTunerService extends Service {
 			// the raw what.
 			int nMessageID = msg.what & 0xFFFFFFF;
 			// デバイス登録前でも受け付けるメッセージ
-			if( ( 1007 == nMessageID ) ||
-				( 1004 == nMessageID ) ){
+			if( ( AirTunerServiceMessageList.Service.GET_INTERFACE_VERSION == nMessageID ) ||
+				( AirTunerServiceMessageList.Service.REGISTER_NOTIFY_MESSAGE_RECEIVER == nMessageID ) ){
 				// These two commands run with a null controller. Registration with 1004 is what
 				// creates a controller in the first place.
 				controller = null;
@@ -757,23 +757,23 @@ public class AirTunerService extends Service {
 			}
 
 			switch (nMessageID) {
-			case 1000:
+			case AirTunerServiceMessageList.Service.CONNECT_DB:
 				result = controller.GetServiceInterface().ConnectDB(msg);
 				break;
 
-			case 1001:
+			case AirTunerServiceMessageList.Service.SET_TIMEOUT:
 				result = controller.GetServiceInterface().SetTimeout(msg);
 				break;
 
-			case 1002:
+			case AirTunerServiceMessageList.Service.DISCONNECT_DEVICE:
 				result = controller.GetServiceInterface().DisconnectDevice(msg);
 				break;
 
-			case 1003:
+			case AirTunerServiceMessageList.Service.CONNECT_DEVICE:
 				result = controller.GetServiceInterface().ConnectDevice(msg);
 				break;
 
-			case 1004:
+			case AirTunerServiceMessageList.Service.REGISTER_NOTIFY_MESSAGE_RECEIVER:
 				Bundle bundle = msg.getData();
 				bundle.setClassLoader(getClassLoader());
 				DeviceInfo info = bundle.getParcelable("DeviceInfo");
@@ -818,73 +818,73 @@ public class AirTunerService extends Service {
 				}
 				break;
 
-			case 1005:
+			case AirTunerServiceMessageList.Service.UNREGISTER_NOTIFY_MESSAGE_RECEIVER:
 				result = controller.GetServiceInterface().UnregisterNotifyMessageReceiver(msg);
 				break;
 
-			case 1006:
+			case AirTunerServiceMessageList.Service.GET_DEVICE_INFO:
 				result = controller.GetServiceInterface().GetDeviceInfo(msg);
 				break;
 
-			case 1007:
+			case AirTunerServiceMessageList.Service.GET_INTERFACE_VERSION:
 				// 登録前でも受け付けるので controller は null。バージョン応答は ServiceInterface がデバイスに依らず返す
 				result = new ServiceInterface(null, getApplicationContext(), null, null).GetInterfaceVersion(msg);
 				break;
 
-			case 1010:
+			case AirTunerServiceMessageList.Service.CHECK_UPDATE_FIRMWARE:
 				result = controller.GetServiceInterface().CheckUpdateFirmware(msg);
 				break;
 
-			case 1011:
+			case AirTunerServiceMessageList.Service.UPDATE_FIRMWARE:
 				result = controller.GetServiceInterface().UpdateFirmware(msg);
 				break;
 
-			case 1013:
+			case AirTunerServiceMessageList.Service.AUTHENTICATE_PAIRING:
 				result = controller.GetServiceInterface().AuthenticatePairing(msg);
 				break;
 
-			case 1014:
+			case AirTunerServiceMessageList.Service.SET_FONT:
 				result = controller.GetServiceInterface().SetFont(msg);
 				break;
 
-			case 1015:
+			case AirTunerServiceMessageList.Service.GET_STATE:
 				result = controller.GetServiceInterface().GetState(msg);
 				break;
 
-			case 1016:
+			case AirTunerServiceMessageList.Service.RECONNECT_DEVICE:
 				result = controller.GetServiceInterface().ReConnectDevice(msg);
 				break;
 
-			case 1021:
+			case AirTunerServiceMessageList.Service.CHECK_RESOURCE:
 				result = controller.GetServiceInterface().CheckResource(msg);
 				break;
 
-			case 7026:
+			case AirTunerServiceMessageList.Output.SET_BML_CONFIRM:
 				result = controller.GetOutputInterface().SetBmlConfirm( msg );
 				break;
 
-			case 1019:
+			case AirTunerServiceMessageList.Service.RELEASE_RESOURCE_REQUEST:
 				result = controller.GetServiceInterface().ReleaseResourceRequest(msg);
 				break;
 
-			case 1026:
+			case AirTunerServiceMessageList.Service.BINDER_DIED_CORE_PROCESS:
 				result = controller.GetServiceInterface().BinderDiedCoreProcess(msg);
 				break;
 
-			case 1025:
+			case AirTunerServiceMessageList.Service.ALLOW_TO_SUSPEND:
 				result = controller.GetServiceInterface().PrepareToSuspend(msg);
 				break;
 
-			case 1027:
+			case AirTunerServiceMessageList.Service.UPDATE_BML_FIRST_REQUIRED_INFO:
 				result = controller.GetServiceInterface().UpdateBmlFirstRequiredInfo(msg);
 				break;
 
-			case 1024:
+			case AirTunerServiceMessageList.Service.PREPARE_TO_FINISH:
 				result = controller.GetServiceInterface().PrepareToFinish(msg);
 				break;
 			// This finalizes every controller and empties the map, so later messages are ignored
 			// until devices register again with 1004. No reply is sent because result stays null.
-			case 1020:
+			case AirTunerServiceMessageList.Service.FORCE_DISCONNECT_DEVICE:
 				for(Map.Entry<Integer, DeviceController> elem : mDeviceControllerList.entrySet()) {
 					controller = elem.getValue();
 					controller.Finalaize();
@@ -893,522 +893,522 @@ public class AirTunerService extends Service {
 				TunerStateManager.terminate();
 				break;
 
-			case 2000:
+			case AirTunerServiceMessageList.Channel.START_CHANNEL_SEARCH:
 				result = controller.GetChannelInterface().StartChannelSearch(msg);
 				break;
 
-			case 2001:
+			case AirTunerServiceMessageList.Channel.STOP_CHANNEL_SEARCH:
 				result = controller.GetChannelInterface().StopChannelSearch(msg);
 				break;
 
-			case 2002:
+			case AirTunerServiceMessageList.Channel.START_CHANNEL_SCAN:
 				result = controller.GetChannelInterface().StartChannelScan(msg);
 				break;
 
-			case 2003:
+			case AirTunerServiceMessageList.Channel.GET_CHANNEL_SCAN_PROGRESS:
 				result = controller.GetChannelInterface().GetChannelScanProfress(msg);
 				break;
 
-			case 2004:
+			case AirTunerServiceMessageList.Channel.STOP_CHANNEL_SCAN:
 				result = controller.GetChannelInterface().StopChannelScan(msg);
 				break;
 
-			case 2005:
+			case AirTunerServiceMessageList.Channel.SELECT_CHANNEL:
 				result = controller.GetChannelInterface().SelectChannel(msg);
 				break;
 
-			case 2008:
+			case AirTunerServiceMessageList.Channel.SELECT_CHANNEL_WITH_PHY_CH_NUM:
 				result = controller.GetChannelInterface().SelectChannelWithPhyChNum(msg);
 				break;
 
-			case 2009:
+			case AirTunerServiceMessageList.Channel.SELECT_CHANNEL_WITH_FREQUENCY:
 				result = controller.GetChannelInterface().SelectChannelWithFrequency(msg);
 				break;
 
-			case 2007:
+			case AirTunerServiceMessageList.Channel.IS_DONE_CHANNEL_SCAN:
 				result = controller.GetChannelInterface().IsDoneChannelScan(msg);
 				break;
 
-			case 2013:
+			case AirTunerServiceMessageList.Channel.GET_CURRENT_RESERVATION_UPDATE_CHANNEL:
 				result = controller.GetChannelInterface().GetCurrentReservationUpdateChannel(msg);
 				break;
 
-			case 5000:
+			case AirTunerServiceMessageList.Program.GET_CURRENT_PROGRAM_INFO:
 				result = controller.GetProgramInterface().GetCurrentProgramInfo(msg);
 				break;
 
-			case 5001:
+			case AirTunerServiceMessageList.Program.GET_NEXT_PROGRAM_INFO:
 				result = controller.GetProgramInterface().GetNextProgramInfo(msg);
 				break;
 
-			case 5002:
+			case AirTunerServiceMessageList.Program.START_GET_PROGRAM_SCHEDULE:
 				result = controller.GetProgramInterface().StartGetProgramSchedule(msg);
 				break;
 
-			case 5003:
+			case AirTunerServiceMessageList.Program.STOP_GET_PROGRAM_SCHEDULE:
 				result = controller.GetProgramInterface().StopGetProgramSchedule(msg);
 				break;
 
-			case 5006:
+			case AirTunerServiceMessageList.Program.START_GET_ALL_PROGRAM_SCHEDULE:
 				result = controller.GetProgramInterface().StartGetAllProgramSchedule(msg);
 				break;
 
-			case 5007:
+			case AirTunerServiceMessageList.Program.STOP_GET_ALL_PROGRAM_SCHEDULE:
 				result = controller.GetProgramInterface().StopGetAllProgramSchedule(msg);
 				break;
 
-			case 5008:
+			case AirTunerServiceMessageList.Program.GET_EPG_SCAN_PROGRESS:
 				result = controller.GetProgramInterface().GetEpgScanProgress(msg);
 				break;
 
-			case 5011:
+			case AirTunerServiceMessageList.Program.GET_CURRENT_PROGRAM_INFO_BY_SEGMENT:
 				result = controller.GetProgramInterface().GetCurrentProgramInfoBySegment(msg);
 				break;
 
-			case 6000:
+			case AirTunerServiceMessageList.Preview.SET_PREVIEW:
 				result = controller.GetPreviewInterface().SetPreview(msg);
 				break;
 
-			case 6001:
+			case AirTunerServiceMessageList.Preview.INITIALIZE_PREVIEW:
 				result = controller.GetPreviewInterface().InitializePreview(msg);
 				break;
 
-			case 6002:
+			case AirTunerServiceMessageList.Preview.FINALIZE_PREVIEW:
 				result = controller.GetPreviewInterface().FinalizePreview(msg);
 				break;
 
-			case 6003:
+			case AirTunerServiceMessageList.Preview.UNSET_PREVIEW:
 				result = controller.GetPreviewInterface().UnsetPreview(msg);
 				break;
 
-			case 3000:
+			case AirTunerServiceMessageList.Tuner.GET_CAS_INFO:
 				result = controller.GetTunerInterface().GetCasInfo(msg);
 				break;
 
-			case 3002:
+			case AirTunerServiceMessageList.Tuner.ATTENUATOR_SETTING:
 				result = controller.GetTunerInterface().AttenuatorSetting(msg);
 				break;
 
-			case 3003:
+			case AirTunerServiceMessageList.Tuner.ANTENNA_POWER_SETTING:
 				result = controller.GetTunerInterface().AntennaPowerSetting(msg);
 				break;
 
-			case 3004:
+			case AirTunerServiceMessageList.Tuner.GET_RECEIVE_LEVEL:
 				result = controller.GetTunerInterface().GetReceiveLevel(msg);
 				break;
 
-			case 3007:
+			case AirTunerServiceMessageList.Tuner.SET_PARENTAL_PIN:
 				result = controller.GetTunerInterface().SetParentalPin(msg);
 				break;
 
-			case 3008:
+			case AirTunerServiceMessageList.Tuner.GET_PARENTAL_PIN:
 				result = controller.GetTunerInterface().GetParentalPin(msg);
 				break;
 
-			case 3009:
+			case AirTunerServiceMessageList.Tuner.CLEAR_PARENTAL_PIN:
 				result = controller.GetTunerInterface().ClearParentalPin(msg);
 				break;
 
-			case 3010:
+			case AirTunerServiceMessageList.Tuner.SET_PARENTAL_AGE:
 				result = controller.GetTunerInterface().SetParentalAge(msg);
 				break;
 
-			case 3011:
+			case AirTunerServiceMessageList.Tuner.GET_PARENTAL_AGE:
 				result = controller.GetTunerInterface().GetParentalAge(msg);
 				break;
 
-			case 3012:
+			case AirTunerServiceMessageList.Tuner.SET_PICTLEVEL_RANGE:
 				result = controller.GetTunerInterface().SetPictLevelRange(msg);
 				break;
 
-			case 3013:
+			case AirTunerServiceMessageList.Tuner.CLEAR_SOFTCAS_INFO:
 				result = controller.GetTunerInterface().ClearSoftCasInfo(msg);
 				break;
 
-			case 3014:
+			case AirTunerServiceMessageList.Tuner.SET_ANTENNA_TYPE:
 				result = controller.GetTunerInterface().SetAntennaType(msg);
 				break;
 
-			case 3016:
+			case AirTunerServiceMessageList.Tuner.IS_EXISTING_EXTERNAL_ANTENNA:
 				result = controller.GetTunerInterface().IsExistingExternalAntenna(msg);
 				break;
 
-			case 3017:
+			case AirTunerServiceMessageList.Tuner.GET_ANTENNA_TYPE:
 				result = controller.GetTunerInterface().GetAntennaType(msg);
 				break;
 
-			case 3018:
+			case AirTunerServiceMessageList.Tuner.SET_RS:
 				result = controller.GetTunerInterface().SetRs(msg);
 				break;
 
-			case 3019:
+			case AirTunerServiceMessageList.Tuner.SET_EXT_LNA:
 				result = controller.GetTunerInterface().SetExtLna(msg);
 				break;
 
-			case 3020:
+			case AirTunerServiceMessageList.Tuner.GET_EXT_LNA:
 				result = controller.GetTunerInterface().GetExtLna(msg);
 				break;
 
-			case 3021:
+			case AirTunerServiceMessageList.Tuner.SET_SD_LOG:
 				result = controller.GetTunerInterface().SetSdLog(msg);
 				break;
 
-			case 4002:
+			case AirTunerServiceMessageList.Broadcasting.GET_BROADCAST_REFERENCE_TIME:
 				result = controller.GetBroadcastingInterface().GetBroadcastReferenceTime(msg);
 				break;
 
-			case 4003:
+			case AirTunerServiceMessageList.Broadcasting.GET_BOARD_INFO:
 				result = controller.GetBroadcastingInterface().GetBoardInfo(msg);
 				break;
 
-			case 4006:
+			case AirTunerServiceMessageList.Broadcasting.GET_AUTO_MESSAGE:
 				result = controller.GetBroadcastingInterface().GetAutoMessage(msg);
 				break;
 
-			case 7001:
+			case AirTunerServiceMessageList.Output.SET_VIDEO_OUTPUT:
 				result = controller.GetOutputInterface().SetVideoOutput(msg);
 				break;
 
-			case 7002:
+			case AirTunerServiceMessageList.Output.SET_VIDEO_OUTPUT_POSITION:
 				result = controller.GetOutputInterface().SetVideoOutputPosition(msg);
 				break;
 
-			case 7003:
+			case AirTunerServiceMessageList.Output.SET_AUDIO_OUTPUT:
 				result = controller.GetOutputInterface().SetAudioOutput(msg);
 				break;
 
-			case 7004:
+			case AirTunerServiceMessageList.Output.SET_AUDIO_MULTIPLEX:
 				result = controller.GetOutputInterface().SetAudioMultiplex(msg);
 				break;
 
-			case 7005:
+			case AirTunerServiceMessageList.Output.SET_SUBTITLE_OUTPUT_POSITION:
 				result = controller.GetOutputInterface().SetSubtitleOutputPosition(msg);
 				break;
 
-			case 7006:
+			case AirTunerServiceMessageList.Output.SET_SUBTITLE_OUTPUT:
 				result = controller.GetOutputInterface().SetSubtitleOutput(msg);
 				break;
 
-			case 7008:
+			case AirTunerServiceMessageList.Output.SET_TEXTSUPER_OUTPUT:
 	            result = controller.GetOutputInterface().SetTextsuperOutput(msg);
 	            break;
 
-			case 7009:
+			case AirTunerServiceMessageList.Output.SET_TEXTSUPER_OUTPUT_POSITION:
 	            result = controller.GetOutputInterface().SetTextsuperOutputPosition(msg);
 	            break;
 
-			case 7045:
+			case AirTunerServiceMessageList.Output.SET_MOVIE_QUALITY_IMPROVEMENT:
 				result = controller.GetOutputInterface().SetMovieQualityImprovement(msg);
 				break;
 
-			case 7044:
+			case AirTunerServiceMessageList.Output.SET_AUDIO_STEREO_MODE:
 				result = controller.GetOutputInterface().SetAudioStereoMode(msg);
 				break;
 
-			case 7047:
+			case AirTunerServiceMessageList.Output.SET_AUDIO_DELAY:
 				result = controller.GetOutputInterface().SetAudioDelay(msg);
 				break;
 
-			case 7032:
+			case AirTunerServiceMessageList.Output.SET_BML_CURRENT_POSITION:
 				result = controller.GetOutputInterface().SetBmlCurrentPosition(msg);
 				break;
 
-			case 7053:
+			case AirTunerServiceMessageList.Output.IS_BML_DATA_RECEIVING:
 				result = controller.GetOutputInterface().IsBmlDataReceiving(msg);
 				break;
 
-			case 7012:
+			case AirTunerServiceMessageList.Output.SET_BML_OUTPUT_POSITION:
 				result = controller.GetOutputInterface().SetBmlOutputPosition(msg);
 				break;
 
-			case 7013:
+			case AirTunerServiceMessageList.Output.GET_SUBTITLE_ONESEG_INFO:
 				result = controller.GetOutputInterface().GetSubtitleOfOneSeg(msg);
 	            break;
 
-			case 7014:
+			case AirTunerServiceMessageList.Output.GET_SUBTITLE_FULLSEG_INFO:
 				result = controller.GetOutputInterface().GetSubtitleOfFullSeg(msg);
 	            break;
 
-			case 7015:
+			case AirTunerServiceMessageList.Output.GET_TEXTSUPER_INFO:
 				result = controller.GetOutputInterface().GetTextSuperOfFullSeg(msg);
 	            break;
 
-			case 7022:
+			case AirTunerServiceMessageList.Output.SET_TV_LINK_REGISTRATION:
 				result = controller.GetOutputInterface().SetBmlTvLinkRegistration(msg);
 				break;
 
-			case 7023:
+			case AirTunerServiceMessageList.Output.SET_BML_ACTION_FROM_TV_LINK:
 				result = controller.GetOutputInterface().SetBmlActionFromTvLink(msg);
 				break;
 
-			case 7046:
+			case AirTunerServiceMessageList.Output.SET_BML_ACTION_FROM_CPRO_UNLINK:
 				result = controller.GetOutputInterface().SetBmlActionFromCproUnlink(msg);
 				break;
 
-			case 7035:
+			case AirTunerServiceMessageList.Output.SET_BML_INPUT_TEXT:
 				result = controller.GetOutputInterface().SetBmlInputText(msg);
 				break;
 
-			case 7036:
+			case AirTunerServiceMessageList.Output.DELETE_TV_LINK_LIST:
 				result = controller.GetOutputInterface().DeleteTvLinkList(msg);
 				break;
 
-			case 9000:
+			case AirTunerServiceMessageList.Record.PRESTART_RESERVATION_RECORD:
 				result = controller.GetRecordInterface().PrestartReservationRecord(msg);
 				break;
 
-			case 8009:
+			case AirTunerServiceMessageList.Reserve.PRESTART_RESERVATION_COMP:
 				result = controller.GetReserveInterface().PrestartReservationComp(msg);
 				break;
 
-			case 8003:
+			case AirTunerServiceMessageList.Reserve.ADD_RESERVATION:
 				result = controller.GetReserveInterface().AddReservation(msg);
 				break;
 
-			case 8000:
+			case AirTunerServiceMessageList.Reserve.REMOVE_RESERVATION:
 				result = controller.GetReserveInterface().RemoveReservation(msg);
 				break;
 
-			case 8001:
+			case AirTunerServiceMessageList.Reserve.UPDATE_RESERVATION:
 				result = controller.GetReserveInterface().UpdateReservation(msg);
 				break;
 
-			case 8007:
+			case AirTunerServiceMessageList.Reserve.START_RESERVATION_PREVIEW:
 				result = controller.GetReserveInterface().StartReservationPreview(msg);
 				break;
 
-			case 8011:
+			case AirTunerServiceMessageList.Reserve.START_RESERVATION_PREVIEW_RESULT:
 				result = controller.GetReserveInterface().StartReservationPreviewResult(msg);
 				break;
 
-			case 8013:
+			case AirTunerServiceMessageList.Reserve.APPLICATION_EXTERNAL_BOOT_COMPLETED:
 				result = controller.GetReserveInterface().ApplicationExternalBootCompleted(msg);
 				break;
 
-			case 8006:
+			case AirTunerServiceMessageList.Reserve.GET_RESERVATION_RECORDING_ID:
 				result = controller.GetReserveInterface().GetReservationRecordingId(msg);
 				break;
 
-			case 8021:
+			case AirTunerServiceMessageList.Reserve.OPEN_ACTIVITY_FROM_EXTERNAL:
 				result = controller.GetReserveInterface().OpenActivityFromExternal(msg);
 				break;
 
-			case 8019:
+			case AirTunerServiceMessageList.Reserve.RESERVATION_RECORD_START_AGO:
 				result = controller.GetReserveInterface().RerservationRecordStartAgo(msg);
 				break;
 
-			case 8023:
+			case AirTunerServiceMessageList.Reserve.NOTIFY_INTENT_FROM_EXTERNAL:
 				result = controller.GetReserveInterface().NotifyIntentFromExternal(msg);
 				break;
 
-			case 9022:
+			case AirTunerServiceMessageList.Record.UPDATE_RECORD_CONTENT_LIST:
 				result = controller.GetRecordInterface().UpdateRecordContentList(msg);
 				break;
 
-			case 9007:
+			case AirTunerServiceMessageList.Record.UPDATE_RECORD_CONTENT:
 				result = controller.GetRecordInterface().UpdateRecordContent(msg);
 				break;
 
-			case 9006:
+			case AirTunerServiceMessageList.Record.REMOVE_RECORD_CONTENT:
 				result = controller.GetRecordInterface().RemoveRecordContent(msg);
 				break;
 
-			case 9010:
+			case AirTunerServiceMessageList.Record.GET_SD_RECORD_CONTENT:
 				result = controller.GetRecordInterface().GetSdRecordContent(msg);
 				break;
 
-			case 9011:
+			case AirTunerServiceMessageList.Record.COPY_RECORD_CONTENT:
 				result = controller.GetRecordInterface().CopyRecordContent(msg);
 				break;
 
-			case 9012:
+			case AirTunerServiceMessageList.Record.MOVE_RECORD_CONTENT:
 				result = controller.GetRecordInterface().MoveRecordContent(msg);
 				break;
 
-			case 9013:
+			case AirTunerServiceMessageList.Record.CANCEL_RECORD_OPERATION:
 				result = controller.GetRecordInterface().CancelOperation(msg);
 				break;
 
-			case 9014:
+			case AirTunerServiceMessageList.Record.START_RESERVATION_RECORD:
 				result = controller.GetRecordInterface().StartReservationRecord(msg);
 				break;
 
 			// 9018 and 9019 leave result null, so the caller gets no reply. Only the null-response
 			// text is logged.
-			case 9018:
+			case AirTunerServiceMessageList.Record.BEGIN_RECORD_OPERATION:
 				controller.GetRecordInterface().StartRecordOperation(msg);
 				break;
 
-			case 9019:
+			case AirTunerServiceMessageList.Record.END_RECORD_OPERATION:
 				controller.GetRecordInterface().EndRecordOperation(msg);
 				break;
 
-			case 9001:
+			case AirTunerServiceMessageList.Record.START_RECORD:
 				result = controller.GetRecordInterface().StartRecord(msg);
 				break;
 
-			case 9016:
+			case AirTunerServiceMessageList.Record.GET_START_TIME:
 				result = controller.GetRecordInterface().GetStartTime(msg);
 				break;
 
-			case 9002:
+			case AirTunerServiceMessageList.Record.STOP_RECORD:
 				result = controller.GetRecordInterface().StopRecord(msg);
 				break;
 
-			case 10000:
+			case AirTunerServiceMessageList.Play.SEEK:
 				result = controller.GetPlayInterface().Seek(msg);
 				break;
 
-			case 10001:
+			case AirTunerServiceMessageList.Play.SKIP_PLAY:
 				result = controller.GetPlayInterface().SkipPlay(msg);
 				break;
 
-			case 10002:
+			case AirTunerServiceMessageList.Play.PAUSE:
 				result = controller.GetPlayInterface().Pause(msg);
 				break;
 
-			case 10003:
+			case AirTunerServiceMessageList.Play.PLAY:
 				result = controller.GetPlayInterface().Play(msg);
 				break;
 
-			case 10004:
+			case AirTunerServiceMessageList.Play.GET_PLAY_POSITION:
 				result = controller.GetPlayInterface().GetPlayPosition(msg);
 				break;
 
-			case 10005:
+			case AirTunerServiceMessageList.Play.STOP_STREAMING:
 				result = controller.GetPlayInterface().StopStreaming(msg);
 				break;
 
-			case 10006:
+			case AirTunerServiceMessageList.Play.START_STREAMING:
 				result = controller.GetPlayInterface().StartStreaming(msg);
 				break;
 
-			case 10007:
+			case AirTunerServiceMessageList.Play.SET_PLAY_RATE:
 				result = controller.GetPlayInterface().SetPlayRate(msg);
 				break;
 
-			case 11000:
+			case AirTunerServiceMessageList.AirTuner.RESET_AIRTUNER:
 				result = controller.GetAirTunerInterface().ResetAirTuner(msg);
 				break;
 
-			case 11002:
+			case AirTunerServiceMessageList.AirTuner.GET_AIRTUNER_WIFI_INFO:
 				result = controller.GetAirTunerInterface().GetAirTunerWifiInfo(msg);
 				break;
 
-			case 11001:
+			case AirTunerServiceMessageList.AirTuner.SET_AIRTUNER_WIFI_INFO:
 				result = controller.GetAirTunerInterface().SetAirTunerWifiInfo(msg);
 				break;
 
-			case 11003:
+			case AirTunerServiceMessageList.AirTuner.SET_AIRTUNER_TRANSCODE_SETTINGS:
 				result = controller.GetAirTunerInterface().SetAirTunerTranscodeSettings(msg);
 				break;
 
-			case 11004:
+			case AirTunerServiceMessageList.AirTuner.GET_AIRTUNER_TRANSCODE_SETTINGS:
 				result = controller.GetAirTunerInterface().GetAirTunerTranscodeSettings(msg);
 				break;
 
-			case 12000:
+			case AirTunerServiceMessageList.LocalTuner.GET_ANTENNA_INTENSITY_STRING:
 				result = controller.GetLocalTunerInterface().GetAntennaIntensityString(msg);
 				break;
 
-			case 12001:
+			case AirTunerServiceMessageList.LocalTuner.SET_CHANNEL_LIST:
 				result = controller.GetLocalTunerInterface().SetChannelList(msg);
 				break;
 
-			case 12002:
+			case AirTunerServiceMessageList.LocalTuner.SET_SD_ROOT:
 				result = controller.GetLocalTunerInterface().SetSdRoot(msg);
 				break;
 
-			case 12003:
+			case AirTunerServiceMessageList.LocalTuner.GET_SD_CARD_INFO:
 				result = controller.GetLocalTunerInterface().GetSdCardInfo(msg);
 				break;
 
-			case 12005:
+			case AirTunerServiceMessageList.LocalTuner.GET_SD_CARD_LIMITED_INFO:
 				result = controller.GetLocalTunerInterface().GetSdCardLimitedInfo(msg);
 				break;
 
-			case 12006:
+			case AirTunerServiceMessageList.LocalTuner.GET_DONGLE_FIRMWARE_VERSION:
 				result = controller.GetLocalTunerInterface().GetDongleFirmwareVersion();
 				break;
 
-			case 12007:
+			case AirTunerServiceMessageList.LocalTuner.RESTART_DONGLE_FIRMWARE_UPDATE:
 				result = controller.GetLocalTunerInterface().RestartDongleFirmwareUpdate();
 				break;
 
-			case 13000:
+			case AirTunerServiceMessageList.BML.SET_TYPE:
 				result = controller.GetBmlInterface().SetBml(msg);
 				break;
 
-			case 13001:
+			case AirTunerServiceMessageList.BML.SET_KEY:
 				result = controller.GetBmlInterface().SetBmlKey(msg);
 				break;
 
-			case 13002:
+			case AirTunerServiceMessageList.BML.SET_TOUCH:
 				result = controller.GetBmlInterface().SetTouchEvent(msg);
 				break;
 
-			case 13003:
+			case AirTunerServiceMessageList.BML.REFER_RAM:
 				result = controller.GetBmlInterface().ReferRAM(msg);
 				break;
 
-			case 13004:
+			case AirTunerServiceMessageList.BML.REMOVE_RAM:
 				result = controller.GetBmlInterface().RemoveRAM(msg);
 				break;
 
-			case 13005:
+			case AirTunerServiceMessageList.BML.REQUEST_DELETE_NVRAM:
 				 result = controller.GetBmlInterface().DeleteNvram(msg);
 		          break;
 
-			case 13007:
+			case AirTunerServiceMessageList.BML.RESPOND_DELETE_NVRAM:
 				 result = controller.GetBmlInterface().DeleteNvram(msg);
 		          break;
 
-			case 13006:
+			case AirTunerServiceMessageList.BML.ENABLE_BML_VIEW_UPDATE:
 				 result = controller.GetBmlInterface().EnableBmlViewUpdate(msg);
 		          break;
 
-			case 13009:
+			case AirTunerServiceMessageList.BML.SET_BML_AREA_CODE:
 				 result = controller.GetBmlInterface().SetBmlAreacode(msg);
 		          break;
 
-			case 7040:
+			case AirTunerServiceMessageList.Output.SET_SEGMENT_CHANGE:
 				result = controller.GetOutputInterface().SetSegmentChange(msg);
 				break;
 
-			case 7050:
+			case AirTunerServiceMessageList.Output.GET_CURRENT_SEGMENT:
 				result = controller.GetOutputInterface().GetCurrentSegmentState(msg);
 				break;
 
-			case 7049:
+			case AirTunerServiceMessageList.Output.SET_BML_AUTHORIZATION:
 				result = controller.GetOutputInterface().SetBmlAuthorization(msg);
 				break;
 
-			case 7041:
+			case AirTunerServiceMessageList.Output.SET_MUTE:
 				result = controller.GetOutputInterface().SetMute(msg);
 				break;
 
 			// This command is accepted but does nothing and sends no reply.
-			case 1023:
+			case AirTunerServiceMessageList.Service.SET_FORCE_LOCK:
 			{
 			    break;
 			}
-			case 7043:
+			case AirTunerServiceMessageList.Output.SET_PROPERTY:
 				result = controller.GetOutputInterface().SetProperty(msg);
 				break;
 
-			case 7055:
+			case AirTunerServiceMessageList.Output.GET_CAPTION_EXISTENCE:
 				result = controller.GetOutputInterface().GetCaptionExistence(msg);
 				break;
 
-			case 7064:
+			case AirTunerServiceMessageList.Output.SET_VIDEO_DECODE_MODE:
 				result = controller.GetOutputInterface().setMpeg2VideoDecodeMode(msg);
 				break;
 
-			case 7056:
+			case AirTunerServiceMessageList.Output.GET_SURFACE_HASH_LIST:
 				result = controller.GetOutputInterface().GetSurfaceHashList(msg);
 				break;
 
-			case 7065:
+			case AirTunerServiceMessageList.Output.CHECK_SURFACE_NULL_SETTING:
 				result = controller.GetOutputInterface().CheckSurfaceNullSetting(msg);
 				break;
 
@@ -1470,7 +1470,7 @@ public class AirTunerService extends Service {
                 int reservationId = -1;
                 // For 8007 the reservation comes from the controller. For every other command it
                 // comes from the pending pre-reservation, if there is one.
-                if (messageId == 8007) {
+                if (messageId == AirTunerServiceMessageList.Reserve.START_RESERVATION_PREVIEW) {
                     reservationId = controller.GetReserveInterface().GetCurrentReservationId();
                 }
                 else {
