@@ -382,7 +382,7 @@ public class ServiceInterface implements IServiceInterface {
 					Message request = Message.obtain(null, AirTunerServiceMessageList.Service.RELEASE_RESOURCE_REQUEST); 
 					Bundle request_bundle = new Bundle();
 					request_bundle.putInt("ErrorCode", RecordStopResult.CONFLICT_FORCE_RELEASE_ERROR.toValue());  
-					request.arg2 = 1017;
+					request.arg2 = AirTunerServiceMessageList.Service.NOTIFY_TUNER_RELEASE_REQUESTED;
 					request.setData(request_bundle);
 					AirTunerService.sendMessageRetryable(mDeviceController.getServiceMessanger(), request);
 				}
@@ -428,7 +428,7 @@ public class ServiceInterface implements IServiceInterface {
 		int replyMsgId = request.arg2;
 
 		// すべてのチューナ状態において、完了が返るべき
-		if (!((AppSettingLoader.getInstance().getSupportTunerType() == 1) && (replyMsgId == 1018))) {
+		if (!((AppSettingLoader.getInstance().getSupportTunerType() == 1) && (replyMsgId == AirTunerServiceMessageList.Service.NOTIFY_BATTERY_LOW_TO_FINISH_APP))) {
 			// 強制終了状態にする すべてのプレビールータイミングの抑止
 			Logger.v("TunerState.FORCE_FINISH");
 			TunerStateManager.add(TunerState.FORCE_FINISH);
@@ -808,7 +808,7 @@ public class ServiceInterface implements IServiceInterface {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1012: // firmware update の処理完了を通知するメッセージID
+			case AirTunerServiceMessageList.Service.NOTIFY_UPDATE_FIRMWARE_COMPLETE: // firmware update の処理完了を通知するメッセージID
 				Message send = Message.obtain(null, AirTunerServiceMessageList.Service.NOTIFY_UPDATE_FIRMWARE_COMPLETE);
 				send.arg1 = msg.arg1;
 				mDeviceController.SendMessage(send);
