@@ -585,7 +585,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
             // Reply to the request sent from beforeSurfaceDestroyWait(). It is ignored unless that
             // request is still outstanding, so a duplicate or unrequested reply cannot release
             // surface destruction early.
-            case 7057: // サーフェスハッシュリスト取得
+            case TunerServiceMessage.NOTIFY_GET_SURFACE_HASH_LIST: // サーフェスハッシュリスト取得
                 if (!mDidCallGetSurfaceHashList) {
                     return;
                 }
@@ -645,7 +645,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                     TunerServiceMessage.sendGetSurfaceHashList(LTScreenActivity.this);
                 }
                 break;
-            case 7065: // CHECK_SURFACE_NULL_SETTING
+            case TunerServiceMessage.CHECK_SURFACE_NULL_SETTING: // CHECK_SURFACE_NULL_SETTING
                 Logger.v("CHECK_SURFACE_NULL_SETTING arg1=" + msg.arg1);
                 // Only arg1 == 0 triggers downSyncEvent(true). Other values are only logged.
                 if (msg.arg1 == 0) {
@@ -2868,7 +2868,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 		// While switching to the play activity, only 6002 is acted on, to cancel the screen-change
 		// wait. Every other message, including a null one, is dropped and not republished.
 		if (mWillChangeToPlayActivity) {
-			if (msg != null && msg.what == 6002) {
+			if (msg != null && msg.what == TunerServiceMessage.FINALIZE_PREVIEW) {
 				Logger.i("handleMessage FINALIZE_PREVIEW");
 				cancelWaitChangeScreen();
 			}
@@ -2888,7 +2888,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 			Logger.v("handleMessage :" + msg.what);
 			switch (msg.what) {
 
-				case 1003: // device connected
+				case TunerServiceMessage.CONNECT_DEVICE: // device connected
 					if (mIsConnectDevice) {
 						State.setState(4);
 						TunerServiceMessage.sendGetState(this);
@@ -2903,7 +2903,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 					return;
 
-				case 1004:
+				case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
 					// Acts only until the first launch completes. mIsFirst is cleared only once
 					// state 4 is reached, and then the surface setting screen opens at most once,
 					// with request code 600. 2013 also clears mIsFirst, so only one of the two
@@ -2920,7 +2920,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 					return;
 
-				case 1009:
+				case TunerServiceMessage.NOTIFY_DISCONNECT_DEVICE:
 					// The finish timer is cancelled before prepare-to-finish is sent, so the
 					// finish path does not run a second time from the timer.
 					if (mIsDisconnectForFinsih) {
@@ -2934,7 +2934,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 					return;
 
-				case 1015: {
+				case TunerServiceMessage.GET_STATE: {
 					Logger.i("LTScreenActivity#handleMessage : GET_STATE ");
 					Bundle bundle = msg.getData();
 					// The class loader must be set before reading the service's Parcelable and
@@ -3118,7 +3118,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 1016:
+				case TunerServiceMessage.RECONNECT_DEVICE:
 					if (msg.arg1 == 0) {
 						Logger.i("RECONNECT_SUCCESS");
 						// Re-arms the skip of the first 12001 area notification, which the channel
@@ -3156,11 +3156,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 				// These are deliberately ignored, but they are still republished by the finally
 				// block.
-				case 2000:
-				case 8004:
+				case TunerServiceMessage.START_CHANNEL_SEARCH:
+				case AirTunerServiceMessageList.Reserve.NOTIFY_UPDATE_RESERVATION_INFO:
 					return;
 
-				case 2005:
+				case TunerServiceMessage.SELECT_CHANNEL:
 					// While the preview is being finalised, channel selection results are ignored.
 					if (isFinalizePreview) {
 						return;
@@ -3183,7 +3183,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 							.showSelectChannel();
 					return;
 
-				case 2006: {
+				case TunerServiceMessage.NOTIFY_SELECT_CHANNEL: {
 					Logger.v("NOTIFY_SELECT_CHANNEL");
 					if (isFinalizePreview) {
 						return;
@@ -3265,12 +3265,12 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 2008:
+				case TunerServiceMessage.SELECT_CHANNEL_WITH_PHY_CH_NUM:
 					((LTScreenControllerKeyView) baseLayout_.findViewById(R.id.screen_controller))
 							.showSelectChannel();
 					return;
 
-				case 2010:
+				case TunerServiceMessage.NOTIFY_UPDATE_CHANNEL:
 					Logger.v("NOTIFY_UPDATE_CHANNEL: state=" + State.getState());
 					updateChannelData(msg, true);
 
@@ -3284,7 +3284,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 					return;
 
-				case 2011:
+				case TunerServiceMessage.NOTIFY_SELECT_CHANNEL_WITH_PHY_CH_NUM:
 					AutoSegmentState.fixSegment(false);
 
 					// States 7 and 8 are left as they are; any other state becomes 3.
@@ -3300,7 +3300,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 					return;
 
-				case 2013: {
+				case TunerServiceMessage.GET_CURRENT_RESERVATION_UPDATE_CHANNEL: {
 					Logger.d("GET_CURRENT_RESERVATION_UPDATE_CHANNEL");
 					Bundle bundle = msg.getData();
 					bundle.setClassLoader(getClassLoader());
@@ -3462,7 +3462,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 2014: {
+				case TunerServiceMessage.NOTIFY_SELECTED_SERVICE: {
 					// State 6 moves to 3. Only states 3 and 1 proceed; any other state ignores the
 					// notification.
 					int state = State.getState();
@@ -3521,7 +3521,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 2015: {
+				case TunerServiceMessage.NOTIFY_CHANNEL_SEARCH: {
 					Logger.v("NOTIFY_CHANNEL_SEARCH arg1:%d arg2:%d", Integer.valueOf(msg.arg1),
 							Integer.valueOf(msg.arg2));
 					// Channel search results count only in state 7. arg1 below 0 is ignored, 0
@@ -3559,11 +3559,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 3014:
+				case TunerServiceMessage.SET_ANTENNA_TYPE:
 					Logger.d("SET_ANTENNA_TYPE");
 					return;
 
-				case 3015: {
+				case TunerServiceMessage.NOTIFY_GET_RECEIVE_LEVEL: {
 					Logger.v("NOTIFY_GET_RECEIVE_LEVEL Result = " + msg.arg1);
 					// show the receive level (signal strength)
 					CustomUtility.setTunerInfo(msg, baseLayout_, this);
@@ -3585,7 +3585,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 3017: {
+				case TunerServiceMessage.GET_ANTENNA_TYPE: {
 					Bundle b = msg.getData();
 					b.setClassLoader(this.getClassLoader());
 					AntennaType antennaType = (AntennaType) b.getParcelable(AntennaType.class
@@ -3596,23 +3596,23 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 3018:
+				case TunerServiceMessage.SET_RS:
 					Logger.d("SET_RS");
 					return;
 
-				case 3019:
+				case TunerServiceMessage.SET_EXT_LNA:
 					Logger.d("SET_EXT_LNA");
 					return;
 
-				case 3020:
+				case TunerServiceMessage.GET_EXT_LNA:
 					Logger.d("GET_EXT_LNA");
 					return;
 
-				case 3021:
+				case TunerServiceMessage.SET_SD_LOG:
 					Logger.d("SET_SD_LOG");
 					return;
 
-				case 4000: {
+				case AirTunerServiceMessageList.Broadcasting.NOTIFY_ARIB_ERROR: {
 					// ARIB error message
 					Bundle bundle = msg.getData();
 					bundle.setClassLoader(this.getClassLoader());
@@ -3623,7 +3623,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				}
 
 				// Program info is ignored in states 6 and 7.
-				case 5000:
+				case TunerServiceMessage.GET_CURRENT_PROGRAM_INFO:
 					switch (State.getState()) {
 						case 6:
 						case 7:
@@ -3666,7 +3666,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 							return;
 					}
 
-				case 5002:
+				case TunerServiceMessage.START_GET_PROGRAM_SCHEDULE:
 					Logger.v("START_GET_PROGRAM_SCHEDULE");
 					switch (State.getState()) {
 						case 6:
@@ -3679,7 +3679,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 							return;
 					}
 
-				case 5004:
+				case TunerServiceMessage.NOTIFY_UPDATE_PRESENT_PROGRAM_INFO:
 					Logger.v("NOTIFY_UPDATE_PRESENT_PROGRAM_INFO :" + msg.arg2);
 					switch (State.getState()) {
 						case 6:
@@ -3708,7 +3708,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						}
 					}
 
-				case 5005:
+				case TunerServiceMessage.NOTIFY_UPDATE_PROGRAM_SCHEDULE_INFO:
 					Logger.v("NOTIFY_UPDATE_PROGRAM_SCHEDULE_INFO");
 					switch (State.getState()) {
 						case 6:
@@ -3727,7 +3727,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						}
 					}
 
-				case 5011:
+				case TunerServiceMessage.GET_CURRENT_PROGRAM_INFO_BY_SEGMENT:
 					switch (State.getState()) {
 						case 6:
 						case 7:
@@ -3746,7 +3746,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						}
 					}
 
-				case 6001: {
+				case TunerServiceMessage.INITIALIZE_PREVIEW: {
 					// preview initialized
 					CustomUtility.sendAntennaType(this);
 					processCommonWhenHandlingInitializePreview(true);
@@ -3811,7 +3811,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 6002:
+				case TunerServiceMessage.FINALIZE_PREVIEW:
 					Logger.i("FINALIZE_PREVIEW");
 					cancelWaitChangeScreen();
 
@@ -3823,7 +3823,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 					return;
 
-				case 7010: {
+				case TunerServiceMessage.NOTIFY_FIRST_FRAME_DISPLAYED: {
 					boolean isOnesegChannel = (msg.arg1 != 0) ? true : false;
 					Logger.v("NOTIFY_FIRST_FRAME_DISPLAYED : isOneseg=" + isOnesegChannel);
 
@@ -3842,7 +3842,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 7011: {
+				case TunerServiceMessage.NOTIFY_VIDEO_ASPECTRATIO_CHANGED: {
 					LoggerRTM.i("NOTIFY_VIDEO_ASPECTRATIO_CHANGED : " + msg.arg1);
 
 					boolean isChangedAspectOneseg = msg.getData().getBoolean("IsOneSeg", false);
@@ -3865,7 +3865,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 7019: {
+				case TunerServiceMessage.NOTIFY_VIDEO_COMPONENT_INFO_UPDATED: {
 					Logger.d("NOTIFY_VIDEO_COMPONENT_INFO_UPDATED");
 					int array[] = null;
 					if (msg.getData() != null) {
@@ -3875,7 +3875,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 7020: {
+				case TunerServiceMessage.NOTIFY_AUDIO_COMPONENT_INFO_UPDATED: {
 					Logger.d("NOTIFY_AUDIO_COMPONENT_INFO_UPDATED");
 					int array[] = null;
 					if (msg.getData() != null) {
@@ -3886,10 +3886,10 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				}
 
 				// BML
-				case 7021:
-				case 7028:
-				case 7030:
-				case 7031:
+				case TunerServiceMessage.NOTIFY_TV_LINK_REGISTRATION:
+				case TunerServiceMessage.NOTIFY_BML_MAIL:
+				case TunerServiceMessage.NOTIFY_BML_PHONE:
+				case TunerServiceMessage.NOTIFY_BML_REQUEST_CURRENT_POSITION:
 					// These BML messages are handled only while viewing oneseg with bmlType_ 0.
 					if (State.getSegmentState() == 1 && bmlType_ == 0) {
 						if (baseLayout_ == null) {
@@ -3902,20 +3902,20 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 					return;
 
-				case 7024:
-				case 7025:
-				case 7027:
-				case 7029:
-				case 7033:
-				case 7034:
-				case 7048:
-				case 7053:
-				case 7058: {
+				case TunerServiceMessage.NOTIFY_BML_PREVIEW_POSITION:
+				case TunerServiceMessage.NOTIFY_BML_CONFIRM:
+				case TunerServiceMessage.NOTIFY_BML_NOTE:
+				case TunerServiceMessage.NOTIFY_BML_RESIDENT_APP:
+				case TunerServiceMessage.NOTIFY_BML_OPEN_INPUT_TEXT:
+				case TunerServiceMessage.NOTIFY_BML_CLOSE_INPUT_TEXT:
+				case TunerServiceMessage.NOTIFY_BML_AUTHORIZATION:
+				case TunerServiceMessage.IS_BML_DATA_RECEIVING:
+				case TunerServiceMessage.NOTIFY_BML_UPDATE_VIDEO_POSITION: {
 					boolean isOneSegBml;
 					// 7053 carries its segment in arg2 (1 is oneseg), while the others carry it in
 					// the "isOneseg" extra. A BML message for the segment not being viewed is
 					// dropped, as is any message when bmlType_ is nonzero.
-					if (msg.what == 7053) {
+					if (msg.what == TunerServiceMessage.IS_BML_DATA_RECEIVING) {
 						isOneSegBml = msg.arg2 == 1;
 					} else {
 						isOneSegBml = msg.getData().getBoolean("isOneseg");
@@ -3935,12 +3935,12 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					bmlHandlMessage(this, baseLayout_, msg,
 							isThisActivityOnScreen_);
 
-					if (msg.what == 7058) {
+					if (msg.what == TunerServiceMessage.NOTIFY_BML_UPDATE_VIDEO_POSITION) {
 						updateFullsegScreenView();
 						return;
 					}
 
-					if (msg.what == 7024) {
+					if (msg.what == TunerServiceMessage.NOTIFY_BML_PREVIEW_POSITION) {
 						// hide the black curtain once the BML has started
 						View curtainView = baseLayout_.findViewById(R.id.caption_surface_oneseg_black);
 						if (curtainView != null) {
@@ -3959,7 +3959,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				}
 
 				// segment
-				case 7039: {
+				case TunerServiceMessage.NOTIFY_SEGMENT_CHANGE: {
 					Logger.d("NOTIFY_SEGMENT_CHANGE");
 					if (CustomUtility.isNotifySegmenChangeDisable(msg)) {
 						return;
@@ -4085,7 +4085,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 7040: {
+				case TunerServiceMessage.SET_SEGMENT_CHANGE: {
 					Logger.d("SET_SEGMENT_CHANGE");
 					// The pending reservation is taken and cleared before any check, so it is
 					// processed at most once, whichever path below runs.
@@ -4243,12 +4243,12 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 7052:
+				case TunerServiceMessage.NOTIFY_VIDEO_OPEN_ERROR:
 					LoggerRTM.e("video open error");
 					return;
 
 				// caption
-				case 7054:
+				case AirTunerServiceMessageList.Output.NOTIFY_CAPTION_EXISTENCE:
 					// arg1 0 reports the caption, and any other value reports the textsuper. A
 					// nonzero arg2 means the item is present.
 					if (msg.arg1 == 0) {
@@ -4278,7 +4278,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 				// Example: arg1 = 0x10001 gives caption 1 and textsuper 1, while arg1 = 0x10000
 				// gives caption 0 and textsuper 1.
-				case 7055: {
+				case TunerServiceMessage.GET_CAPTION_EXISTENCE: {
 					// caption flag in bit 0, textsuper flag in bit 16
 					int caption = msg.arg1 & 1;
 					int textsuper = (msg.arg1 >> 16) & 1;
@@ -4306,7 +4306,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 7060:
+				case TunerServiceMessage.NOTIFY_BML_CHANGE_CHANNEL:
 					Logger.d("NOTIFY_BML_CHANGE_CHANNEL broadcast=" + msg.arg1 + ", serviceId=" + msg.arg2);
 
 					// BML-driven channel, subtitle, video and audio changes apply only while
@@ -4318,7 +4318,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					selectService(msg.arg1, msg.arg2);
 					return;
 
-				case 7061: {
+				case TunerServiceMessage.NOTIFY_BML_CHANGE_SUBTITLE: {
 					Logger.d("NOTIFY_BML_CHANGE_SUBTITLE language_code:%d, language_count:%d",
 							Integer.valueOf(msg.arg1), Integer.valueOf(msg.arg2));
 
@@ -4353,7 +4353,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 7062:
+				case TunerServiceMessage.NOTIFY_BML_CHANGE_VIDEO:
 					Logger.d("NOTIFY_BML_CHANGE_VIDEO component_tag:%#x", Integer.valueOf(msg.arg1));
 
 					if (State.getSegmentState() == 1) {
@@ -4363,7 +4363,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					setBmlVideoComponent(msg.arg1);
 					return;
 
-				case 7063:
+				case TunerServiceMessage.NOTIFY_BML_CHANGE_AUDIO:
 					Logger.d("NOTIFY_BML_CHANGE_AUDIO component_tag:%#x dualmono_mode:%d",
 							Integer.valueOf(msg.arg1), Integer.valueOf(msg.arg2));
 
@@ -4386,7 +4386,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 					return;
 
-				case 8010:
+				case TunerServiceMessage.NOTIFY_PRESTART_RESERVATION_COMP:
 					Logger.d("NOTIFY_PRESTART_RESERVATION_COMP arg1(result):" + msg.arg1);
 					if (msg.arg1 != 0) {
 						LTScreenControllerKeyView screenController = (LTScreenControllerKeyView) baseLayout_.findViewById(R.id.screen_controller);
@@ -4402,7 +4402,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 					return;
 
-				case 8022: {
+				case TunerServiceMessage.NOTIFY_OPEN_ACTIVITY_FROM_EXTERNAL: {
 					Logger.d("NOTIFY_OPEN_ACTIVITY_FROM_EXTERNAL:" + msg.arg2);
 					Bundle bundle = msg.getData();
 					bundle.setClassLoader(getClassLoader());
@@ -4434,11 +4434,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 				// Breaking here, instead of returning, sends 9004 into the record start result
 				// handling below the switch. Only 9004 and 9017 ever get there.
-				case 9004:
+				case TunerServiceMessage.NOTIFY_START_RECORD:
 					// record start result, handled after the switch
 					break;
 
-				case 9005: {
+				case TunerServiceMessage.NOTIFY_STOP_RECORD: {
 					LoggerRTM.e("record stop error code : " + msg.arg1);
 
 					mIsWaitingStartRecord = false;
@@ -4520,8 +4520,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				}
 
 				// SD record list
-				case 9008:
-				case 9010: {
+				case TunerServiceMessage.NOTIFY_UPDATE_RECORD_CONTENT:
+				case TunerServiceMessage.GET_SD_RECORD_CONTENT: {
 					if (baseLayout_ == null) {
 						Logger.w("baseLayout_ is null.");
 						return;
@@ -4534,7 +4534,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 9015: {
+				case TunerServiceMessage.NOTIFY_PRESTART_RESERVATION_RECORD: {
 					Logger.v("NOTIFY_PRESTART_RESERVATION_RECORD");
 					LTScreenControllerKeyView screenController = getLTScreenControllerKeyView();
 					if (screenController != null) {
@@ -4558,7 +4558,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 9016: {
+				case TunerServiceMessage.GET_START_TIME: {
 					Logger.v("GET_START_TIME :");
 					// The start time is accepted only after GET_STATE asked for it by setting
 					// mIsWaitingStartRecord. A 9005 stop clears the flag first, so a late reply
@@ -4616,7 +4616,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 9017: {
+				case TunerServiceMessage.NOTIFY_START_RESERVATION_RECORD: {
 					if (baseLayout_ == null) {
 						Logger.w("baseLayout_ is null.");
 						return;
@@ -4646,7 +4646,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					break;
 				}
 
-				case 9020: {
+				case TunerServiceMessage.NOTIFY_START_RECORD_FORCE_CHANGE_ANTENNA_TYPE: {
 					Bundle bundle = msg.getData();
 					bundle.setClassLoader(getClassLoader());
 					EnumSet states = (EnumSet) bundle.getSerializable(EnumSet.class.getSimpleName());
@@ -4661,7 +4661,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 9021: {
+				case TunerServiceMessage.NOTIFY_START_RECORD_FORCE_CHANGE_STORAGE_TYPE: {
 					Bundle bundle = msg.getData();
 					bundle.setClassLoader(getClassLoader());
 					EnumSet states = (EnumSet) bundle.getSerializable(EnumSet.class.getSimpleName());
@@ -4677,7 +4677,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				// Sending the channel list triggers one 12001 notification, and this flag swallows
 				// it. It is set on reconnect success and cleared once a 2013 completes, so from
 				// then on every 12001 runs areaSwitch.
-				case 12001:
+				case TunerServiceMessage.SET_CHANNEL_LIST:
 					// the first notification after setting the channel list is skipped
 					if (flagInitSetChannelList_) {
 						flagInitSetChannelList_ = false;
@@ -4686,11 +4686,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					areaSwitch();
 					return;
 
-				case 12004:
+				case TunerServiceMessage.NOTIFY_GET_ANTENNA_INTENSITY_STRING:
 					setAntennaIntensityInfo(msg);
 					return;
 
-				case 12005: {
+				case TunerServiceMessage.GET_SD_CARD_LIMITED_INFO: {
 					// SD card info
 					Bundle info = msg.getData();
 					info.setClassLoader(this.getClassLoader());
@@ -4703,7 +4703,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					return;
 				}
 
-				case 13005:
+				case TunerServiceMessage.REQUEST_DELETE_NVRAM:
 					// delete NVRAM request
 					if (bmlType_ == 0) {
 						if (baseLayout_ == null) {
@@ -4723,7 +4723,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 					return;
 
-				case 13008:
+				case TunerServiceMessage.NOTIFY_BML_ZIP_CODE:
 					Logger.d("NOTIFY_BML_ZIP_CODE");
 
 					if (State.getSegmentState() == 1) {
