@@ -1795,7 +1795,7 @@ public void invoke() {
 
         switch (msg.what) {
         // TunerService接続時.
-        case 1003:
+        case TunerServiceMessage.CONNECT_DEVICE:
             if (mIsConnectDevice) {
                 mInInitializeGetState = true;
                 TunerServiceMessage.sendGetState(this);
@@ -1808,12 +1808,12 @@ public void invoke() {
             }
             break;
 
-        case 1004:
+        case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
             mInInitializeGetState = true;
             TunerServiceMessage.sendGetState(this);
             break;
 
-        case 1009:
+        case TunerServiceMessage.NOTIFY_DISCONNECT_DEVICE:
             if (mIsDisconnectForFinsih) {
                 TunerServiceMessage.sendPrepareToFinish(this);
                 waitSurfaceSetNULL();
@@ -1827,7 +1827,7 @@ public void invoke() {
             break;
 
         // チューナーステート変更
-        case 1015:
+        case TunerServiceMessage.GET_STATE:
         {
             // When locked or not visible, the preview is finalized and this reply is ignored.
             if (checkAndDoStopSequence()) {
@@ -1920,7 +1920,7 @@ public void invoke() {
         }
 
         // Tunerが空く時.
-        case 1016:
+        case TunerServiceMessage.RECONNECT_DEVICE:
             if (checkAndDoStopSequence()) {
                 return;
             }
@@ -1935,7 +1935,7 @@ public void invoke() {
             }
             break;
 
-        case 6001:
+        case TunerServiceMessage.INITIALIZE_PREVIEW:
             Logger.v("INITIALIZE_PREVIEW");
             if (checkAndDoStopSequence()) {
                 break;
@@ -1952,14 +1952,14 @@ public void invoke() {
             BackgroundManager.getInstance().setWaitHome(false);
             break;
 
-        case 6002:
+        case TunerServiceMessage.FINALIZE_PREVIEW:
             Logger.i("FINALIZE_PREVIEW");
             cancelWaitChangeScreen();
             startReservation();
             break;
 
         // 最初のフレーム表示
-        case 7010:
+        case TunerServiceMessage.NOTIFY_FIRST_FRAME_DISPLAYED:
             hideCircle();
             hideStatusOfContent();
             mIsFirstFrameDisplayed_ = true;
@@ -1982,7 +1982,7 @@ public void invoke() {
             }.start();
             break;
 
-        case 7011:
+        case TunerServiceMessage.NOTIFY_VIDEO_ASPECTRATIO_CHANGED:
         {
             Logger.v("NOTIFY_VIDEO_ASPECTRATIO_CHANGED");
             boolean isOneSeg = msg.getData().getBoolean("IsOneSeg", false);
@@ -2005,7 +2005,7 @@ public void invoke() {
             break;
         }
 
-        case 7019:
+        case TunerServiceMessage.NOTIFY_VIDEO_COMPONENT_INFO_UPDATED:
         {
             Logger.d("NOTIFY_VIDEO_COMPONENT_INFO_UPDATED");
             if (getEnableSelectSubtitle() == true) {
@@ -2021,7 +2021,7 @@ public void invoke() {
             break;
         }
 
-        case 7020:
+        case TunerServiceMessage.NOTIFY_AUDIO_COMPONENT_INFO_UPDATED:
         {
             Logger.d("NOTIFY_AUDIO_COMPONENT_INFO_UPDATED");
             SetEnableSelectAudio(true);
@@ -2038,23 +2038,23 @@ public void invoke() {
             break;
         }
 
-        case 7021:
-        case 7028:
-        case 7030:
-        case 7031:
+        case TunerServiceMessage.NOTIFY_TV_LINK_REGISTRATION:
+        case TunerServiceMessage.NOTIFY_BML_MAIL:
+        case TunerServiceMessage.NOTIFY_BML_PHONE:
+        case TunerServiceMessage.NOTIFY_BML_REQUEST_CURRENT_POSITION:
             if (getmSegmentType() == 0 && bmlType_ == 0) {
                 bmlHandlMessage(this, baseLayout_, msg, isVisible());
             }
             break;
 
-        case 7024:
-        case 7025:
-        case 7027:
-        case 7029:
-        case 7033:
-        case 7034:
-        case 7048:
-        case 7058:
+        case TunerServiceMessage.NOTIFY_BML_PREVIEW_POSITION:
+        case TunerServiceMessage.NOTIFY_BML_CONFIRM:
+        case TunerServiceMessage.NOTIFY_BML_NOTE:
+        case TunerServiceMessage.NOTIFY_BML_RESIDENT_APP:
+        case TunerServiceMessage.NOTIFY_BML_OPEN_INPUT_TEXT:
+        case TunerServiceMessage.NOTIFY_BML_CLOSE_INPUT_TEXT:
+        case TunerServiceMessage.NOTIFY_BML_AUTHORIZATION:
+        case TunerServiceMessage.NOTIFY_BML_UPDATE_VIDEO_POSITION:
         {
             boolean isOneseg = msg.getData().getBoolean("isOneseg");
             // Skips messages meant for the other segment kind, and all of them when bmlType_ is
@@ -2065,9 +2065,9 @@ public void invoke() {
                 break;
             }
             bmlHandlMessage(this, baseLayout_, msg, isVisible());
-            if(msg.what == 7058) {
+            if(msg.what == TunerServiceMessage.NOTIFY_BML_UPDATE_VIDEO_POSITION) {
                 updateScreenView();
-            } else if(msg.what == 7024) {
+            } else if(msg.what == TunerServiceMessage.NOTIFY_BML_PREVIEW_POSITION) {
                 ltSplitBar.setBmlCurtainVisibility(View.GONE);
                 needToBmlCurtainOnBackgroundResume_ = false;
             }
@@ -2075,12 +2075,12 @@ public void invoke() {
         }
 
         // 再生ファイルオープン完了通知
-        case 7037:
+        case TunerServiceMessage.NOTIFY_START_OF_STREAM:
             screenControllerView.readyPlay();
             break;
 
         // 再生ファイル終了通知
-        case 7038:
+        case TunerServiceMessage.NOTIFY_END_OF_STREAM:
             // canProcessEOF guards against repeated end notices; the first one marks stopping.
             if (screenControllerView.canProcessEOF()) {
                 screenControllerView.finishedPlay(!mIsStoppping);
@@ -2089,7 +2089,7 @@ public void invoke() {
             }
             break;
 
-        case 7051:
+        case TunerServiceMessage.NOTIFY_FILE_PLAY_ERROR:
             Logger.d("NOTIFY_FILE_PLAY_ERROR");
             failurePlay();
             if (screenControllerView != null) {
@@ -2099,7 +2099,7 @@ public void invoke() {
             TunerServiceMessage.sendStopSreaming(this);
             break;
 
-        case 7054:
+        case AirTunerServiceMessageList.Output.NOTIFY_CAPTION_EXISTENCE:
             if (msg.arg1 == 0) {
                 Logger.v("NOTIFY_CAPTION_EXISTENCE caption : " + msg.arg2);
                 if (msg.arg2 == 0) {
@@ -2119,7 +2119,7 @@ public void invoke() {
             }
             break;
 
-        case 7055:
+        case TunerServiceMessage.GET_CAPTION_EXISTENCE:
         {
             // arg1 packs two flags: bit 0 is caption, bit 16 is textsuper. Example: 0x00010001
             // gives 1 and 1; 0x00010000 gives 0 and 1.
@@ -2144,12 +2144,12 @@ public void invoke() {
             break;
         }
 
-        case 7059:
+        case TunerServiceMessage.NOTIFY_FILE_PLAY_CRYPTO_BIND_ERROR:
             Logger.d("NOTIFY_FILE_PLAY_CRYPTO_BIND_ERROR");
             showErrorDialogAndDoBackProcess(R.string.label_error_cannot_start_content_different_device);
             break;
 
-        case 7060:
+        case TunerServiceMessage.NOTIFY_BML_CHANGE_CHANNEL:
             Logger.d("NOTIFY_BML_CHANGE_CHANNEL"
                      + " broadcast=" + msg.arg1 + ", serviceId=" + msg.arg2);
             if (getmSegmentType() == 0) {
@@ -2160,7 +2160,7 @@ public void invoke() {
             setBMLType(true);
             break;
 
-        case 7061:
+        case TunerServiceMessage.NOTIFY_BML_CHANGE_SUBTITLE:
         {
             Logger.d("NOTIFY_BML_CHANGE_SUBTITLE language_code:%d, language_count:%d",
                      msg.arg1, msg.arg2);
@@ -2188,7 +2188,7 @@ public void invoke() {
             break;
         }
 
-        case 7062:
+        case TunerServiceMessage.NOTIFY_BML_CHANGE_VIDEO:
             Logger.d("NOTIFY_BML_CHANGE_VIDEO component_tag:%#x", msg.arg1);
             if (State.getSegmentState() == 1) {
                 break;
@@ -2196,7 +2196,7 @@ public void invoke() {
             setBmlVideoComponent(msg.arg1);
             break;
 
-        case 7063:
+        case TunerServiceMessage.NOTIFY_BML_CHANGE_AUDIO:
             Logger.d("NOTIFY_BML_CHANGE_AUDIO component_tag:%#x dualmono_mode:%d",
                      msg.arg1, msg.arg2);
             if (State.getSegmentState() == 1) {
@@ -2215,7 +2215,7 @@ public void invoke() {
             }
             break;
 
-        case 9010:
+        case TunerServiceMessage.GET_SD_RECORD_CONTENT:
             Logger.d("GET_SD_RECORD_CONTENT isUpdateList=" + isUpdateList + ", mIsDelayBackProcess="
                     + mIsDelayBackProcess);
             // When neither a list refresh nor a delayed back is pending, this reply only starts
@@ -2240,7 +2240,7 @@ public void invoke() {
             break;
 
         // 再生ファイル位置通知
-        case 10004:
+        case TunerServiceMessage.GET_PLAY_POSITION:
             if (isVisible() && isShowHome_ == false) {
                 final LTSdProgramData data = getData();
                 if (data != null)  {
@@ -2256,7 +2256,7 @@ public void invoke() {
             break;
 
         // 再生停止完了
-        case 10005:
+        case TunerServiceMessage.STOP_STREAMING:
             mIsStoppping = false;
             mIsNotifiedPause = false;
             // afterStop is skipped when a new stream follows at once, so the controller is not
@@ -2284,8 +2284,8 @@ public void invoke() {
             break;
 
         // 再生機能再生開始通知
-        case 10008:
-        case 10012:
+        case TunerServiceMessage.NOTIFY_START_STREAMING:
+        case TunerServiceMessage.NOTIFY_PLAY:
         {
             mIsNotifiedPause = false;
 
@@ -2297,7 +2297,7 @@ public void invoke() {
             // shows the failure curtain.
             if (msg.arg1 < 0) {
                 LoggerRTM.e(">> play error : " + msg.arg1);
-                if (msg.what == 10008) {
+                if (msg.what == TunerServiceMessage.NOTIFY_START_STREAMING) {
                     showErrorDialogAndDoBackProcess(R.string.label_error_cannot_start_content);
                 } else {
                     failurePlay(screenControllerView);
@@ -2332,7 +2332,7 @@ public void invoke() {
                 LoggerRTM.e(">> play : not STARTING_PLAY " + State.getState());
             }
 
-            if (msg.what == 10008) {
+            if (msg.what == TunerServiceMessage.NOTIFY_START_STREAMING) {
                 screenControllerView.afterStartStreming();
             }
 
@@ -2354,12 +2354,12 @@ public void invoke() {
         }
 
         // 再生ファイルSeek完了通知
-        case 10009:
+        case TunerServiceMessage.NOTIFY_SEEK:
             screenControllerView.afterSeek();
             break;
 
         // スキップ通知
-        case 10010:
+        case TunerServiceMessage.NOTIFY_SKIP_PLAY:
             // A skip counts as failed only in state 10062 or 10063 with a negative arg1. Every
             // other result resumes position polling.
             if ((State.getState() != 10062 && State.getState() != 10063) || msg.arg1 >= 0) {
@@ -2377,7 +2377,7 @@ public void invoke() {
             return;
 
         // 再生機能一時停止通知
-        case 10011:
+        case TunerServiceMessage.NOTIFY_PAUSE:
             mIsNotifiedPause = true;
             // This branch handles a pause before the first frame, with the app in the foreground
             // and no seek running. Unless a pending pause-on-start will do its own 1 ms seek
@@ -2450,14 +2450,14 @@ public void invoke() {
             break;
 
         // 再生速度設定通知
-        case 10013:
+        case TunerServiceMessage.NOTIFY_SET_PLAY_RATE:
             if (msg.arg1 < 0) {
                 LoggerRTM.e(">> set play rate error");
                 break;
             }
             break;
 
-        case 13005:
+        case TunerServiceMessage.REQUEST_DELETE_NVRAM:
             if (bmlType_ == 0) {
                 pauseSdProgramData();
                 // Accepted ranges: arg1 from 0 to 11 with segment 0, or 255 with segment 1.
@@ -2472,7 +2472,7 @@ public void invoke() {
             }
             break;
 
-        case 13008:
+        case TunerServiceMessage.NOTIFY_BML_ZIP_CODE:
             Logger.d("NOTIFY_BML_ZIP_CODE");
             if (State.getSegmentState() == 1) {
                 break;
@@ -3861,7 +3861,7 @@ public Boolean invoke(KeyEvent event) {
 
             switch (msg.what) {
                 // Surfaceハッシュ一覧取得
-                case 7057:
+                case TunerServiceMessage.NOTIFY_GET_SURFACE_HASH_LIST:
                 {
                     // Replies count only while a request is out. The flag is cleared here and set
                     // again just before each new request, so a late or repeated reply is dropped.
@@ -3922,7 +3922,7 @@ public Boolean invoke(KeyEvent event) {
                 }
                     break;
 
-                case 7065:
+                case TunerServiceMessage.CHECK_SURFACE_NULL_SETTING:
                     Logger.v("CHECK_SURFACE_NULL_SETTING arg1=" + msg.arg1);
                     if (msg.arg1 == 0) {
                         downSyncEvent(true);
