@@ -622,10 +622,10 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
     if (size == 0) {
       return;
     }
-    sendBeginRecordOperation(9011);
+    sendBeginRecordOperation(TunerServiceMessage.COPY_RECORD_CONTENT);
 
     // The operation id goes after the positions; recordDataOperationResult reads it from the tail.
-    mExeList.add(9011);
+    mExeList.add(TunerServiceMessage.COPY_RECORD_CONTENT);
 
     TunerServiceMessage.sendCopyRecordContent(LTSdContentListActivity.this,
         getPrimaryId(mExeList.get(0)));
@@ -643,9 +643,9 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
     if (size == 0) {
       return;
     }
-    sendBeginRecordOperation(9012);
+    sendBeginRecordOperation(TunerServiceMessage.MOVE_RECORD_CONTENT);
 
-    mExeList.add(9012);
+    mExeList.add(TunerServiceMessage.MOVE_RECORD_CONTENT);
 
     TunerServiceMessage.sendMoveRecordContent(LTSdContentListActivity.this,
         getPrimaryId(mExeList.get(0)));
@@ -663,9 +663,9 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
     if (size == 0) {
       return false;
     }
-    sendBeginRecordOperation(9006);
+    sendBeginRecordOperation(TunerServiceMessage.REMOVE_RECORD_CONTENT);
 
-    mExeList.add(9006);
+    mExeList.add(TunerServiceMessage.REMOVE_RECORD_CONTENT);
 
     TunerServiceMessage.sendDeleteRecordContent(
       LTSdContentListActivity.this, getPrimaryId(mExeList.get(0)));
@@ -896,7 +896,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
 
     switch (msgInfo.what) {
     // The back key is ignored until the state reply (1015) or a reconnect result (1016) arrives.
-    case 1004:
+    case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
       Logger.i("registerNotifyMessageReceiver ");
       TunerServiceMessage.sendGetState(this);
       mIsConnect = false;
@@ -904,7 +904,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
 
     // Device disconnect reply. If startScreenActivityAfterDisconnectDevice asked for it, the
     // fallback timer is dropped and the screen activity starts now.
-    case 1009:
+    case TunerServiceMessage.NOTIFY_DISCONNECT_DEVICE:
       if (mIsDisconnectForStartScreenActivity) {
         if (finishTimer != null) {
           finishTimer.cancel();
@@ -914,7 +914,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
       }
       break;
 
-    case 1015:
+    case TunerServiceMessage.GET_STATE:
       Serializable serializable = msgInfo.getData().getSerializable(EnumSet.class.getSimpleName());
       EnumSet<TunerStateManager.TunerState> tunerState = (EnumSet<TunerStateManager.TunerState>) serializable;
       // If the device is connected, it is first reconnected as an SD source and the back key waits
@@ -932,26 +932,26 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
       }
       break;
 
-    case 1016:
+    case TunerServiceMessage.RECONNECT_DEVICE:
       Logger.i("RECONNECT_DEVICE result = " + msgInfo.arg1);
       mIsConnect = true;
       break;
 
-    case 9011:
+    case TunerServiceMessage.COPY_RECORD_CONTENT:
       recordDataOperationResult(msgInfo, true);
       break;
 
-    case 9012:
+    case TunerServiceMessage.MOVE_RECORD_CONTENT:
       recordDataOperationResult(msgInfo, true);
       break;
 
-    case 9006:
+    case TunerServiceMessage.REMOVE_RECORD_CONTENT:
       recordDataOperationResult(msgInfo, true);
       break;
 
     // Reply carrying the SD content list. The views are built only on the first reply, because
     // onCreate sets mIsFirst and initView clears it.
-    case 9010:
+    case TunerServiceMessage.GET_SD_RECORD_CONTENT:
       Logger.v("mIsFirst:" + mIsFirst + ", msg.arg1:" + msgInfo.arg1);
 
       if (mIsFirst) {
@@ -984,7 +984,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
       }
       break;
 
-    case 9007:
+    case TunerServiceMessage.UPDATE_RECORD_CONTENT:
       Logger.v("UPDATE_RECORD_CONTENT result:" + msgInfo.arg1);
 
       if (msgInfo.arg1 == 0) {
@@ -1004,14 +1004,14 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
       break;
 
     // Reply to a cancel. The operation recorded by startCancel is ended before the list reloads.
-    case 9013:
+    case TunerServiceMessage.CANCEL_RECORD_OPERATION:
       if (mCancelOperation != 0) {
         sendEndRecordOperation(mCancelOperation);
       }
       getRecordProgramList();
       break;
 
-    case 12003:
+    case TunerServiceMessage.GET_SD_CARD_INFO:
       CustomUtility.MemoryInfoDisplay.getSdCardInfoResult(this, msgInfo);
       break;
 
@@ -1189,15 +1189,15 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
 
       // The next request repeats the batch's operation, taken from the tail of the list.
       switch (message) {
-      case 9011:
+      case TunerServiceMessage.COPY_RECORD_CONTENT:
         TunerServiceMessage.sendCopyRecordContent(LTSdContentListActivity.this, contentId);
         break;
 
-      case 9012:
+      case TunerServiceMessage.MOVE_RECORD_CONTENT:
         TunerServiceMessage.sendMoveRecordContent(LTSdContentListActivity.this, contentId);
         break;
 
-      case 9006:
+      case TunerServiceMessage.REMOVE_RECORD_CONTENT:
         TunerServiceMessage.sendDeleteRecordContent(LTSdContentListActivity.this, contentId);
         break;
 
@@ -1293,15 +1293,15 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
     String errorMessage = null;
 
     switch (msgId) {
-    case 9011:
+    case TunerServiceMessage.COPY_RECORD_CONTENT:
       errorMessage = getString(R.string.toast_error_rec_not_copy);
       break;
 
-    case 9012:
+    case TunerServiceMessage.MOVE_RECORD_CONTENT:
       errorMessage = getString(R.string.toast_error_rec_not_move);
       break;
 
-    case 9006:
+    case TunerServiceMessage.REMOVE_RECORD_CONTENT:
       errorMessage = getString(R.string.toast_error_cannot_delete);
       break;
     }
@@ -1312,15 +1312,15 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
     String successMessage = null;
 
     switch (msgId) {
-    case 9011:
+    case TunerServiceMessage.COPY_RECORD_CONTENT:
       successMessage = getString(R.string.toast_rec_copy_comp);
       break;
 
-    case 9012:
+    case TunerServiceMessage.MOVE_RECORD_CONTENT:
       successMessage = getString(R.string.toast_rec_move_comp);
       break;
 
-    case 9006:
+    case TunerServiceMessage.REMOVE_RECORD_CONTENT:
       successMessage = getString(R.string.inf_removed_record);
       break;
     }
@@ -2086,7 +2086,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
                           Logger.v("in");
                           // The cancelled operation id is kept so the 9013 reply can end the same
                           // operation.
-                          startCancel(9011);
+                          startCancel(TunerServiceMessage.COPY_RECORD_CONTENT);
 
                           mProgress = null;
                           Logger.v("out");
@@ -2129,7 +2129,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
                         @Override
                         public void invoke() {
                           Logger.v("in");
-                          startCancel(9012);
+                          startCancel(TunerServiceMessage.MOVE_RECORD_CONTENT);
 
                           mProgress = null;
                           Logger.v("out");
@@ -2406,9 +2406,9 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
   public boolean sendBeginRecordOperation(int operationMessageID) {
     boolean result = false;
     switch (operationMessageID) {
-    case 9011:
-    case 9012:
-    case 9006:
+    case TunerServiceMessage.COPY_RECORD_CONTENT:
+    case TunerServiceMessage.MOVE_RECORD_CONTENT:
+    case TunerServiceMessage.REMOVE_RECORD_CONTENT:
       result = TunerServiceMessage.sendBeginRecordOperation(
         LTSdContentListActivity.this, operationMessageID);
       break;
@@ -2422,9 +2422,9 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
   public boolean sendEndRecordOperation(int operationMessageID) {
     boolean result = false;
     switch (operationMessageID) {
-    case 9011:
-    case 9012:
-    case 9006:
+    case TunerServiceMessage.COPY_RECORD_CONTENT:
+    case TunerServiceMessage.MOVE_RECORD_CONTENT:
+    case TunerServiceMessage.REMOVE_RECORD_CONTENT:
       result = TunerServiceMessage.sendEndRecordOperation(
         LTSdContentListActivity.this, operationMessageID);
       break;
