@@ -265,15 +265,15 @@ public final class LTSdContentDetailActivity extends TransActivity implements Ha
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 1004:
+            case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
                 Logger.i("registerNotifyMessageReceiver ");
                 break;
 
-            case 9006:
+            case TunerServiceMessage.REMOVE_RECORD_CONTENT:
                 // レコーディングデータ 削除
                 recordDataOperationResult(msg, true);
                 break;
-            case 9007:
+            case TunerServiceMessage.UPDATE_RECORD_CONTENT:
                 // タイトル編集処理
                 if (msg.arg2 == mId) {
                     // IDが一致
@@ -307,15 +307,15 @@ public final class LTSdContentDetailActivity extends TransActivity implements Ha
                     finishBack();
                 }
                 break;
-            case 9011:
+            case TunerServiceMessage.COPY_RECORD_CONTENT:
                 // レコーディングデータ 複製
                 recordDataOperationResult(msg, true);
                 break;
-            case 9012:
+            case TunerServiceMessage.MOVE_RECORD_CONTENT:
                 // レコーディングデータ 移動
                 recordDataOperationResult(msg, true);
                 break;
-            case 9013:
+            case TunerServiceMessage.CANCEL_RECORD_OPERATION:
                 // キャンセル
                 if (mCancelOperation != 0) {
                     // Only a stored 9006 results in an end message, because sendEndRecordOperation
@@ -553,7 +553,7 @@ public final class LTSdContentDetailActivity extends TransActivity implements Ha
 
     public boolean sendDeleteRecordContent(int id) {
         // 操作開始
-        sendBeginRecordOperation(9006);
+        sendBeginRecordOperation(TunerServiceMessage.REMOVE_RECORD_CONTENT);
         return TunerServiceMessage.sendDeleteRecordContent(this, id);
     }
 
@@ -567,7 +567,7 @@ public final class LTSdContentDetailActivity extends TransActivity implements Ha
         boolean ret = false;
         // Begin and end messages go out only for 9006 (delete). For copy (9011) or move (9012)
         // nothing is sent and the result is false.
-        if (operation == 9006) {
+        if (operation == TunerServiceMessage.REMOVE_RECORD_CONTENT) {
             ret = TunerServiceMessage.sendBeginRecordOperation(this, operation);
         }
         return ret;
@@ -582,7 +582,7 @@ public final class LTSdContentDetailActivity extends TransActivity implements Ha
      */
     public boolean sendEndRecordOperation(int operation) {
         boolean ret = false;
-        if (operation == 9006) {
+        if (operation == TunerServiceMessage.REMOVE_RECORD_CONTENT) {
             ret = TunerServiceMessage.sendEndRecordOperation(this, operation);
         }
         return ret;
@@ -646,13 +646,13 @@ public final class LTSdContentDetailActivity extends TransActivity implements Ha
     private String getRecordDataOperationSuccessMessage(int operation) {
         String str = null;
         switch (operation) {
-            case 9011:
+            case TunerServiceMessage.COPY_RECORD_CONTENT:
                 str = getString(R.string.toast_rec_copy_comp);
                 break;
-            case 9012:
+            case TunerServiceMessage.MOVE_RECORD_CONTENT:
                 str = getString(R.string.toast_rec_move_comp);
                 break;
-            case 9006:
+            case TunerServiceMessage.REMOVE_RECORD_CONTENT:
                 str = getString(R.string.inf_removed_record);
                 break;
             default:
@@ -664,7 +664,7 @@ public final class LTSdContentDetailActivity extends TransActivity implements Ha
     private String getRecordDataOperationFailMessage(int operation) {
         String str = null;
         switch (operation) {
-            case 9006:
+            case TunerServiceMessage.REMOVE_RECORD_CONTENT:
                 str = getString(R.string.toast_error_cannot_delete);
                 break;
             default:
