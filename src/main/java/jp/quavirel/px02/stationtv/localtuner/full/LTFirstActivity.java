@@ -731,7 +731,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 		StatFs statFs = null;
 		long memoryOk = 0;
 		switch (msg.what) {
-				case 1000: {
+				case TunerServiceMessage.CONNECT_DB: {
 
 					Logger.i("LTFirstActivity#handleMessage : connectDB ");
 					mConnectDBState = 2;
@@ -768,8 +768,8 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					break;
 				// Disconnect finished. During the finish handshake this step sends the unregister
 				// and restarts the 2000 ms timeout for the 1005 reply.
-				case 1002:
-				case 1009: {
+				case TunerServiceMessage.DISCONNECT_DEVICE:
+				case TunerServiceMessage.NOTIFY_DISCONNECT_DEVICE: {
 					if (mIsOnBackGroundWhenStartNextActivity) {
 						mIsOnBackGroundWhenStartNextActivity = false;
 					}
@@ -783,15 +783,15 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					}
 				}
 					break;
-				case 1003:
-				case 1016: {
+				case TunerServiceMessage.CONNECT_DEVICE:
+				case TunerServiceMessage.RECONNECT_DEVICE: {
 
 					mConnectDeviceState = 2;
 
 					if (this.mIsConnectDevice) {
 						// The firmware check runs only on 1003 and only once, because the flag is
 						// cleared. Otherwise the DB is connected directly.
-						if (this.mUSBDeviceManager.getUpdateFirmwareUsable() && (msg.what == 1003)) {
+						if (this.mUSBDeviceManager.getUpdateFirmwareUsable() && (msg.what == TunerServiceMessage.CONNECT_DEVICE)) {
 							this.mUSBDeviceManager.setUpdateFirmwareUsable(false);
 
 							TunerServiceMessage.sendCheckUpdateFirmware(this, null);
@@ -802,7 +802,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					}
 				}
 					break;
-				case 1004:
+				case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
 				{
 					Logger.i("REGISTER_NOTIFY_MESSAGE_RECEIVER:" + msg.arg1);
 					executeSetProcessForeground(this, TunerServiceManager.getInstance().getServiceManager(), true);
@@ -834,7 +834,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					}
 				}
 				break;
-				case 1005:
+				case TunerServiceMessage.UNREGISTER_NOTIFY_MESSAGE_RECEIVER:
 				{
 					Logger.i("UNREGISTER_NOTIFY_MESSAGE_RECEIVER:" + msg.arg1);
 					executeSetProcessForeground(this, TunerServiceManager.getInstance().getServiceManager(), false);
@@ -852,7 +852,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				}
 				break;
 					
-				case 1010: {
+				case TunerServiceMessage.CHECK_UPDATE_FIRMWARE: {
 					Logger.i("CHECK_UPDATE_FIRMWARE: result=" + msg.arg1 + ", update=" + msg.arg2);
 
 					if ((msg.arg1 == 0)
@@ -878,7 +878,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				}
 					break;
 
-				case 1012: {
+				case TunerServiceMessage.NOTIFY_UPDATE_FIRMWARE_COMPLETE: {
 					this.mUSBDeviceManager.dismissFirmwareUpdateDilaog();
 
 					USBDeviceManager.showFirmwareUpdateCompleteDialog(this, new Runnable() {
@@ -893,7 +893,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				// GET_STATE reply. mInInitializeGetState marks the first query after registration;
 				// only that one decides how to connect. Replies to later queries (from onResume or
 				// checkNextActivityActivated) fall into the else branch.
-				case 1015: {
+				case TunerServiceMessage.GET_STATE: {
 					Logger.i("LTFirstActivity#handleMessage : GET_STATE ");
 					if (USBDeviceManager.isUpdatingFirmware()) {
 						Logger.i("is Updating Firmware");
@@ -1026,7 +1026,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				}
 					break;
 
-				case 1017: {
+				case TunerServiceMessage.NOTIFY_TUNER_RELEASE_REQUESTED: {
 					TunerServiceMessage.sendPrepareToFinish(this);
 
 					// The toast must outlive finish(), so toast cancelling on finish is turned off
@@ -1038,7 +1038,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				}
 					break;
 
-				case 1018: {
+				case TunerServiceMessage.NOTIFY_BATTERY_LOW_TO_FINISH_APP: {
 					// With tuner type 1 the app is not closed on low battery. Only a toast is
 					// shown, and only when the level has dropped since the last warning.
 					// batteryValuePrevious starts at 0, so the first warning shows no toast. For
@@ -1072,7 +1072,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				}
 					break;
 
-				case 1022: {
+				case TunerServiceMessage.NOTIFY_CPU_LIMIT_TO_FINISH_APP: {
 					// In lock task mode, the next finish() of this activity must stop lock task
 					// (see finish()).
 					if (AppUtility.isInLockTaskMode(getApplicationContext())) {
@@ -1093,7 +1093,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					break;
 				}
 
-				case 2010: {
+				case TunerServiceMessage.NOTIFY_UPDATE_CHANNEL: {
 					// Channel data is stored only while no screen activity exists.
 					if (!AppUtility.isExistsScreenActivity()) {
 						final String[] channles = msg.getData().getStringArray("String[]");
@@ -1106,7 +1106,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					break;
 				}
 
-				case 7042: {
+				case TunerServiceMessage.NOTIFY_TOT: {
 					final Bundle time = msg.getData();
 					// A missing key gives 0, which is stored as is.
 					final long totTime = time.getLong("time_offset_table");
@@ -1115,19 +1115,19 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				}
 					break;
 
-				case 8016: {
+				case AirTunerServiceMessageList.Reserve.NOTIFY_ADD_RESERVATION: {
 					Logger.i("NOTIFY_ADD_RESERVATION:" + msg.arg1);
 					ReservationRegister.afterRegist(msg);
 				}
 					break;
 
-				case 8017: {
+				case AirTunerServiceMessageList.Reserve.NOTIFY_UPDATE_RESERVATION: {
 					Logger.i("NOTIFY_UPDATE_RESERVATION:" + msg.arg1);
 					ReservationRegister.afterRegist(msg);
 				}
 					break;
 
-				case 8020: {
+				case TunerServiceMessage.NOTIFY_RESERVATION_RECORD_START_AGO: {
 					final int durationSec = msg.arg1;
 					// Keys are disabled only when the reported duration is in (20, 30] seconds.
 					// For example, 30 qualifies and 20 does not.
@@ -1138,7 +1138,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				}
 					break;
 
-				case 8023: {
+				case TunerServiceMessage.NOTIFY_INTENT_FROM_EXTERNAL: {
 					Logger.i("NOTIFY_INTENT_FROM_EXTERNAL:" + msg.arg2);
 					final Bundle extra = msg.getData();
 					extra.setClassLoader(this.getClassLoader());
@@ -1169,7 +1169,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				}
 					break;
 
-				case 9015: {
+				case TunerServiceMessage.NOTIFY_PRESTART_RESERVATION_RECORD: {
 					Bundle bundle = msg.getData();
 					bundle.setClassLoader(this.getApplicationContext().getClassLoader());
 					final ReservationStartInfo startInfo = new ReservationStartInfo(
@@ -1194,7 +1194,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				}
 					break;
 
-				case 12008: {
+				case TunerServiceMessage.NOTIFY_DONGLE_TUNER_ACCESS_ERROR: {
 					LoggerRTM.e("Notify Tunner Access Error.");
 					CustomUtility.showTunerAccessErrorDilaog(this);
 					break;
