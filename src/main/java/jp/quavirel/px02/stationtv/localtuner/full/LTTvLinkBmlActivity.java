@@ -468,7 +468,7 @@ public class LTTvLinkBmlActivity extends BaseActivity implements HandleManager {
 
         boolean isValid = false;
         switch (message.what) {
-            case 6001:
+            case TunerServiceMessage.INITIALIZE_PREVIEW:
                 Logger.i("INITIALIZE_PREVIEW ");
                 setTvLinkBMLOutputPosition(true);
                 setTvLinkUrlBmlAction(0);
@@ -476,17 +476,17 @@ public class LTTvLinkBmlActivity extends BaseActivity implements HandleManager {
             // Registration reply 1004 starts the preview. The 6001 reply that follows sets the
             // output surface and only then sends BML action 0, so the action never precedes an
             // output target.
-            case 1004:
+            case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
                 Logger.i("REGISTER_NOTIFY_MESSAGE_RECEIVER ");
                 initializePreview();
                 break;
-            case 7021:
-            case 7028:
-            case 7030:
-            case 7031:
+            case TunerServiceMessage.NOTIFY_TV_LINK_REGISTRATION:
+            case TunerServiceMessage.NOTIFY_BML_MAIL:
+            case TunerServiceMessage.NOTIFY_BML_PHONE:
+            case TunerServiceMessage.NOTIFY_BML_REQUEST_CURRENT_POSITION:
                 isValid = true;
                 break;
-            case 13005:
+            case TunerServiceMessage.REQUEST_DELETE_NVRAM:
                 if (bmlType_ != 1) {
                     return;
                 }
@@ -499,7 +499,7 @@ public class LTTvLinkBmlActivity extends BaseActivity implements HandleManager {
                     isValid = true;
                 }
                 break;
-            case 7027:
+            case TunerServiceMessage.NOTIFY_BML_NOTE:
                 if (message.arg1 == BmlType.Note.ERROR_ARIB_E402.getValue()) {
                     Resources res = getResources();
                     String errorMessage = res
@@ -512,12 +512,12 @@ public class LTTvLinkBmlActivity extends BaseActivity implements HandleManager {
                     return;
                 }
                 // それ以外のNoteはワンセグBMLの判定へ続く
-            case 7024:
-            case 7025:
-            case 7029:
-            case 7033:
-            case 7034:
-            case 7048:
+            case TunerServiceMessage.NOTIFY_BML_PREVIEW_POSITION:
+            case TunerServiceMessage.NOTIFY_BML_CONFIRM:
+            case TunerServiceMessage.NOTIFY_BML_RESIDENT_APP:
+            case TunerServiceMessage.NOTIFY_BML_OPEN_INPUT_TEXT:
+            case TunerServiceMessage.NOTIFY_BML_CLOSE_INPUT_TEXT:
+            case TunerServiceMessage.NOTIFY_BML_AUTHORIZATION:
                 // A missing "isOneseg" extra reads as false, so such messages are dropped.
                 if (!message.getData().getBoolean("isOneseg") || bmlType_ != 1) {
                     return;
@@ -694,7 +694,7 @@ public class LTTvLinkBmlActivity extends BaseActivity implements HandleManager {
         public void handleMessage(Message msg) {
             Logger.i("AnotherTunerServiceManager what=%d,arg1=%d,arg2=%d ", msg.what, msg.arg1, msg.arg2);
             switch (msg.what) {
-                case 7057:
+                case TunerServiceMessage.NOTIFY_GET_SURFACE_HASH_LIST:
                     // The 7057 reply is handled only while this activity has a surface-hash
                     // request outstanding, so replies meant for other requesters are dropped. The
                     // flag is cleared first and set again only when another request is sent.
