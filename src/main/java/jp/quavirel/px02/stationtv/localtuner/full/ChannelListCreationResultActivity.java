@@ -1380,7 +1380,7 @@ public class ChannelListCreationResultActivity extends BaseActivity implements V
 
         switch (msg.what) {
             // 接続確立指示
-            case 1004:
+            case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
                 // 実行状態でない場合は処理しない
                 if (State.getState() != 70) {
                     break;
@@ -1456,7 +1456,7 @@ public class ChannelListCreationResultActivity extends BaseActivity implements V
                 break;
             // ★外部に設定されているアンテナ種別を変更
             // 初回 | CATV信号レベルスキャン時 | 結果：アンテナ種別がホイップアンテナに変更完了
-            case 3014:
+            case TunerServiceMessage.SET_ANTENNA_TYPE:
 
                 // A failed antenna change is only logged; the scan starts anyway.
                 if (msg.arg1 != 0) {
@@ -1476,7 +1476,7 @@ public class ChannelListCreationResultActivity extends BaseActivity implements V
                 break;
             // ★外部に設定されているアンテナ種別を制御させる用
             // 初回のみ | CATV信号レベルスキャン時 | アンテナ種別がホイップアンテナか否かチェック
-            case 3017:
+            case TunerServiceMessage.GET_ANTENNA_TYPE:
                 // 受信データ抽出
                 Bundle bundle = msg.getData();
                 // The class loader must be set before the AntennaType Parcelable can be read from
@@ -1489,8 +1489,8 @@ public class ChannelListCreationResultActivity extends BaseActivity implements V
                 break;
 
             // スキャン開始・停止応答
-            case 2002:
-            case 2004:
+            case TunerServiceMessage.START_CHANNEL_SCAN:
+            case TunerServiceMessage.STOP_CHANNEL_SCAN:
                 Logger.v("TunerServiceMessage.START_CHANNEL_SCAN | TunerServiceMessage.STOP_CHANNEL_SCAN");
                 Logger.v("scanResultState_=" + scanResultState_);
 
@@ -1525,13 +1525,13 @@ public class ChannelListCreationResultActivity extends BaseActivity implements V
                 }
 
                 break;
-            case 2003:
+            case TunerServiceMessage.GET_CHANNEL_SCAN_PROGRESS:
                 // スキャン進捗率の更新
                 updateScanProgress(msg);
                 break;
             // ローカルスキャンガイド表示
             // 登録完了メッセージが表示後、スキャンガイドに遷移する
-            case 12001:
+            case TunerServiceMessage.SET_CHANNEL_LIST:
                 //アクティビティの遷移状態のチェック
                 if (isFinishing()) {
                     Logger.d("Because this activity calls finish method already, it does not call startActivity method.");
