@@ -703,7 +703,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
         }
 
         switch (msg.what) {
-        case 9005:
+        case TunerServiceMessage.NOTIFY_STOP_RECORD:
             // NOTIFY_STOP_RECORD
             Logger.d("NOTIFY_STOP_RECORD -S");
             // The pending exit is dropped once recording stops.
@@ -717,7 +717,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
             }
             Logger.d("NOTIFY_STOP_RECORD -E");
             break;
-        case 1015:
+        case TunerServiceMessage.GET_STATE:
             // GET_STATE
             Logger.d("GET_STATE: finish app flag=" + this.mIsReceivedFinishApp);
             // アプリ終了
