@@ -562,10 +562,10 @@ public abstract class BaseListActivity extends ListActivity implements Backgroun
         case 0:
             LTDeviceConnectionManager.getInstance().sendRegisterNotifyMessageReceiver(this);
             break;
-        case 1003:
+        case TunerServiceMessage.CONNECT_DEVICE:
             Logger.v("ret=" + Conflict.getInstance().checkConnectDevice(this, msg.arg1, TunerServiceMessage.getConnectSegmentType()));
             break;
-        case 9010:
+        case TunerServiceMessage.GET_SD_RECORD_CONTENT:
             TunerServiceMessage.SdRecordContentManager.getInstance().removeSender(this);
             break;
         }
