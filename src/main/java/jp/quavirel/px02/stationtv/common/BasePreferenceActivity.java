@@ -568,7 +568,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements
 			break;
 
 		// The result is stored in a static field, so it is shared by every instance.
-		case 1003:
+		case TunerServiceMessage.CONNECT_DEVICE:
 			// streaming中の接続可否判定
 			mIsConnectDevice = Conflict.getInstance().checkConnectDevice(this,
 					msg.arg1, TunerServiceMessage.getConnectSegmentType());
