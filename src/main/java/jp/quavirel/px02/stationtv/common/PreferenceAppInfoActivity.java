@@ -194,11 +194,11 @@ public class PreferenceAppInfoActivity extends TransActivity {
         // Message 1004 starts the firmware query, and its answer comes back as 12006. Other ids
         // get only the superclass handling.
         switch ( msg.what ){
-            case 1004:
+            case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
                 // request the dongle firmware version
                 sendGetDongleFirmwareVersion();
                 break;
-            case 12006:
+            case TunerServiceMessage.GET_DONGLE_FIRMWARE_VERSION:
                 // GET_DONGLE_FIRMWARE_VERSION reply; arg1 == 0 means success
                 Logger.i( "GET_DONGLE_FIRMWARE_VERSION : " + msg.arg1 );
                 if( msg.arg1 == 0 ) {
