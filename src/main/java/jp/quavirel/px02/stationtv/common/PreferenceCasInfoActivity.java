@@ -218,13 +218,13 @@ public class PreferenceCasInfoActivity extends TransActivity implements HandleMa
         switch (msg.what) {
         // Once the message receiver is registered, the CAS info request goes out. The list is
         // filled only by the reply handled under 3000.
-        case 1004: // REGISTER_NOTIFY_MESSAGE_RECEIVER
+        case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER: // REGISTER_NOTIFY_MESSAGE_RECEIVER
             Logger.i("REGISTER_NOTIFY_MESSAGE_RECEIVER ");
             // Soft Cas情報問い合わせ
             startGetCasInfo();
             break;
 
-        case 3000: // CAS情報通知
+        case TunerServiceMessage.GET_CAS_INFO: // CAS情報通知
             Bundle b = msg.getData();
             if (b != null) {
                 // getParcelable needs the app's class loader to rebuild SoftCasInfo; without it
@@ -249,8 +249,8 @@ public class PreferenceCasInfoActivity extends TransActivity implements HandleMa
             }
             break;
         // Either message closes this screen.
-        case 9004:
-        case 9015:
+        case TunerServiceMessage.NOTIFY_START_RECORD:
+        case TunerServiceMessage.NOTIFY_PRESTART_RESERVATION_RECORD:
             finish();
             break;
 
