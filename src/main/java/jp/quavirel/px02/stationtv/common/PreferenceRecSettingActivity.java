@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.MenuItem;
 
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.quavirel.px02.stationtv.App;
 import jp.quavirel.px02.stationtv.common.preferences.BasePreferenceFragment;
 import jp.quavirel.px02.stationtv.commonLib.IDelegate;
@@ -186,8 +187,8 @@ public class PreferenceRecSettingActivity extends TransPreferenceActivity {
         }
 
         switch (msg.what) {
-        case 9004:
-        case 9015:
+        case AirTunerServiceMessageList.Record.NOTIFY_RECORD_START:
+        case AirTunerServiceMessageList.Record.NOTIFY_PRESTART_RESERVATION_RECORD:
             finish();
             break;
 
