@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.quavirel.px02.stationtv.App;
 import jp.quavirel.px02.stationtv.commonLib.android.log.Logger;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTSharedPreferences;
@@ -345,8 +346,8 @@ public class PreferenceSegmentChangeActivity extends TransListActivity implement
 
         // Either of these messages closes the screen without setting a result.
         switch (msg.what) {
-        case 9004:
-        case 9015:
+        case AirTunerServiceMessageList.Record.NOTIFY_RECORD_START:
+        case AirTunerServiceMessageList.Record.NOTIFY_PRESTART_RESERVATION_RECORD:
             finish();
             break;
         }
