@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
 
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.quavirel.px02.stationtv.App;
 import jp.quavirel.px02.stationtv.common.dialogs.OperationHistoryDialog;
 import jp.quavirel.px02.stationtv.common.events.EventAggregator;
@@ -712,19 +713,19 @@ public class SettingActivity extends TransPreferenceActivity
 		{
 			// 9004 and 9015 mean recording has started, and 9005 means it has ended. The
 			// recording-sensitive items and the CAS item follow that state.
-			case 9004:
-			case 9015:
+			case AirTunerServiceMessageList.Record.NOTIFY_RECORD_START:
+			case AirTunerServiceMessageList.Record.NOTIFY_PRESTART_RESERVATION_RECORD:
 				// 録画中設定をOFFにする
 				CustomUtility.disableSettingItemForRecording(mSf);
 				mSf.updateCasInfomationItem(true);
 				break;
-			case 9005:
+			case AirTunerServiceMessageList.Record.NOTIFY_RECORD_STOP:
 				// 録画中設定をONに戻す
 				CustomUtility.enableSettingItemForRecording(mSf);
 				mSf.updateCasInfomationItem(false);
 				break;
 			// アンテナ設定
-			case 3017:
+			case AirTunerServiceMessageList.Tuner.GET_ANTENNA_TYPE:
 			{
 				Logger.v("GET_ANTENNA_TYPE : " + msg.arg1);
 				//アンテナ設定画面を取得
@@ -738,7 +739,7 @@ public class SettingActivity extends TransPreferenceActivity
 				break;
 
 			}
-			case 3014:
+			case AirTunerServiceMessageList.Tuner.SET_ANTENNA_TYPE:
 			{
 				// For 3014, arg1 0 means the antenna type was set, and only then is the current
 				// setting saved.
