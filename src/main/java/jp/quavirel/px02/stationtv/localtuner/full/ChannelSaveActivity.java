@@ -188,12 +188,12 @@ public class ChannelSaveActivity extends BaseListActivity
 		switch (message.what) {
 
 	    	// connected to the tuner service
-	    	case 1004:
+	    	case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
 	    		setState(STATE_CONNECTED);
 	    		break;
 
 	    	// channel list has been set
-	    	case 12001:
+	    	case TunerServiceMessage.SET_CHANNEL_LIST:
 	    		// The flag comes from overWrite(): true only when the chosen slot already had a
 	    		// station.
 	    		if(is_over_write_ == true){
