@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
 import jp.quavirel.px02.stationtv.App;
 import jp.quavirel.px02.stationtv.common.AppUtility;
@@ -468,10 +469,10 @@ public class ChannelSettingChannelEditActivity extends BaseListActivity implemen
     Logger.i("messageId : " + msg.what);
 
     switch (msg.what) {
-    case 1016:
+    case AirTunerServiceMessageList.Service.RECONNECT_DEVICE:
       setEnabled();
       break;
-    case 1004:
+    case AirTunerServiceMessageList.Service.REGISTER_NOTIFY_MESSAGE_RECEIVER:
       Intent intent = getIntent();
       String lunchActivityName = intent.getStringExtra("intent_name_activity");
       // App 起動後以降にリストが表示された時(LTScreenActivityに移行する直前)のイベント処理
