@@ -273,7 +273,7 @@ public class LTBmlNvramListActivity extends BaseListActivity implements AdapterV
 		switch (msg.what) {
 
 		// レスポンス Result (REFER_RAM)
-		case 13003:
+		case TunerServiceMessage.REFER_RAM:
 			Logger.i("REFER_RAM ");
 
 			resultCode = msg.arg1;
@@ -308,7 +308,7 @@ public class LTBmlNvramListActivity extends BaseListActivity implements AdapterV
 			break;
 
 		// レスポンス Result (REMOVE_RAM)
-		case 13004:
+		case TunerServiceMessage.REMOVE_RAM:
 			Logger.i("REMOVE_RAM ");
 			resultCode = msg.arg1;
 			// On success every row is disabled locally, without querying the slots again.
@@ -324,7 +324,7 @@ public class LTBmlNvramListActivity extends BaseListActivity implements AdapterV
 			break;
 
 		// REGISTER_NOTIFY_MESSAGE_RECEIVER
-		case 1004:
+		case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
 			Logger.i("REGISTER_NOTIFY_MESSAGE_RECEIVER ");
 
 			// リストに選対放送追加
