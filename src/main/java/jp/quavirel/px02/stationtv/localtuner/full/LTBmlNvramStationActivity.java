@@ -423,7 +423,7 @@ public class LTBmlNvramStationActivity extends TransListActivity implements
 
             switch (msg.what) {
 
-            case 1004:
+            case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
                 Logger.i("REGISTER_NOTIFY_MESSAGE_RECEIVER ");
                 // The slots are cleared and an empty adapter is bound before the new query, so
                 // stale IDs cannot be clicked while the reply is pending.
@@ -433,14 +433,14 @@ public class LTBmlNvramStationActivity extends TransListActivity implements
                 startGetBmlNvram(mAffilicationId);
                 break;
 
-            case 13003:
+            case TunerServiceMessage.REFER_RAM:
                 Logger.i("REFER_RAM ");
                 Bundle bndl = msg.getData();
                 int[] nvramlist = bndl.getIntArray("network_id");
                 showStationlist(nvramlist);
                 break;
 
-            case 13004:
+            case TunerServiceMessage.REMOVE_RAM:
                 Logger.i("REMOVE_RAM ");
 
                 // arg1 of 0 means success. Any other value leaves the list as it was.
@@ -467,7 +467,7 @@ public class LTBmlNvramStationActivity extends TransListActivity implements
                 break;
 
             // result of the delete response
-            case 13007:
+            case TunerServiceMessage.RESPOND_DELETE_NVRAM:
 
                 Logger.i("RESPOND_DELETE_NVRAM:" + msg.arg1);
 
