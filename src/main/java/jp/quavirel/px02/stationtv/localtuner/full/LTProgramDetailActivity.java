@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import java.util.List;
 
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.Message.ProgramInfo;
 import jp.quavirel.px02.stationtv.App;
 import jp.quavirel.px02.stationtv.common.AppUtility;
@@ -268,7 +269,7 @@ public final class LTProgramDetailActivity extends ProgramDetailActivity {
 		// In both cases, progresTime(true) is called when the detail fragment is missing. For
 		// 12003 it is also called when registration returns false.
 		switch(msg.what) {
-		case 8015:
+		case AirTunerServiceMessageList.Reserve.NOTIFY_GET_RESERVATION_RECORDING_ID:
 			ProgramDetailDialog dialog = (ProgramDetailDialog)findFragmentById(R.id.fragment_program_detail);
 			if (dialog == null) {
 				progresTime(true);
@@ -277,7 +278,7 @@ public final class LTProgramDetailActivity extends ProgramDetailActivity {
 			dialog.getReservationRecordIdResult(msg);
 			break;
 
-		case 12003:
+		case AirTunerServiceMessageList.LocalTuner.GET_SD_CARD_INFO:
 			dialog = (ProgramDetailDialog)findFragmentById(R.id.fragment_program_detail);
 			if (dialog == null) {
 				progresTime(true);
