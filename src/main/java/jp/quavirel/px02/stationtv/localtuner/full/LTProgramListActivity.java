@@ -318,7 +318,7 @@ public class LTProgramListActivity extends TransActivity implements HandleManage
 
         Logger.v("LTProgramListActivity#handleMessage : " + msg.what);
         switch (msg.what) {
-        case 2006:
+        case TunerServiceMessage.NOTIFY_SELECT_CHANNEL:
             Logger.v("NOTIFY_SELECT_CHANNEL");
 
             String channelId = msg.getData()
@@ -331,7 +331,7 @@ public class LTProgramListActivity extends TransActivity implements HandleManage
             }
             break;
 
-        case 5002:
+        case TunerServiceMessage.START_GET_PROGRAM_SCHEDULE:
             Logger.v("START_GET_PROGRAM_SCHEDULE");
             // Schedule replies are ignored while a channel search is running (states 6 and 7).
             switch (State.getState()) {
@@ -383,7 +383,7 @@ public class LTProgramListActivity extends TransActivity implements HandleManage
 
         // An update to the present program info rebuilds the action bar and fetches the schedule
         // again for the current channel.
-        case 5004:
+        case TunerServiceMessage.NOTIFY_UPDATE_PRESENT_PROGRAM_INFO:
             switch (State.getState()) {
             case 6:
             case 7:
@@ -401,11 +401,11 @@ public class LTProgramListActivity extends TransActivity implements HandleManage
             getProgramSchedule(getCurrentSegmentType(), data.getChannelId());
             break;
 
-        case 12003:
+        case TunerServiceMessage.GET_SD_CARD_INFO:
             CustomUtility.MemoryInfoDisplay.getSdCardInfoResult(this, msg);
             break;
 
-        case 7039:
+        case TunerServiceMessage.NOTIFY_SEGMENT_CHANGE:
             receiveNotifySegmentChange(msg);
             break;
         }
