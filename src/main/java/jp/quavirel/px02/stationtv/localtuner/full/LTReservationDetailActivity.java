@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.quavirel.px02.stationtv.App;
 import jp.quavirel.px02.stationtv.common.HandleManager;
 import jp.quavirel.px02.stationtv.common.TransActivity;
@@ -432,12 +433,12 @@ public final class LTReservationDetailActivity extends TransActivity implements 
 		// 8004 whose arg1 matches this reservation returns to the list. For 8015, arg1 is the id
 		// currently recording, and values below 0 mean none.
 		switch (msg.what) {
-		case 8004:
+		case AirTunerServiceMessageList.Reserve.NOTIFY_UPDATE_RESERVATION_INFO:
 			if(msg.arg1 == this.mId) {
 				goBack();
 			}
 			break;
-		case 8015:
+		case TunerServiceMessage.NOTIFY_GET_RESERVATION_RECORDING_ID:
 			// 対象の予約が録画中の場合は変更できない
 			if ( ( msg.arg1 > -1 ) && ( msg.arg1 == this.mId ) ) {
 				Toaster.showShort(this.getApplicationContext(), R.string.toast_error_keep_recording_cannot_reservation_change);
@@ -450,7 +451,7 @@ public final class LTReservationDetailActivity extends TransActivity implements 
 				mPostEvent = null;
 			}
 			break;
-		case 8018:
+		case AirTunerServiceMessageList.Reserve.NOTIFY_REMOVE_RESERVATION:
 			// 予約番組削除通知
 			Logger.i("NOTIFY_REMOVE_RESERVATION");
 			boolean isError = ( msg.arg1 != 0 ); // 削除の結果：0が正常
