@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.Message.ProgramInfo;
 import jp.co.quavirel.px02.AirTunerService.Message.SegmentState;
 import jp.quavirel.px02.stationtv.App;
@@ -2023,7 +2024,7 @@ public final class LTReservationEditActivity extends TransActivity
 		switch (msg.what)
 		{
 		    // 録画予約結果レスポンス取得
-			case 8004:
+			case AirTunerServiceMessageList.Reserve.NOTIFY_UPDATE_RESERVATION_INFO:
 				
 				// The result is acted on only when arg1 equals this editor's row ID. New
 				// reservations keep Integer.MIN_VALUE. The transition source is then rewritten so
@@ -2036,13 +2037,13 @@ public final class LTReservationEditActivity extends TransActivity
 				}
 				break;
 			// 録画予約IDレスポンス
-			case 8015:
+			case AirTunerServiceMessageList.Reserve.NOTIFY_GET_RESERVATION_RECORDING_ID:
 				// The response is matched against this editor's row ID by the shared registration
 				// code.
 				ReservationRegister.getReservationRecordIdResult(msg, this.mId);
 				break;
 			// SDカード情報レスポンス
-			case 12003:
+			case AirTunerServiceMessageList.LocalTuner.GET_SD_CARD_INFO:
 				{
 					String channelId = (String)this.mStationButton.getTag(R.string.label_general_yes);
 					
