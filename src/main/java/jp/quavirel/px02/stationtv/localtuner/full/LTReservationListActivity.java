@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
 import jp.co.quavirel.px02.AirTunerService.Message.ReservationInfo;
 import jp.quavirel.px02.stationtv.App;
 import jp.quavirel.px02.stationtv.common.AppUtility;
@@ -302,7 +303,7 @@ public final class LTReservationListActivity extends TransListActivity implement
 			}
 
 			// 予約リスト変更通知
-			if (message.what == 8004) {
+			if (message.what == AirTunerServiceMessageList.Reserve.NOTIFY_UPDATE_RESERVATION_INFO) {
 				updateList();
 			}
 		}
@@ -563,17 +564,17 @@ public final class LTReservationListActivity extends TransListActivity implement
 		}
 
 		switch (msg.what) {
-			case 8004:
+			case AirTunerServiceMessageList.Reserve.NOTIFY_UPDATE_RESERVATION_INFO:
 				// 予約リスト変更通知
 				updateList();
 				break;
-			case 8018:
+			case AirTunerServiceMessageList.Reserve.NOTIFY_REMOVE_RESERVATION:
 				Logger.i("NOTIFY_REMOVE_RESERVATION"); //$NON-NLS-1$
 				if (msg.arg1 != 0) {
 					Toaster.showShort(getApplicationContext(), R.string.toast_error_cannot_delete);
 				}
 				break;
-			case 8015:
+			case TunerServiceMessage.NOTIFY_GET_RESERVATION_RECORDING_ID:
 				Logger.v("NOTIFY_GET_RESERVATION_RECORDING_ID"); //$NON-NLS-1$
 				// While a registration from another app is in progress, the reply goes to
 				// ReservationRegister. mPostEvent is then neither run nor cleared.
@@ -611,7 +612,7 @@ public final class LTReservationListActivity extends TransListActivity implement
 					}
 				}
 				break;
-			case 12003:
+			case TunerServiceMessage.GET_SD_CARD_INFO:
 				// SDカード情報取得結果
 				if (mReservationEntity != null) {
                     Logger.i("GET_SD_CARD_INFO :" + msg.arg1); //$NON-NLS-1$
