@@ -536,7 +536,7 @@ public class LTTvLinkListActivity extends BaseListActivity implements AdapterVie
         switch (msg.what) {
 
             // REGISTER_NOTIFY_MESSAGE_RECEIVER
-            case 1004:
+            case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
                 Logger.i("REGISTER_NOTIFY_MESSAGE_RECEIVER ");
                 // After the receiver registers, a reconnect is requested for SD with the fixed
                 // one-seg tuner. The back key stays blocked until the reply.
@@ -547,7 +547,7 @@ public class LTTvLinkListActivity extends BaseListActivity implements AdapterVie
                 break;
 
             // RECONNECT
-            case 1016:
+            case TunerServiceMessage.RECONNECT_DEVICE:
                 // arg1 0 means success. The list is loaded and back navigation unlocked on either
                 // result.
                 if (msg.arg1 == 0) {
@@ -562,7 +562,7 @@ public class LTTvLinkListActivity extends BaseListActivity implements AdapterVie
                 break;
 
             // DELETE_TV_LINK_LIST
-            case 7036:
+            case TunerServiceMessage.DELETE_TV_LINK_LIST:
 
                 Logger.i("DELETE_TV_LINK_LIST ");
 
