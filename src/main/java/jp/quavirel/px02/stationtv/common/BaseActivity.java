@@ -602,7 +602,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 		@Override
 		public boolean onSdEject() {
 			// 再生中、SD領域、通知領域からSDカード削除を行った場合は、中断する。
-			if (State.isPlay() && State.getStorageType() == 0 && State.getState() != 54) {
+			if (State.isPlay() && State.getStorageType() == 0 && State.getState() != State.FINISHED_PLAY) {
 				Toaster.showLong(getApplicationContext(), R.string.toast_error_sd_unmount_playing);
 				return true;
 			}
@@ -2032,7 +2032,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 			case TunerServiceMessage.NOTIFY_BML_UPDATE_VIDEO_POSITION:  { // NOTIFY_BML_UPDATE_VIDEO_POSITION
 				
 				Logger.v("TunerServiceMessage.NOTIFY_BML_UPDATE_VIDEO_POSITION");
-				if( State.getState() == 54 || State.getState() == 10067 ) {
+				if( State.getState() == State.FINISHED_PLAY || State.getState() == State.STARTING_STOP ) {
 					return;
 				}
 				int w = msg.arg1;
@@ -2965,9 +2965,9 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 	    		batteryInfoConnected();
 	    	} else {
 	    		switch(State.getState()) {
-	    		case 0:
-	    		case 1:
-	    		case 2:
+	    		case State.RECORDING:
+	    		case State.STARTING_RECORD:
+	    		case State.STOPPING_RECORD:
 	    			BatteryInfoReceiver.BatteryInfoManager.getInstance().isBatteryLowToFinishRecord();
 	    			break;
 	    		default:
