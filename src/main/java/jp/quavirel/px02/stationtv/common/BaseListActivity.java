@@ -108,7 +108,7 @@ public abstract class BaseListActivity extends ListActivity implements Backgroun
         public boolean onSdEject() {
             // Returning true reports that the eject is refused while playback uses storage type 0,
             // and the user gets a toast. State 54 is exempt.
-            if (State.isPlay() && (State.getStorageType() == 0) && (State.getState() != 54)) {
+            if (State.isPlay() && (State.getStorageType() == 0) && (State.getState() != State.FINISHED_PLAY)) {
                 Toaster.showLong(getApplicationContext(), R.string.toast_error_sd_unmount_playing);
                 return true;
             } else {
