@@ -70,7 +70,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements
 		public boolean onSdEject() {
 		    // Shows the toast and returns true only while playing from storage type 0 and the
 		    // state is not 54. Otherwise returns false.
-		    if ((State.isPlay()) && (State.getStorageType() == 0) && (State.getState() != 54)) {
+		    if ((State.isPlay()) && (State.getStorageType() == 0) && (State.getState() != State.FINISHED_PLAY)) {
 				Toaster.showLong(getApplicationContext(), R.string.toast_error_sd_unmount_playing);
 				return true;
 			}
