@@ -161,9 +161,9 @@ public class OffTimer {
                                 // States 0, 1 and 2 need the reservation check; every other state
                                 // exits at once.
                                 switch (recordingState) {
-                                    case 0:
-                                    case 1:
-                                    case 2:
+                                    case State.RECORDING:
+                                    case State.STARTING_RECORD:
+                                    case State.STOPPING_RECORD:
                                         boolean isReservationRecording = State
                                                 .isReservationRecording();
                                         // During reservation recording the app exits without
