@@ -1687,7 +1687,7 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
 
         TunerServiceMessage.sendStopSreaming(this);
         TunerServiceMessage.sendFinalizePreview(this);
-        State.setState(54);
+        State.setState(State.FINISHED_PLAY);
         // All output flags are cleared, so the next "on" call for each surface sends a real
         // Surface and not a hash.
         flagVideoOutputPosition = false;
