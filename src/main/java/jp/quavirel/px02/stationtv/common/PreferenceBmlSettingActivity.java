@@ -120,10 +120,10 @@ public class PreferenceBmlSettingActivity extends TransPreferenceActivity {
         boolean enable = false;
         int appState = State.getState();
         // playing states
-        if ( ( appState == 50 ) || 
-        		( appState == 51 ) || 
-        		( appState == 52 ) ||
-        		( appState == 54 ) ) {
+        if ( ( appState == State.PLAYING ) || 
+        		( appState == State.PAUSING ) || 
+        		( appState == State.STARTING_PLAY ) ||
+        		( appState == State.FINISHED_PLAY ) ) {
         	Logger.v( "onResume() PLAYING" );
         	enable = false;
         } else {
