@@ -394,7 +394,7 @@ public class ScreenActivity extends BaseActivity
 
 		// In any state other than 0, the channel-select and black curtains cover the screen until
 		// playback replaces them.
-		if (State.getState() != 0) {
+		if (State.getState() != State.RECORDING) {
 			Logger.v("onCreate showScreenCurtainSelectChannel;");
 			showScreenCurtainSelectChannel();
 			showScreenCurtainBlack();
@@ -671,11 +671,11 @@ public class ScreenActivity extends BaseActivity
 					return true;
 				}
 				int currentState = State.getState();
-				if (currentState != 4) {
+				if (currentState != State.STARTING_VIEW) {
 					switch (currentState){
-					case 0:
-					case 1:
-					case 2:
+					case State.RECORDING:
+					case State.STARTING_RECORD:
+					case State.STOPPING_RECORD:
 						// In states 0 to 2 a stop-recording confirmation may appear instead.
 						// Returning false leaves the key unconsumed and the exit unarmed.
 						if (showConfirmStopRecordDialog()) {
@@ -1888,8 +1888,8 @@ public class ScreenActivity extends BaseActivity
 		// States 6 and 7 suppress every ARIB error and also clear any error already on screen.
 		int mode = State.getState();
 		switch (mode) {
-		case 6:
-		case 7:
+		case State.SELECTING:
+		case State.SEARCHING:
 			hideScreenARIBError();
 			Logger.d("not show " + descript + ", because of now state:" + mode);
 			return;
@@ -3870,7 +3870,7 @@ public class ScreenActivity extends BaseActivity
 	public void finish(boolean isDisconnect) {
 		Logger.v("finish disconnect :" + isDisconnect);
 
-		State.setState(89);
+		State.setState(State.APP_FINISHING);
 		TunerServiceMessage.sendPrepareToFinish(this);
 
 		mIsDisconnectForFinsih = isDisconnect;
@@ -5625,8 +5625,8 @@ public class ScreenActivity extends BaseActivity
 			final String[] titles        = getResources().getStringArray(R.array.array_channel_setting_dialog);
 			// In states 0 and 1 every row is added disabled; otherwise each row's enabled flag
 			// comes from the channel manager.
-			if (State.getState() == 0 ||
-				State.getState() == 1) {
+			if (State.getState() == State.RECORDING ||
+				State.getState() == State.STARTING_RECORD) {
 				list.add(new LTChannelSettingData(titles[0], false));
 				list.add(new LTChannelSettingData(titles[1], false));
 				// The titles[2] row is added only when the segment state or the segment type
