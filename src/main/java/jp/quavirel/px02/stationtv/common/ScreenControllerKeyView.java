@@ -1061,8 +1061,8 @@ public class ScreenControllerKeyView extends RelativeLayout implements View.OnTo
 			return;
 		}
 
-		if (State.getState() != 54 &&
-				State.getState() != 10067) {
+		if (State.getState() != State.FINISHED_PLAY &&
+				State.getState() != State.STARTING_STOP) {
 			seekBarView_.setSeekBarProgress(prog);
 		} else {
 			seekBarView_.letSeekBarEnd();
