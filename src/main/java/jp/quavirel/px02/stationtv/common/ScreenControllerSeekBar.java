@@ -49,7 +49,7 @@ public class ScreenControllerSeekBar extends SeekBar {
         if(mIsManipulatable_ == true) {
             // Enabled only when the flag is set and State.canSetState(66) holds at query time, so
             // the result can change without a call here.
-            return State.canSetState(66);
+            return State.canSetState(State.SEEK);
         }
 
         return false;
