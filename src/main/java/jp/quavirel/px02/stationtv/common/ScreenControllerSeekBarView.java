@@ -95,13 +95,13 @@ public class ScreenControllerSeekBarView extends FrameLayout {
                     	Logger.d("call: progress=" + seekBar.getProgress() + ", state now="+
                     			currentState + ", past="+prevState);
                 		// A pause is sent unless the current state is 54 or 51.
-                		if ((currentState != 54)
-                				&& (currentState != 51)) {
+                		if ((currentState != State.FINISHED_PLAY)
+                				&& (currentState != State.PAUSING)) {
                         	TunerServiceMessage.sendPause((Activity) context_);
                 		}
                         // While the state is 66, setSeekBarProgress ignores playback updates, so
                         // the thumb is not moved under the finger.
-                        State.setState(66);
+                        State.setState(State.SEEK);
                     }
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
@@ -114,11 +114,11 @@ public class ScreenControllerSeekBarView extends FrameLayout {
     					// The checks below run in order: current 10067, then previous 54, then
     					// current 54. SEEK is the default.
     					NextProcess next = NextProcess.SEEK;
-                    	if (currentState == 10067) {
+                    	if (currentState == State.STARTING_STOP) {
                     		next = NextProcess.FINISH;
-                    	} else if (prevState == 54) {
+                    	} else if (prevState == State.FINISHED_PLAY) {
                     		next = NextProcess.PLAY;
-                    	} else if (currentState == 54) {
+                    	} else if (currentState == State.FINISHED_PLAY) {
                     		next =NextProcess.FINISH;
                     	}
 
@@ -193,7 +193,7 @@ public class ScreenControllerSeekBarView extends FrameLayout {
 	 */
 	public void setSeekBarProgress(int progress) {
 		// In state 66 nothing is updated, including currentMsecPosition.
-		if (State.getState() == 66) {
+		if (State.getState() == State.SEEK) {
 			return;
 		}
 
@@ -224,31 +224,31 @@ public class ScreenControllerSeekBarView extends FrameLayout {
     	boolean isInvisible = false;
     	// Unlisted states hide the whole view. States 54 and 10067 hide only the icon.
     	switch(currentState) {
-    	case 50:
+    	case State.PLAYING:
     		resourceId = R.drawable.ic_player_play;
     		break;
-    	case 51:
-    	case 10066:
+    	case State.PAUSING:
+    	case State.STARTING_PAUSE:
     		resourceId = R.drawable.ic_player_pause;
     		break;
-    	case 64:
-    	case 10064:
+    	case State.FF2:
+    	case State.STARTING_FF2:
     		resourceId = R.drawable.ic_player_ffx2;
     		break;
-    	case 65:
-    	case 10065:
+    	case State.FF10:
+    	case State.STARTING_FF10:
     		resourceId = R.drawable.ic_player_ffx10;
     		break;
-    	case 62:
-    	case 10062:
+    	case State.REW2:
+    	case State.STARTING_REW2:
     		resourceId = R.drawable.ic_player_rwx2;
     		break;
-    	case 63:
-    	case 10063:
+    	case State.REW10:
+    	case State.STARTING_REW10:
     		resourceId = R.drawable.ic_player_rwx10;
     		break;
-    	case 54:
-    	case 10067:
+    	case State.FINISHED_PLAY:
+    	case State.STARTING_STOP:
     		isInvisible = true;
     		break;
     	default:
