@@ -592,8 +592,8 @@ public class SettingActivity extends TransPreferenceActivity
 
             //---------------------------------------------------------------------------------------
             // 録画中は録画中設定をOFFにする
-            if (State.getState() == 0 ||
-                State.getState() == 1)
+            if (State.getState() == State.RECORDING ||
+                State.getState() == State.STARTING_RECORD)
             {
                 // The CAS item follows the same recording states, so it is refreshed on each
                 // resume as well.
@@ -604,8 +604,8 @@ public class SettingActivity extends TransPreferenceActivity
             CustomUtility.getAntennaSettingItem(getActivity());
 
             // 視聴契約表示
-            updateCasInfomationItem((State.getState() == 0 ||
-                State.getState() == 1) ? true : false);
+            updateCasInfomationItem((State.getState() == State.RECORDING ||
+                State.getState() == State.STARTING_RECORD) ? true : false);
 			//-----------------------------------------------------------------------------------------
         }
 
