@@ -434,8 +434,8 @@ public final class TunerServiceMessage {
         String subChannelId = sLatestSubChannelId;
 
         if (StringUtility.isNullOrWhiteSpace(channelId) || channelId.equals(newChannelId)) {
-            if (State.canSetState(3)) {
-                State.setState(3);
+            if (State.canSetState(State.VIEWING)) {
+                State.setState(State.VIEWING);
             }
 
             return true;
@@ -443,7 +443,7 @@ public final class TunerServiceMessage {
 
         // If state 3 cannot be set, the request recorded during tuning is dropped without a
         // re-send, and the method still reports true.
-        if (!State.canSetState(3)) {
+        if (!State.canSetState(State.VIEWING)) {
             return true;
         }
 
@@ -470,8 +470,8 @@ public final class TunerServiceMessage {
 
         // This runs even when channelId turns out blank, so a call that sends nothing can still
         // move the state to 6 unless it is 1.
-        if (State.getState() != 1) {
-        	State.setState(6);
+        if (State.getState() != State.STARTING_RECORD) {
+        	State.setState(State.SELECTING);
         }
 
         if (StringUtility.isNullOrWhiteSpace(channelId)) {
@@ -538,8 +538,8 @@ public final class TunerServiceMessage {
             throw new NullPointerException("Activity Object is null.");
         }
 
-        if (State.getState() != 1) {
-        	State.setState(6);
+        if (State.getState() != State.STARTING_RECORD) {
+        	State.setState(State.SELECTING);
         }
 
         if (StringUtility.isNullOrWhiteSpace(channelId)) {
@@ -1046,8 +1046,8 @@ public final class TunerServiceMessage {
             throw new NullPointerException("Activity Object is null.");
         }
         
-        if (State.getState() != 1) {
-        	State.setState(6);
+        if (State.getState() != State.STARTING_RECORD) {
+        	State.setState(State.SELECTING);
         }
 
         synchronized (sOnBeforeSelectChannelLocker) {
@@ -1083,8 +1083,8 @@ public final class TunerServiceMessage {
             throw new NullPointerException("Activity Object is null.");
         }
         
-        if (State.getState() != 1) {
-        	State.setState(6);
+        if (State.getState() != State.STARTING_RECORD) {
+        	State.setState(State.SELECTING);
         }
 
         Bundle bundle = new Bundle();
