@@ -642,17 +642,17 @@ public final class CustomUtility {
         if (pref != null) {
             // Segment change is not allowed while in these states
             switch (State.getState()) {
-                case 50:
-                case 51:
-                case 52:
-                case 54:
-                case 60:
-                case 61:
-                case 62:
-                case 63:
-                case 64:
-                case 65:
-                case 66:
+                case State.PLAYING:
+                case State.PAUSING:
+                case State.STARTING_PLAY:
+                case State.FINISHED_PLAY:
+                case State.SKIP15:
+                case State.BACK5:
+                case State.REW2:
+                case State.REW10:
+                case State.FF2:
+                case State.FF10:
+                case State.SEEK:
                     pref.setEnabled(false);
                     break;
                 default:
@@ -720,22 +720,22 @@ public final class CustomUtility {
                 || (modifyValue & 2) != 0) {
             State.setSegmentState(1);
             AutoSegmentState.setInitSegmentState(context);
-            State.setState(70);
+            State.setState(State.DEVICE_REQ_RECONNEC);
             Toaster.showShort(context, R.string.toast_info_segment_change_auto);
 
         } else if ((modifyValue & 4) != 0) {
             State.setSegmentState(1);
             AutoSegmentState.setSegmentState(SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue());
-            State.setState(70);
+            State.setState(State.DEVICE_REQ_RECONNEC);
             Toaster.showShort(context, R.string.toast_info_segment_fixed_oneseg);
 
         } else if ((modifyValue & 8) != 0) {
             State.setSegmentState(0);
             AutoSegmentState.setSegmentState(SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF.getValue());
-            State.setState(70);
+            State.setState(State.DEVICE_REQ_RECONNEC);
 
         } else if ((modifyValue & 0x40) != 0) {
-            State.setState(90);
+            State.setState(State.VIEW_REQ_RESTART);
         }
     }
 
@@ -1995,7 +1995,7 @@ public final class CustomUtility {
      * Only state 89 stops the post-recording step.
      */
     public static boolean shouldProcessAfterStopRecord() {
-        return (State.getState() != 89);
+        return (State.getState() != State.APP_FINISHING);
     }
 
     public static boolean isRetrySurfaceSetting() {
