@@ -313,7 +313,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         public void onClick(View view) {
             Logger.v("clickKeyRecord_ onClick state :" + State.getState());
             int state = State.getState();
-            if (state == 0) {
+            if (state == State.RECORDING) {
                 // recording: ask before stopping
                 if (isRecordingStoppable()) {
                     // The confirmation is created once. Tapping the record key again while it is
@@ -342,13 +342,13 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
                                 });
                     }
                 }
-            } else if (state == 6 || state == 4) {
+            } else if (state == State.SELECTING || state == State.STARTING_VIEW) {
                 // In states 6 and 4 the record key only shows a toast and returns. The hide timer
                 // is not restarted.
                 String message = getResources().getString(R.string.toast_info_stop_record_oneseg_error_3);
                 Toaster.showShort(getContext(), message);
                 return;
-            } else if (state == 3) {
+            } else if (state == State.VIEWING) {
                 // An SD info request from an earlier tap is still pending, so this tap is ignored.
                 if (isSdDataGettingForRecording_) {
                     return;
@@ -510,7 +510,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             // Dragging pauses playback and enters state 66. Tap handling and clickKeyPlay() treat
             // 66 as "do not interfere", and the play keys are disabled until the drag ends.
             TunerServiceMessage.sendPause((Activity) context_);
-            State.setState(66);
+            State.setState(State.SEEK);
             enableAllPlayKey(false);
         }
 
@@ -519,7 +519,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             enableAllPlayKey(true);
             // State 54 before the drag means playback had ended, so playback restarts at the
             // dropped position instead of seeking.
-            if (State.getBeforeState() == 54) {
+            if (State.getBeforeState() == State.FINISHED_PLAY) {
                 if (!getEnabledPlayController()) {
                     Logger.d("cancel onStopTrackingTouch");
                 } else {
@@ -602,7 +602,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         // Sends a 2x skip and enters the transitional state 10064. afterSkipPlay() drops the
         // transitional marker once the service confirms.
         TunerServiceMessage.sendSkipPlay((Activity) context_, 2);
-        State.setState(10064);
+        State.setState(State.STARTING_FF2);
         updateKeyIcon();
         seekBarView_.setStateIcon();
     }
@@ -616,7 +616,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             ((LTSplitBar) splitBar_).setBmlCurtainVisibility(View.VISIBLE);
         }
         TunerServiceMessage.sendSkipPlay((Activity) context_, 10);
-        State.setState(10065);
+        State.setState(State.STARTING_FF10);
         updateKeyIcon();
         seekBarView_.setStateIcon();
     }
@@ -634,7 +634,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             ((LTSplitBar) splitBar_).setBmlCurtainVisibility(View.VISIBLE);
         }
         TunerServiceMessage.sendSkipPlay((Activity) context_, -2);
-        State.setState(10062);
+        State.setState(State.STARTING_REW2);
         updateKeyIcon();
         seekBarView_.setStateIcon();
     }
@@ -652,7 +652,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             ((LTSplitBar) splitBar_).setBmlCurtainVisibility(View.VISIBLE);
         }
         TunerServiceMessage.sendSkipPlay((Activity) context_, -10);
-        State.setState(10063);
+        State.setState(State.STARTING_REW10);
         updateKeyIcon();
         seekBarView_.setStateIcon();
     }
@@ -684,7 +684,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
             @Override
             public void onFinish() {
-                if (State.getState() == 10066) {
+                if (State.getState() == State.STARTING_PAUSE) {
                     State.removeStartingState();
                     updateKeyIcon();
                     seekBarView_.setStateIcon();
@@ -703,12 +703,12 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             return;
         }
         // Skip only when state 60 is allowed and the seek bar reports at least 15 s left to skip.
-        if (State.canSetState(60) && seekBarView_.isSkipable(15000)) {
+        if (State.canSetState(State.SKIP15) && seekBarView_.isSkipable(15000)) {
             // For segment type 1 playback a pause is sent before the relative seek.
             if (PlayActivity.getmSegmentType() == 1) {
                 TunerServiceMessage.sendPause((Activity) context_);
             }
-            State.setState(60);
+            State.setState(State.SKIP15);
             this.sendSeek(1, 15000);
             keySkip15_.changeSkip15KeyImage(State.getState());
             keyBack5_.changeBack5KeyImage(State.getState());
@@ -724,15 +724,15 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             return;
         }
         Logger.d("---clickKeyBack5---:" + State.getState());
-        if (State.canSetState(61)) {
+        if (State.canSetState(State.BACK5)) {
             if (PlayActivity.getmSegmentType() == 1) {
                 TunerServiceMessage.sendPause((Activity) context_);
             }
-            State.setState(61);
+            State.setState(State.BACK5);
             this.sendSeek(1, -5000);
             keySkip15_.changeSkip15KeyImage(State.getState());
             keyBack5_.changeBack5KeyImage(State.getState());
-        } else if (State.getState() == 54) {
+        } else if (State.getState() == State.FINISHED_PLAY) {
             int realMsec = this.seekBarView_.remainingTimeToPos(5000);
             this.playRoot_.doPlayProcessWithSeek(realMsec * 1000);
         }
@@ -751,25 +751,25 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         // playback with the delayed state change.
         int state = State.getState();
         switch (state) {
-            case 50:
-                if (State.canSetState(51)) {
+            case State.PLAYING:
+                if (State.canSetState(State.PAUSING)) {
                     this.pause();
                 }
                 break;
-            case 54:
+            case State.FINISHED_PLAY:
                 this.playFromTop();
                 break;
             // Transitional states set by readyPlay/readyStartStreaming (52), seek-bar dragging
             // (66), pause() (10066) and beforeStop() (10067). A tap while one is pending is
             // ignored.
-            case 52:
-            case 66:
-            case 10066:
-            case 10067:
+            case State.STARTING_PLAY:
+            case State.SEEK:
+            case State.STARTING_PAUSE:
+            case State.STARTING_STOP:
                 // do nothing
                 break;
             default:
-                if (State.canSetState(50)) {
+                if (State.canSetState(State.PLAYING)) {
                     this.readyPlay(true);
                 }
                 break;
@@ -837,7 +837,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         // (state 66) a tap does not hide them.
         if (!Param.isLandscape(this.context_)) {
             if (this.isKeyViewVisible()) {
-                if (State.getState() != 66) {
+                if (State.getState() != State.SEEK) {
                     this.hide();
                     this.splitBar_.setHarfPosition(false);
                 }
@@ -1878,7 +1878,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
                 this.keyChDown_.changeChDownKeyImage(State.getState());
 
                 // The record timer text is shown only in state 0, which startRecord() sets.
-                if (State.getState() == 0) {
+                if (State.getState() == State.RECORDING) {
                     this.recordLength_.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -1898,7 +1898,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         // States 0, 1 and 2 are set by startRecord, readyStartRecord/prepareStartRecord and
         // readyStopRecord. A flick during them shows a warning, but the screen change still
         // happens.
-        if ((State.getState() == 0) || (State.getState() == 1) || (State.getState() == 2)) {
+        if ((State.getState() == State.RECORDING) || (State.getState() == State.STARTING_RECORD) || (State.getState() == State.STOPPING_RECORD)) {
             Toaster.showShort(this.context_, this.getResources().getString(R.string.recording_keep_recording_cannot_give_priority_gguide));
         }
         super.screenRightFlick();
@@ -1910,7 +1910,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
     @Override
     public void screenLeftFlick() {
-        if ((State.getState() == 0) || (State.getState() == 1) || (State.getState() == 2)) {
+        if ((State.getState() == State.RECORDING) || (State.getState() == State.STARTING_RECORD) || (State.getState() == State.STOPPING_RECORD)) {
             Toaster.showShort(this.context_, this.getResources().getString(R.string.recording_keep_recording_cannot_give_priority_gguide));
         }
         super.screenLeftFlick();
@@ -1925,7 +1925,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         Logger.v("selectNextChannel");
         // Needs state 6 to be allowed. The next station's data at seg1 index is used, and a
         // missing station or entry makes the key do nothing.
-        if (!State.canSetState(6)) {
+        if (!State.canSetState(State.SELECTING)) {
             Logger.v("selectNextChannel can not SetState :" + State.getState());
             return;
         }
@@ -1947,7 +1947,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
     @Override
     public void selectProvChannel() {
-        if (!State.canSetState(6)) {
+        if (!State.canSetState(State.SELECTING)) {
             return;
         }
 
@@ -1966,7 +1966,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
     @Override
     public void selectRemoconChannel(final int number) {
-        if (!State.canSetState(6)) {
+        if (!State.canSetState(State.SELECTING)) {
             Logger.v("!State.canSetState(State.SELECTING)");
             return;
         }
@@ -2106,7 +2106,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
         // State 7 is set after the request is sent. continueChannelSearch() reasserts it on every
         // progress report.
-        State.setState(7);
+        State.setState(State.SEARCHING);
         this.screenRoot_.hideScreenCurtainSelectChannel();
         this.screenRoot_.hideScreenCurtainBlack();
         this.screenRoot_.hideScreenARIBErrorAndFlagOff();
@@ -2134,7 +2134,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
     }
 
     public void continueChannelSearch(final int number) {
-        State.setState(7);
+        State.setState(State.SEARCHING);
         this.currentSearchNumber_ = number;
         if (this.channelSearchDialog_ != null && this.channelSearchDialog_.getDialog() != null) {
             final TextView numberText = (TextView) this.channelSearchDialog_.getDialog().findViewById(R.id.channel_search_text);
@@ -2249,7 +2249,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
         ((LTSplitBar) this.getRootView().findViewById(R.id.slidbar)).updateChannelList();
         // Every search result ends in state 3 with reception notifications restarted.
-        State.setState(3);
+        State.setState(State.VIEWING);
 
         LTReceptionNotificationUtility.startReceive((Activity)this.context_);
     }
@@ -2307,7 +2307,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         }
 
         // Runs whether or not a channel was reselected.
-        State.setState(3);
+        State.setState(State.VIEWING);
         LTReceptionNotificationUtility.startReceive((Activity)this.context_);
     }
 
@@ -2416,7 +2416,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
     public boolean readyStartRecord() {
         // Sets state 1 and updates the keys and lists. The start request itself is sent by
         // readyStartRecord(int).
-        State.setState(1);
+        State.setState(State.STARTING_RECORD);
 
         ((LTScreenActivity)this.screenRoot_).updateRecordState(true);       // Record state is on.
 
@@ -2460,7 +2460,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
     public void startRecord(boolean isReservation, AirTunerServiceMessageList.Record.RecordStartResult result) {
         // State 0 means recording. A PENDING result marks the start as pending, which
         // isRecordingStoppable() allows to be stopped at once.
-        State.setState(0);
+        State.setState(State.RECORDING);
         State.setIsReservationRecording(isReservation);
         State.setIsRecordingPending(AirTunerServiceMessageList.Record.RecordStartResult.PENDING.equals(result));
         // Recording started
@@ -2498,7 +2498,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
     public void failureStartRecord() {
         // Undoes a failed start: back to state 3, manual flag and indicator off, key images
         // restored.
-        State.setState(3);
+        State.setState(State.VIEWING);
         mIsManualRecording = false;
         ((LTScreenActivity)this.screenRoot_).updateRecordState(false);
 
@@ -2517,7 +2517,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
         // State 2 marks the stop as requested. stopRecord() finishes the transition when the
         // service answers.
-        State.setState(2);
+        State.setState(State.STOPPING_RECORD);
         mIsManualRecording = false;
 
         this.keyRecord_.changeRecordKeyImage(State.getState());
@@ -2611,7 +2611,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         // While streaming is disabled the request is parked in state 54. The caller can check
         // isPendingStartStreaming() and start again later.
         if (!enableStartStreaming_) {
-            State.setState(54);
+            State.setState(State.FINISHED_PLAY);
             isPendingStartStreaming = true;
             return;
         }
@@ -2630,7 +2630,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
         TunerServiceMessage.sendStartStreaming((Activity) this.context_, 10, seekPosition, storageType, programNo, isOneseg, checkOnly);
         // set state for STREAMING
-        State.setState(52);
+        State.setState(State.STARTING_PLAY);
         this.keyPlay_.changePlayKeyImage(State.getState());
         this.keyFf_.changeFfKeyImage(State.getState());
         this.keySkip15_.changeSkip15KeyImage(State.getState());
@@ -2661,7 +2661,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         // State 52 marks the play request as pending until play() is called back. wait true makes
         // play() delay the switch to 50 by WAIT_AFTER_PLAY.
         TunerServiceMessage.sendPlay((Activity) this.context_);
-        State.setState(52);
+        State.setState(State.STARTING_PLAY);
         this.waitAfterPlay_ = wait;
 
         this.keyPlay_.changePlayKeyImage(State.getState());
@@ -2683,8 +2683,8 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
             @Override
             public void onFinish() {
-                if (State.getState() == 52) {
-                    State.setState(50);
+                if (State.getState() == State.STARTING_PLAY) {
+                    State.setState(State.PLAYING);
                     updateKeyIcon();
                     seekBarView_.setStateIcon();
                 }
@@ -2694,7 +2694,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             // startState
             stateTimer.start();
         } else {
-            State.setState(50);
+            State.setState(State.PLAYING);
             updateKeyIcon();
             seekBarView_.setStateIcon();
         }
@@ -2711,7 +2711,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
     public void failurePlay() {
         // Failed play returns to state 54 and drops a pending rewind.
-        State.setState(54);
+        State.setState(State.FINISHED_PLAY);
         this.doRewindAfterPlay_ = false;
         this.keyPlay_.changePlayKeyImage(State.getState());
         seekBarView_.setStateIcon();
@@ -2722,7 +2722,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         TunerServiceMessage.sendPause((Activity) this.context_);
         // 10066 is the transitional pause state. afterPause() clears it, and clickKeyPlay()
         // ignores taps while it is set.
-        State.setState(10066);
+        State.setState(State.STARTING_PAUSE);
         this.setIsManipulatable(true);
 
         this.updateKeyIcon();
@@ -2745,10 +2745,10 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         // Restores the state from before the seek: 50 resumes play, and 51 pauses and requests the
         // position. Other states get no follow-up.
         switch (State.getBeforeState()) {
-            case 50:
+            case State.PLAYING:
                 this.readyPlay(false);
                 break;
-            case 51:
+            case State.PAUSING:
                 this.pause();
                 TunerServiceMessage.sendGetPlayPosition((Activity) this.context_);
                 break;
@@ -2758,7 +2758,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
     public void beforeStop() {
         Logger.d("beforeStop");
         // 10067 blocks clickKeyPlay() and manipulation until afterStop() sets 54.
-        State.setState(10067);
+        State.setState(State.STARTING_STOP);
         this.setIsManipulatable(false);
         this.updateKeyIcon();
         this.setHideTimer();
@@ -2767,7 +2767,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
     public void afterStop() {
         Logger.d("afterStop");
-        State.setState(54);
+        State.setState(State.FINISHED_PLAY);
         this.setIsManipulatable(true);
 
         this.updateKeyIcon();
@@ -2775,7 +2775,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
     // 再生終了時
     public void finishedPlay(boolean isFromJava) {
-        State.setState(54);
+        State.setState(State.FINISHED_PLAY);
         if (isFromJava) {
             // beforeStop() overrides the 54 set above with 10067. The key images below show that
             // state until afterStop().
@@ -2814,10 +2814,10 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         }
         // In state 64 a further press goes to 10x. Otherwise 2x is used only if state 64 is
         // allowed.
-        if (State.getState() == 64) {
+        if (State.getState() == State.FF2) {
             this.clickKeyFf10();
         } else {
-            if (State.canSetState(64)) {
+            if (State.canSetState(State.FF2)) {
                 this.clickKeyFf2();
             }
         }
@@ -2834,15 +2834,15 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             Logger.d("cancel rewind");
             return;
         }
-        if (State.getState() == 62) {
+        if (State.getState() == State.REW2) {
             this.clickKeyRew10();
         } else {
-            if (State.canSetState(62)) {
+            if (State.canSetState(State.REW2)) {
                 this.clickKeyRew2();
             } else {
                 // After playback ended, rewind restarts playback near the end and starts 2x rewind
                 // when play() runs.
-                if(State.getState() == 54) {
+                if(State.getState() == State.FINISHED_PLAY) {
                     this.doRewindAfterPlay_ = true;
                     int realMsec = seekBarView_.remainingTimeToPos(2000);
                     this.playRoot_.doPlayProcessWithSeek(realMsec * 1000);
@@ -2975,7 +2975,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         if (segmentStateChanged_) {
             segmentStateChanged_ = false;
 
-            if (State.getState() == 1) {
+            if (State.getState() == State.STARTING_RECORD) {
                 failureStartRecord();
             }
         }
@@ -3004,14 +3004,14 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
      */
     private void prepareStartRecord(int recordTime) {
         mIsManualRecording = true;
-        State.setState(1);
+        State.setState(State.STARTING_RECORD);
         int segmentType = LTSharedPreferences.getInstance().getSegmentTypeSetting(this.context_);
         // Settings 2 and 3 record without any segment change.
         if (segmentType == 2 || segmentType == 3) {
             segmentStateChanged_ = false;
             if (!readyStartRecord(recordTime)) {
                 //録画準備失敗
-                State.setState(3);
+                State.setState(State.VIEWING);
                 mIsManualRecording = false;
             }
         } else {
@@ -3027,7 +3027,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
                 segmentStateChanged_ = false;
                 if (!readyStartRecord(recordTime)) {
                     // 録画準備失敗
-                    State.setState(3);
+                    State.setState(State.VIEWING);
                     mIsManualRecording = false;
                 }
             } else {
@@ -3055,26 +3055,26 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         // Right short press: state 50 at play rate 10 and state 51 skip 15 s. States 50 (other
         // rates), 62 and 63 start 2x forward, and state 64 goes to 10x.
         switch (State.getState()) {
-            case 50:
+            case State.PLAYING:
                 if (State.getPlayRate() == 10) {
                     this.clickKeySkip15();
                 } else {
                     this.clickKeyFf2();
                 }
                 break;
-            case 51:
+            case State.PAUSING:
                 this.clickKeySkip15();
                 break;
-            case 62:
+            case State.REW2:
                 this.clickKeyFf2();
                 break;
-            case 63:
+            case State.REW10:
                 this.clickKeyFf2();
                 break;
-            case 64:
+            case State.FF2:
                 this.clickKeyFf10();
                 break;
-            case 54:
+            case State.FINISHED_PLAY:
                 break;
         }
     }
@@ -3085,26 +3085,26 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
      */
     public void doRightLognPress() {
         switch (State.getState()) {
-            case 50:
+            case State.PLAYING:
                 if (State.getPlayRate() == 10) {
                     this.clickKeyFf2();
                 } else {
                     this.clickKeyFf2();
                 }
                 break;
-            case 51:
+            case State.PAUSING:
                 this.clickKeyFf2();
                 break;
-            case 62:
+            case State.REW2:
                 this.clickKeyFf2();
                 break;
-            case 63:
+            case State.REW10:
                 this.clickKeyFf2();
                 break;
-            case 64:
+            case State.FF2:
                 this.clickKeyFf10();
                 break;
-            case 54:
+            case State.FINISHED_PLAY:
                 break;
         }
     }
@@ -3115,26 +3115,26 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
      */
     public void doLeftShortPress() {
         switch (State.getState()) {
-            case 50:
+            case State.PLAYING:
                 if (State.getPlayRate() == 10) {
                     this.clickKeyBack5();
                 } else {
                     this.clickKeyRew2();
                 }
                 break;
-            case 51:
+            case State.PAUSING:
                 this.clickKeyBack5();
                 break;
-            case 62:
+            case State.REW2:
                 this.clickKeyRew10();
                 break;
-            case 64:
+            case State.FF2:
                 this.clickKeyRew2();
                 break;
-            case 65:
+            case State.FF10:
                 this.clickKeyRew2();
                 break;
-            case 54:
+            case State.FINISHED_PLAY:
                 this.clickKeyBack5();
                 break;
         }
@@ -3146,26 +3146,26 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
      */
     public void doLeftLongPress() {
         switch (State.getState()) {
-            case 50:
+            case State.PLAYING:
                 if (State.getPlayRate() == 10) {
                     this.clickKeyRew2();
                 } else {
                     this.clickKeyRew2();
                 }
                 break;
-            case 51:
+            case State.PAUSING:
                 this.clickKeyRew2();
                 break;
-            case 62:
+            case State.REW2:
                 this.clickKeyRew10();
                 break;
-            case 64:
+            case State.FF2:
                 this.clickKeyRew2();
                 break;
-            case 65:
+            case State.FF10:
                 this.clickKeyRew2();
                 break;
-            case 54:
+            case State.FINISHED_PLAY:
                 this.finishedPlayClickKeyBack();
                 break;
         }
@@ -3210,7 +3210,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         this.keySwitchSeg_.setEnabled(enable);
         if(!enable) {
             // Disabled uses the image for state 0 instead of the current state.
-            this.keySwitchSeg_.changeSegSwitchKeyImage(0);
+            this.keySwitchSeg_.changeSegSwitchKeyImage(State.RECORDING);
         } else {
             this.keySwitchSeg_.changeSegSwitchKeyImage(State.getState());
         }
