@@ -704,7 +704,7 @@ public final class LTSdContentDetailActivity extends TransActivity implements Ha
         // is playing.
         if (mStorageType == 0) {
             if (!State.isPlay()) {
-                State.setState(54);
+                State.setState(State.FINISHED_PLAY);
             }
         }
 
