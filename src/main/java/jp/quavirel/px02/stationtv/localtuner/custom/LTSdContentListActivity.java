@@ -280,7 +280,7 @@ public class LTSdContentListActivity extends BaseListActivity implements Adapter
     // activity.
     mIsDisconnectForStartScreenActivity = false;
 
-    State.setState(5);
+    State.setState(State.STOPPING_VIEW);
     isThisActivityOnScreen_ = true;
     if (isResumeListUpdate) {
       getRecordProgramList();
