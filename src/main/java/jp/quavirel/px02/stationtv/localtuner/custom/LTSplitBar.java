@@ -503,12 +503,12 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
         if(!Param.isLandscape(context_) && (State.getBmlState() != 0)) {
             Logger.v("onConfigurationChanged Param.isLandscape");
             // States 50-66 are trick play states
-            if(State.getState() != 50 && State.getState() != 51 &&
-               State.getState() != 52 && State.getState() != 54 &&
-               State.getState() != 60 && State.getState() != 61 &&
-               State.getState() != 62 && State.getState() != 63 &&
-               State.getState() != 65 && State.getState() != 64 &&
-               State.getState() != 66)
+            if(State.getState() != State.PLAYING && State.getState() != State.PAUSING &&
+               State.getState() != State.STARTING_PLAY && State.getState() != State.FINISHED_PLAY &&
+               State.getState() != State.SKIP15 && State.getState() != State.BACK5 &&
+               State.getState() != State.REW2 && State.getState() != State.REW10 &&
+               State.getState() != State.FF10 && State.getState() != State.FF2 &&
+               State.getState() != State.SEEK)
             {
                 // Show "Data Receiving" message
                 updateBmlView(1);
