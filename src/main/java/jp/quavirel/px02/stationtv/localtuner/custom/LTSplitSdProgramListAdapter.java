@@ -47,9 +47,9 @@ public class LTSplitSdProgramListAdapter extends LTSplitListAdapter<LTSdProgramD
     public boolean isEnabled(int position) {
         // In states 0, 1 and 2 every row is disabled, whatever setEnabled was given.
         switch (State.getState()) {
-            case 0:
-            case 1:
-            case 2:
+            case State.RECORDING:
+            case State.STARTING_RECORD:
+            case State.STOPPING_RECORD:
             return false;
         }
 
