@@ -45,9 +45,9 @@ implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener {
 
 		// The same states 0–2 that canChangeSegment rejects. Here the dialog shows a toast and
 		// closes without reporting a choice.
-		if ((State.getState() == 0) ||
-				(State.getState() == 1) ||
-				(State.getState() == 2) )
+		if ((State.getState() == State.RECORDING) ||
+				(State.getState() == State.STARTING_RECORD) ||
+				(State.getState() == State.STOPPING_RECORD) )
 		{
 			Toaster.showShort(getActivity(), getString(R.string.toast_error_keep_recording_cannot_use));
 			this.dismiss();	   return;
