@@ -13,13 +13,13 @@ public class SegmentTransitionManager {
 
 		switch (State.getState()) {
 
-		case 0:
-		case 1:
-		case 2:
-		case 50:
-		case 70:
-		case 71:
-		case 89:
+		case State.RECORDING:
+		case State.STARTING_RECORD:
+		case State.STOPPING_RECORD:
+		case State.PLAYING:
+		case State.DEVICE_REQ_RECONNEC:
+		case State.DEVICE_RECONNECTING:
+		case State.APP_FINISHING:
 			can = false;
 			break;
 		default:
