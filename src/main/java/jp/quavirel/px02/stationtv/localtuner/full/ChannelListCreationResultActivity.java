@@ -1382,7 +1382,7 @@ public class ChannelListCreationResultActivity extends BaseActivity implements V
             // 接続確立指示
             case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
                 // 実行状態でない場合は処理しない
-                if (State.getState() != 70) {
+                if (State.getState() != State.DEVICE_REQ_RECONNEC) {
                     break;
                 }
 
