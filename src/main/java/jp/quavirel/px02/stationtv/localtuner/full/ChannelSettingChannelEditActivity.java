@@ -479,7 +479,7 @@ public class ChannelSettingChannelEditActivity extends BaseListActivity implemen
       if (null != lunchActivityName && lunchActivityName.equals(ClassResolver.getType(new LTScreenActivity[0]).getName())) {
         // Reconnects and sets the state only when this screen was opened from LTScreenActivity.
         sendReconnectDevice();
-        State.setState(70);
+        State.setState(State.DEVICE_REQ_RECONNEC);
       }
       break;
     default:
