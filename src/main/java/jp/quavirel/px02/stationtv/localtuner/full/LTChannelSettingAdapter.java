@@ -82,7 +82,7 @@ public class LTChannelSettingAdapter extends LTSplitListAdapter<LTChannelSetting
             else if (setting_dialog_array[0].equals(data.getTitle()))
             {
                 // Entry 0 is disabled whenever State is 6.
-                flag = (State.getState() != 6);
+                flag = (State.getState() != State.SELECTING);
             }
         }
 
