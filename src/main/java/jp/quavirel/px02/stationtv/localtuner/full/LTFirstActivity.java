@@ -320,7 +320,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 
 			this.registBatterySetting();
 
-			State.setState(80);
+			State.setState(State.APP_STARTING);
 
 			CustomUtility.onStartApplication(LTFirstActivity.this);
 
@@ -417,7 +417,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 		this.mBatteryTimer = new CountDownTimer(2500L, 500L) {
 			@Override
 			public void onTick(final long millisUntilFinished) {
-				if (State.getState() == 80) {
+				if (State.getState() == State.APP_STARTING) {
 					// The receiver is registered again only if it was dropped while the state
 					// stays at 80.
 					if (LTFirstActivity.this.mReceiver == null) {
@@ -434,7 +434,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 				// The state check and the move to 81 match connectTunerServiceProcess. Whichever
 				// path runs first binds the service, and the other then sees a state other than
 				// 80.
-				if (State.getState() == 80) {
+				if (State.getState() == State.APP_STARTING) {
 					LoggerRTM.e("time out boot");
 					if (LTFirstActivity.this.mBatteryTimer != null) {
 						LTFirstActivity.this.mBatteryTimer = null;
@@ -443,7 +443,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					TunerServiceManager.getInstance().doBindService(LTFirstActivity.this, LTFirstActivity.this,
 							serviceIntent, AppUtility.isStartServiceInAnotherThread());
 
-					State.setState(81);
+					State.setState(State.APP_STARTING_SERVICE);
 				}
 			}
 		}.start();
@@ -542,7 +542,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 			// Reception is stopped from Android O on unless a reservation is recording, and below
 			// O only when finishing (state 89).
 			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !State.isReservationRecording())
-					|| (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && State.getState() == 89)) {
+					|| (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && State.getState() == State.APP_FINISHING)) {
 				LTReceptionNotificationUtility.stopReceive(true);
 			}
 			SdStatusManager.getInstance(this.getApplicationContext()).removeSdStateChangeCallBack(this.mSdStateChange);
@@ -589,7 +589,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 			// From Android O on, or when the app is finishing (state 89), the process is ended.
 			// Preferences are synced, the service unbound and the logger released before the kill,
 			// because nothing after it runs.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || State.getState() == 89) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || State.getState() == State.APP_FINISHING) {
 				OffTimer.getInstance().clearOffTimer(this);
 				OffTimer.getInstance().cancelOffTimer();
 				DefaultSharedPreferences.sync(this);
@@ -654,7 +654,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 
 		// State 79 (model mismatch) skips setting 89, cancelling the timers and disconnecting.
 		if (State.getState() != 79) {
-			State.setState(89);
+			State.setState(State.APP_FINISHING);
 
 			if (null != this.mBatteryTimer) {
 				this.mBatteryTimer.cancel();
@@ -1571,7 +1571,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 
 					// In state 0 a toast is shown and the watch fields keep their reset values, so
 					// the screen opens on the last channel.
-					if (State.getState() == 0) {
+					if (State.getState() == State.RECORDING) {
 						Toaster.showShort(this, R.string.recording_keep_recording_cannot_give_priority_gguide);
 					} else {
 						this.mChannelNoForWatch = IntentHelper.getGgmViewChannelNo(intent);
@@ -1689,12 +1689,12 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 		}
 
 		// Binding happens only from state 80, and state moves to 81 so it is not repeated.
-		if (State.getState() == 80) {
+		if (State.getState() == State.APP_STARTING) {
 			Logger.v("connectTunerServiceProcess--APP_STARTING");
 
 			TunerServiceManager.getInstance().doBindService(this, this, IntentFactory.createTunerService(this),
 					AppUtility.isStartServiceInAnotherThread());
-			State.setState(81);
+			State.setState(State.APP_STARTING_SERVICE);
 		}
 
 	}
@@ -1764,7 +1764,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 		// one-seg is chosen from the scan settings.
 		if (listSize == 0) {
 			// チャンネルリスト作成時
-			State.setState(70);
+			State.setState(State.DEVICE_REQ_RECONNEC);
 
 			boolean scanModeOneSeg = false;
 
