@@ -201,7 +201,7 @@ public final void handle(final Integer status) {
         }
         final int i = State.getState();
         // On disconnect, playback pauses unless the state is 51 or 54.
-        if (i != 51 && i != 54) {
+        if (i != State.PAUSING && i != State.FINISHED_PLAY) {
             if (screenController != null) {
                 screenController.pause();
             }
@@ -498,7 +498,7 @@ public void invoke() {
         }
         cancelNeedToPauseOnStartPlay_ = false;
 
-        if (State.getState() == 54) {
+        if (State.getState() == State.FINISHED_PLAY) {
             final LTScreenControllerKeyView screenController = getScreenController(baseLayout_);
             if (screenController != null) {
                 screenController.disableAllkey();
@@ -521,23 +521,23 @@ public void invoke() {
     }
 
     private boolean isPlaying() {
-        return (State.getState() == 50 ||
-                State.getState() == 51 ||
-                State.getState() == 52 ||
-                State.getState() == 54 ||
-                State.getState() == 60 ||
-                State.getState() == 61 ||
-                State.getState() == 62 ||
-                State.getState() == 63 ||
-                State.getState() == 65 ||
-                State.getState() == 64 ||
-                State.getState() == 66 ||
-                State.getState() == 10064 ||
-                State.getState() == 10065 ||
-                State.getState() == 10062 ||
-                State.getState() == 10063 ||
-                State.getState() == 10066 ||
-                State.getState() == 10067);
+        return (State.getState() == State.PLAYING ||
+                State.getState() == State.PAUSING ||
+                State.getState() == State.STARTING_PLAY ||
+                State.getState() == State.FINISHED_PLAY ||
+                State.getState() == State.SKIP15 ||
+                State.getState() == State.BACK5 ||
+                State.getState() == State.REW2 ||
+                State.getState() == State.REW10 ||
+                State.getState() == State.FF10 ||
+                State.getState() == State.FF2 ||
+                State.getState() == State.SEEK ||
+                State.getState() == State.STARTING_FF2 ||
+                State.getState() == State.STARTING_FF10 ||
+                State.getState() == State.STARTING_REW2 ||
+                State.getState() == State.STARTING_REW10 ||
+                State.getState() == State.STARTING_PAUSE ||
+                State.getState() == State.STARTING_STOP);
     }
 
     /**
@@ -562,7 +562,7 @@ public void invoke() {
         if (flagVideoOutputPosition && isTransActivityTransision(false)) {
             Logger.i("resume() surface insert omitted.");
             Logger.i("State.getState() = " + State.getState());
-            if (State.getState() == 54) {
+            if (State.getState() == State.FINISHED_PLAY) {
                 doPlayProcess();
             }
             return true;
@@ -674,7 +674,7 @@ public void invoke() {
             cancelNeedToPauseOnStartPlay_ = true;
             AudioOutputManager.getInstance().enableAudio(false, 512);
         }
-        if (State.getState() == 54) {
+        if (State.getState() == State.FINISHED_PLAY) {
             final LTScreenControllerKeyView screenController = getScreenController(baseLayout_);
             if (screenController != null) {
                 screenController.disableAllkey();
@@ -720,7 +720,7 @@ public void invoke() {
         if (mIsNotifiedPause) {
             if (needToPauseOnStartPlay_ && CustomUtility.doesNeedToSeek1msecAfterRestartPlayAndPause()) {
                 if (!State.isSeeking()) {
-                    State.setState(66);
+                    State.setState(State.SEEK);
                     TunerServiceMessage.sendSeek(LTPlayActivity.this, 1 , 1);
                 }
             }
@@ -865,7 +865,7 @@ public void invoke() {
             return;
         }
 
-        State.setState(52);
+        State.setState(State.STARTING_PLAY);
         // Intent extras default to -1 for unset; content type defaults to 0.
         int pos = getIntent().getIntExtra(KEY_LIST_INDEX, -1);
         prevName_ = getIntent().getStringExtra(PLAY_PREV);
@@ -972,7 +972,7 @@ public void invoke() {
                                 screenController.updateVolumeControl();
                             }
                             int i = State.getState();
-                            if (i != 51 && i != 54) {
+                            if (i != State.PAUSING && i != State.FINISHED_PLAY) {
                                 if (screenController != null) {
                                     screenController.pause();
                                 }
@@ -1278,7 +1278,7 @@ public void invoke() {
         }
 
         if (isScreenTransitionWithoutStreamStop_ &&
-                State.getState() != 54) {
+                State.getState() != State.FINISHED_PLAY) {
             isScreenTransitionWithoutStreamStop_ = false;
         }
     }
@@ -1878,7 +1878,7 @@ public void invoke() {
                 // chooses between reconnecting and initializing the preview, then clears the flag.
                 if (mInInitializeGetState) {
                     if (isReconnectNeeded(msg)) {
-                        if (State.getState() == 50) {
+                        if (State.getState() == State.PLAYING) {
                             AudioOutputManager.getInstance().stopAudioStreaming(this, true);
                         }
                         final LTSdProgramData data = data_;
@@ -1971,7 +1971,7 @@ public void invoke() {
                 @Override
                 public void onFinish() {
                     // The seek bar stays disabled if state 66 is set when this 1 s delay ends.
-                    if (State.getState() != 66) {
+                    if (State.getState() != State.SEEK) {
                         final LTScreenControllerKeyView screenController = getScreenController(baseLayout_);
                         if (screenController != null) {
                             screenController.enableSeekBar(true);
@@ -2265,7 +2265,7 @@ public void invoke() {
                 screenControllerView.afterStop();
             }
             if (!State.isRecording()) {
-                State.setState(54);
+                State.setState(State.FINISHED_PLAY);
             }
             // Short-circuit: the stop-sequence check runs only when a next or restarted stream is
             // pending. If it finalizes the preview, neither one is started.
@@ -2323,9 +2323,9 @@ public void invoke() {
             boolean isPlayStarted = true;
             // Only state 52 plays. In state 10066 the controller is paused instead, and polling is
             // not started.
-            if (State.getState() == 52) {
+            if (State.getState() == State.STARTING_PLAY) {
                 screenControllerView.play();
-            } else if (State.getState() == 10066) {
+            } else if (State.getState() == State.STARTING_PAUSE) {
                 screenControllerView.pause();
                 isPlayStarted = false;
             } else {
@@ -2362,7 +2362,7 @@ public void invoke() {
         case TunerServiceMessage.NOTIFY_SKIP_PLAY:
             // A skip counts as failed only in state 10062 or 10063 with a negative arg1. Every
             // other result resumes position polling.
-            if ((State.getState() != 10062 && State.getState() != 10063) || msg.arg1 >= 0) {
+            if ((State.getState() != State.STARTING_REW2 && State.getState() != State.STARTING_REW10) || msg.arg1 >= 0) {
                 setDisplayUpdateTimer();
                 screenControllerView.afterSkipPlay();
                 break;
@@ -2391,7 +2391,7 @@ public void invoke() {
                     && !State.isSeeking()) {
                 Logger.d("mIsFirstFrameDisplayed_ is false.");
                 State.removeStartingState();
-                State.setState(66);
+                State.setState(State.SEEK);
                 screenControllerView.enableSeekBar(false);
                 TunerServiceMessage.sendSeek(LTPlayActivity.this, 1 , 1);
             } else {
@@ -2419,7 +2419,7 @@ public void invoke() {
 
                 if (msg.arg1 < 0) {
                     LoggerRTM.e(">> pause error");
-                    State.setState(54);
+                    State.setState(State.FINISHED_PLAY);
                     break;
                 }
                 LoggerRTM.i(">> pause ");
@@ -2440,7 +2440,7 @@ public void invoke() {
                 if (!cancelNeedToPauseOnStartPlay_) {
                     if (needToPauseOnStartPlay_ && CustomUtility.doesNeedToSeek1msecAfterRestartPlayAndPause()) {
                         if (!State.isSeeking()) {
-                            State.setState(66);
+                            State.setState(State.SEEK);
                             TunerServiceMessage.sendSeek(LTPlayActivity.this, 1 , 1);
                         }
                     }
@@ -2560,7 +2560,7 @@ public void invoke() {
     @Override
     public void doPlayProcessWithSeek(int nStartMsec) {
         if (mProgramNo == -1) {
-            State.setState(54);
+            State.setState(State.FINISHED_PLAY);
             return;
         } else {
             mOffset = nStartMsec;
@@ -2594,7 +2594,7 @@ public void invoke() {
             return;
         }
         if (mProgramNo == -1) {
-            State.setState(54);
+            State.setState(State.FINISHED_PLAY);
             return;
         }
 
@@ -2636,7 +2636,7 @@ public void invoke() {
         mContentType = nContentType;
         mIsFirstFrameDisplayed_ = false;
 
-        if (State.getState() == 50) {
+        if (State.getState() == State.PLAYING) {
             if (mSegmentType != nSegmentType) {
                 AudioOutputManager.getInstance().stopAudioStreaming(this, true);
             }
@@ -2653,7 +2653,7 @@ public void invoke() {
             }
             TunerServiceMessage.sendStopSreaming(LTPlayActivity.this);
         }
-        State.setState(54);
+        State.setState(State.FINISHED_PLAY);
         // -1 means no program, so only the stop happens.
         if (nProgramNo == -1) {
             return;
@@ -2752,7 +2752,7 @@ public void invoke() {
 
         // While recording, the play state is left unchanged.
         if(!State.isRecording()) {
-            State.setState(52);
+            State.setState(State.STARTING_PLAY);
         }
         // The segment state is the inverse of mSegmentType: segment 0 gives 1, anything else gives
         // 0.
@@ -2793,9 +2793,9 @@ public void invoke() {
                 @Override
                 public void onFinish() {
                     // No position request is sent in states 52, 54 or 10067.
-                    if (State.getState() != 52 &&
-                            State.getState() != 54 &&
-                            State.getState() != 10067){
+                    if (State.getState() != State.STARTING_PLAY &&
+                            State.getState() != State.FINISHED_PLAY &&
+                            State.getState() != State.STARTING_STOP){
                         TunerServiceMessage.sendGetPlayPosition(LTPlayActivity.this);
                     }
                     timer_.start();
@@ -3598,7 +3598,7 @@ public Boolean invoke(KeyEvent event) {
             screenController.enableStartStreaming(out);
             if (!out) {
                 // Already in state 54, so no pause is sent.
-                if (State.getState() == 54) {
+                if (State.getState() == State.FINISHED_PLAY) {
                     Logger.d("already finished playing, so not call pause");
                 } else {
                     Logger.d("finishedPlay: add remote display");
