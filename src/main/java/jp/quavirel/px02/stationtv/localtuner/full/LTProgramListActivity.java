@@ -335,8 +335,8 @@ public class LTProgramListActivity extends TransActivity implements HandleManage
             Logger.v("START_GET_PROGRAM_SCHEDULE");
             // Schedule replies are ignored while a channel search is running (states 6 and 7).
             switch (State.getState()) {
-            case 6:
-            case 7:
+            case State.SELECTING:
+            case State.SEARCHING:
                 Logger.v("SEARCHING");
                 return;
             }
@@ -385,8 +385,8 @@ public class LTProgramListActivity extends TransActivity implements HandleManage
         // again for the current channel.
         case TunerServiceMessage.NOTIFY_UPDATE_PRESENT_PROGRAM_INFO:
             switch (State.getState()) {
-            case 6:
-            case 7:
+            case State.SELECTING:
+            case State.SEARCHING:
                 return;
             }
 
