@@ -286,7 +286,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
             Logger.v("mReservationSelectChannelEventHandler called.");
             // In state 0, the running recording is stopped with RESERVED_WATCH_STARTED before the
             // reserved channel is selected.
-            if (State.getState() == 0) {
+            if (State.getState() == State.RECORDING) {
                 final int recordProgramId = LTCurrentProgramManager.getInstance().getRecordProgramId();
                 TunerServiceMessage.sendStopRecord(LTScreenActivity.this, recordProgramId,
                         AirTunerServiceMessageList.Record.RecordStopResult.RESERVED_WATCH_STARTED);
@@ -486,7 +486,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
                         // Action bar, schedule and program info are refreshed only in state 3 or
                         // while recording.
-                        if (State.getState() == 3 || State.isRecording()) {
+                        if (State.getState() == State.VIEWING || State.isRecording()) {
                             updateActionBarRemocon();
                             LTChannelData channelData = LTStationChannelManager.getInstance()
                                     .getCurrentChannelData();
@@ -685,10 +685,10 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 		// The state is forced to 4 only when it is not 70 or 79 and no recording is running, so
 		// those states survive a relaunch.
 		State.clearPlayingSdProgram();
-		if (State.getState() != 70
+		if (State.getState() != State.DEVICE_REQ_RECONNEC
 			&& !State.isRecording()
 			&& State.getState() != 79) {
-			State.setState(4);
+			State.setState(State.STARTING_VIEW);
 		}
 
 		super.onCreate(icicle);
@@ -961,9 +961,9 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					// An active manual recording in state 0, 1 or 2 is stopped before shutdown,
 					// and the state moves to 89.
 					if (LTCurrentProgramManager.getInstance().getIsManualRecording()
-							&& (State.getState() == 0
-								|| State.getState() == 1
-								|| State.getState() == 2)) {
+							&& (State.getState() == State.RECORDING
+								|| State.getState() == State.STARTING_RECORD
+								|| State.getState() == State.STOPPING_RECORD)) {
 
 						SdRecordEndInfo record_end_info = LTCurrentProgramManager.getInstance().getSdRecordEndInfo();
 						int recordProgramId = LTCurrentProgramManager.getInstance().getRecordProgramId();
@@ -972,7 +972,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						TunerServiceMessage.sendStopRecord(LTScreenActivity.this, recordProgramId, storageType, record_end_info);
 						Logger.v( "ACTION_SHUTDOWN for normal record.");
 						Toaster.showShort(LTScreenActivity.this, R.string.toast_info_stop_recording_oneseg_error_1);
-						State.setState(89);
+						State.setState(State.APP_FINISHING);
 					}
 
 					// Audio is disabled and the preview finalized on every shutdown or reboot,
@@ -1078,7 +1078,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 		if (!chackTime(Calendar.getInstance())) {
 			LTScreenControllerKeyView screenController = (LTScreenControllerKeyView) baseLayout_.findViewById(R.id.screen_controller);
 			// State 1 is set before readyStartRecord is called.
-			State.setState(1);
+			State.setState(State.STARTING_RECORD);
 			screenController.readyStartRecord();
 
 			Handler wait = new Handler();
@@ -1301,10 +1301,10 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 		Logger.v("onResume State:" + State.getState() 
 				+ "; getSegmentState:" + State.getSegmentState());
 
-		if (State.getState() == 70) {
+		if (State.getState() == State.DEVICE_REQ_RECONNEC) {
 			finalizePreview();			
 			TunerServiceMessage.sendGetState(this);
-		} else if (State.getState() == 90) {
+		} else if (State.getState() == State.VIEW_REQ_RESTART) {
 			// The restart flag is set before finalizePreview() so it is already set while that
 			// call runs.
 			mWillRestartAfterFinalizePreview = true;
@@ -1395,11 +1395,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 	private boolean isPlaying() {
 		// Any state other than 0, 1, 2, 3, 5, 6, 7 or 8 counts as not playing.
-		return (State.getState() == 3) || (State.getState() == 0) || (State.getState() == 1)
-				|| (State.getState() == 2) || (State.getState() == 5)
-				|| (State.getState() == 6)
-				|| (State.getState() == 7)
-				|| (State.getState() == 8);
+		return (State.getState() == State.VIEWING) || (State.getState() == State.RECORDING) || (State.getState() == State.STARTING_RECORD)
+				|| (State.getState() == State.STOPPING_RECORD) || (State.getState() == State.STOPPING_VIEW)
+				|| (State.getState() == State.SELECTING)
+				|| (State.getState() == State.SEARCHING)
+				|| (State.getState() == State.SEARCHING_RECEIVE);
 	}
 
 	private void setSurfaceCallback(){
@@ -1886,8 +1886,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 		// Cancel a running channel search when the user leaves the screen
-		if (State.getState() == 7 ||
-				State.getState() == 8) {
+		if (State.getState() == State.SEARCHING ||
+				State.getState() == State.SEARCHING_RECEIVE) {
 
 			if (screenControllRootLayout_ == null) {
 				Logger.w("screenControllRootLayout_ is null.");
@@ -2073,7 +2073,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 			// The mini TV item is only looked up when the menu has at least two entries.
 			if (actionBarMenu_ != null && actionBarMenu_.size() > 0) {
 				MenuItem item = actionBarMenu_.findItem(R.id.dtv_channel_list_item);
-				item.setVisible(State.getState() != 0);
+				item.setVisible(State.getState() != State.RECORDING);
 			}
 		}
 
@@ -2368,7 +2368,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                         if (StringUtility.isNumeric(chNumString)) {
                             TunerServiceMessage.sendSelectChannelWithPhyChNum(this, Integer.parseInt(chNumString),
                                     ((State.getSegmentState() == 1) ? 1 : 0), false);
-                            State.setState(6);
+                            State.setState(State.SELECTING);
                             updateChannelListInfo();
                         } else {
                             // An unparsable number discards the temporary ids and rebuilds the
@@ -2688,9 +2688,9 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
             // consumed and the app stays open. Otherwise control falls through to finish(true), as
             // it does for every other state.
             switch (State.getState()) {
-            case 0:
-            case 1:
-            case 2:
+            case State.RECORDING:
+            case State.STARTING_RECORD:
+            case State.STOPPING_RECORD:
                 if (showConfirmStopRecordDialog()) { // 録画中のダイアログ
                     return true;
                 }
@@ -2890,7 +2890,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 				case TunerServiceMessage.CONNECT_DEVICE: // device connected
 					if (mIsConnectDevice) {
-						State.setState(4);
+						State.setState(State.STARTING_VIEW);
 						TunerServiceMessage.sendGetState(this);
 						// for getting receive level setting
 						CustomUtility.getAntennaSettingItem(this);
@@ -2909,7 +2909,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					// with request code 600. 2013 also clears mIsFirst, so only one of the two
 					// handlers launches it.
 					if (mIsFirst) {
-						if (State.getState() == 4) {
+						if (State.getState() == State.STARTING_VIEW) {
 							mIsFirst = false;
 							if (CustomUtility.isRetrySurfaceSetting()) {
 								Intent intent = new Intent(this, SurfaceSettingActivity.class);
@@ -3004,7 +3004,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 						TunerServiceMessage.sendGetCurrentUpdateChannel(this);
 
-						if (State.getState() != 0) {
+						if (State.getState() != State.RECORDING) {
 							screenView.readyStartRecord();
 						}
 
@@ -3059,7 +3059,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						// Audio is muted while in state 3 or recording, before reconnecting to the
 						// device. State 71 marks the reconnect as in progress, and 1016 success
 						// moves to state 4.
-						if (State.getState() == 3
+						if (State.getState() == State.VIEWING
 								|| State.isRecording()) {
 							DTVCompatAPIStub.sendDTVAudioOutputState(this,
 									DTVCompatAPIStub.emDTVAudioOutputState.Mute);
@@ -3070,11 +3070,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 								this,
 								ControlInterface.SourceTypeT.LOCAL_TUNER,
 								getCurrentSegmentType());
-						State.setState(71);
+						State.setState(State.DEVICE_RECONNECTING);
 					} else {
-						if (State.getState() == 70) {
+						if (State.getState() == State.DEVICE_REQ_RECONNEC) {
 
-							if (State.getState() == 3
+							if (State.getState() == State.VIEWING
 									|| State.isRecording()) {
 								DTVCompatAPIStub.sendDTVAudioOutputState(this,
 										DTVCompatAPIStub.emDTVAudioOutputState.Mute);
@@ -3087,7 +3087,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 											ControlInterface.SourceTypeT.LOCAL_TUNER,
 											getCurrentSegmentType());
 
-							State.setState(71);
+							State.setState(State.DEVICE_RECONNECTING);
 							return;
 						}
 
@@ -3103,15 +3103,15 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						// With no manual recording, state 1 falls back to 4, because the tuner
 						// reports no recording state.
 						if (!isShowSelectKey) {
-							if (State.getState() == 1) {
+							if (State.getState() == State.STARTING_RECORD) {
 								Logger.i("change state from STARTING_RECORD to STARTING_VIEW due to no record stats in tuner state.");
-								State.setState(4);
+								State.setState(State.STARTING_VIEW);
 							}
 						}
 
 						// The preview starts only in state 4 or while a reservation start is
 						// pending.
-						if (State.getState() == 4 || mReservationStartInfo != null) {
+						if (State.getState() == State.STARTING_VIEW || mReservationStartInfo != null) {
 							startInitializePreview();
 						}
 					}
@@ -3132,7 +3132,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 						initializePreview();
 						setPreview();
-						State.setState(4);
+						State.setState(State.STARTING_VIEW);
 
 						// Cleared so that the next 2013 reapplies all output surfaces, subtitles,
 						// audio multiplex and BML type.
@@ -3252,7 +3252,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					// state 1. It is cleared so the report is sent only once.
 					if (mReservationStartInfo != null) {
 						TunerServiceMessage.sendPrestartReservationComp(this, 0);
-						State.setState(1);
+						State.setState(State.STARTING_RECORD);
 						mReservationStartInfo = null;
 					}
 
@@ -3279,7 +3279,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 
 					// The select-channel curtain stays up while in state 6.
-					if (State.getState() != 6) {
+					if (State.getState() != State.SELECTING) {
 						hideScreenCurtainSelectChannel();
 					}
 					return;
@@ -3288,14 +3288,14 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					AutoSegmentState.fixSegment(false);
 
 					// States 7 and 8 are left as they are; any other state becomes 3.
-					if (State.getState() != 7
-							&& State.getState() != 8) {
-						State.setState(3);
+					if (State.getState() != State.SEARCHING
+							&& State.getState() != State.SEARCHING_RECEIVE) {
+						State.setState(State.VIEWING);
 					}
 
 					if (mReservationStartInfo != null) {
 						TunerServiceMessage.sendPrestartReservationComp(this, 0);
-						State.setState(1);
+						State.setState(State.STARTING_RECORD);
 						mReservationStartInfo = null;
 					}
 					return;
@@ -3466,9 +3466,9 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					// State 6 moves to 3. Only states 3 and 1 proceed; any other state ignores the
 					// notification.
 					int state = State.getState();
-					if (state == 6) {
-						State.setState(3);
-					} else if (state != 3 && state != 1) {
+					if (state == State.SELECTING) {
+						State.setState(State.VIEWING);
+					} else if (state != State.VIEWING && state != State.STARTING_RECORD) {
 						Logger.d("NOTIFY_SELECTED_SERVICE not execute State.getState() =" + state);
 						return;
 					}
@@ -3527,7 +3527,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					// Channel search results count only in state 7. arg1 below 0 is ignored, 0
 					// means a channel was found, 2 means none was found, and any other value means
 					// the search continues with arg2.
-					if (State.getState() != 7) {
+					if (State.getState() != State.SEARCHING) {
 						return;
 					}
 					LTScreenControllerKeyView screenController = (LTScreenControllerKeyView) screenControllRootLayout_
@@ -3625,8 +3625,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				// Program info is ignored in states 6 and 7.
 				case TunerServiceMessage.GET_CURRENT_PROGRAM_INFO:
 					switch (State.getState()) {
-						case 6:
-						case 7:
+						case State.SELECTING:
+						case State.SEARCHING:
 							return;
 						default:
 							Logger.i("response of GET_CURRENT_PROGRAM_INFO. updatedFlg:" +
@@ -3669,8 +3669,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				case TunerServiceMessage.START_GET_PROGRAM_SCHEDULE:
 					Logger.v("START_GET_PROGRAM_SCHEDULE");
 					switch (State.getState()) {
-						case 6:
-						case 7:
+						case State.SELECTING:
+						case State.SEARCHING:
 							Logger.v("SEARCHING");
 							return;
 						default:
@@ -3682,8 +3682,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				case TunerServiceMessage.NOTIFY_UPDATE_PRESENT_PROGRAM_INFO:
 					Logger.v("NOTIFY_UPDATE_PRESENT_PROGRAM_INFO :" + msg.arg2);
 					switch (State.getState()) {
-						case 6:
-						case 7:
+						case State.SELECTING:
+						case State.SEARCHING:
 							return;
 						default: {
 							LTScreenControllerKeyView screenControllerKeyView = getLTScreenControllerKeyView();
@@ -3711,8 +3711,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				case TunerServiceMessage.NOTIFY_UPDATE_PROGRAM_SCHEDULE_INFO:
 					Logger.v("NOTIFY_UPDATE_PROGRAM_SCHEDULE_INFO");
 					switch (State.getState()) {
-						case 6:
-						case 7:
+						case State.SELECTING:
+						case State.SEARCHING:
 							Logger.v("SEARCHING");
 							return;
 						default: {
@@ -3729,8 +3729,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 				case TunerServiceMessage.GET_CURRENT_PROGRAM_INFO_BY_SEGMENT:
 					switch (State.getState()) {
-						case 6:
-						case 7:
+						case State.SELECTING:
+						case State.SEARCHING:
 							return;
 						default: {
 							Bundle bundle = msg.getData();
@@ -3829,7 +3829,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 					// The curtains stay up while in state 6. The first-frame flag for the segment
 					// is set in every state.
-					if (State.getState() != 6) {
+					if (State.getState() != State.SELECTING) {
 						hideScreenCurtainBlack();
 						hideScreenCurtainSelectChannel();
 					}
@@ -3965,8 +3965,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						return;
 					}
 
-					if (State.getState() == 7 ||
-							State.getState() == 8) {
+					if (State.getState() == State.SEARCHING ||
+							State.getState() == State.SEARCHING_RECEIVE) {
 						// segment can't be changed while tuning
 						return;
 					}
@@ -4466,7 +4466,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					AirTunerServiceMessageList.Record.RecordStopResult stopResult = AirTunerServiceMessageList.Record.RecordStopResult.fromValue(msg.arg1);
 
 					// State 89 also cancels the recording notification.
-					if (State.getState() == 89) {
+					if (State.getState() == State.APP_FINISHING) {
 						NotificationUtility.cancelRecording(this);
 					}
 
@@ -4600,7 +4600,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						screenController.setRecordTime(-1L);
 
 						// not shown while the state is idle
-						if (State.getState() != 0) {
+						if (State.getState() != State.RECORDING) {
 							screenController.startRecord(isRecordingReservation, resultStart);
 						}
 
@@ -5009,9 +5009,9 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
   private void getCurrentProgramInfo() {
     // No program info is requested in states 71, 70 and 4. The action bar is cleared instead.
-    if(    (State.getState() == 71)
-        || (State.getState() == 70)
-        || (State.getState() == 4)) {
+    if(    (State.getState() == State.DEVICE_RECONNECTING)
+        || (State.getState() == State.DEVICE_REQ_RECONNEC)
+        || (State.getState() == State.STARTING_VIEW)) {
       // 録画再生中は番組情報を取得しない
       updateActionBarCustomView(null);
     } else {
@@ -5022,9 +5022,9 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
   private void getCurrentProgramInfo(int segmentType, boolean willResetAudio) {
 
   // 録画再生中は番組情報を取得しない
-  if((State.getState() == 71)
-    || (State.getState() == 70)
-    || (State.getState() == 4)) {
+  if((State.getState() == State.DEVICE_RECONNECTING)
+    || (State.getState() == State.DEVICE_REQ_RECONNEC)
+    || (State.getState() == State.STARTING_VIEW)) {
     updateActionBarCustomView(null);
   }else{
     // The flag is stored before the request is sent, so it is already set when the reply arrives.
@@ -5037,9 +5037,9 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
   private void getCurrentProgramInfo(int segmentType) {
 
     // 録画再生中は番組情報を取得しない
-    if(    (State.getState() == 71)
-        || (State.getState() == 70)
-        || (State.getState() == 4)) {
+    if(    (State.getState() == State.DEVICE_RECONNECTING)
+        || (State.getState() == State.DEVICE_REQ_RECONNEC)
+        || (State.getState() == State.STARTING_VIEW)) {
       updateActionBarCustomView(null);
     } else {
       TunerServiceMessage.sendGetCurrentProgramInfo(this, segmentType);
@@ -5063,9 +5063,9 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
     data.setDatas(getApplicationContext(), names);
     // Channel data from the message is applied only in states 3, 1 and 0. In any other state it is
     // parsed and dropped.
-    if ((State.getState() == 3)
-      || (State.getState() == 1)
-      || (State.getState() == 0)) {
+    if ((State.getState() == State.VIEWING)
+      || (State.getState() == State.STARTING_RECORD)
+      || (State.getState() == State.RECORDING)) {
       updateChannelData(data, showChannel);
     }
   }
@@ -5267,9 +5267,9 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
     // The pending selection is consumed here, so later updates do not redirect again.
     mPhyChSelectingServiceId = -1;
     if(!CustomUtility.isChannelSearchModeNit()){
-      if ((State.getState() == 1)
-        || (State.getState() == 0)
-        || (State.getState() == 1)) {
+      if ((State.getState() == State.STARTING_RECORD)
+        || (State.getState() == State.RECORDING)
+        || (State.getState() == State.STARTING_RECORD)) {
         return;
       }
       // If the shown segment has no station at its first index, the segment is switched.
@@ -5380,7 +5380,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
         // The icon is only ever made visible; because the view is newly inflated each call,
         // leaving it alone keeps the layout's own visibility.
-        if (State.getState() == 0) {
+        if (State.getState() == State.RECORDING) {
             ImageView imageRecording = (ImageView)customView.findViewById(R.id.action_bar_ic_rec_image);
             if (imageRecording != null) {
                 imageRecording.setVisibility(View.VISIBLE);
@@ -5806,7 +5806,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         // Result code 2 moves to state 70 and skips all other result handling, including the
         // settings updates for request 500.
         if (resultCode == 2) {
-            State.setState(70);
+            State.setState(State.DEVICE_REQ_RECONNEC);
             return;
         }
 
@@ -6423,7 +6423,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 			} else {
 				// The channel list item is shown only in landscape, and only when the state is
 				// neither 0 nor 1.
-				menu.findItem(R.id.dtv_channel_list_item).setVisible((State.getState() != 0) && (State.getState() != 1));
+				menu.findItem(R.id.dtv_channel_list_item).setVisible((State.getState() != State.RECORDING) && (State.getState() != State.STARTING_RECORD));
 			}
 		}
 		if (!AppGeneralSetting.getInstance().getEnableStartMiniTV()) {
@@ -6600,7 +6600,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
         // In state 0 no new timer is created, but the previous one has already been cancelled
         // above.
-        if (State.getState() == 0) {
+        if (State.getState() == State.RECORDING) {
             return;
         }
 
@@ -6649,7 +6649,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
         // In state 7, the channel search is stopped and the temporary channel is tuned again
         // before the app goes to the background.
-        if (State.getState() == 7) {
+        if (State.getState() == State.SEARCHING) {
             final LTScreenControllerKeyView screenController = (LTScreenControllerKeyView)baseLayout_.findViewById(R.id.screen_controller);
             if (screenController != null) {
                 //「チャンネル・放送局探索中」を解除
@@ -6930,7 +6930,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
     private void processPrestartReservationComp(PreReservationReqInfo req, boolean isRecInfoMustExist) {
         // A channel or station search in state 7 or 8 is stopped before the reservation takes over
         // the tuner.
-        if (State.getState() == 7 || State.getState() == 8) {
+        if (State.getState() == State.SEARCHING || State.getState() == State.SEARCHING_RECEIVE) {
             cancelChannelSearch(false, true, true);    // 放送局探索を停止
         }
 
@@ -6984,7 +6984,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
     public void executePrestartReservationComp(final PreReservationReqInfo req, boolean isRecInfoMustExist) {
         // States 0 and 1 are treated as a recording already starting, so the request is ignored.
-        if (State.getState() == 1 || State.getState() == 0) {
+        if (State.getState() == State.STARTING_RECORD || State.getState() == State.RECORDING) {
             Logger.i("already starting record.");
             return;
         }
