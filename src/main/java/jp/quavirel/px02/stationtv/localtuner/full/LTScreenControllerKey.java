@@ -186,16 +186,16 @@ public class LTScreenControllerKey extends ScreenControllerKey {
 		// Only statuses 0 to 3 change the image. Any other status leaves the current record key
 		// image as it is.
 		switch (deviceStatus) {
-		case 0:
+		case State.RECORDING:
 			changeKeyImage(KEY_RECORD_STOP);
 			break;
-		case 1:
+		case State.STARTING_RECORD:
 			changeKeyImage(KEY_RECORD_DIS);
 			break;
-		case 2:
+		case State.STOPPING_RECORD:
 			changeKeyImage(KEY_RECORD_STOP_DIS);
 			break;
-		case 3:
+		case State.VIEWING:
 			changeKeyImage(KEY_RECORD);
 			break;
 		default:
@@ -215,12 +215,12 @@ public class LTScreenControllerKey extends ScreenControllerKey {
 		// together.
 		Logger.v("changeChUpKeyImage :" + deviceStatus);
 		switch (deviceStatus) {
-		case 0:
-		case 1:
-		case 2:
-		case 4:
-		case 70:
-		case 71:
+		case State.RECORDING:
+		case State.STARTING_RECORD:
+		case State.STOPPING_RECORD:
+		case State.STARTING_VIEW:
+		case State.DEVICE_REQ_RECONNEC:
+		case State.DEVICE_RECONNECTING:
 			changeKeyImage(KEY_CH_UP_DIS);
 			break;
 		default:
@@ -239,12 +239,12 @@ public class LTScreenControllerKey extends ScreenControllerKey {
 		// Same status list as changeChUpKeyImage.
 		Logger.v("changeChDownKeyImage :" + deviceStatus);
 		switch (deviceStatus) {
-		case 0:
-		case 1:
-		case 2:
-		case 4:
-		case 70:
-		case 71:
+		case State.RECORDING:
+		case State.STARTING_RECORD:
+		case State.STOPPING_RECORD:
+		case State.STARTING_VIEW:
+		case State.DEVICE_REQ_RECONNEC:
+		case State.DEVICE_RECONNECTING:
 			changeKeyImage(KEY_CH_DOWN_DIS);
 			break;
 		default:
@@ -267,9 +267,9 @@ public class LTScreenControllerKey extends ScreenControllerKey {
 			changeKeyImage(KEY_SWITCH_SEG_DIS);
 		} else {
 			switch (deviceStatus) {
-			case 0:
-			case 1:
-			case 2:
+			case State.RECORDING:
+			case State.STARTING_RECORD:
+			case State.STOPPING_RECORD:
 				changeKeyImage(KEY_SWITCH_SEG_DIS);
 				break;
 			default:
@@ -289,33 +289,33 @@ public class LTScreenControllerKey extends ScreenControllerKey {
 		// Unlike the FF, rewind, skip and back keys, a status without a case leaves the play key
 		// unchanged instead of resetting it to enabled.
 		switch (deviceStatus) {
-		case 54:
+		case State.FINISHED_PLAY:
 			changeKeyImage(KEY_TOP);
 			break;
-		case 50:
+		case State.PLAYING:
 			changeKeyImage(KEY_PAUSE);
 			break;
 
-		case 51:
-		case 62:
-		case 63:
-		case 64:
-		case 65:
+		case State.PAUSING:
+		case State.REW2:
+		case State.REW10:
+		case State.FF2:
+		case State.FF10:
 			changeKeyImage(KEY_PLAY);
 			break;
 
-		case 52:
+		case State.STARTING_PLAY:
 			changeKeyImage(KEY_PLAY_DIS);
 			break;
 
 		// For status 66 the image depends on the state before it. 50 greys pause, 51 greys play,
 		// and any other earlier state leaves the image as it is.
-		case 66:
+		case State.SEEK:
 			switch (State.getBeforeState()) {
-			case 50:
+			case State.PLAYING:
 				changeKeyImage(KEY_PAUSE_DIS);
 				break;
-			case 51:
+			case State.PAUSING:
 				changeKeyImage(KEY_PLAY_DIS);
 				break;
 			default:
@@ -323,10 +323,10 @@ public class LTScreenControllerKey extends ScreenControllerKey {
 			}
 			break;
 
-		case 10066:
+		case State.STARTING_PAUSE:
 			changeKeyImage(KEY_PAUSE_DIS);
 			break;
-		case 10067:
+		case State.STARTING_STOP:
 			changeKeyImage(KEY_PLAY_DIS);
 			break;
 
@@ -345,13 +345,13 @@ public class LTScreenControllerKey extends ScreenControllerKey {
 		// Status 54 greys FF but not rewind, and 54 also shows the top key in changePlayKeyImage.
 		// Statuses not listed enable the key.
 		switch (deviceStatus) {
-		case 54:
-		case 66:
-		case 10062:
-		case 10063:
-		case 10064:
-		case 10065:
-		case 10067:
+		case State.FINISHED_PLAY:
+		case State.SEEK:
+		case State.STARTING_REW2:
+		case State.STARTING_REW10:
+		case State.STARTING_FF2:
+		case State.STARTING_FF10:
+		case State.STARTING_STOP:
 			changeKeyImage(KEY_FF_DIS);
 			break;
 
@@ -369,12 +369,12 @@ public class LTScreenControllerKey extends ScreenControllerKey {
 	 */
 	public void changeRewKeyImage(int deviceStatus) {
 		switch (deviceStatus) {
-		case 66:
-		case 10062:
-		case 10063:
-		case 10064:
-		case 10065:
-		case 10067:
+		case State.SEEK:
+		case State.STARTING_REW2:
+		case State.STARTING_REW10:
+		case State.STARTING_FF2:
+		case State.STARTING_FF10:
+		case State.STARTING_STOP:
 			changeKeyImage(KEY_REW_DIS);
 			break;
 
@@ -393,19 +393,19 @@ public class LTScreenControllerKey extends ScreenControllerKey {
 	public void changeSkip15KeyImage(int deviceStatus) {
 		// Skip15 and back5 share statuses 60 to 66 and the 1006x group. 54 greys only skip15.
 		switch (deviceStatus) {
-		case 54:
-		case 60:
-		case 61:
-		case 62:
-		case 63:
-		case 64:
-		case 65:
-		case 66:
-		case 10062:
-		case 10063:
-		case 10064:
-		case 10065:
-		case 10067:
+		case State.FINISHED_PLAY:
+		case State.SKIP15:
+		case State.BACK5:
+		case State.REW2:
+		case State.REW10:
+		case State.FF2:
+		case State.FF10:
+		case State.SEEK:
+		case State.STARTING_REW2:
+		case State.STARTING_REW10:
+		case State.STARTING_FF2:
+		case State.STARTING_FF10:
+		case State.STARTING_STOP:
 			changeKeyImage(KEY_SKIP15_DIS);
 			break;
 
@@ -423,18 +423,18 @@ public class LTScreenControllerKey extends ScreenControllerKey {
 	 */
 	public void changeBack5KeyImage(int deviceStatus) {
 		switch (deviceStatus) {
-		case 60:
-		case 61:
-		case 62:
-		case 63:
-		case 64:
-		case 65:
-		case 66:
-		case 10062:
-		case 10063:
-		case 10064:
-		case 10065:
-		case 10067:
+		case State.SKIP15:
+		case State.BACK5:
+		case State.REW2:
+		case State.REW10:
+		case State.FF2:
+		case State.FF10:
+		case State.SEEK:
+		case State.STARTING_REW2:
+		case State.STARTING_REW10:
+		case State.STARTING_FF2:
+		case State.STARTING_FF10:
+		case State.STARTING_STOP:
 			changeKeyImage(KEY_BACK5_DIS);
 			break;
 
