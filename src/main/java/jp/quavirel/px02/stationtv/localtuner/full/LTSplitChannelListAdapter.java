@@ -113,12 +113,12 @@ public class LTSplitChannelListAdapter extends LTSplitListAdapter<LTStationChann
         switch (State.getState()) {
         // These state values disable every row, whatever the position; all other values enable
         // every row.
-        case 0:
-        case 1:
-        case 2:
-        case 4:
-        case 70:
-        case 71:
+        case State.RECORDING:
+        case State.STARTING_RECORD:
+        case State.STOPPING_RECORD:
+        case State.STARTING_VIEW:
+        case State.DEVICE_REQ_RECONNEC:
+        case State.DEVICE_RECONNECTING:
             return false;
         default:
             return true;
