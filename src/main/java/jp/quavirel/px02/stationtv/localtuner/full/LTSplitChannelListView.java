@@ -228,8 +228,8 @@ public class LTSplitChannelListView
         }
 
         // ﾁｬﾝﾈﾙｻｰﾁの中断処理
-        if (state == 7
-                || state == 8)
+        if (state == State.SEARCHING
+                || state == State.SEARCHING_RECEIVE)
 		{
             Context context = mContext;
             if (context == null || !(context instanceof LTScreenActivity))
