@@ -156,8 +156,8 @@ public class LTSplitSdProgramListView extends FrameLayout implements AdapterView
                 // Per the log, states 7 and 8 mean a channel search is running. It is cancelled
                 // before leaving the screen.
                 final int state = State.getState();
-                if (state == 7
-                        || state == 8) {
+                if (state == State.SEARCHING
+                        || state == State.SEARCHING_RECEIVE) {
                     Logger.d("now searching, so first cancel search");
                     ((LTScreenActivity) root_).cancelChannelSearch(false, true, true);
                 }
@@ -289,7 +289,7 @@ public class LTSplitSdProgramListView extends FrameLayout implements AdapterView
 
         LTScreenActivity screenActivity = (LTScreenActivity) root_;
 
-        if (state == 7 || state == 8) {
+        if (state == State.SEARCHING || state == State.SEARCHING_RECEIVE) {
             Logger.d("now searching, so first cancel search");
             screenActivity.cancelChannelSearch(false, true, true);
         }
