@@ -1465,20 +1465,20 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 		Logger.v("bmlHandlMessage : msg = " + msg.what);
 		switch (msg.what) {
 				
-			case TunerServiceMessage.NOTIFY_BML_OPEN_INPUT_TEXT: // NOTIFY_BML_OPEN_INPUT_TEXT
+			case TunerServiceMessage.NOTIFY_BML_OPEN_INPUT_TEXT:
 				Logger.i("TunerServiceMessage.NOTIFY_BML_OPEN_INPUT_TEXT");
 				bmlInputText( root ,
 				msg.arg1,	msg.arg2,
 				msg.getData().getInt("bml_open_input_text_max"), msg.getData().getString("bml_open_input_text_first_string"));
 				break;
 				
-				case TunerServiceMessage.NOTIFY_BML_CLOSE_INPUT_TEXT: // NOTIFY_BML_CLOSE_INPUT_TEXT
+				case TunerServiceMessage.NOTIFY_BML_CLOSE_INPUT_TEXT:
 					Logger.i("TunerServiceMessage.NOTIFY_BML_CLOSE_INPUT_TEXT");
 					bmlCloseInputText();
 					
 					break;
 				//端末からのアクセス許可要求
-				case TunerServiceMessage.NOTIFY_BML_AUTHORIZATION: // NOTIFY_BML_AUTHORIZATION
+				case TunerServiceMessage.NOTIFY_BML_AUTHORIZATION:
 					Logger.v("TunerServiceMessage.NOTIFY_BML_AUTHORIZATION");
 					//ダイアログを表示する
 					LTDialogUtility.showPasswordInput(this, 
@@ -1503,7 +1503,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 					BML_DIALOG_TAG);
 					break;
 					
-				case TunerServiceMessage.IS_BML_DATA_RECEIVING: { // IS_BML_DATA_RECEIVING
+				case TunerServiceMessage.IS_BML_DATA_RECEIVING: {
 					int receiving = msg.arg1;
 					Logger.v("IS_BML_DATA_RECEIVING :" + receiving);
 					if (State.getSegmentState() == 1) {
@@ -1513,7 +1513,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 				}
 				break;
 					
-				case TunerServiceMessage.NOTIFY_BML_NOTE: { // NOTIFY_BML_NOTE
+				case TunerServiceMessage.NOTIFY_BML_NOTE: {
 					Logger.i("TunerServiceMessage.NOTIFY_BML_NOTE");
 					int noteType = msg.arg1;
 					int hasData = msg.arg2;
@@ -1613,7 +1613,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 				
 				}
 				break;
-				case TunerServiceMessage.NOTIFY_BML_MAIL: { // NOTIFY_BML_MAIL
+				case TunerServiceMessage.NOTIFY_BML_MAIL: {
 					
 					Logger.i("TunerServiceMessage.NOTIFY_BML_MAIL");
 					StringBuffer uriString = new StringBuffer();
@@ -1638,7 +1638,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 					bmlSendMail(root, uriString.toString());
 				}
 					break;
-				case TunerServiceMessage.NOTIFY_BML_PHONE: { // NOTIFY_BML_PHONE
+				case TunerServiceMessage.NOTIFY_BML_PHONE: {
 					Logger.i("TunerServiceMessage.NOTIFY_BML_PHONE");
 					String in_phone_number = msg.getData().getString("bml_phone_number");						
 			
@@ -1660,7 +1660,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 			// anything and only shows a toast. BookmarkList, or a turned-off confirmation, opens
 			// at once. Otherwise a confirm dialog asks. Its check box turns confirmation off for
 			// later requests, and case 7025 reads the same key.
-			case TunerServiceMessage.NOTIFY_BML_RESIDENT_APP: { // NOTIFY_BML_RESIDENT_APP
+			case TunerServiceMessage.NOTIFY_BML_RESIDENT_APP: {
 
 				Logger.i("TunerServiceMessage.NOTIFY_BML_RESIDENT_APP");
 				
@@ -1712,7 +1712,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 			// confirm dialog is dismissed. Otherwise the item is either answered at once (1
 			// grants, 0 refuses, as the location preference mapping shows) or showConfirmMsg is
 			// set and a dialog asks.
-			case TunerServiceMessage.NOTIFY_BML_CONFIRM: { // NOTIFY_BML_CONFIRM
+			case TunerServiceMessage.NOTIFY_BML_CONFIRM: {
 				Logger.i("TunerServiceMessage.NOTIFY_BML_CONFIRM");
 				final int eventId = msg.arg1;
 				int confirmItem = msg.arg2;
@@ -1931,7 +1931,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 			// Any running position request is stopped before a new one begins. isStopped only
 			// cancels it. Replies are 0 with data on success and 1 with null on failure. The
 			// timeout is 60000 ms, i.e. 60 s.
-			case TunerServiceMessage.NOTIFY_BML_REQUEST_CURRENT_POSITION: { // NOTIFY_BML_REQUEST_CURRENT_POSITION
+			case TunerServiceMessage.NOTIFY_BML_REQUEST_CURRENT_POSITION: {
 				final int locationType = msg.arg1;
 				boolean isStopped = msg.getData().getBoolean("isStopped", false);
 				Logger.i("TunerServiceMessage.NOTIFY_BML_REQUEST_CURRENT_POSITION: locationType=" + locationType + ", isStopped=" + isStopped);
@@ -2018,7 +2018,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 			}
 				break;
 			
-			case TunerServiceMessage.NOTIFY_BML_PREVIEW_POSITION: { // NOTIFY_BML_PREVIEW_POSITION
+			case TunerServiceMessage.NOTIFY_BML_PREVIEW_POSITION: {
 				Logger.i("TunerServiceMessage.NOTIFY_BML_PREVIEW_POSITION");
 	
 				scrollBML(llinera, (Rect)msg.getData().getParcelable("Rect"));
@@ -2029,7 +2029,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 			}
 				break;
 			
-			case TunerServiceMessage.NOTIFY_BML_UPDATE_VIDEO_POSITION:  { // NOTIFY_BML_UPDATE_VIDEO_POSITION
+			case TunerServiceMessage.NOTIFY_BML_UPDATE_VIDEO_POSITION:  {
 				
 				Logger.v("TunerServiceMessage.NOTIFY_BML_UPDATE_VIDEO_POSITION");
 				if( State.getState() == State.FINISHED_PLAY || State.getState() == State.STARTING_STOP ) {
@@ -2046,7 +2046,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 			// Ids 0 to 11 and 255 have messages. Any other id is answered with failure (0) at
 			// once. The negative button also answers failure. The positive button only opens the
 			// NVRAM station activity with the id.
-			case TunerServiceMessage.REQUEST_DELETE_NVRAM: { // REQUEST_DELETE_NVRAM
+			case TunerServiceMessage.REQUEST_DELETE_NVRAM: {
 				Logger.v("TunerServiceMessage.REQUEST_DELETE_NVRAM");
 				final int id_delete = msg.arg1;
 				Logger.v("REQUEST_DELETE_NVRAM aff_id : " + id_delete);
@@ -2129,7 +2129,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 		// Stores the zip code on the current station entry, saves the list and resends the area
 		// code. It stops without a reply when the list, the entry, the bundle or the zip code is
 		// missing.
-		case TunerServiceMessage.NOTIFY_BML_ZIP_CODE: { // NOTIFY_BML_ZIP_CODE
+		case TunerServiceMessage.NOTIFY_BML_ZIP_CODE: {
 			Logger.v("NOTIFY_BML_ZIP_CODE");
             int channelIndex = LTStationChannelManager.getInstance().getCurrentListIndex();
             

@@ -218,7 +218,7 @@ public class PreferenceCasInfoActivity extends TransActivity implements HandleMa
         switch (msg.what) {
         // Once the message receiver is registered, the CAS info request goes out. The list is
         // filled only by the reply handled under 3000.
-        case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER: // REGISTER_NOTIFY_MESSAGE_RECEIVER
+        case TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER:
             Logger.i("REGISTER_NOTIFY_MESSAGE_RECEIVER ");
             // Soft Cas情報問い合わせ
             startGetCasInfo();

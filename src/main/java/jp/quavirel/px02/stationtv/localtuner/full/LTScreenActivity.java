@@ -645,7 +645,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                     TunerServiceMessage.sendGetSurfaceHashList(LTScreenActivity.this);
                 }
                 break;
-            case TunerServiceMessage.CHECK_SURFACE_NULL_SETTING: // CHECK_SURFACE_NULL_SETTING
+            case TunerServiceMessage.CHECK_SURFACE_NULL_SETTING:
                 Logger.v("CHECK_SURFACE_NULL_SETTING arg1=" + msg.arg1);
                 // Only arg1 == 0 triggers downSyncEvent(true). Other values are only logged.
                 if (msg.arg1 == 0) {
