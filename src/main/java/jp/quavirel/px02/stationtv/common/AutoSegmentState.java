@@ -68,13 +68,13 @@ public class AutoSegmentState {
 		// Settings 0 and 1 both choose one-seg when State reports 1 and full-seg otherwise. Other
 		// settings leave the segment untouched but still clear the fixed flag.
 		if (SettingSegment == 0) {
-			if ( State.getSegmentState() == 1) {
+			if ( State.getSegmentState() == State.ONESEG) {
 				getInstance().setInitSegment(SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue());
 			} else {
 				getInstance().setInitSegment(SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF.getValue());
 			}
 		} else if (SettingSegment == 1) {
-			if ( State.getSegmentState() == 1) {
+			if ( State.getSegmentState() == State.ONESEG) {
 				getInstance().setInitSegment(SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue());
 			} else {
 				getInstance().setInitSegment(SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF.getValue());
