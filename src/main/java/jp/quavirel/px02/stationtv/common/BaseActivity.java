@@ -383,7 +383,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 	public void bmlUpdate(LTSplitBar mBmlSlidBar) {
 		Logger.v("bmlUpdate :" + State.getBmlState());
 		
-		if( State.getBmlState() == 250 ) {
+		if( State.getBmlState() == State.BML_NEED_UPDATE ) {
 			State.clearBmlState();
 			Logger.v("setBMLType(false)");
 			setBMLType( false );
@@ -592,7 +592,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 			// sdUnmount is empty here.
 			if (isThisActivityOnDestroy_) {
 				Logger.v("STOP_STREAMING for Sd UnMount;");
-				if (State.isPlay() && State.getStorageType() == 0) {
+				if (State.isPlay() && State.getStorageType() == State.STORAGE_SD) {
 					Logger.v("is play.");
 					sdUnmount();
 				}
@@ -602,7 +602,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 		@Override
 		public boolean onSdEject() {
 			// 再生中、SD領域、通知領域からSDカード削除を行った場合は、中断する。
-			if (State.isPlay() && State.getStorageType() == 0 && State.getState() != State.FINISHED_PLAY) {
+			if (State.isPlay() && State.getStorageType() == State.STORAGE_SD && State.getState() != State.FINISHED_PLAY) {
 				Toaster.showLong(getApplicationContext(), R.string.toast_error_sd_unmount_playing);
 				return true;
 			}
@@ -1506,7 +1506,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 				case TunerServiceMessage.IS_BML_DATA_RECEIVING: {
 					int receiving = msg.arg1;
 					Logger.v("IS_BML_DATA_RECEIVING :" + receiving);
-					if (State.getSegmentState() == 1) {
+					if (State.getSegmentState() == State.ONESEG) {
 						setBmlDataReceiving(receiving == 1);
 						setBmlUpdating(root, llinera, receiving);
 					}
@@ -1526,7 +1526,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 						
 						if( AppGeneralSetting.getInstance().getEnableFullsegBml() == true)
 						{ 
-							if (State.getSegmentState() == 0) {
+							if (State.getSegmentState() == State.FULLSEG) {
 								String toastString = getResources().getString(R.string.bml_message_note_state_unlink);
 								Toaster.showShort(mContext, toastString);
 							}
@@ -1553,13 +1553,13 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 						
 					} else if( noteType == BmlType.Note.Note_DataLoading.getValue()) {
 						
-						if (State.getSegmentState() == 1) {
+						if (State.getSegmentState() == State.ONESEG) {
 							setBmlDataReceiving(msg.arg2 == 1 ? true : false);
 							setBmlUpdating(root ,  llinera , hasData);
 						}
 						
 					} else if( noteType == BmlType.Note.Note_HttpLoading.getValue()) {
-						if (State.getSegmentState() == 1) {
+						if (State.getSegmentState() == State.ONESEG) {
 							setBmlDataReceiving(msg.arg2 == 1 ? true : false);
 							setBmlUpdating(root ,  llinera , hasData);
 						}
@@ -1917,7 +1917,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 							// Stored so that onPauseLocal cancels the confirm dialog.
 							mDialogI = mConfirmDialog;
 						} else {
-							State.setBmlState(250);	
+							State.setBmlState(State.BML_NEED_UPDATE);	
 							TunerServiceMessage.sendSetBmlConfirm(this, eventId, 0);
 						}
 					}
@@ -2242,10 +2242,10 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 		Logger.v("setBmlUpdating root :" + root + "; updating :" + hasData);
 	
 		if( hasData == 1 ) {
-			State.setBmlState(2);
+			State.setBmlState(State.BML_UPDATING);
 			mLastRect = null;
 		} else if( hasData == 0 ) {
-			State.setBmlState(3);
+			State.setBmlState(State.BML_UPDATE_OK);
 		}
 	
 		if( root.getClass().getName().equals(LTTvLinkBmlActivity.class.getName()) ) {
@@ -2363,8 +2363,8 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 		Logger.v("setBMLType isOn :" + isOn);
 		
 		if( isOn ) {
-			if( State.getBmlState() != 3 && State.getSegmentState() == 1 ) {
-				State.setBmlState(2);
+			if( State.getBmlState() != State.BML_UPDATE_OK && State.getSegmentState() == State.ONESEG ) {
+				State.setBmlState(State.BML_UPDATING);
 			} 
 			
 			TunerServiceMessage.sendSetType(this, 1);
@@ -2374,7 +2374,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 				slidBar.updateBmlView(State.getSegmentState());	//ONE/FULL
 			}
 		} else {
-			State.setBmlState(0);
+			State.setBmlState(State.BML_INIT);
 			showBmlKey( 255 , this );
 			TunerServiceMessage.sendSetType(this, 0);
 		}
@@ -3045,7 +3045,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 		
 		// Screen and play activities switch BML on again each time they regain focus in segment
 		// state 1.
-		if (hasFocus && State.getSegmentState() == 1
+		if (hasFocus && State.getSegmentState() == State.ONESEG
 				&& (this instanceof LTScreenActivity || this instanceof LTPlayActivity)) {
 			Logger.v("setBMLType(true)");
 			setBMLType(true);
@@ -3086,7 +3086,7 @@ public abstract class BaseActivity extends Activity implements BackgroundManager
 		Logger.v("resumeBmlForOneseg.");
 		//復帰用に矩形座標が残っている場合の処理
 		if( mLastRect != null && slidBar != null ) {
-			State.setBmlState(3);
+			State.setBmlState(State.BML_UPDATE_OK);
 			slidBar.controlBmlkey(250);
 			BaseActivity.this.scrollBML( scrollBaseLayout_ , mLastRect);
 		} else {
