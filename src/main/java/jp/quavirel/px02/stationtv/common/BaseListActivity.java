@@ -97,7 +97,7 @@ public abstract class BaseListActivity extends ListActivity implements Backgroun
                 Logger.v("STOP_STREAMING for Sd UnMount;");
 
                 // 再生中の場合にはNG
-                if (State.isPlay() && (State.getStorageType() == 0)){
+                if (State.isPlay() && (State.getStorageType() == State.STORAGE_SD)){
                     Logger.v("is play.");
                     sdUnmount();
                 }
@@ -108,7 +108,7 @@ public abstract class BaseListActivity extends ListActivity implements Backgroun
         public boolean onSdEject() {
             // Returning true reports that the eject is refused while playback uses storage type 0,
             // and the user gets a toast. State 54 is exempt.
-            if (State.isPlay() && (State.getStorageType() == 0) && (State.getState() != State.FINISHED_PLAY)) {
+            if (State.isPlay() && (State.getStorageType() == State.STORAGE_SD) && (State.getState() != State.FINISHED_PLAY)) {
                 Toaster.showLong(getApplicationContext(), R.string.toast_error_sd_unmount_playing);
                 return true;
             } else {
