@@ -70,7 +70,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements
 		public boolean onSdEject() {
 		    // Shows the toast and returns true only while playing from storage type 0 and the
 		    // state is not 54. Otherwise returns false.
-		    if ((State.isPlay()) && (State.getStorageType() == 0) && (State.getState() != State.FINISHED_PLAY)) {
+		    if ((State.isPlay()) && (State.getStorageType() == State.STORAGE_SD) && (State.getState() != State.FINISHED_PLAY)) {
 				Toaster.showLong(getApplicationContext(), R.string.toast_error_sd_unmount_playing);
 				return true;
 			}
@@ -85,7 +85,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements
 			if (isThisActivityOnDestroy_) {
 				isThisActivityOnDestroy_ = false;
 				Logger.v("STOP_STREAMING for Sd UnMount;");
-				if ((State.isPlay()) && (State.getStorageType() == 0)) {
+				if ((State.isPlay()) && (State.getStorageType() == State.STORAGE_SD)) {
 				    Logger.v("for play.");
 					sdUnmount();
 				}
