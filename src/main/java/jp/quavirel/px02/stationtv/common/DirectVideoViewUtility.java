@@ -85,7 +85,7 @@ public class DirectVideoViewUtility {
      */
     public float getOnesegScreenY(Activity activity, float shiftY) {
         float y;
-        if (State.getSegmentState() == 1) {
+        if (State.getSegmentState() == State.ONESEG) {
             y = getInnerY(activity, true);
             y = y + shiftY;
         } else {
@@ -96,7 +96,7 @@ public class DirectVideoViewUtility {
 
     public float getFullsegScreenY(Activity activity, boolean showFullsegBmlControl, float shiftY) {
         float y;
-        if (State.getSegmentState() == 0) {
+        if (State.getSegmentState() == State.FULLSEG) {
             if (showFullsegBmlControl) {
                 y = getInnerYwithFullsegBmlCtrl(activity, false);
             } else {
@@ -158,7 +158,7 @@ public class DirectVideoViewUtility {
     public float getFullsegBMLY(Activity activity, boolean showFullsegBmlControl, float shiftY) {
         float y;
         if (activity instanceof ScreenActivity
-                && State.getSegmentState() == 0) {
+                && State.getSegmentState() == State.FULLSEG) {
             if (showFullsegBmlControl) {
                 y = getBMLInnerYwithFullsegBmlCtrl(activity);
             } else {
