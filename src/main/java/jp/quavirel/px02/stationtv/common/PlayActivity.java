@@ -525,9 +525,9 @@ public class PlayActivity extends BaseActivity  implements View.OnClickListener,
         // Only types 1 and 0 change the BML state. The split bar gets view 1 for oneseg and 0 for
         // any other segment type.
         if(type == 1) {
-            State.setBmlState(2);
+            State.setBmlState(State.BML_UPDATING);
         } else if(type == 0){
-            State.setBmlState(3);
+            State.setBmlState(State.BML_UPDATE_OK);
         }
 
         if(mSegmentType == 0) {
