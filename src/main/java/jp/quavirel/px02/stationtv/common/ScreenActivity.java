@@ -726,7 +726,7 @@ public class ScreenActivity extends BaseActivity
 			int segmentType;
 			int segmentState = State.getSegmentState();
 			switch (segmentState) {
-			case 0:
+			case State.FULLSEG:
 				// Segment state 0 maps to type 0; every other state maps to 24.
 				segmentType = 0;
 				break;
@@ -1095,7 +1095,7 @@ public class ScreenActivity extends BaseActivity
 				actionBarMenu_.findItem(R.id.dtv_channel_list_item).setVisible(true);
 			}
 			// The BML control item appears only in landscape with segment state 0.
-			if (actionBarMenu_ != null && State.getSegmentState() == 0
+			if (actionBarMenu_ != null && State.getSegmentState() == State.FULLSEG
 					&& AppGeneralSetting.getInstance().getEnableFullsegBml()) {
 				actionBarMenu_.findItem(R.id.dtv_fullbml_control_item).setVisible(true);
 			}
@@ -1158,7 +1158,7 @@ public class ScreenActivity extends BaseActivity
 		if (!AppGeneralSetting.getInstance().getEnableFullsegBml()) {
 			menu.removeItem(R.id.dtv_fullbml_item);
 		}
-		else if(State.getSegmentState() == 1) {
+		else if(State.getSegmentState() == State.ONESEG) {
 			menu.findItem(R.id.dtv_fullbml_item).setVisible(false);
 		}
 		else {
@@ -1168,7 +1168,7 @@ public class ScreenActivity extends BaseActivity
 		if (!AppGeneralSetting.getInstance().getEnableFullsegBml()) {
 			menu.removeItem(R.id.dtv_fullbml_control_item);
 		}
-		else if(Param.isLandscape(this) && State.getSegmentState() != 1) {
+		else if(Param.isLandscape(this) && State.getSegmentState() != State.ONESEG) {
 			menu.findItem(R.id.dtv_fullbml_control_item).setVisible(true);
 		}
 		else {
@@ -1605,7 +1605,7 @@ public class ScreenActivity extends BaseActivity
                 }
                 else
                 {
-                    TunerServiceMessage.sendStartGetProgramSchedule(ScreenActivity.this, 0, 10, segmentType, channelId, State.getSegmentState() == 1, mSendProgramScheduleID);
+                    TunerServiceMessage.sendStartGetProgramSchedule(ScreenActivity.this, 0, 10, segmentType, channelId, State.getSegmentState() == State.ONESEG, mSendProgramScheduleID);
                 }
             }
         }.start();
@@ -1914,7 +1914,7 @@ public class ScreenActivity extends BaseActivity
 		case SOFTCAS_ERROR_EC21:
 		case SOFTCAS_ERROR_INVALID_PROTOCOL_NUMBER:
 			// In segment state 1 these errors are not shown, and any error on screen is cleared.
-			if (value == 1) {
+			if (value == State.ONESEG) {
 				hideScreenARIBError();
 				return;
 			}
@@ -1936,8 +1936,8 @@ public class ScreenActivity extends BaseActivity
 			// E202/E203 is dropped when it was reported for the segment that is not current. A
 			// state of 1 with a fullseg report, or 0 with a oneseg report, returns without
 			// changing the screen.
-			if ((value == 1 && !isOneSeg)
-					|| (value == 0 && isOneSeg)) {
+			if ((value == State.ONESEG && !isOneSeg)
+					|| (value == State.FULLSEG && isOneSeg)) {
 				return;
 			}
 
@@ -1956,7 +1956,7 @@ public class ScreenActivity extends BaseActivity
 				hideScreenARIBError();
 				return;
 			}
-			if (value == 1) {
+			if (value == State.ONESEG) {
 				hideScreenARIBError();
 				return;
 			}
@@ -2216,16 +2216,16 @@ public class ScreenActivity extends BaseActivity
 			break;
 		case 2:
 			segmentType = ControlInterface.SegmentTypeT.TUNER_FIXED_ONESEG;
-			State.setSegmentState(1);
+			State.setSegmentState(State.ONESEG);
 			break;
 		case 3:
 			segmentType = ControlInterface.SegmentTypeT.TUNER_FIXED_FULLSEG;
-			State.setSegmentState(0);
+			State.setSegmentState(State.FULLSEG);
 			break;
 		default:
 			// ワンセグ固定を初期状態とする
 			segmentType = ControlInterface.SegmentTypeT.TUNER_FIXED_ONESEG;
-			State.setSegmentState(1);
+			State.setSegmentState(State.ONESEG);
 			break;
 		}
 		return segmentType;
@@ -2318,7 +2318,7 @@ public class ScreenActivity extends BaseActivity
 	}
 
 	public void setOutputPositionFixedConfigChanged() {
-		if (State.getSegmentState() == 1) {
+		if (State.getSegmentState() == State.ONESEG) {
 			setOnesegVideoOutputPosition(true, true);
 		} else {
 			setFullsegVideoOutputPosition(true, true);
@@ -2329,7 +2329,7 @@ public class ScreenActivity extends BaseActivity
 	 * 現在のセグメントに固定した設定で各種表示コンポーネントの出力先設定を行う
 	 */
 	public void setOutputPositionFixed(boolean rebootFlag) {
-		if (State.getSegmentState() == 1) {
+		if (State.getSegmentState() == State.ONESEG) {
 			setOnesegVideoOutputPosition(true, rebootFlag);
 			setOnesegSubtitleOutputPosition(true, rebootFlag);
 		} else {		
@@ -2357,7 +2357,7 @@ public class ScreenActivity extends BaseActivity
 		if (baseLayout_ != null) {
 			slidbar = (LTSplitBar) baseLayout_.findViewById(R.id.slidbar);
 		}
-		if (State.getSegmentState() == 1) {
+		if (State.getSegmentState() == State.ONESEG) {
 			setFullsegVideoOutputPosition(false, true);
 			setOnesegVideoOutputPosition(true, true);
 		} else {
@@ -2387,7 +2387,7 @@ public class ScreenActivity extends BaseActivity
 		}
 		// The other segment's outputs are switched off before the current segment's outputs are
 		// switched on.
-		if (State.getSegmentState() == 1) {
+		if (State.getSegmentState() == State.ONESEG) {
 			// ONESEG
 			setFullsegVideoOutputPosition(false, rebootFlag);
 			setFullsegBMLOutputPosition(false, rebootFlag);
@@ -2413,8 +2413,8 @@ public class ScreenActivity extends BaseActivity
 			setTextsuperOutputPosition(true, rebootFlag);
 			if (slidbar != null) {
 				// BML state 2 is moved to 3 before the split bar's BML view is refreshed.
-				if (State.getBmlState() == 2) {
-					State.setBmlState(3);
+				if (State.getBmlState() == State.BML_UPDATING) {
+					State.setBmlState(State.BML_UPDATE_OK);
 				}
 				slidbar.updateBmlView(0);
 			}
@@ -2439,7 +2439,7 @@ public class ScreenActivity extends BaseActivity
 			slidbar = (LTSplitBar) baseLayout_.findViewById(R.id.slidbar);
 		}
 
-		if (State.getSegmentState() == 1) {
+		if (State.getSegmentState() == State.ONESEG) {
 			setOnesegVideoOutputPosition(true, rebootFlag);
 			setOnesegSubtitleOutputPosition(true, rebootFlag);
 			setFullsegSubtitleOutputPosition(false, rebootFlag);
@@ -2471,8 +2471,8 @@ public class ScreenActivity extends BaseActivity
 			setFullsegSubtitleOutputPosition(true, rebootFlag);
 			setTextsuperOutputPosition(true, rebootFlag);
 			if (slidbar != null) {
-				if (State.getBmlState() == 2) {
-					State.setBmlState(3);
+				if (State.getBmlState() == State.BML_UPDATING) {
+					State.setBmlState(State.BML_UPDATE_OK);
 				}
 				slidbar.updateBmlView(0);
 			}
@@ -2515,7 +2515,7 @@ public class ScreenActivity extends BaseActivity
 
 		// In segment state 1 both videos are output. Otherwise only the oneseg video and subtitle
 		// are re-set and the BML view is refreshed.
-		if (State.getSegmentState() == 1) {
+		if (State.getSegmentState() == State.ONESEG) {
 			setFullsegVideoOutputPosition(true, true);
 			setOnesegVideoOutputPosition(true, true);
 		} else {
@@ -2551,7 +2551,7 @@ public class ScreenActivity extends BaseActivity
 		}
 		// In segment state 1 full-seg BML is forced off and every other output is turned on.
 		// Full-seg outputs are handled first.
-		if (State.getSegmentState() == 1) {
+		if (State.getSegmentState() == State.ONESEG) {
 			setFullsegVideoOutputPosition(true, outputPosChanged);
 			setFullsegBMLOutputPosition(false, outputPosChanged);
 			setFullsegSubtitleOutputPosition(true, outputPosChanged);
@@ -2567,8 +2567,8 @@ public class ScreenActivity extends BaseActivity
 			// The BML state moves from 2 to 3 before the BML request, so the new state is already
 			// in effect when that request runs.
 			if (setBml) {
-				if (State.getBmlState() == 2) {
-					State.setBmlState(3);
+				if (State.getBmlState() == State.BML_UPDATING) {
+					State.setBmlState(State.BML_UPDATE_OK);
 				}
 				setBMLOutputPosition(false, outputPosChanged);
 			}
@@ -2782,7 +2782,7 @@ public class ScreenActivity extends BaseActivity
 		// In segment state 1 one-seg video is shown and full-seg is turned off; otherwise the
 		// reverse happens. The output being turned off is always handled first. outputChanged=true
 		// forces a resend.
-		if (flag && State.getSegmentState() == 1) {
+		if (flag && State.getSegmentState() == State.ONESEG) {
 			setFullsegVideoOutputPosition(false, true);
 			setOnesegVideoOutputPosition(true, true);
 		} else {
@@ -2968,7 +2968,7 @@ public class ScreenActivity extends BaseActivity
 	 */
 	public void setSubtitleOutputPosition(boolean flag) {
 		// Same pattern as setVideoOutputPosition, applied to subtitles.
-		if (flag && State.getSegmentState() == 1) {
+		if (flag && State.getSegmentState() == State.ONESEG) {
 			setFullsegSubtitleOutputPosition(false, true);
 			setOnesegSubtitleOutputPosition(true, true);
 		} else {
@@ -3179,7 +3179,7 @@ public class ScreenActivity extends BaseActivity
 
 		// Text super is output only in segment state 0. In any other state it can only be turned
 		// off.
-		if (State.getSegmentState() == 0) {
+		if (State.getSegmentState() == State.FULLSEG) {
 			// SurfaceViewのサイズ等が変わっていたら再出力する.
 			// そうじゃない時はON/OFFが変わった場合のみ出力指示処理を実行.
 			if (!outputChanged && mSetFullsegTextSuperSurface != isOn ||
@@ -3583,7 +3583,7 @@ public class ScreenActivity extends BaseActivity
 
 			// The one-seg caption is shown only while captions are on, the segment state is 1 and
 			// the window has focus.
-			if ((Param.isJimakuShowing(this) == true) && (State.getSegmentState() == 1) && (hasFocus == true)) {
+			if ((Param.isJimakuShowing(this) == true) && (State.getSegmentState() == State.ONESEG) && (hasFocus == true)) {
 				getWindowManager().getDefaultDisplay().getRealSize(this.mDisplaySize);
 
 				int offset = (this.mDisplaySize.y - Param.getScreenHeight(this)) / 2;
@@ -3598,7 +3598,7 @@ public class ScreenActivity extends BaseActivity
 			onesegCaptionSurfaceView_.setLayoutParams(new FrameLayout.LayoutParams(Param.getScreenWidth(this), Param.getJimakuHeight(this)));
 		}
 		else {
-			if ((Param.isJimakuShowing(this) == true) && (State.getSegmentState() == 1) && (hasFocus == true)) {
+			if ((Param.isJimakuShowing(this) == true) && (State.getSegmentState() == State.ONESEG) && (hasFocus == true)) {
 				onesegCaptionSurfaceView_.setY(CustomUtility.getScreenHeight(this));
 			}
 			else {
@@ -3680,7 +3680,7 @@ public class ScreenActivity extends BaseActivity
 		}
 
 		// Fullseg captions are shown only in segment state 0, with the flag set and focus held.
-		if ((fullsegCaptionSurfaceViewFlag_ == true) && (State.getSegmentState() == 0) && (hasFocus == true)) {
+		if ((fullsegCaptionSurfaceViewFlag_ == true) && (State.getSegmentState() == State.FULLSEG) && (hasFocus == true)) {
 			if (Param.isLandscape(this)) {
 				fullsegCaptionSurfaceView_.setY(offset + 0);
 			}
@@ -3774,7 +3774,7 @@ public class ScreenActivity extends BaseActivity
 			offset = (window_height - dpPx_DRemoteTenkeyHeight - screenHeight)/2;
 		}
 
-		if ((textsuperSurfaceViewFlag_ == true) && (State.getSegmentState() == 0) && (hasFocus == true)) {
+		if ((textsuperSurfaceViewFlag_ == true) && (State.getSegmentState() == State.FULLSEG) && (hasFocus == true)) {
 			if (Param.isLandscape(this)) {
 				textsuperSurfaceView_.setY(offset + 0);
 			}
@@ -4335,22 +4335,22 @@ public class ScreenActivity extends BaseActivity
         switch(videoViewType) {
             case 0:
                 setSubtitleOutput();
-                if(State.getSegmentState() == 1) {
+                if(State.getSegmentState() == State.ONESEG) {
                     setOnesegSubtitleOutputPosition(true, true);
                 }
                 break;
             case 1:
-                if(State.getSegmentState() == 0) {
+                if(State.getSegmentState() == State.FULLSEG) {
                     setFullsegSubtitleOutputPosition(true, true);
                 }
                 break;
             case 3:
-                if(State.getSegmentState() == 0) {
+                if(State.getSegmentState() == State.FULLSEG) {
                     setTextsuperOutputPosition(true, true);
                 }
                 break;
             case 4:
-                if(State.getSegmentState() == 1) {
+                if(State.getSegmentState() == State.ONESEG) {
                     setBMLOutputPosition(!Param.isLandscape(this), true);
                 }
                 break;
@@ -4360,7 +4360,7 @@ public class ScreenActivity extends BaseActivity
                 if(ScaleManager.getInstance().isScrolling()) {
                     return;
                 }
-                if(State.getSegmentState() == 0) {
+                if(State.getSegmentState() == State.FULLSEG) {
                     setFullsegBMLOutputPosition(true, true);
                 }
                 else {
@@ -4503,7 +4503,7 @@ public class ScreenActivity extends BaseActivity
             }
         }
 
-        if(State.getSegmentState() == 1) {
+        if(State.getSegmentState() == State.ONESEG) {
             updateOnesegScreenView();
         }
         else {
@@ -4530,7 +4530,7 @@ public class ScreenActivity extends BaseActivity
             textzoom.setVisibility(View.VISIBLE);
         }
 
-        if(State.getSegmentState() == 1) {
+        if(State.getSegmentState() == State.ONESEG) {
             updateOnesegScreenView();
         }
         else {
@@ -4569,7 +4569,7 @@ public class ScreenActivity extends BaseActivity
             return;
         }
 
-        if(State.getSegmentState() == 1) {
+        if(State.getSegmentState() == State.ONESEG) {
             updateOnesegScreenView();
         }
         else {
@@ -4587,7 +4587,7 @@ public class ScreenActivity extends BaseActivity
 
     public void scroll(float distanceX, float distanceY, boolean isFirst) {
         ScaleManager.getInstance().scroll(this, distanceX, distanceY, isShowingFullbmlControl);
-        if(State.getSegmentState() == 1) {
+        if(State.getSegmentState() == State.ONESEG) {
             updateOnesegScreenView();
         }
         else {
@@ -5046,7 +5046,7 @@ public class ScreenActivity extends BaseActivity
             }
 
             // セグメント表示中に合わせて、サービスチャンネルのインデックスを登録
-            if (State.getSegmentState() == 1) {
+            if (State.getSegmentState() == State.ONESEG) {
                 // セグメント表示中はインデックス 24～26 が対象
                 for (int i = 24; i < 27; i++) {
                     LTChannelData channelData = stationData.getData(i);
@@ -5122,7 +5122,7 @@ public class ScreenActivity extends BaseActivity
             }
 
             // セグメント表示中か確認し、セグメントチャンネルをリスト表示する
-            if (State.getSegmentState() == 1) {
+            if (State.getSegmentState() == State.ONESEG) {
                 // i counts only the rows added and j walks station indices 24 to 26. The label
                 // number is j - 23, so the three segment services show as (1) to (3).
                 for (int i = 0, j = 24; j < 27; j++) {
@@ -5182,7 +5182,7 @@ public class ScreenActivity extends BaseActivity
                 return;
             }
 
-            if (State.getSegmentState() == 1) {
+            if (State.getSegmentState() == State.ONESEG) {
                 // セグメント表示中はサービスリスト内のチャンネルIDを検索
                 for (int i = 0; i < listView.getCount(); i++) {
                     LTChannelData channelData = stationData.getData(list_[i]);
@@ -5336,7 +5336,7 @@ public class ScreenActivity extends BaseActivity
                                 String channelId = channelDataList.get(0)[0].getChannelId();
 
                                 // セグメント表示が有効か
-                                if (State.getSegmentState() == 1) {
+                                if (State.getSegmentState() == State.ONESEG) {
                                     // セグメント表示中はフルセグ表示の操作ができない旨を表示
                                     Toaster.showShort(getActivity(), R.string.toast_error_not_use_fullseg_function);
                                     // This returns rather than breaks, so dismiss() at the end is
@@ -5416,7 +5416,7 @@ public class ScreenActivity extends BaseActivity
                                                 }
 
                                                 // セグメント表示中はフルセグ表示の操作ができない旨を表示
-                                                if (State.getSegmentState() == 1) {
+                                                if (State.getSegmentState() == State.ONESEG) {
                                                     Toaster.showShort(screenActivity.getApplicationContext(),
                                                             R.string.toast_error_not_use_fullseg_function);
                                                     return;
@@ -5631,7 +5631,7 @@ public class ScreenActivity extends BaseActivity
 				list.add(new LTChannelSettingData(titles[1], false));
 				// The titles[2] row is added only when the segment state or the segment type
 				// setting is 0, so the list holds either five or six rows.
-				if ((State.getSegmentState() == 0) || (segmentType == 0)) {
+				if ((State.getSegmentState() == State.FULLSEG) || (segmentType == 0)) {
 					list.add(new LTChannelSettingData(titles[2], false));
 				}
 				list.add(new LTChannelSettingData(titles[3], false));
@@ -5641,7 +5641,7 @@ public class ScreenActivity extends BaseActivity
 				list.add(new LTChannelSettingData(titles[0], true));
 				list.add(new LTChannelSettingData(titles[1],
 						LTStationChannelManager.getInstance().canSelectService()));
-				if ((State.getSegmentState() == 0) || (segmentType == 0)) {
+				if ((State.getSegmentState() == State.FULLSEG) || (segmentType == 0)) {
 					list.add(new LTChannelSettingData(titles[2], true));
 				}
 				// Switching area is offered only when the manager's list holds more than one
