@@ -1161,7 +1161,7 @@ public class ScreenControllerKeyView extends RelativeLayout implements View.OnTo
 			if ( !Param.isLandscape(context_)) {
 				return;
 			}
-			if (screenRoot_ != null && State.getSegmentState() == 1) {
+			if (screenRoot_ != null && State.getSegmentState() == State.ONESEG) {
 				return;
 			}
 			if (playRoot_ != null && LTPlayActivity.getmSegmentType() == 0) {
