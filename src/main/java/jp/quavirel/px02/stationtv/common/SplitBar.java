@@ -182,7 +182,7 @@ public class SplitBar extends LinearLayout implements View.OnTouchListener {
     	Logger.i("SplitBar#initPosition");
     	
         // The caption position is used only when captions are shown and the segment state is 1.
-        if(isCaptionShowing() && State.getSegmentState() == 1) {
+        if(isCaptionShowing() && State.getSegmentState() == State.ONESEG) {
         	setSplitBarPosition(POS_HARF_WITH_CAPTION, false);
         } else {
         	setSplitBarPosition(POS_HARF, false);
@@ -210,7 +210,7 @@ public class SplitBar extends LinearLayout implements View.OnTouchListener {
     public void resetPosition(){
         Logger.i("SplitBar#resetPosition");
     	
-        if(isCaptionShowing() && State.getSegmentState() == 1) {
+        if(isCaptionShowing() && State.getSegmentState() == State.ONESEG) {
         	setSplitBarPosition(POS_HARF_WITH_CAPTION, false);
         } else {
         	setSplitBarPosition(POS_HARF, false);
@@ -241,7 +241,7 @@ public class SplitBar extends LinearLayout implements View.OnTouchListener {
     	
     	switch(activityIndex_){
     	case ACTIVITY_INDEX_SCREEN:
-            if(isCaptionShowing() && State.getSegmentState() == 1) {
+            if(isCaptionShowing() && State.getSegmentState() == State.ONESEG) {
             	setSplitBarPosition(POS_HARF_WITH_CAPTION, false);
             } else {
             	setSplitBarPosition(POS_HARF, false);
@@ -277,7 +277,7 @@ public class SplitBar extends LinearLayout implements View.OnTouchListener {
     	// caption and plain half positions.
     	boolean    keyVisible    = getCtrlKeyVisible();
     	
-        if(isCaptionShowing() && State.getSegmentState() == 1) {
+        if(isCaptionShowing() && State.getSegmentState() == State.ONESEG) {
             posY = getScreenHeight() / 2 + Param.getJimakuHeight(context_);
             setSplitBarPosition(POS_HARF_WITH_CAPTION, true);
         } else {
@@ -635,7 +635,7 @@ public class SplitBar extends LinearLayout implements View.OnTouchListener {
         if (activityIndex == ACTIVITY_INDEX_SCREEN) {
             // Enabling always sends a message, but disabling sends one only for segment state 1 on
             // the screen or segment type 0 on the play screen.
-            if (State.getSegmentState() == 1) {
+            if (State.getSegmentState() == State.ONESEG) {
                 TunerServiceMessage.sendEnableBmlViewUpdate(screenRoot_, 0);
             }
         } else {
