@@ -102,7 +102,7 @@ public class State
 	public int				segmentState_	= ONESEG;
 	public int				segmentTypeSetting_;
 	public int				storageType_	= STORAGE_SD;
-	public int				bmlState_		= 0;
+	public int				bmlState_		= BML_INIT;
 
 	/**
 	 * beforeState_ starts equal to state_, so getBeforeState returns VIEWING until the first real
