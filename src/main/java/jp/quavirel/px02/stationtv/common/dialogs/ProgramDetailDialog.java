@@ -547,7 +547,7 @@ public final class ProgramDetailDialog extends BaseDialogFragment
         }
 
         // Segment state 1 hides audio type and aspect. The copy control line is still shown.
-        if (State.getSegmentState() == 1) {
+        if (State.getSegmentState() == State.ONESEG) {
             audioTypeText.setVisibility(View.GONE);
             return;
         }
@@ -590,7 +590,7 @@ public final class ProgramDetailDialog extends BaseDialogFragment
             Logger.w("aspect is null.");
             return;
         }
-        if (State.getSegmentState() == 1) {
+        if (State.getSegmentState() == State.ONESEG) {
             aspectText.setVisibility(View.GONE);
             return;
         }
