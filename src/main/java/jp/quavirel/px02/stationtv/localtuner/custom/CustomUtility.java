@@ -718,19 +718,19 @@ public final class CustomUtility {
         // Bits 1 and 2 share one outcome: the segment is reset to its initial automatic state.
         if ((modifyValue & 1) != 0
                 || (modifyValue & 2) != 0) {
-            State.setSegmentState(1);
+            State.setSegmentState(State.ONESEG);
             AutoSegmentState.setInitSegmentState(context);
             State.setState(State.DEVICE_REQ_RECONNEC);
             Toaster.showShort(context, R.string.toast_info_segment_change_auto);
 
         } else if ((modifyValue & 4) != 0) {
-            State.setSegmentState(1);
+            State.setSegmentState(State.ONESEG);
             AutoSegmentState.setSegmentState(SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue());
             State.setState(State.DEVICE_REQ_RECONNEC);
             Toaster.showShort(context, R.string.toast_info_segment_fixed_oneseg);
 
         } else if ((modifyValue & 8) != 0) {
-            State.setSegmentState(0);
+            State.setSegmentState(State.FULLSEG);
             AutoSegmentState.setSegmentState(SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF.getValue());
             State.setState(State.DEVICE_REQ_RECONNEC);
 
