@@ -37,6 +37,7 @@ import jp.co.quavirel.px02.AirTunerService.Message.StorageType;
 import jp.co.quavirel.px02.AirTunerService.common.BmlType;
 import jp.quavirel.px02.stationtv.common.AppUtility;
 import jp.quavirel.px02.stationtv.common.AutoSegmentState;
+import jp.quavirel.px02.stationtv.common.BaseSharedPreferences;
 import jp.quavirel.px02.stationtv.common.Param;
 import jp.quavirel.px02.stationtv.common.PlayActivity;
 import jp.quavirel.px02.stationtv.common.PxTextView;
@@ -402,7 +403,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
                 // Without fullseg recording support the SD info is always requested for oneseg
                 // only. Otherwise the mode follows the current segment: 1 means oneseg.
                 if (isFullsegRecordable_) {
-                    mode = State.getSegmentState() == 1
+                    mode = State.getSegmentState() == State.ONESEG
                             ? LocalTunerInterface.SegmentMode.OnesegOnly
                             : LocalTunerInterface.SegmentMode.FullsegOnly;
                 } else {
@@ -2016,7 +2017,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         LTCurrentProgramManager.getInstance().clearCurrentProgramInfo();
         // In oneseg (segment state 1) the BML curtain covers the screen until the new channel's
         // data arrives.
-        if (State.getSegmentState() == 1) {
+        if (State.getSegmentState() == State.ONESEG) {
             ((LTSplitBar) this.splitBar_).setBmlCurtainVisibility(View.VISIBLE);
         }
         ((LTSplitBar) this.splitBar_).startOneSegBmlAndBlackBackgroundOfReceiving();
@@ -2070,7 +2071,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
         // Saves the ids for the active segment first, so cancelChannelSearch() can reselect them
         // after clearTempChannelId() below.
-        if (State.getSegmentState() == 1) {
+        if (State.getSegmentState() == State.ONESEG) {
             this.currentChannelId_ = LTStationChannelManager.getInstance().getTempOnesegChannelId();
             this.currentSubChannelId_ = LTStationChannelManager.getInstance().getTempFullsegChannelId();
         } else {
@@ -2091,7 +2092,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         boolean desiredSegmentTypeIsOnseg = false;
         boolean isAutoSegmentChangeEnable = false;
 
-        if (State.getSegmentState() == 1) {
+        if (State.getSegmentState() == State.ONESEG) {
             desiredSegmentTypeIsOnseg = true;
         }
         if (LTSharedPreferences.getInstance().getSegmentTypeSetting(context_) == 0) {
@@ -2110,8 +2111,8 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         this.screenRoot_.hideScreenCurtainSelectChannel();
         this.screenRoot_.hideScreenCurtainBlack();
         this.screenRoot_.hideScreenARIBErrorAndFlagOff();
-        State.setBmlState(1);
-        if (State.getSegmentState() == 1) {
+        State.setBmlState(State.BML_CONNECT);
+        if (State.getSegmentState() == State.ONESEG) {
             LTSplitBar splitBarForOnesegBml = (LTSplitBar) this.screenRoot_.findViewById(R.id.slidbar);
             splitBarForOnesegBml.setBmlCurtainVisibility(View.VISIBLE);
             splitBarForOnesegBml.startOneSegBmlAndBlackBackgroundOfReceiving();
@@ -2215,12 +2216,12 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         if (isAuto == false) {
             int setting = LTSharedPreferences.getInstance().getSegmentTypeSetting((Activity) this.context_);
             SegmentState changeSetmentTo;
-            if (State.getSegmentState() == 1)	{
+            if (State.getSegmentState() == State.ONESEG)	{
                 changeSetmentTo = SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF;
-                State.setSegmentState(0);
+                State.setSegmentState(State.FULLSEG);
             } else {
                 changeSetmentTo = SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF;
-                State.setSegmentState(1);
+                State.setSegmentState(State.ONESEG);
             }
             int changeSegmentState = changeSetmentTo.getValue();
             AutoSegmentState.setSegmentState(changeSegmentState);
@@ -2240,7 +2241,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         if (LTStationChannelManager.getInstance().setCurrentStationData(this.currentNumber_)) {
             ((LTScreenActivity)this.screenRoot_).updateActionBarCustomView(null);
         } else {
-            if (State.getSegmentState() == 1) {
+            if (State.getSegmentState() == State.ONESEG) {
                 LTStationChannelManager.getInstance().setTempChannelId("TS." + this.currentNumber_ + ".0000.0180", "TS." + this.currentNumber_ + ".0000.0000");
             } else {
                 LTStationChannelManager.getInstance().setTempChannelId("TS." + this.currentNumber_ + ".0000.0000", "TS." + this.currentNumber_ + ".0000.0180");
@@ -2396,7 +2397,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         }
         // Oneseg uses the overload without the fullseg-data flag. For fullseg the flag defaults to
         // true and comes from preferences only when fullseg BML is enabled.
-        boolean useAutoSegment = (State.getSegmentState() == 1);
+        boolean useAutoSegment = (State.getSegmentState() == State.ONESEG);
         if (useAutoSegment) {
             TunerServiceMessage.sendStartRecord((Activity)this.context_, recordLength, storageType, tableId, eitText, useAutoSegment);
         } else {
@@ -2530,7 +2531,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         int programNo = LTCurrentProgramManager.getInstance().getRecordProgramId();
         // get storage type for this program
         StorageType storageType = LTCurrentProgramManager.getInstance().getStorageType(this.context_);
-        boolean isOneseg = (State.getSegmentState() == 1);
+        boolean isOneseg = (State.getSegmentState() == State.ONESEG);
         TunerServiceMessage.sendStopRecord((Activity)this.context_, programNo, isOneseg);
     }
 
@@ -2665,7 +2666,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         this.waitAfterPlay_ = wait;
 
         this.keyPlay_.changePlayKeyImage(State.getState());
-        if(State.getBmlState() == 0) {
+        if(State.getBmlState() == State.BML_INIT) {
             ((LTPlayActivity) this.playRoot_).setBMLType(true);
         }
     }
@@ -2885,7 +2886,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         }
 
         boolean useAutoSegment;
-        if (State.getSegmentState() == 1) {
+        if (State.getSegmentState() == State.ONESEG) {
             useAutoSegment = true;
         } else {
             useAutoSegment = false;
@@ -2941,7 +2942,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
         // Free space, read in kilobytes, must reach the oneseg or fullseg threshold for the active
         // segment. Otherwise an error toast is shown and no dialog opens.
-        if ((State.getSegmentState() == 1) ? availableMbSize >= AppGeneralSetting.getInstance().getAvailableRecordingCapacityInKilobytes()
+        if ((State.getSegmentState() == State.ONESEG) ? availableMbSize >= AppGeneralSetting.getInstance().getAvailableRecordingCapacityInKilobytes()
                 : availableMbSize >= AppGeneralSetting.getInstance().getAvailableFsRecordingCapacityInKilobytes()) {
             // One dialog instance is reused and is not reopened while already showing.
             if (mRecordTimeLengthDialog == null) {
@@ -3295,13 +3296,13 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         // Before setting segment-change message to Tuner Service, register new state related to Segment.
         AutoSegmentState.setSegmentState(canRecordSegmentState.getValue());
         AutoSegmentState.setSegmentStateNative(canRecordSegmentState.getValue());
-        State.setSegmentState(1);
+        State.setSegmentState(State.ONESEG);
         TunerServiceMessage.sendSetSegmentChange((Activity)this.context_, canRecordSegmentState, 1);
         if (stationData != null) {
             LTStationChannelManager.getInstance().setCurrentStationData(stationData, nowSegmentPos);
         }
         // A manual switch stores segment setting 1.
-        State.setSegmentTypeSetting(this.context_, 1);
+        State.setSegmentTypeSetting(this.context_, BaseSharedPreferences.SEGMENT_TYPE_MANUAL);
         this.updateSegmentType(1);
         this.updateSegmentName();
         this.startSegmentControllUpdateTimer();
@@ -3350,12 +3351,12 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
 
         AutoSegmentState.setSegmentState(canRecordSegmentState.getValue());
         AutoSegmentState.setSegmentStateNative(canRecordSegmentState.getValue());
-        State.setSegmentState(0);
+        State.setSegmentState(State.FULLSEG);
         TunerServiceMessage.sendSetSegmentChange((Activity)this.context_, canRecordSegmentState, 1);
         if (stationData != null) {
             LTStationChannelManager.getInstance().setCurrentStationData(stationData, nowSegmentPos);
         }
-        State.setSegmentTypeSetting(this.context_, 1);
+        State.setSegmentTypeSetting(this.context_, BaseSharedPreferences.SEGMENT_TYPE_MANUAL);
         this.updateSegmentType(0);
         this.updateSegmentName();
         this.startSegmentControllUpdateTimer();
@@ -3385,7 +3386,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         AutoSegmentState.setSegmentStateNative(segmentStateToSet.getValue());
         State.setSegmentState(segmentToSet);
         TunerServiceMessage.sendSetSegmentChange((Activity)this.context_, segmentStateToSet, 0);
-        State.setSegmentTypeSetting(this.context_, 0);
+        State.setSegmentTypeSetting(this.context_, BaseSharedPreferences.SEGMENT_TYPE_AUTO);
         this.updateSegmentType(-1);
         this.updateSegmentName();
 
@@ -3418,7 +3419,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         // The dialog choice is 0 auto, 1 manual oneseg, 2 manual fullseg. initialState uses the
         // same numbering as the invoke switch below.
         if (setting == 1) {
-            if (State.getSegmentState() == 1) {
+            if (State.getSegmentState() == State.ONESEG) {
                 initialState = 1;
             } else {
                 initialState = 2;
@@ -3480,7 +3481,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
         if (this.actionBar_ != null && this.actionBar_.getCustomView() != null) {
             View segmentTypeViewHolder = this.actionBar_.getCustomView().findViewById(R.id.action_bar_seg_name_img);
             if (segmentTypeViewHolder != null) {
-                boolean isOneseg = (State.getSegmentState() == 1);
+                boolean isOneseg = (State.getSegmentState() == State.ONESEG);
                 if (segmentTypeViewHolder instanceof ImageView) {
                     ((ImageView) segmentTypeViewHolder).setImageResource(CustomUtility.getSegmentTypeImageResource(this.context_, isOneseg));
                 } else if (segmentTypeViewHolder instanceof TextView) {
@@ -3568,7 +3569,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             return;
         }
 
-        if (screenRoot_ != null && State.getSegmentState() == 1) {
+        if (screenRoot_ != null && State.getSegmentState() == State.ONESEG) {
             return;
         }
 
@@ -3592,7 +3593,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             return;
         }
 
-        if (screenRoot_ != null && State.getSegmentState() == 1) {
+        if (screenRoot_ != null && State.getSegmentState() == State.ONESEG) {
             return;
         }
 
@@ -3614,7 +3615,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             return;
         }
 
-        if (screenRoot_ != null && State.getSegmentState() == 1) {
+        if (screenRoot_ != null && State.getSegmentState() == State.ONESEG) {
             return;
         }
 
@@ -3636,7 +3637,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             return;
         }
 
-        if (screenRoot_ != null && State.getSegmentState() == 1) {
+        if (screenRoot_ != null && State.getSegmentState() == State.ONESEG) {
             return;
         }
 
@@ -3658,7 +3659,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             return;
         }
 
-        if (screenRoot_ != null && State.getSegmentState() == 1) {
+        if (screenRoot_ != null && State.getSegmentState() == State.ONESEG) {
             return;
         }
 
@@ -3680,7 +3681,7 @@ public class LTScreenControllerKeyView extends ScreenControllerKeyView implement
             return;
         }
 
-        if (screenRoot_ != null && State.getSegmentState() == 1) {
+        if (screenRoot_ != null && State.getSegmentState() == State.ONESEG) {
             return;
         }
 
