@@ -434,7 +434,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                 selectContent(index);
             } else {
                 // If video segment is not One-Seg
-                if (State.getSegmentState() != 1) {
+                if (State.getSegmentState() != State.ONESEG) {
                     if(AppGeneralSetting.getInstance().getEnableFullsegBml() == true) {
                         ImageButton bmlButton = (ImageButton) rootLayout.findViewById(R.id.buttonbml);
                         bmlButton.setImageResource(R.drawable.btn_fulldata_sel);
@@ -500,7 +500,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
 
         // Only portrait with a nonzero BML state refreshes the panel. Landscape leaves the panel
         // as it is.
-        if(!Param.isLandscape(context_) && (State.getBmlState() != 0)) {
+        if(!Param.isLandscape(context_) && (State.getBmlState() != State.BML_INIT)) {
             Logger.v("onConfigurationChanged Param.isLandscape");
             // States 50-66 are trick play states
             if(State.getState() != State.PLAYING && State.getState() != State.PAUSING &&
@@ -534,7 +534,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
             // State.getSegmentState(), where 0 counts as full-seg. The play side reads
             // PlayActivity.getmSegmentType(), where 1 is full-seg, and it also needs playRoot_ to
             // be set. Keep each source paired with its own value.
-            if(State.getSegmentState() == 0) {
+            if(State.getSegmentState() == State.FULLSEG) {
                 result = true;
             }
         } else {
@@ -1267,7 +1267,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
         if(activeIndex == 0) {
             // With full-seg BML, the BML view update is enabled here even when another tab is
             // current.
-            if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == 0) {
+            if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == State.FULLSEG) {
                 setBmlViewUpdateEnabled(activeIndex);
                 if (currentContent_ == BML) {
                     bmlButton.setImageResource(R.drawable.btn_fulldata_sel);
@@ -1313,7 +1313,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
 
         if(activeIndex == 0) {
             // Show the full-seg panel when full-seg BML is enabled and the segment is full-seg
-            if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == 0) {
+            if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == State.FULLSEG) {
                 fullSegPanel.setVisibility(View.VISIBLE);
 
                 // Full-seg uses the keys inside its own panel. The action-key strip is therefore
@@ -1641,7 +1641,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
         switch (btnNo) {
             case 0:
                 //BML button
-                if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == 0) {
+                if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == State.FULLSEG) {
                     bmlButton.setImageResource(R.drawable.btn_fulldata_sel);
                 } else {
                     bmlButton.setImageResource(R.drawable.btn_data_sel);
@@ -1654,7 +1654,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                 break;
             case 1:
                 // ChannelList button
-                if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == 0) {
+                if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == State.FULLSEG) {
                     bmlButton.setImageResource(R.drawable.btn_fulldata_nml);
                 } else {
                     bmlButton.setImageResource(R.drawable.btn_data_nml);
@@ -1667,7 +1667,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                 break;
             case 2:
                 // ProgramList button
-                if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == 0) {
+                if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == State.FULLSEG) {
                     bmlButton.setImageResource(R.drawable.btn_fulldata_nml);
                 } else {
                     bmlButton.setImageResource(R.drawable.btn_data_nml);
@@ -1680,7 +1680,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                 break;
             case 3:
                 // RecordList button
-                if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == 0) {
+                if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == State.FULLSEG) {
                     bmlButton.setImageResource(R.drawable.btn_fulldata_nml);
                 } else {
                     bmlButton.setImageResource(R.drawable.btn_data_nml);
@@ -1693,7 +1693,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                 break;
             case 4:
                 // Web button
-                if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == 0) {
+                if(AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == State.FULLSEG) {
                     bmlButton.setImageResource(R.drawable.btn_fulldata_nml);
                 } else {
                     bmlButton.setImageResource(R.drawable.btn_data_nml);
@@ -1997,7 +1997,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
 
             // State 3 is logged as the update-complete state. Only here does the receiving text
             // disappear and the scroll area start accepting drags.
-            if(State.getBmlState() == 3) {
+            if(State.getBmlState() == State.BML_UPDATE_OK) {
                 Logger.d("State.BML_UPDATE_OK");
                 receivingText.setVisibility(View.GONE);
                 receivingText.setBackgroundResource(R.color.trans_window_background);
@@ -2009,7 +2009,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                         return (currentContent_ == BML ? false : true);
                     }
                 });
-            } else if(State.getBmlState() == 2 ||
+            } else if(State.getBmlState() == State.BML_UPDATING ||
                     State.getBmlState() == 4) {
                 Logger.d("State.BML_UPDATING etc.");
                 // The black background is used only while the restart flag set by
@@ -2039,7 +2039,7 @@ public class LTSplitBar extends SplitBar implements View.OnTouchListener {
                 // text starts on the transparent background.
                 State.setIsOneSegBmlRestart(false);
                 fullSegmentOnly.setVisibility(View.GONE);
-                if(State.getBmlState() == 2 || State.getBmlState() == 4) {
+                if(State.getBmlState() == State.BML_UPDATING || State.getBmlState() == 4) {
                     if (textViewReceiving != null) {
                         // The full-seg receiving overlay stays hidden during trick play. It also
                         // stays hidden on the play layout when LTPlayActivity.getmContentType() is
