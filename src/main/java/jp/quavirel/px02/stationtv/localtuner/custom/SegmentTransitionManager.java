@@ -92,10 +92,10 @@ public class SegmentTransitionManager {
 	 */
 	public static void changeSegmentType(boolean oneseg) {
 		if (oneseg) { // 1-Seg
-			State.setSegmentState(1);
+			State.setSegmentState(State.ONESEG);
 
 		} else { // Full-Seg
-			State.setSegmentState(0);
+			State.setSegmentState(State.FULLSEG);
 		}
 	}
 }
