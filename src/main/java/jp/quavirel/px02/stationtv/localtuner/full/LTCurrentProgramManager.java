@@ -187,7 +187,7 @@ public class LTCurrentProgramManager {
     public final StorageType getStorageTypeOnPreview(Context context) {
     	IReservationConstant.SegmentType segmentType = IReservationConstant.SegmentType.FULLSEG;
     	// Segment state 1 counts as one-seg; every other value counts as full-seg.
-    	if (State.getSegmentState() == 1) {
+    	if (State.getSegmentState() == State.ONESEG) {
     		segmentType = IReservationConstant.SegmentType.ONESEG;
     	}
         return getStorageType(context, segmentType);
