@@ -1231,7 +1231,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 		final IReservationConstant.ReservationType reservationKind = startInfo.getReservationKind();
 		switch (reservationKind) {
 			case WATCH: {
-				final boolean isChangeChannelPreference = (State.getSegmentState() == 0);
+				final boolean isChangeChannelPreference = (State.getSegmentState() == State.FULLSEG);
 				this.mChannelIdForWatch = isChangeChannelPreference ? startInfo.getChannelId2() : startInfo.getChannelId();
 				this.mSubChannelIdForWatch = isChangeChannelPreference ? startInfo.getChannelId() : startInfo
 						.getChannelId2();
@@ -1591,7 +1591,7 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 						// The full-segment service id is used only when it was given (not
 						// Integer.MIN_VALUE) and the segment state is 0. For example, with segment
 						// state 1 the one-seg service id is used even if both are present.
-						isFullSeg = (isFullSeg && (segmentState == 0));
+						isFullSeg = (isFullSeg && (segmentState == State.FULLSEG));
 
 						if (!isFullSeg) {
 							this.mServiceIdForWatch = IntentHelper.getGgmViewServiceId(intent);
@@ -1802,17 +1802,17 @@ public class LTFirstActivity extends BaseActivity implements HandleManager {
 					break;
 
 				case 2:
-					State.setSegmentState(1);
+					State.setSegmentState(State.ONESEG);
 					retSegmentType = ControlInterface.SegmentTypeT.TUNER_FIXED_ONESEG;
 					break;
 
 				case 3:
-					State.setSegmentState(0);
+					State.setSegmentState(State.FULLSEG);
 					retSegmentType = ControlInterface.SegmentTypeT.TUNER_FIXED_FULLSEG;
 					break;
 
 				default:
-					State.setSegmentState(1);
+					State.setSegmentState(State.ONESEG);
 					retSegmentType = ControlInterface.SegmentTypeT.TUNER_FIXED_ONESEG;
 					break;
 			}
