@@ -1169,14 +1169,14 @@ public void invoke() {
         // One-seg forces BML state 2. Full-seg moves state 2 to 3 and leaves any other state.
         if (mSegmentType == 0) {
             isBmlOutputPositionOn = false;
-            if(State.getBmlState() != 2) {
-                State.setBmlState(2);
+            if(State.getBmlState() != State.BML_UPDATING) {
+                State.setBmlState(State.BML_UPDATING);
             }
             ltSplitBar.updateBmlView(1);
         } else {
             isFullsegBmlOutputPositionOn = false;
-            if(State.getBmlState() == 2) {
-                State.setBmlState(3);
+            if(State.getBmlState() == State.BML_UPDATING) {
+                State.setBmlState(State.BML_UPDATE_OK);
             }
             ltSplitBar.updateBmlView(0);
         }
@@ -2164,7 +2164,7 @@ public void invoke() {
         {
             Logger.d("NOTIFY_BML_CHANGE_SUBTITLE language_code:%d, language_count:%d",
                      msg.arg1, msg.arg2);
-            if (State.getSegmentState() == 1) {
+            if (State.getSegmentState() == State.ONESEG) {
                 break;
             }
             ProgramInfo programInfo = LTCurrentProgramManager.getInstance().getCurrentProgramInfo();
@@ -2190,7 +2190,7 @@ public void invoke() {
 
         case TunerServiceMessage.NOTIFY_BML_CHANGE_VIDEO:
             Logger.d("NOTIFY_BML_CHANGE_VIDEO component_tag:%#x", msg.arg1);
-            if (State.getSegmentState() == 1) {
+            if (State.getSegmentState() == State.ONESEG) {
                 break;
             }
             setBmlVideoComponent(msg.arg1);
@@ -2199,7 +2199,7 @@ public void invoke() {
         case TunerServiceMessage.NOTIFY_BML_CHANGE_AUDIO:
             Logger.d("NOTIFY_BML_CHANGE_AUDIO component_tag:%#x dualmono_mode:%d",
                      msg.arg1, msg.arg2);
-            if (State.getSegmentState() == 1) {
+            if (State.getSegmentState() == State.ONESEG) {
                 break;
             }
             // 255 re-enables audio selection and restores the multiplex setting. Any other tag
@@ -2474,7 +2474,7 @@ public void invoke() {
 
         case TunerServiceMessage.NOTIFY_BML_ZIP_CODE:
             Logger.d("NOTIFY_BML_ZIP_CODE");
-            if (State.getSegmentState() == 1) {
+            if (State.getSegmentState() == State.ONESEG) {
                 break;
             }
             bmlHandlMessage(this, baseLayout_, msg, isVisible());
