@@ -181,11 +181,11 @@ public class LTProgramListActivity extends TransActivity implements HandleManage
         case 2:
         default:
             segmentType = ControlInterface.SegmentTypeT.TUNER_FIXED_ONESEG;
-            State.setSegmentState(1);
+            State.setSegmentState(State.ONESEG);
             break;
         case 3:
             segmentType = ControlInterface.SegmentTypeT.TUNER_FIXED_FULLSEG;
-            State.setSegmentState(0);
+            State.setSegmentState(State.FULLSEG);
             break;
         }
 
@@ -441,7 +441,7 @@ public class LTProgramListActivity extends TransActivity implements HandleManage
 
         boolean isOneSeg;
         if (channel == null) {
-            isOneSeg = (State.getSegmentState() == 1);
+            isOneSeg = (State.getSegmentState() == State.ONESEG);
         } else {
             isOneSeg = channel.isOneSeg();
         }
