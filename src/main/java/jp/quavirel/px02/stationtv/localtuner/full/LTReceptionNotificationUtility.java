@@ -15,6 +15,7 @@ import jp.co.quavirel.px02.AirTunerService.Message.SegmentState;
 import jp.quavirel.px02.stationtv.App;
 import jp.quavirel.px02.stationtv.common.AppUtility;
 import jp.quavirel.px02.stationtv.common.AutoSegmentState;
+import jp.quavirel.px02.stationtv.common.BaseSharedPreferences;
 import jp.quavirel.px02.stationtv.common.ResourceResolver;
 import jp.quavirel.px02.stationtv.common.State;
 import jp.quavirel.px02.stationtv.common.ThreadManager;
@@ -299,13 +300,13 @@ public final class LTReceptionNotificationUtility {
 		final String typeName;
 		// This name is used for logging only.
 		switch (segmentType) {
-			case 0:
+			case BaseSharedPreferences.SEGMENT_TYPE_AUTO:
 				typeName = "SEGMENT_TYPE_AUTO";
 				break ;
-			case 2:
+			case BaseSharedPreferences.SEGMENT_TYPE_ONESEG:
 				typeName = "SEGMENT_TYPE_ONESEG";
 				break ;
-			case 3:
+			case BaseSharedPreferences.SEGMENT_TYPE_FULLSEG:
 				typeName = "SEGMENT_TYPE_FULLSEG";
 				break ;
 			default:
@@ -315,9 +316,9 @@ public final class LTReceptionNotificationUtility {
 		Logger.i("Preferences Segment Type. [%1$s (%2$d)]", typeName, segmentType);
 
 		switch (segmentType) {
-			case 2:
+			case BaseSharedPreferences.SEGMENT_TYPE_ONESEG:
 				return SegmentState.STATE_FIX_ONESEG;
-			case 3:
+			case BaseSharedPreferences.SEGMENT_TYPE_FULLSEG:
 				return SegmentState.STATE_FIX_FULLSEG;
 		}
 
@@ -325,7 +326,7 @@ public final class LTReceptionNotificationUtility {
 		// The native state is read only for auto and manual settings.
 		final int segmentStateNative = AutoSegmentState.getSegmentStateNative();
 		switch (segmentType) {
-			case 0:
+			case BaseSharedPreferences.SEGMENT_TYPE_AUTO:
 				segmentState = SegmentState.getSegmentType(segmentStateNative);
 				switch (segmentState) {
 					case STATE_MAIN_ONESEG_SUB_DECODE_ON: {
