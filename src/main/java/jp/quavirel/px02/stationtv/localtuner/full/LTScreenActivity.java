@@ -57,6 +57,7 @@ import jp.quavirel.px02.stationtv.common.AnotherTunerServiceManager;
 import jp.quavirel.px02.stationtv.common.AppUtility;
 import jp.quavirel.px02.stationtv.common.AutoSegmentState;
 import jp.quavirel.px02.stationtv.common.BackgroundManager;
+import jp.quavirel.px02.stationtv.common.BaseSharedPreferences;
 import jp.quavirel.px02.stationtv.common.BaseWebViewClient;
 import jp.quavirel.px02.stationtv.common.ClassResolver;
 import jp.quavirel.px02.stationtv.common.ComponentHelper;
@@ -465,7 +466,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                             isPendingSurfaceSettingOnPause_ = true;
                         }
                         // BMLLogo設定
-                        if (State.getSegmentState() == 1) {
+                        if (State.getSegmentState() == State.ONESEG) {
                             Logger.v("setBMLType(true)");
                             LTScreenActivity.this.setBMLType(true);
                         }
@@ -734,7 +735,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 		// used only when no channel is selected.
 		if (channelData != null
 				? channelData.isOneSeg()
-				: State.getSegmentState() == 1) {
+				: State.getSegmentState() == State.ONESEG) {
 			segmentState = SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF;
 		} else {
 			segmentState = SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF;
@@ -798,7 +799,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					// current segment. For example, if the current segment is one-seg (1) and
 					// getChannelId() is not a one-seg id, getChannelId2() becomes the main
 					// channel.
-					boolean currentChannelId = State.getSegmentState() == 1;// 1=ONE_SEG
+					boolean currentChannelId = State.getSegmentState() == State.ONESEG;// 1=ONE_SEG
 					boolean startChannelId = LTStationChannelManager.isChannelIdForOneseg(reservationStartInfo.getChannelId());
 
 					if (currentChannelId != startChannelId) {
@@ -1063,9 +1064,9 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 		if (slideView != null) {
 			// Segment state 0 selects the full-seg default and 1 the one-seg default. Any other
 			// value passes -1 to updateBmlView.
-			if (State.getSegmentState() == 0) {
+			if (State.getSegmentState() == State.FULLSEG) {
 				slideView.selectFullsegDefaultContent();
-			} else if (State.getSegmentState() == 1) {
+			} else if (State.getSegmentState() == State.ONESEG) {
 				slideView.selectOnesegDefaultContent();
 			} else {
 				slideView.updateBmlView(-1);
@@ -1200,7 +1201,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 		switch (type) {
 		case WATCH:
 			// Only a WATCH reservation switches ids; every other kind keeps getChannelId().
-			if (ch == 0) {
+			if (ch == State.FULLSEG) {
 				ltci = sInfo.getChannelId2();
 			}
 			break;
@@ -1554,7 +1555,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 		if (isPlaying()) {
 			Surface surface;
 			// Segment state 0 selects the full-segment surface; any other value selects one-seg.
-			if (State.getSegmentState() == 0) {
+			if (State.getSegmentState() == State.FULLSEG) {
 				surface = fullsegSurfaceView_.getSurface();
 			} else {
 				surface = onesegSurfaceView_.getSurface();
@@ -2132,7 +2133,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 			MenuItem itemFullBml = actionBarMenu_.findItem(R.id.dtv_fullbml_item);
 			if (itemFullBml != null) {
-				if (State.getSegmentState() == 1) {
+				if (State.getSegmentState() == State.ONESEG) {
 					itemFullBml.setVisible(false);	// no full-seg BML on 1seg
 				} else {
 					itemFullBml.setVisible(true);
@@ -2144,7 +2145,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				// The full-seg BML control item is shown only in landscape, and never in segment
 				// state 1.
 				if(Param.isLandscape(this)) {
-					if (State.getSegmentState() == 1) {
+					if (State.getSegmentState() == State.ONESEG) {
 						itemFullBmlControl.setVisible(false);	// no full-seg BML on 1seg
 					} else {
 						itemFullBmlControl.setVisible(true);
@@ -2218,7 +2219,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         // This parses as (segment == 1) == isOneseg(channelId). When the main id's segment type
         // matches the current segment, main and sub are kept as given. Otherwise they are swapped,
         // so channelId always refers to the side now being viewed.
-        if (State.getSegmentState() == 1 == LTStationChannelManager.isChannelIdForOneseg(channelId)) {
+        if (State.getSegmentState() == State.ONESEG == LTStationChannelManager.isChannelIdForOneseg(channelId)) {
             channelId = info.getChannelId();
             changeChannelId = info.getChannelIdSub();
         } else {
@@ -2316,11 +2317,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                 final boolean isOneseg = (data == null) ? true : data.isOneSeg();
                 Logger.v("isOneSeg=" + isOneseg);
                 if (data != null) {
-                    Logger.v("segment: " + (State.getSegmentState() == 1 ? "oneseg" : "fullseg") + " -> " + (isOneseg ? "oneseg" : "fullseg"));
+                    Logger.v("segment: " + (State.getSegmentState() == State.ONESEG ? "oneseg" : "fullseg") + " -> " + (isOneseg ? "oneseg" : "fullseg"));
                     // If the current segment already matches the channel's segment, the same
                     // channel is reselected with its sub channel. Otherwise another entry of the
                     // current station is chosen for the current segment.
-                    if (State.getSegmentState() == 1 == isOneseg) {
+                    if (State.getSegmentState() == State.ONESEG == isOneseg) {
                         Logger.v("segment not change");
                         selectChannel(data.getChannelId(), LTStationChannelManager.getInstance().getSubChannelId());
                         mPhyChSelectingServiceId = data.getServiceID();
@@ -2332,7 +2333,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                             Logger.v("currentStation != null");
                             // The entry index depends only on the current segment state: 24 when
                             // it is 1, 0 otherwise.
-                            final LTChannelData chData = (State.getSegmentState() == 1 ? currentStation.getData(24) : currentStation.getData(0));
+                            final LTChannelData chData = (State.getSegmentState() == State.ONESEG ? currentStation.getData(24) : currentStation.getData(0));
                             if (chData != null) {
                                 Logger.v("ChannelData != null");
                                 selectChannel(chData.getChannelId());
@@ -2353,7 +2354,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
                     // region always takes the temporary id for the current segment and channel the
                     // id for the other segment.
-                    if (State.getSegmentState() == 0) {
+                    if (State.getSegmentState() == State.FULLSEG) {
                         region = LTStationChannelManager.getInstance().getTempFullsegChannelId();
                         channel = LTStationChannelManager.getInstance().getTempOnesegChannelId();
                     } else {
@@ -2367,7 +2368,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                         String chNumString = LTStationChannelManager.getChannelNumberFromChannelId(region);
                         if (StringUtility.isNumeric(chNumString)) {
                             TunerServiceMessage.sendSelectChannelWithPhyChNum(this, Integer.parseInt(chNumString),
-                                    ((State.getSegmentState() == 1) ? 1 : 0), false);
+                                    ((State.getSegmentState() == State.ONESEG) ? 1 : 0), false);
                             State.setState(State.SELECTING);
                             updateChannelListInfo();
                         } else {
@@ -2465,7 +2466,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
      */
     private void setSegmentStateToXXXWithOnlyOneSideSegment(boolean isOnesegChannel) {
         Logger.i("setSegmentStateToXXXWithOnlyOneSideSegment : isOneseg = " + isOnesegChannel);
-        if ((State.getSegmentState() == 1) == isOnesegChannel) {
+        if ((State.getSegmentState() == State.ONESEG) == isOnesegChannel) {
             return;
         }
         if (LTSharedPreferences.getInstance().getSegmentTypeSetting(this) == 0) {
@@ -2485,10 +2486,10 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         SegmentState segSt;
         if (isOnesegChannel) {
             segSt = SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF;
-            State.setSegmentState(1);
+            State.setSegmentState(State.ONESEG);
         } else {
             segSt = SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF;
-            State.setSegmentState(0);
+            State.setSegmentState(State.FULLSEG);
         }
         AutoSegmentState.setSegmentState(segSt.getValue());
         AutoSegmentState.setSegmentStateNative(segSt.getValue());
@@ -2509,16 +2510,16 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         if ((Integer.decode("0x0007").intValue() & serviceId) != 0) {
             // bits 7-8 of the service ID: 3 switches to oneseg, 0 switches to fullseg
             int segment = (serviceId & Integer.decode("0x0180").intValue()) >> 7;
-            if (((segment == 3) && (State.getSegmentState() == 0))
-             || ((segment == 0) && (State.getSegmentState() == 1))) {
-                State.setSegmentTypeSetting(this, 0);
+            if (((segment == 3) && (State.getSegmentState() == State.FULLSEG))
+             || ((segment == 0) && (State.getSegmentState() == State.ONESEG))) {
+                State.setSegmentTypeSetting(this, BaseSharedPreferences.SEGMENT_TYPE_AUTO);
                 SegmentState segSt;
                 if (segment == 3) {
                     segSt = SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_ON;
-                    State.setSegmentState(1);
+                    State.setSegmentState(State.ONESEG);
                 } else {
                     segSt = SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_ON;
-                    State.setSegmentState(0);
+                    State.setSegmentState(State.FULLSEG);
                 }
                 AutoSegmentState.setSegmentState(segSt.getValue());
                 AutoSegmentState.setSegmentStateNative(segSt.getValue());
@@ -3200,8 +3201,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					}
 
 					// Viewing oneseg sets the BML state to 2.
-					if (State.getSegmentState() == 1) {
-						State.setBmlState(2);
+					if (State.getSegmentState() == State.ONESEG) {
+						State.setBmlState(State.BML_UPDATING);
 					}
 
 					if (baseLayout_ == null) {
@@ -3315,7 +3316,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						if (CustomUtility.areRecordingAndViewingSegmentLinked()) {
 							channelId = reqInfo.getChannelId();
 							channelIdSub = reqInfo.getChannelIdSub();
-						} else if ((State.getSegmentState() == 1)
+						} else if ((State.getSegmentState() == State.ONESEG)
 								== LTStationChannelManager.isChannelIdForOneseg(reqInfo.getChannelId())) {
 							channelId = reqInfo.getChannelId();
 							channelIdSub = reqInfo.getChannelIdSub();
@@ -3891,7 +3892,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				case TunerServiceMessage.NOTIFY_BML_PHONE:
 				case TunerServiceMessage.NOTIFY_BML_REQUEST_CURRENT_POSITION:
 					// These BML messages are handled only while viewing oneseg with bmlType_ 0.
-					if (State.getSegmentState() == 1 && bmlType_ == 0) {
+					if (State.getSegmentState() == State.ONESEG && bmlType_ == 0) {
 						if (baseLayout_ == null) {
 							Logger.w("baseLayout_ is null.");
 							return;
@@ -3921,8 +3922,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						isOneSegBml = msg.getData().getBoolean("isOneseg");
 					}
 
-					if ((State.getSegmentState() == 1 && !isOneSegBml)
-							|| (State.getSegmentState() == 0 && isOneSegBml)
+					if ((State.getSegmentState() == State.ONESEG && !isOneSegBml)
+							|| (State.getSegmentState() == State.FULLSEG && isOneSegBml)
 							|| bmlType_ != 0) {
 						return;
 					}
@@ -3980,7 +3981,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					if (segmentSettingType == 0
 							&& msg.arg1 == 0) {
 						LoggerRTM.e("Invalid Notify of Segment.");
-						msg.arg1 = (State.getSegmentState() == 1 ?
+						msg.arg1 = (State.getSegmentState() == State.ONESEG ?
 								SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_ON
 								: SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_ON).getValue();
 					}
@@ -4057,8 +4058,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 								// The oneseg BML curtain starts only on a transition into oneseg.
 								// beforeSegment is updated after every change, so it does not
 								// start again on repeated oneseg notifications.
-								if (current == 1
-										&& beforeSegment != 1
+								if (current == State.ONESEG
+										&& beforeSegment != State.ONESEG
 										&& baseLayout_ != null) {
 									LTSplitBar splitBar = (LTSplitBar) baseLayout_.findViewById(R.id.slidbar);
 									splitBar.setBmlCurtainVisibility(View.VISIBLE);
@@ -4115,7 +4116,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 					Logger.d("LTScreenActivity#handleMessages SegmentChangeSuccess : " + msg.arg2);
 
-					if (AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == 1) {
+					if (AppGeneralSetting.getInstance().getEnableFullsegBml() && State.getSegmentState() == State.ONESEG) {
 						Param.resetFullsegScreenRect();
 						LTScreenControllerKeyView gestureColorKeyView = getLTScreenControllerKeyView();
 						if (gestureColorKeyView != null) {
@@ -4158,7 +4159,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 					if ((AutoSegmentState.getBeforeSegmentState() == -1
 							|| isSwitchSegment
-							|| (State.getBmlState() != 3
+							|| (State.getBmlState() != State.BML_UPDATE_OK
 							&& State.getBmlState() != 4))
 							&& (AutoSegmentState.getSegmentState() == SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_ON.getValue()
 							|| AutoSegmentState.getSegmentState() == SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue())) {
@@ -4171,7 +4172,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 					// When the segment switches to fullseg, the oneseg BML is scrolled to an empty
 					// rectangle and its output position is cleared.
-					if (isSwitchSegment && State.getSegmentState() == 0) {
+					if (isSwitchSegment && State.getSegmentState() == State.FULLSEG) {
 						Rect r = new Rect(0, 0, 0, 0);
 						scrollBML(baseLayout_, r);
 						setBMLOutputPosition(false, true);
@@ -4190,11 +4191,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 							} else if (aribMessageId_ != null) {
 								// hides AribError 1-seg / fullseg
 								if (aribMessageId_.isOneSeg()
-										&& State.getSegmentState() == 0) {
+										&& State.getSegmentState() == State.FULLSEG) {
 									Logger.v("hide oneseg error message");
 									hideScreenARIBError();
 								} else if (!aribMessageId_.isOneSeg()
-										&& State.getSegmentState() == 1) {
+										&& State.getSegmentState() == State.ONESEG) {
 									Logger.v("hide fullseg error message");
 									hideScreenARIBError();
 								}
@@ -4204,7 +4205,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						setSubtitleOutput();
 						setTextsuperOutput();
 						setAudioMultiplex();
-						if (State.getSegmentState() == 1) {
+						if (State.getSegmentState() == State.ONESEG) {
 							Logger.v("setBMLType(true)");
 							setBMLType(true);
 							if (baseLayout_ != null) {
@@ -4311,7 +4312,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 					// BML-driven channel, subtitle, video and audio changes apply only while
 					// viewing fullseg.
-					if (State.getSegmentState() == 1) {
+					if (State.getSegmentState() == State.ONESEG) {
 						return;
 					}
 
@@ -4322,7 +4323,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					Logger.d("NOTIFY_BML_CHANGE_SUBTITLE language_code:%d, language_count:%d",
 							Integer.valueOf(msg.arg1), Integer.valueOf(msg.arg2));
 
-					if (State.getSegmentState() == 1) {
+					if (State.getSegmentState() == State.ONESEG) {
 						return;
 					}
 
@@ -4356,7 +4357,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				case TunerServiceMessage.NOTIFY_BML_CHANGE_VIDEO:
 					Logger.d("NOTIFY_BML_CHANGE_VIDEO component_tag:%#x", Integer.valueOf(msg.arg1));
 
-					if (State.getSegmentState() == 1) {
+					if (State.getSegmentState() == State.ONESEG) {
 						return;
 					}
 
@@ -4367,7 +4368,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 					Logger.d("NOTIFY_BML_CHANGE_AUDIO component_tag:%#x dualmono_mode:%d",
 							Integer.valueOf(msg.arg1), Integer.valueOf(msg.arg2));
 
-					if (State.getSegmentState() == 1) {
+					if (State.getSegmentState() == State.ONESEG) {
 						return;
 					}
 
@@ -4490,7 +4491,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
 						// After a stop while viewing fullseg, an automatic state that still has
 						// oneseg as main is set to fullseg main with sub-decode off.
-						if (State.getSegmentState() == 0
+						if (State.getSegmentState() == State.FULLSEG
 								&& (AutoSegmentState.getSegmentState() == SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue()
 								|| AutoSegmentState.getSegmentState() == SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_ON.getValue())) {
 							AutoSegmentState.setSegmentState(SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF.getValue());
@@ -4714,8 +4715,8 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 						// The NVRAM deletion is forwarded to BML only for arg1 0 to 11 while
 						// viewing oneseg, or arg1 255 while viewing fullseg. Any other request is
 						// answered with 0 at once, so the requester still gets a response.
-						if ((msg.arg1 <= 11 && msg.arg1 >= 0 && State.getSegmentState() == 1)
-								|| (msg.arg1 == 255 && State.getSegmentState() == 0)) {
+						if ((msg.arg1 <= 11 && msg.arg1 >= 0 && State.getSegmentState() == State.ONESEG)
+								|| (msg.arg1 == 255 && State.getSegmentState() == State.FULLSEG)) {
 							bmlHandlMessage(this, baseLayout_, msg, isThisActivityOnScreen_);
 							return;
 						}
@@ -4726,7 +4727,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 				case TunerServiceMessage.NOTIFY_BML_ZIP_CODE:
 					Logger.d("NOTIFY_BML_ZIP_CODE");
 
-					if (State.getSegmentState() == 1) {
+					if (State.getSegmentState() == State.ONESEG) {
 						return;
 					}
 
@@ -4875,7 +4876,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         getProgramSchedule(getCurrentSegmentType(),currentChannelData.getChannelId());
       }
     }
-    TunerServiceMessage.sendGetCurrentProgramInfo(this, State.getSegmentState() == 1);
+    TunerServiceMessage.sendGetCurrentProgramInfo(this, State.getSegmentState() == State.ONESEG);
 
     // 現在の番組情報を明示的に更新する
     getCurrentProgramInfo(State.getSegmentState());
@@ -5130,7 +5131,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
       ) {
 
       String tempChannelId = null;
-      if (State.getSegmentState() == 0) {
+      if (State.getSegmentState() == State.FULLSEG) {
         tempChannelId = LTStationChannelManager.getInstance().getTempFullsegChannelId();
       } else {
         tempChannelId = LTStationChannelManager.getInstance().getTempOnesegChannelId();
@@ -5146,7 +5147,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
     // チャンネル情報が変わった場合はBML種別を設定し直す
     if(isChangedChannelData) {
       // BML type is reset only for one-seg, or for full-seg when full-seg BML is enabled.
-      if( State.getSegmentState() == 1
+      if( State.getSegmentState() == State.ONESEG
       || AppGeneralSetting.getInstance().getEnableFullsegBml()) {
         setBMLType(false);
         setBMLType(true);
@@ -5190,7 +5191,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         index = LTStationChannelManager.getInstance().getSeg1Index();
       }
       // 選局中のServiceIdから選局先を決める
-      if (mPhyChSelectingServiceId != -1 && State.getSegmentState() == 1
+      if (mPhyChSelectingServiceId != -1 && State.getSegmentState() == State.ONESEG
           == LTStationChannelManager.isServiceIdForOneseg((short) mPhyChSelectingServiceId)) {
         index = data.getIndexByServiceId(mPhyChSelectingServiceId);
         if (index == -1) {
@@ -5206,7 +5207,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
           index = LTStationChannelManager.getInstance().getSeg1Index();
         }
         else {
-          if( State.getSegmentState() == 1 ){
+          if( State.getSegmentState() == State.ONESEG ){
             // Matching entries of the two segments are 24 indices apart, with the one-seg side
             // starting at 24. For example, target 3 in segment state 1 becomes 27, and falls back
             // to 24 if 27 holds no data.
@@ -5233,7 +5234,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 
       int index = LTStationChannelManager.getInstance().getSeg1Index();
       // 選局中のServiceIdから選局先を決める
-      if (mPhyChSelectingServiceId != -1 && State.getSegmentState() == 1
+      if (mPhyChSelectingServiceId != -1 && State.getSegmentState() == State.ONESEG
         == LTStationChannelManager.isServiceIdForOneseg((short) mPhyChSelectingServiceId)) {
         index = data.getIndexByServiceId(mPhyChSelectingServiceId);
         if (index == -1) {
@@ -5273,7 +5274,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         return;
       }
       // If the shown segment has no station at its first index, the segment is switched.
-      if (State.getSegmentState() == 1) {
+      if (State.getSegmentState() == State.ONESEG) {
         if (data.getData(24) == null) {
           // 表示中のセグメントに局がなければセグメントを切り替える
           changeSegment();
@@ -5319,7 +5320,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         getActionBar().setCustomView(createCustomActionView());
         LinearLayout customView = (LinearLayout)getActionBar().getCustomView();
         // Segment state 1 is read as one-segment here; any other value is shown as full-segment.
-        boolean isOneseg = (State.getSegmentState() == 1);
+        boolean isOneseg = (State.getSegmentState() == State.ONESEG);
         setSegmentName(customView, isOneseg);
         AutoSegmentState.setSegmentStateNative(isOneseg ?
                 SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue() : SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF.getValue());
@@ -5546,11 +5547,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         // else switches to one-segment.
         if (SegmentTransitionManager.getMainSegmentType(SegmentState.getSegmentType(AutoSegmentState.getSegmentState())) == 1) {
             onsegState = SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF;
-            State.setSegmentState(0);
+            State.setSegmentState(State.FULLSEG);
             Logger.i("try : fixed fullseg");
         } else {
             onsegState = SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF;
-            State.setSegmentState(1);
+            State.setSegmentState(State.ONESEG);
             Logger.i("try : fixed oneseg");
         }
 
@@ -5587,11 +5588,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         // untouched, but the change is still sent.
         if(segmentType == 1) {
             onsegState = SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF;
-            State.setSegmentState(1);
+            State.setSegmentState(State.ONESEG);
         }
         else if (segmentType == 0) {
             onsegState = SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF;
-            State.setSegmentState(0);
+            State.setSegmentState(State.FULLSEG);
         }
         if (State.isRecording() == true) {
             onsegState = SegmentTransitionManager.getCanRecordSegmentState(onsegState);
@@ -5639,11 +5640,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                         SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_ON.getValue()) {
                 } else if (nextState ==
                         SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_ON.getValue()) {
-                    State.setSegmentState(1);
+                    State.setSegmentState(State.ONESEG);
                     changeFlg = true;
                 } else if (nextState ==
                         SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue()) {
-                    State.setSegmentState(1);
+                    State.setSegmentState(State.ONESEG);
                     changeFlg = true;
                 }
             }
@@ -5653,11 +5654,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                         SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF.getValue()) {
                 } else if (nextState ==
                         SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_ON.getValue()) {
-                    State.setSegmentState(1);
+                    State.setSegmentState(State.ONESEG);
                     changeFlg = true;
                 } else if (nextState ==
                         SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue()) {
-                    State.setSegmentState(1);
+                    State.setSegmentState(State.ONESEG);
                     changeFlg = true;
                 }
             }
@@ -5665,11 +5666,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                     SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_ON.getValue()) {
                 if (nextState ==
                         SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF.getValue()) {
-                    State.setSegmentState(0);
+                    State.setSegmentState(State.FULLSEG);
                     changeFlg = true;
                 } else if (nextState ==
                         SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_ON.getValue()) {
-                    State.setSegmentState(0);
+                    State.setSegmentState(State.FULLSEG);
                     changeFlg = true;
                 } else if (nextState ==
                         SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue()) {
@@ -5679,11 +5680,11 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                     SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_OFF.getValue()) {
                 if (nextState ==
                         SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_OFF.getValue()) {
-                    State.setSegmentState(0);
+                    State.setSegmentState(State.FULLSEG);
                     changeFlg = true;
                 } else if (nextState ==
                         SegmentState.STATE_MAIN_FULLSEG_SUB_DECODE_ON.getValue()) {
-                    State.setSegmentState(0);
+                    State.setSegmentState(State.FULLSEG);
                     changeFlg = true;
                 } else if (nextState ==
                         SegmentState.STATE_MAIN_ONESEG_SUB_DECODE_ON.getValue()) {
@@ -6455,9 +6456,9 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
 		if( !LTStationChannelManager.getInstance().setCurrentStationData(LTStationChannelManager.getInstance().getLastChannelId(),true)) {
 			if (LTStationChannelManager.getInstance().getLastChannelId() != null) {
 				if (LTStationChannelManager.isChannelIdForOneseg(LTStationChannelManager.getInstance().getLastChannelId())) {
-					State.setSegmentState(1);
+					State.setSegmentState(State.ONESEG);
 				} else {
-					State.setSegmentState(0);
+					State.setSegmentState(State.FULLSEG);
 				}
 			}
 		}
@@ -6550,7 +6551,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         int resId = -1;
         // When the segment state is 0, the two IDs swap, so the partner found above becomes the
         // preferred one. The error text also depends on this branch.
-        if (State.getSegmentState() != 0) {
+        if (State.getSegmentState() != State.FULLSEG) {
             resId = R.string.toast_error_not_service_one;
         } else {
             // 現在のセグメントに合わせて優先するチャンネルIDを入れ替える
@@ -6659,7 +6660,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
                 String secondChannelID = "";
                 // In segment state 1 the one-seg temporary ID is tried first; in any other state
                 // the full-seg ID is tried first.
-                if (State.getSegmentState() == 1) {
+                if (State.getSegmentState() == State.ONESEG) {
                     firstChannelID = manager.getTempOnesegChannelId();
                     secondChannelID = manager.getTempFullsegChannelId();
                 } else {
@@ -6793,7 +6794,7 @@ public class LTScreenActivity extends ScreenActivity implements View.OnClickList
         if (stationData != null) {
             // In segment state 1 only entries 24–26 are searched; otherwise entries 0–23. The
             // first entry whose service ID matches is tuned.
-            if (State.getSegmentState() == 1) {   // 1segの場合
+            if (State.getSegmentState() == State.ONESEG) {   // 1segの場合
                 for (int i = 24; i < 27; i++) {
                     data = stationData.getData(i);
                     if (data != null) {
