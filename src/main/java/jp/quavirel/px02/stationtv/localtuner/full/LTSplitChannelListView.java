@@ -350,7 +350,7 @@ public class LTSplitChannelListView
             return null;
         }
 
-        if ( State.getSegmentState() == 1)
+        if ( State.getSegmentState() == State.ONESEG)
 		{
             int count = mAdapterOneSeg.getCount();
             if (count > position)
@@ -522,7 +522,7 @@ public class LTSplitChannelListView
         LTCurrentProgramManager.getInstance().clearCurrentProgramInfo();
 
 		// チャンネルボタンクリック時に1SEG方向のときはバーをカーテン中にする
-		if ((State.getSegmentState() == 1)
+		if ((State.getSegmentState() == State.ONESEG)
 			&& (activity instanceof LTScreenActivity))
 		{
 			splitBar_ = ((LTScreenActivity) activity).getLTSplitBar();
