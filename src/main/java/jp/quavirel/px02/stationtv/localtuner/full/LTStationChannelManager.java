@@ -441,7 +441,7 @@ public class LTStationChannelManager {
 		int index;
 		List<LTStationChannelData> list;
 
-		if (State.getSegmentState() == 1) {
+		if (State.getSegmentState() == State.ONESEG) {
 			index = 24;
 			list = getOneSegStationList();
 		} else {
@@ -852,9 +852,9 @@ public class LTStationChannelManager {
 				if ( compareChannelId( channelId, channelData.getChannelId() ) == true ) {
 					// 一致すれば、設定
 					if(channelData.isOneSeg()) {
-						State.setSegmentState(1);
+						State.setSegmentState(State.ONESEG);
 					} else {
-						State.setSegmentState(0);
+						State.setSegmentState(State.FULLSEG);
 					}
 
 					setCurrentStationData(data, i);
@@ -879,9 +879,9 @@ public class LTStationChannelManager {
 				if (compareToTsIdAndFrequency(channelId, channeldataForSubzapping.getChannelId())) {
 
 					if(isOneseg) {
-						State.setSegmentState(1);
+						State.setSegmentState(State.ONESEG);
 					} else {
-						State.setSegmentState(0);
+						State.setSegmentState(State.FULLSEG);
 					}
 
 					setCurrentStationData(data, indexForSubzapping, true);
@@ -939,13 +939,13 @@ public class LTStationChannelManager {
 				Logger.i( "no last channel data" );
 
 				// 上記手段で取得できない場合には再生状態に応じた初期化を実施する
-				if (State.getSegmentState() == 1 ) {
+				if (State.getSegmentState() == State.ONESEG ) {
 					data = getFirstStationDataFromChannelList(1);
 					if (data == null) {
 						data = getFirstStationDataFromChannelList(0);
 						if (data != null) {
 							serviceIndex = 0;
-							State.setSegmentState(0);
+							State.setSegmentState(State.FULLSEG);
 						}
 					}
 				} else {
@@ -954,7 +954,7 @@ public class LTStationChannelManager {
 						data = getFirstStationDataFromChannelList(1);
 						if (data != null) {
 							serviceIndex = 24;
-							State.setSegmentState(1);
+							State.setSegmentState(State.ONESEG);
 						}
 					}
 				}
@@ -1030,7 +1030,7 @@ public class LTStationChannelManager {
 		int serviceIndex;
 
 		// リスト取得
-		if (State.getSegmentState() == 0) {
+		if (State.getSegmentState() == State.FULLSEG) {
 			list = getFullSegStationList();
 			serviceIndex = 0;
 		} else {
@@ -1086,7 +1086,7 @@ public class LTStationChannelManager {
         int serviceIndex;
 
         // リスト取得
-        if ( State.getSegmentState() == 0 ) {
+        if ( State.getSegmentState() == State.FULLSEG ) {
             list = getFullSegStationList();
             serviceIndex = 0;
         } else {
@@ -1144,7 +1144,7 @@ public class LTStationChannelManager {
 		int serviceIndex;
 
 		// リスト取得
-		if ( State.getSegmentState() == 0 ) {
+		if ( State.getSegmentState() == State.FULLSEG ) {
 			list = getFullSegStationList();
 			serviceIndex = 0;
 		} else {
@@ -1329,7 +1329,7 @@ public class LTStationChannelManager {
 		if (currentStationData_ == null) return false;
 		LTStationChannelData data = currentStationData_.getStationData();
 		if (data == null) return false;
-		if (State.getSegmentState() == 1) {
+		if (State.getSegmentState() == State.ONESEG) {
 			// Selection needs a second service in the current segment's range (slot 25 or 1).
 			if (data.getData(25) == null) return false;
 		} else {
@@ -1374,7 +1374,7 @@ public class LTStationChannelManager {
 		Logger.v("in: location=" + MethodHelper.getLocation(new Throwable().getStackTrace()[1]));
 		// The main id is always the one for the segment now playing and the sub id is the other.
 		// loadLastChannelId splits them back by testing the one-seg bits.
-		if (State.getSegmentState() == 1) {
+		if (State.getSegmentState() == State.ONESEG) {
 			LTSharedPreferences.getInstance().setCurrentChannelId(context_, onesegChannelId_);
 			LTSharedPreferences.getInstance().setCurrentSubChannelId(context_, fullsegChannelId_);
 		} else {
@@ -2071,14 +2071,14 @@ public class LTStationChannelManager {
 	public int getSeg1Index() {
 		// One-seg playback uses slot 24 as its first slot and full-seg uses slot 0;
 		// getSubSeg1Index returns the other.
-		if( State.getSegmentState() == 1 ) {
+		if( State.getSegmentState() == State.ONESEG ) {
 			return 24;
 		} else {
 			return 0;
 		}
 	}
 	public int getSubSeg1Index() {
-		if( State.getSegmentState() == 1 ) {
+		if( State.getSegmentState() == State.ONESEG ) {
 			return 0;
 		} else {
 			return 24;
