@@ -661,14 +661,14 @@ public class LTTvLinkBmlActivity extends BaseActivity implements HandleManager {
         
         // State 3 hides the receiving text and lets the scroll view scroll. State 2 shows it and
         // consumes touches so scrolling is blocked. Other states leave the view as it is.
-        if (State.getBmlState() == 3) {
+        if (State.getBmlState() == State.BML_UPDATE_OK) {
             receive.setVisibility(View.GONE);
             ol.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     return false;
                 }
             });
-        } else if (State.getBmlState() == 2) {
+        } else if (State.getBmlState() == State.BML_UPDATING) {
             receive.setVisibility(View.VISIBLE);
             ol.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
