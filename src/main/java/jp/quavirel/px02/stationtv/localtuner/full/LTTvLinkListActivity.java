@@ -541,7 +541,7 @@ public class LTTvLinkListActivity extends BaseListActivity implements AdapterVie
                 // After the receiver registers, a reconnect is requested for SD with the fixed
                 // one-seg tuner. The back key stays blocked until the reply.
                 LTDeviceConnectionManager.getInstance().setContext(this);
-                State.setSegmentState(1);
+                State.setSegmentState(State.ONESEG);
                 LTDeviceConnectionManager.getInstance().sendReconnectDevice(this, ControlInterface.SourceTypeT.SD, ControlInterface.SegmentTypeT.TUNER_FIXED_ONESEG);
                 mIsConnect = false;
                 break;
