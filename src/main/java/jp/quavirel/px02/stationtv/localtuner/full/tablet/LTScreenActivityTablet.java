@@ -487,7 +487,7 @@ public final class LTScreenActivityTablet extends LTScreenActivity {
         int top = 0;
 
         // 1セグ用のY座標を更新
-        if (State.getSegmentState() == 1) {
+        if (State.getSegmentState() == State.ONESEG) {
             if (Param.isScreenFullscreen()) {
                 // This centres the picture vertically in the window, e.g. window 800 and screen
                 // 720 give (800 - 720) / 2 = 40. Integer division drops an odd pixel.
@@ -564,7 +564,7 @@ public final class LTScreenActivityTablet extends LTScreenActivity {
         int top = 0;
 
         // フルセグ用のY座標を更新
-        if (State.getSegmentState() == 0) {
+        if (State.getSegmentState() == State.FULLSEG) {
             if (Param.isScreenFullscreen()) {
                 top = (Param.getWindowHeight(this) - Param.getScreenHeight(this)) / 2;
                 fullsegSurfaceView_.setY(top);
@@ -630,7 +630,7 @@ public final class LTScreenActivityTablet extends LTScreenActivity {
         int top = 0;
 
         // 字幕表示設定ONで1セグテレビ優先の場合のみ
-        if (Param.isJimakuShowing(this) && (State.getSegmentState() == 1)) {
+        if (Param.isJimakuShowing(this) && (State.getSegmentState() == State.ONESEG)) {
             if (Param.isScreenFullscreen()) {
                 top = (Param.getWindowHeight(this) - Param.getScreenHeight(this)) / 2;
                 // 画面下端に字幕を配置
@@ -679,7 +679,7 @@ public final class LTScreenActivityTablet extends LTScreenActivity {
         int top = 0;
 
         // フラグが有効、且つフルセグの場合のみ
-        if (fullsegCaptionSurfaceViewFlag_ && (State.getSegmentState() == 0)) {
+        if (fullsegCaptionSurfaceViewFlag_ && (State.getSegmentState() == State.FULLSEG)) {
             if (Param.isScreenFullscreen()) {
                 // フルスクリーンのときは、全画面描画
                 top = (Param.getWindowHeight(this) - Param.getScreenHeight(this)) / 2;
@@ -754,7 +754,7 @@ public final class LTScreenActivityTablet extends LTScreenActivity {
         int top = 0;
 
         // フラグが有効、且つフルセグの場合のみ
-        if (textsuperSurfaceViewFlag_ && (State.getSegmentState() == 0)) {
+        if (textsuperSurfaceViewFlag_ && (State.getSegmentState() == State.FULLSEG)) {
             if (Param.isScreenFullscreen()) {
                 // フルスクリーンのときは、全画面描画
                 top = (Param.getWindowHeight(this) - Param.getScreenHeight(this)) / 2;
