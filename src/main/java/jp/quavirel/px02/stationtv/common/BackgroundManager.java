@@ -189,7 +189,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
                     if (BackgroundManager.this.mIsReceivedFinishApp &&
                         !BackgroundManager.this.isLockScreen(BackgroundManager.this.mApplicationContext)) {
                         // サービスにGET_STATEを送信
-                        BackgroundManager.this.sendMessage(1015, 0, 0, null);
+                        BackgroundManager.this.sendMessage(TunerServiceMessage.GET_STATE, 0, 0, null);
                     }
                 } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                     // ロック解除時の処理
@@ -197,7 +197,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
                     Logger.d("ACTION_USER_PRESENT");
                     if (BackgroundManager.this.mIsReceivedFinishApp) {
                         // サービスにGET_STATEを送信
-                        BackgroundManager.this.sendMessage(1015, 0, 0, null);
+                        BackgroundManager.this.sendMessage(TunerServiceMessage.GET_STATE, 0, 0, null);
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
         this.mIsReceivedFinishApp = true;
 
         // サービスにGET_STATEを送信
-        boolean isSuccess = this.sendMessage(1015, 0, 0, null);
+        boolean isSuccess = this.sendMessage(TunerServiceMessage.GET_STATE, 0, 0, null);
         if (!isSuccess) {
             Logger.d("failed to send message to tuner");
             this.finishApp(null);
@@ -647,7 +647,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
 
     private void setBackgroundPreviewMode(int appState, boolean permitSleepMode) {
         if (permitSleepMode || AppUtility.isExistsScreenActivity()) {
-            this.sendMessage(6000, appState, 0, null);
+            this.sendMessage(TunerServiceMessage.SET_PREVIEW, appState, 0, null);
         }
     }
 
@@ -660,9 +660,9 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
      */
     private void unsetBackgroundPreviewMode(boolean appropriate) {
         if (appropriate || AppUtility.isExistsScreenActivity()) {
-            this.sendMessage(6003, 0, 0, null);
+            this.sendMessage(TunerServiceMessage.UNSET_PREVIEW, 0, 0, null);
         } else if (AppUtility.isExistsPlayActivity()) {
-            this.sendMessage(6001, 0, 0, null);
+            this.sendMessage(TunerServiceMessage.INITIALIZE_PREVIEW, 0, 0, null);
         }
     }
 
@@ -880,7 +880,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
         this.mBundle.putParcelable(DeviceInfo.class.getSimpleName(), this.mDeviceInfo);
         this.mBundle.putString("className", className);
         Logger.d("register key =" + className);
-        return this.sendMessage(1004, 0, 0, this.mBundle);
+        return this.sendMessage(TunerServiceMessage.REGISTER_NOTIFY_MESSAGE_RECEIVER, 0, 0, this.mBundle);
     }
 
     /**
@@ -892,7 +892,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
         this.mBundle.putParcelable(DeviceInfo.class.getSimpleName(), this.mDeviceInfo);
         this.mBundle.putString("className", className);
         Logger.d("unregister key =" + className);
-        return this.sendMessage(1005, 0, 0, this.mBundle);
+        return this.sendMessage(TunerServiceMessage.UNREGISTER_NOTIFY_MESSAGE_RECEIVER, 0, 0, this.mBundle);
     }
 
     /**
@@ -917,7 +917,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
         int connectDeviceCount = LTDeviceConnectionManager.getInstance().getConnectDeviceCount();
         boolean result = false;
         for (int count = 0; count < connectDeviceCount; count++) {
-            result = this.sendMessage(1002, 0, 0,
+            result = this.sendMessage(TunerServiceMessage.DISCONNECT_DEVICE, 0, 0,
                     this.mBundle);
         }
         LTDeviceConnectionManager.getInstance().resetConnectDeviceCount();
@@ -927,7 +927,7 @@ public class BackgroundManager implements HandleManager, Application.ActivityLif
 
     private boolean sendStopSreaming(){
         Logger.d("-S");
-        boolean result = this.sendMessage(10005, 0, 0, null);
+        boolean result = this.sendMessage(TunerServiceMessage.STOP_STREAMING, 0, 0, null);
         Logger.d("-E");
         return result;
     }
