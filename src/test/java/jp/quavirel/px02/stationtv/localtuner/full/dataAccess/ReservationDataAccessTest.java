@@ -42,7 +42,7 @@ public class ReservationDataAccessTest {
     private final int now = (int) (System.currentTimeMillis() / 1000);
 
     /** A reservation row with the columns ReserveInterface writes. */
-    private void reservation(String title, int kind, String channelId, int start, int duration, int repeat) {
+    public static void reservation(String title, int kind, String channelId, int start, int duration, int repeat) {
         ContentValues values = new ContentValues();
         values.put("channelTableID", channelId);
         values.put("eventTableID", 0);
@@ -55,11 +55,11 @@ public class ReservationDataAccessTest {
         values.put("remoteNumber", 0);
         values.put("segmentType", 0);
         values.put("tracking", 0);
-        resolver.insert(AirTunerDBTable.Reservation.GetContentUri(TUNER_UDN), values);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(AirTunerDBTable.Reservation.GetContentUri(TUNER_UDN), values);
     }
 
-    private LTReservationEntity stored(String title) {
-        for (ILTReservationEntity e : LTReservationDataAccess.select(app)) {
+    public static LTReservationEntity stored(String title) {
+        for (ILTReservationEntity e : LTReservationDataAccess.select(RuntimeEnvironment.getApplication())) {
             if (title.equals(e.getTitle())) return (LTReservationEntity) e;
         }
         return null;

@@ -5,20 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.quavirel.px02.AirTunerService.custom.AirTunerDBTable;
 import jp.quavirel.px02.stationtv.common.events.EventAggregator;
 import jp.quavirel.px02.stationtv.common.events.EventBase;
 import jp.quavirel.px02.stationtv.common.events.ShortcutReservationStartEvent;
 import jp.quavirel.px02.stationtv.localtuner.custom.LTGestureGuideActivity;
 import jp.quavirel.px02.stationtv.localtuner.full.LTFirstActivity;
-import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.LTReservationDataAccess;
+import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.ReservationDataAccessTest;
 import jp.quavirel.px02.stationtv.localtuner.full.dataAccess.entities.LTReservationEntity;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IReservationConstant;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
@@ -61,14 +59,9 @@ public class AlertConflictActivityTest {
         Robolectric.buildActivity(LTFirstActivity.class).create();
         // the user is on another screen of the app, with no TV screen open
         Robolectric.buildActivity(LTGestureGuideActivity.class).setup();
-        ContentValues row = new ContentValues();
-        row.put("channelTableID", "TS.27.7FE0.400");
-        row.put("title", "Night Concert");
-        row.put("reservationKind", IReservationConstant.ReservationType.WATCH.toNumber());
-        row.put("scheduledStartDateTime", (int) (System.currentTimeMillis() / 1000L) + 60);
-        row.put("scheduledDuration", 600);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(AirTunerDBTable.Reservation.GetContentUri("uuid:tuner-0001"), row);
-        LTReservationEntity watch = (LTReservationEntity) LTReservationDataAccess.select(RuntimeEnvironment.getApplication()).get(0);
+        ReservationDataAccessTest.reservation("Night Concert", IReservationConstant.ReservationType.WATCH.toNumber(), "TS.27.7FE0.400",
+                (int) (System.currentTimeMillis() / 1000L) + 60, 600, 0);
+        LTReservationEntity watch = ReservationDataAccessTest.stored("Night Concert");
         List<ReservationStartInfo> shortcuts = new ArrayList<>();
         EventBase.IEventHandler<ReservationStartInfo> handler = shortcuts::add;
         ShortcutReservationStartEvent event = EventAggregator.getEvent(new ShortcutReservationStartEvent[0]);
