@@ -201,8 +201,8 @@ public class SdProgramInfo implements Parcelable
 	}
 
 	/**
-	 * Only the SdExtInfo slots are written; the String fields are not parceled. mSdProfile must be
-	 * non-null because toValue is called on it.
+	 * A text field held only as a String is written as an SdExtInfo made from it, so the reader
+	 * gets slot 0 either way. mSdProfile must be non-null because toValue is called on it.
 	 */
 	public void writeToParcel(Parcel out, int flags)
 	{
@@ -211,9 +211,9 @@ public class SdProgramInfo implements Parcelable
 		out.writeLong(mDurationMsec);
 		out.writeLong(mResumeMsec);
 
-		out.writeTypedArray(mTitleName, 0);
-		out.writeTypedArray(mProgramName, 0);
-		out.writeTypedArray(mStationName, 0);
+		out.writeTypedArray((null != mTitleName[0] || null == mTitleNameStr) ? mTitleName : new SdExtInfo[] { new SdExtInfo(mTitleNameStr) }, 0);
+		out.writeTypedArray((null != mProgramName[0] || null == mProgramNameStr) ? mProgramName : new SdExtInfo[] { new SdExtInfo(mProgramNameStr) }, 0);
+		out.writeTypedArray((null != mStationName[0] || null == mStationNameStr) ? mStationName : new SdExtInfo[] { new SdExtInfo(mStationNameStr) }, 0);
 		
 		out.writeLong(mRecordStartTime);
 		out.writeLong(mRecordEndTime);
@@ -223,7 +223,7 @@ public class SdProgramInfo implements Parcelable
 		out.writeLong(mFileSize);
 		out.writeInt(mCopyCount);
 
-		out.writeTypedArray(mFilePathName, 0);
+		out.writeTypedArray((null != mFilePathName[0] || null == mFilePathNameStr) ? mFilePathName : new SdExtInfo[] { new SdExtInfo(mFilePathNameStr) }, 0);
 		
 		out.writeInt(mSdProfile.toValue());
 		out.writeInt(mIsProtected);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Parcel;
 
@@ -42,6 +43,33 @@ public class DeviceInfoTest {
         assertSame(SourceTypeT.SD, got.GetSourceType());
         assertSame(SegmentTypeT.TUNER_FIXED_FULLSEG, got.GetSegmentType());
         assertSame(AssignType.RESERVATION_RECORD, received.getParcelable(AssignType.class.getSimpleName()));
+    }
+
+    /**
+     * A recording read back from the sdcontent table, once really parcelled, keeps its names and file path.
+     */
+    @Test
+    public void recordingFromTheTableSurvivesParcelling() {
+        MatrixCursor cursor = new MatrixCursor(new String[] { "programNo", "playedFlag", "durationMsec", "resumeMsec",
+                "titleName", "programName", "stationName", "recordStartTime", "recordEndTime", "remoteControlID", "storageType",
+                "segmentType", "filePathName", "fileSize", "copyCount", "sdProfile", "isProtected" });
+        cursor.addRow(new Object[] { 1, 0, 60000L, 0L, "ニュース", "夜のニュース", "テレビ", 0L, 60L, 1, 0, 0, "PRG1.MOI", 1024L, 10, 0, 0 });
+        cursor.moveToFirst();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(SdProgramInfo.class.getSimpleName(), SdProgramInfo.getSdProgramInfo(cursor));
+
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        SdProgramInfo got = received.getParcelable(SdProgramInfo.class.getSimpleName());
+        assertEquals("ニュース", got.GetTitleName());
+        assertEquals("夜のニュース", got.GetProgramName());
+        assertEquals("テレビ", got.GetStationName());
+        assertEquals("PRG1.MOI", got.GetFilePathName());
+        assertEquals(60000L, got.GetDurationMsec());
     }
 
     /**
