@@ -1,7 +1,9 @@
 package jp.quavirel.px02.stationtv.common;
 
 import android.text.InputFilter;
+import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -79,8 +81,11 @@ public class EditTextInputFilter implements InputFilter {
         }
         if (source instanceof Spanned) {
             Logger.v("filter() instanceof Spanned!! : " + source);
+            // 入力中のテキストも同じく制限し、変換中の範囲などのspanは残った文字に引き継ぐ
+            SpannableString filtered = new SpannableString(filter(source.toString(), start, end, dest, dstart, dend));
+            TextUtils.copySpansFrom((Spanned) source, start, Math.min(end, start + filtered.length()), null, filtered, 0);
             mSource = source;
-            return source;
+            return filtered;
         }
 
         CharSequence editingText = null;

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.text.InputFilter;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -251,6 +253,18 @@ public class ReservationRegisterTest {
         assertEquals(40, title.length());
         title.getText().replace(0, 40, "ドラマ");
         assertEquals("ドラマ", title.getText().toString());
+    }
+
+    /** The keyboard composes a title with a character the field refuses, goes on composing, then finishes: the refused character stays out. */
+    @Test
+    public void aComposedTitleLosesTheCharactersTheFieldRefuses() {
+        EditText title = new EditText(activity);
+        title.setFilters(new InputFilter[] { new InputFilter.LengthFilter(40), new EditTextInputFilter(true, 40) });
+        InputConnection keyboard = title.onCreateInputConnection(new EditorInfo());
+        keyboard.setComposingText("ドラマ\u2665", 1);
+        keyboard.setComposingText("ドラマ\u2665です", 1);
+        keyboard.finishComposingText();
+        assertEquals("ドラマです", title.getText().toString());
     }
 
     @Test
