@@ -24,7 +24,7 @@ public enum UpdateChannelStatus
 	/**
 	 *  更新されず
 	 */
-	DB_NOT_UPDATED(3),
+	DB_NOT_UPDATED(4),
 	UNKNOWN(0xFFFF),
 	;
 
