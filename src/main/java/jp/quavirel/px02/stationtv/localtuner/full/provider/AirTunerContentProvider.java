@@ -73,9 +73,9 @@ public class AirTunerContentProvider extends ContentProvider {
 		}
 		return null;
 	}
-	// Every caller is accepted as a partner.
+	// The app's own processes and the whitelisted partner apps are accepted.
 	private static boolean checkPartner(Context context , String pkgName) {
-		return true;
+		return context.getPackageName().equals(pkgName) || sWhitelists.test(context, pkgName);
 	}
 
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -280,6 +280,7 @@ public class AirTunerContentProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		createRecycleContentValue();
+		buildWhitelists(getContext());
 		mHelper = new SQLiteOpenHelper(getContext(), "test.db", null,
 				1/* DB version */) {
 

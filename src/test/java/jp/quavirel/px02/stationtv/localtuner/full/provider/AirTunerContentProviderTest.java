@@ -1,6 +1,7 @@
 package jp.quavirel.px02.stationtv.localtuner.full.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import jp.co.quavirel.px02.AirTunerService.custom.AirTunerDBTable;
 import jp.quavirel.px02.stationtv.localtuner.full.TunerJobsTest;
@@ -51,5 +53,14 @@ public class AirTunerContentProviderTest {
         resolver.insert(Uri.parse(table + "/rollback"), row);
 
         assertEquals(Collections.emptyList(), TunerJobsTest.column(AirTunerDBTable.Mail.CONTENT_URI.toString(), "title"));
+    }
+
+    /** A call from a process of another app (not the app's own, not a whitelisted partner) is refused. */
+    @Test
+    public void anotherAppsCallIsRefused() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ShadowBinder.setCallingPid(android.os.Process.myPid() + 1);
+
+        assertThrows(SecurityException.class, () -> resolver.query(AirTunerDBTable.Mail.CONTENT_URI, null, null, null, null));
     }
 }
