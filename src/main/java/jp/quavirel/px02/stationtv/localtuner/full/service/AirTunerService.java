@@ -360,7 +360,7 @@ public class AirTunerService extends Service {
 		filter.addAction(Intent.ACTION_REBOOT);
 		filter.addAction(ACTION_START_FOREGROUND_SERVICE_TUNERSERVICE);
 		filter.addAction(ACTION_STOP_FOREGROUND_TUNERSERVICE);
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, "jp.quavirel.px02.stationtv.localtuner.full.app.permission.TUNER_SERVICE", null);
 
 		mBatteryChangeReceiver = new BatteryChangeReceiver();
 		IntentFilter batteryFilter = new IntentFilter();

@@ -2,8 +2,11 @@ package jp.quavirel.px02.stationtv.localtuner.full.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,13 +15,16 @@ import android.os.Messenger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
+import jp.quavirel.px02.stationtv.common.AppUtility;
 import jp.quavirel.px02.stationtv.common.HandleManager;
 import jp.quavirel.px02.stationtv.common.TunerServiceManager;
 import jp.quavirel.px02.stationtv.common.TunerServiceMessage;
@@ -71,5 +77,30 @@ public class AirTunerServiceTest {
         phone.shutdown();
 
         assertTrue(answers.toString(), answers.contains("9006 result -1"));
+    }
+
+    /** The stop-foreground request is taken from the app alone: another app's broadcast leaves the service in the foreground. */
+    @Test
+    @Config(instrumentedPackages = "job.stopforeground")
+    public void anotherAppsStopForegroundRequestLeavesTheServiceInTheForeground() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Activity first = phone.launch(500);
+        TunerServiceManager.getInstance().doBindService(first, client, IntentFactory.createTunerService(first), false);
+        phone.run(500);
+        AtomicReference<AirTunerService> instance = ReflectionHelpers.getStaticField(AirTunerService.class, "sRootInstance");
+        AirTunerService service = instance.get();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(first.getPackageManager()).installPackage(other);
+
+        first.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(AirTunerService.ACTION_STOP_FOREGROUND_TUNERSERVICE));
+        phone.run(500);
+        boolean stoppedByOther = shadowOf(service).isForegroundStopped();
+        AppUtility.BroadcastControl.sendBroadcast(first.getApplicationContext(), AirTunerService.ACTION_STOP_FOREGROUND_TUNERSERVICE);
+        phone.run(500);
+        boolean stoppedByApp = shadowOf(service).isForegroundStopped();
+        phone.shutdown();
+
+        assertEquals(Arrays.asList(false, true), Arrays.asList(stoppedByOther, stoppedByApp));
     }
 }
