@@ -336,6 +336,14 @@ public final class PhoneHost {
         if (below != null) stop(below);
     }
 
+    /** Turns the phone: the top activity, which does not handle the change itself, is made again from its saved state. */
+    public void rotate() {
+        Entry e = stack.get(stack.size() - 1);
+        surfaces(e, false);
+        e.controller.recreate();
+        run(0);
+    }
+
     /** Ends the activity at index i; the one below comes back, with the result it asked for. */
     private void finish(int i) {
         finish(i, true);

@@ -390,9 +390,10 @@ public class ChannelSaveActivity extends BaseListActivity
 												implements DialogInterface.OnClickListener {
 
 		/**
-		 * Set through setPosition() before show(). The default 0 is the first slot.
+		 * Key of the slot position in the arguments, set through setPosition() before show(), so a
+		 * recreated dialog keeps it.
 		 */
-		private int position_ = 0;
+		private static final String KEY_POSITION = "position";
 
 		@Override
 		public Dialog createDialog(Bundle savedInstanceState) {
@@ -406,7 +407,9 @@ public class ChannelSaveActivity extends BaseListActivity
 		}
 
 		public void setPosition(int position){
-			position_ = position;
+			Bundle args = new Bundle();
+			args.putInt(KEY_POSITION, position);
+			setArguments(args);
 		}
 
 		@Override
@@ -418,7 +421,7 @@ public class ChannelSaveActivity extends BaseListActivity
 					// Assumes the dialog is shown only from ChannelSaveActivity. Otherwise the
 					// cast throws.
 					ChannelSaveActivity activity = (ChannelSaveActivity) getActivity();
-					activity.overWrite(position_);
+					activity.overWrite(getArguments().getInt(KEY_POSITION));
 					dismiss();
 					break;
 

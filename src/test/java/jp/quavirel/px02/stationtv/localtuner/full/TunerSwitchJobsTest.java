@@ -23,8 +23,9 @@ import jp.quavirel.px02.stub.phone.PhoneHost;
 import jp.quavirel.px02.stub.tuner.ShadowControlInterface;
 
 /**
- * What the TV screen has the tuner switch (segment, video and audio component, channel by search), and the full-seg
- * programme list, each on a phone of its own, begun behind the model check as TunerJobsTest begins.
+ * What the TV screen has the tuner switch (segment, video and audio component, channel by search, and saving that
+ * channel to a slot), and the full-seg programme list, each on a phone of its own, begun behind the model check as
+ * TunerJobsTest begins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunerSwitchJobsTest extends BehindTheModelCheck {
@@ -77,10 +78,27 @@ public class TunerSwitchJobsTest extends BehindTheModelCheck {
     @Test
     @Config(instrumentedPackages = "job.search")
     public void aStationFoundByChannelSearchIsOfferedForSaving() {
+        offerForSaving("Sample Education TV");
+    }
+
+    @Test
+    @Config(instrumentedPackages = "job.saverotate")
+    public void anOverwriteConfirmedAfterTheScreenTurnsGoesToTheChosenSlot() {
+        // Sample Education TV keeps the second slot when Sample General TV is taken out of the first
+        offerForSaving("Sample General TV");
+        phone.run(1000);
+        phone.tapListItem(1);
+        phone.rotate();
+        assertTrue(phone.describe(), phone.pressPositive());
+        phone.runUntil(LTScreenActivity.class, 5000);
+        assertEquals("Sample General TV", LTStationChannelManager.getInstance().getCurrentStationList().get(1).getStationName());
+    }
+
+    /** The station is taken out of the scanned list, found by the channel search, and offered by the save row. */
+    private void offerForSaving(String station) {
         start.scan();
-        // Sample Education TV is taken out of the scanned list, as a station the list lacks
         phone.tapMenu(R.id.menu_item_selection);
-        assertTrue(phone.tapText("Sample Education TV"));
+        assertTrue(phone.tapText(station));
         phone.tapActionItem(R.id.menu_item_delete);
         assertTrue(phone.pressPositive());
         LTScreenActivity tv = start.save();
@@ -88,7 +106,7 @@ public class TunerSwitchJobsTest extends BehindTheModelCheck {
         phone.tapMenu(R.id.dtv_channel_setting_item);
         assertTrue(phone.texts().toString(), phone.tapText(rows[0]));
         phone.run(5000);
-        assertTrue(phone.describe(), phone.texts().contains("Sample Education TV"));
+        assertTrue(phone.describe(), phone.texts().contains(station));
         phone.tapMenu(R.id.dtv_channel_setting_item);
         assertTrue(phone.texts().toString(), phone.tapText(rows[5]));
         phone.runUntil(ChannelSaveActivity.class, 5000);
