@@ -278,7 +278,7 @@ public class ChannelSaveActivity extends BaseListActivity
 		String channelNumber = newStationData_.getChannelNumber();
 		// Clears any other slot holding the same channel number so the channel ends up in one slot
 		// only. The slot at position is replaced by the set() below even if it matched here.
-		for(int i = 0; i < list_.size() - 1; i++){
+		for(int i = 0; i < list_.size(); i++){
 			if( list_.get(i) != null && list_.get(i).getChannelNumber() != null && list_.get(i).getChannelNumber().equals( channelNumber)){
 				list_.get(i).clear();
 				continue;
