@@ -59,6 +59,12 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 			DialogInterface.OnClickListener {
 
 		/**
+		 * Key of the position in the arguments, set through setPosition(), so a recreated dialog
+		 * has it again.
+		 */
+		private static final String KEY_POSITION = "position";
+
+		/**
 		 * Position in cloneList_ of the row that opened this dialog. setPosition must be called
 		 * before the dialog is shown.
 		 */
@@ -66,6 +72,7 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 
 		@Override
 		public Dialog createDialog(Bundle savedInstanceState) {
+			positionA_ = getArguments().getInt(KEY_POSITION);
 
 			ListView listView;
 
@@ -109,7 +116,9 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 		}
 
 		public void setPosition(int pos) {
-			positionA_ = pos;
+			Bundle args = new Bundle();
+			args.putInt(KEY_POSITION, pos);
+			setArguments(args);
 		}
 
 		/**

@@ -148,6 +148,22 @@ public class ScreenJobsTest {
         assertTrue(phone.texts().toString(), phone.texts().contains(lists.get(0).getListName()));
     }
 
+    /** In the editor's list, the second station is given the first remote number, chosen after the screen turns. */
+    @Test
+    @Config(instrumentedPackages = "job.channelswap")
+    public void aRemoteNumberChosenAfterTheScreenTurnsGoesToTheTappedStation() {
+        createChannelList();
+        openChannelEditor();
+        phone.tapListItem(0);
+        phone.runUntil(ChannelListActivity.class, 5000);
+        phone.tapListItem(1);
+        phone.rotate();
+        assertTrue(phone.describe(), phone.tapText("Sample General TV"));
+        phone.tapMenu(R.id.scan_result_save_menu);
+        phone.runUntil(LTScreenActivity.class, 5000);
+        assertEquals("Sample Education TV", LTStationChannelManager.getInstance().getCurrentStationList().get(0).getStationName());
+    }
+
     @Test
     @Config(instrumentedPackages = "job.programlist")
     public void theProgrammeGuideShowsTheCurrentChannelsProgrammesAndOpensOne() {
