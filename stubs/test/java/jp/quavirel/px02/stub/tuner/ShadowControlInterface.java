@@ -57,6 +57,8 @@ public class ShadowControlInterface {
     private ControlInterface real;
 
     private static Device device;
+    /** Set by a test: the device then fails to start (init answers no handle). */
+    public static boolean initFails;
 
     /** A recorded (or recording) programme. */
     static final class Recording {
@@ -107,6 +109,7 @@ public class ShadowControlInterface {
     public static synchronized void reset() {
         if (device != null) device.thread.shutdownNow();
         device = null;
+        initFails = false;
     }
 
     /** Calls one of ControlInterface's private callbacks from the device thread. */
@@ -127,7 +130,7 @@ public class ShadowControlInterface {
             ControlInterface.ProductTypeT product) {
         Device d = device();
         synchronized (d) {
-            return ++d.lastHandle;
+            return initFails ? 0 : ++d.lastHandle;
         }
     }
 

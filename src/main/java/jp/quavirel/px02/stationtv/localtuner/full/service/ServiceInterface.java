@@ -105,6 +105,11 @@ public class ServiceInterface implements IServiceInterface {
 	private ProcessKillingManager mProcessKillingManager = null;
 	private WakelockHelper mLock = null; 
 	private ProductTypeT mProductType = null;
+	/**
+	 * Set while ReConnectDevice has destroyed the control interface and no first setting has
+	 * succeeded since, so a ConnectDevice joining the held connections runs init again.
+	 */
+	private boolean mNeedFirstSetting = false;
 	public ServiceInterface(ControlInterface dtvif, Context ctx, IDeviceController deviceController, String userAgent) {
 		mControlInterface = dtvif;
 		mContext = ctx;
@@ -316,8 +321,9 @@ public class ServiceInterface implements IServiceInterface {
 			}
 
 			// A device is already connected and initialised, so this path only books the resource
-			// for the new assign type and increments the count. No init runs.
-			if (mDeviceController.GetConnectedCount() >= 1) {
+			// for the new assign type and increments the count. No init runs. After a failed
+			// ReConnectDevice the interface is not set up, so the full path below runs instead.
+			if (mDeviceController.GetConnectedCount() >= 1 && !mNeedFirstSetting) {
 				result.arg1 = ConnectDeviceResult.NO_ERROR.toValue();
 				// A local tuner joining an existing LT connection only books locally. Joining an
 				// SD/FS connection needs the full check and MMB request, with lock checking off.
@@ -646,6 +652,7 @@ public class ServiceInterface implements IServiceInterface {
 			// The control interface is destroyed before re-init. processFirstSetting then runs
 			// with isConnect false, a forced resource request and lock checking off.
 			mControlInterface.destroy();
+			mNeedFirstSetting = true;
 
 			// 機種判別をする。
             if( mProductType == null ) {
@@ -1042,6 +1049,7 @@ public class ServiceInterface implements IServiceInterface {
         Bundle data = request.getData();
         String fontPath = data.getString("FontPath");
 		setFont(request.arg1, fontPath);
+		mNeedFirstSetting = false;
 
 		Logger.d("out");
 

@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.quavirel.px02.AirTunerService.Message.AirTunerServiceMessageList;
+import jp.co.quavirel.px02.AirTunerService.Message.AssignType;
+import jp.co.quavirel.px02.AirTunerService.custom.ControlInterface;
 import jp.quavirel.px02.stationtv.common.AppUtility;
 import jp.quavirel.px02.stationtv.common.HandleManager;
 import jp.quavirel.px02.stationtv.common.TunerServiceManager;
@@ -31,6 +33,7 @@ import jp.quavirel.px02.stationtv.common.TunerServiceMessage;
 import jp.quavirel.px02.stationtv.localtuner.full.LTDeviceConnectionManager;
 import jp.quavirel.px02.stationtv.localtuner.full.services.reservation.common.IntentFactory;
 import jp.quavirel.px02.stub.phone.PhoneHost;
+import jp.quavirel.px02.stub.tuner.ShadowControlInterface;
 
 /** The tuner service's message API, from a client that has bound the service and not yet registered. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +105,36 @@ public class AirTunerServiceTest {
         phone.shutdown();
 
         assertEquals(Arrays.asList(false, true), Arrays.asList(stoppedByOther, stoppedByApp));
+    }
+
+    /** A reconnect whose init fails leaves the tuner unset; a connect after it sets the tuner up again, so a scan runs. */
+    @Test
+    @Config(instrumentedPackages = "job.reconnectinitfails")
+    public void aConnectAfterAReconnectWhoseInitFailedGivesATunerThatScans() {
+        PhoneHost phone = new PhoneHost();
+        Activity first = phone.launch(500);
+        TunerServiceManager.getInstance().doBindService(first, client, IntentFactory.createTunerService(first), false);
+        phone.run(500);
+        LTDeviceConnectionManager tuner = LTDeviceConnectionManager.getInstance();
+        tuner.sendRegisterNotifyMessageReceiver(first);
+        phone.run(1000);
+        tuner.sendConnectDevice(first, ControlInterface.SourceTypeT.LOCAL_TUNER, ControlInterface.SegmentTypeT.TUNER_FIXED_ONESEG,
+                AssignType.TV_PREVIEW, AirTunerServiceMessageList.Service.ConnectRequest.GET_RESOUCE);
+        phone.run(1000);
+        ShadowControlInterface.initFails = true;
+        tuner.sendReconnectDevice(first, ControlInterface.SourceTypeT.LOCAL_TUNER, ControlInterface.SegmentTypeT.TUNER_FIXED_ONESEG);
+        phone.run(1000);
+        ShadowControlInterface.initFails = false;
+        tuner.sendConnectDevice(first, ControlInterface.SourceTypeT.LOCAL_TUNER, ControlInterface.SegmentTypeT.TUNER_FIXED_ONESEG,
+                AssignType.TV_PREVIEW, AirTunerServiceMessageList.Service.ConnectRequest.GET_RESOUCE);
+        phone.run(1000);
+        Message scan = Message.obtain(null, TunerServiceMessage.START_CHANNEL_SCAN);
+        scan.replyTo = new Messenger(new Handler(Looper.getMainLooper(), msg -> answers.add(msg.what + " result " + msg.arg1)));
+        TunerServiceManager.sendMessageRetryable(TunerServiceManager.getInstance().getServiceManager(), scan);
+        phone.runUntil(() -> answers.contains("2002 result 0") || answers.contains("2002 result -1"), 5000);
+        phone.shutdown();
+
+        // 1016 was answered (with the init error); the scan then runs to its end (0), not refused (-1).
+        assertTrue(answers.toString(), answers.contains("1016") && answers.contains("2002 result 0"));
     }
 }
