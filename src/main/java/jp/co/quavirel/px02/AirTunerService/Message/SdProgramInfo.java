@@ -201,6 +201,14 @@ public class SdProgramInfo implements Parcelable
 	}
 
 	/**
+	 * The field's SdExtInfo slot as held, or, when only its String is held, a slot made from that String.
+	 */
+	private static SdExtInfo[] slotOf(SdExtInfo[] slot, String str)
+	{
+		return (null != slot[0] || null == str) ? slot : new SdExtInfo[] { new SdExtInfo(str) };
+	}
+
+	/**
 	 * A text field held only as a String is written as an SdExtInfo made from it, so the reader
 	 * gets slot 0 either way. mSdProfile must be non-null because toValue is called on it.
 	 */
@@ -211,9 +219,9 @@ public class SdProgramInfo implements Parcelable
 		out.writeLong(mDurationMsec);
 		out.writeLong(mResumeMsec);
 
-		out.writeTypedArray((null != mTitleName[0] || null == mTitleNameStr) ? mTitleName : new SdExtInfo[] { new SdExtInfo(mTitleNameStr) }, 0);
-		out.writeTypedArray((null != mProgramName[0] || null == mProgramNameStr) ? mProgramName : new SdExtInfo[] { new SdExtInfo(mProgramNameStr) }, 0);
-		out.writeTypedArray((null != mStationName[0] || null == mStationNameStr) ? mStationName : new SdExtInfo[] { new SdExtInfo(mStationNameStr) }, 0);
+		out.writeTypedArray(slotOf(mTitleName, mTitleNameStr), 0);
+		out.writeTypedArray(slotOf(mProgramName, mProgramNameStr), 0);
+		out.writeTypedArray(slotOf(mStationName, mStationNameStr), 0);
 		
 		out.writeLong(mRecordStartTime);
 		out.writeLong(mRecordEndTime);
@@ -223,7 +231,7 @@ public class SdProgramInfo implements Parcelable
 		out.writeLong(mFileSize);
 		out.writeInt(mCopyCount);
 
-		out.writeTypedArray((null != mFilePathName[0] || null == mFilePathNameStr) ? mFilePathName : new SdExtInfo[] { new SdExtInfo(mFilePathNameStr) }, 0);
+		out.writeTypedArray(slotOf(mFilePathName, mFilePathNameStr), 0);
 		
 		out.writeInt(mSdProfile.toValue());
 		out.writeInt(mIsProtected);
