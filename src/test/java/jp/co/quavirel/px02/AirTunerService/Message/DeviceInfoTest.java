@@ -31,11 +31,7 @@ public class DeviceInfoTest {
         bundle.putParcelable(DeviceInfo.class.getSimpleName(), device);
         bundle.putParcelable(AssignType.class.getSimpleName(), AssignType.RESERVATION_RECORD);
 
-        Parcel parcel = Parcel.obtain();
-        bundle.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle received = parcel.readBundle(getClass().getClassLoader());
-        parcel.recycle();
+        Bundle received = parcelled(bundle);
 
         DeviceInfo got = received.getParcelable(DeviceInfo.class.getSimpleName());
         assertEquals("udn", got.GetUDN());
@@ -58,11 +54,7 @@ public class DeviceInfoTest {
         Bundle bundle = new Bundle();
         bundle.putParcelable(SdProgramInfo.class.getSimpleName(), SdProgramInfo.getSdProgramInfo(cursor));
 
-        Parcel parcel = Parcel.obtain();
-        bundle.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle received = parcel.readBundle(getClass().getClassLoader());
-        parcel.recycle();
+        Bundle received = parcelled(bundle);
 
         SdProgramInfo got = received.getParcelable(SdProgramInfo.class.getSimpleName());
         assertEquals("ニュース", got.GetTitleName());
@@ -80,5 +72,15 @@ public class DeviceInfoTest {
     public void unknownConnectResultIsNotSuccess() {
         assertSame(ConnectDeviceResult.UNKNOWN, ConnectDeviceResult.fromValue(12345));
         assertSame(ConnectDeviceResult.NO_ERROR, ConnectDeviceResult.fromValue(0));
+    }
+
+    /** The bundle as the other side reads it after a real parcel. */
+    private Bundle parcelled(Bundle bundle) {
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        return received;
     }
 }

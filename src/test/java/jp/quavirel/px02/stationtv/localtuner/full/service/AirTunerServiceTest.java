@@ -41,14 +41,21 @@ public class AirTunerServiceTest {
     private final List<String> answers = new ArrayList<>();
     /** Held here: the tuner service manager keeps only a weak reference to it. */
     private final HandleManager client = msg -> answers.add(String.valueOf(msg.what));
+    private PhoneHost phone;
+    private Activity first;
+
+    /** Launches the first screen and binds the tuner service from it, as the client. */
+    private void bindTheService() {
+        phone = new PhoneHost();
+        first = phone.launch(500);
+        TunerServiceManager.getInstance().doBindService(first, client, IntentFactory.createTunerService(first), false);
+        phone.run(500);
+    }
 
     @Test
     @Config(instrumentedPackages = "job.interfaceversion")
     public void interfaceVersionIsAnsweredBeforeRegistrationAndTheServiceGoesOn() {
-        PhoneHost phone = new PhoneHost();
-        Activity first = phone.launch(500);
-        TunerServiceManager.getInstance().doBindService(first, client, IntentFactory.createTunerService(first), false);
-        phone.run(500);
+        bindTheService();
 
         Message version = Message.obtain(null, AirTunerServiceMessageList.Service.GET_INTERFACE_VERSION);
         version.replyTo = new Messenger(new Handler(Looper.getMainLooper(), msg -> answers.add(msg.what + " version " + msg.arg1)));
@@ -66,10 +73,7 @@ public class AirTunerServiceTest {
     @Test
     @Config(instrumentedPackages = "job.deleterecording")
     public void deletingARecordingThatIsGoneIsAnsweredWithAnError() {
-        PhoneHost phone = new PhoneHost();
-        Activity first = phone.launch(500);
-        TunerServiceManager.getInstance().doBindService(first, client, IntentFactory.createTunerService(first), false);
-        phone.run(500);
+        bindTheService();
         LTDeviceConnectionManager.getInstance().sendRegisterNotifyMessageReceiver(first);
         phone.run(1000);
 
@@ -86,10 +90,7 @@ public class AirTunerServiceTest {
     @Test
     @Config(instrumentedPackages = "job.stopforeground")
     public void anotherAppsStopForegroundRequestLeavesTheServiceInTheForeground() throws Exception {
-        PhoneHost phone = new PhoneHost();
-        Activity first = phone.launch(500);
-        TunerServiceManager.getInstance().doBindService(first, client, IntentFactory.createTunerService(first), false);
-        phone.run(500);
+        bindTheService();
         AtomicReference<AirTunerService> instance = ReflectionHelpers.getStaticField(AirTunerService.class, "sRootInstance");
         AirTunerService service = instance.get();
         PackageInfo other = new PackageInfo();
@@ -111,10 +112,7 @@ public class AirTunerServiceTest {
     @Test
     @Config(instrumentedPackages = "job.reconnectinitfails")
     public void aConnectAfterAReconnectWhoseInitFailedGivesATunerThatScans() {
-        PhoneHost phone = new PhoneHost();
-        Activity first = phone.launch(500);
-        TunerServiceManager.getInstance().doBindService(first, client, IntentFactory.createTunerService(first), false);
-        phone.run(500);
+        bindTheService();
         LTDeviceConnectionManager tuner = LTDeviceConnectionManager.getInstance();
         tuner.sendRegisterNotifyMessageReceiver(first);
         phone.run(1000);
